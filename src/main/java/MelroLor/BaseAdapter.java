@@ -1,0 +1,6 @@
+package MelroLor;
+
+class BaseAdapter extends RdbBase
+{
+	
+}

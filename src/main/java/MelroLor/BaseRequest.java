@@ -1,0 +1,4 @@
+package MelroLor;
+
+public abstract class BaseRequest extends BlockCipherBase {
+}

@@ -1,0 +1,27 @@
+package MelroLor;
+
+final class ContextPolicy
+  implements SourcePolicy
+{
+  @Override
+  public Formatter copyWithFlags(Formatter source, SqlSourceKind kind)
+  {
+    if (SqlSourceKind.TVF == kind) {
+      return Formatter.builder(source.getCatalog(), source.getSchema(), source.getTable()).parameters(source.getParameters()).alias(source.getAlias()).build();
+    }
+
+    return Formatter.builder(source.getCatalog(), source.getSchema(), source.getTable()).alias(source.getAlias()).build();
+  }
+
+  @Override
+  public boolean isEnabled(Formatter source, SqlSourceKind kind)
+  {
+    return SqlSourceKind.JoinPart != kind;
+  }
+
+  @Override
+  public boolean shouldApply(Formatter source, SqlSourceKind kind)
+  {
+    return true;
+  }
+}

@@ -1,0 +1,30 @@
+package MelroLor;
+
+import java.util.List;
+
+public final class ContradictoryCriteriaRule extends JoinVisitor
+{
+  public ContradictoryCriteriaRule(Context context, List<Exception> errorList)
+  {
+    super(RuleKind.ContradictoryCriteria, context, errorList);
+  }
+
+  @Override
+  protected boolean accepts(Statement2 statement)
+  {
+    return isInnerJoinable(statement);
+  }
+
+  @Override
+  public void apply(Statement2 statement, Options options)
+  {
+    try
+    {
+      CriteriaAnalyzer analyzer = new CriteriaAnalyzer();
+      analyzer.analyze(new RequestHolder(statement));
+    }
+    catch (Exception e) {
+      this.errors.add(e);
+    }
+  }
+}

@@ -1,0 +1,5 @@
+package MelroLor;
+
+public interface DataSourceMarker extends BaseMarker
+{
+}

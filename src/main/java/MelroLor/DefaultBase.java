@@ -1,0 +1,4 @@
+package MelroLor;
+
+public class DefaultBase extends ComponentBase {
+}

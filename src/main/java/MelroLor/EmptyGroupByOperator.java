@@ -1,0 +1,20 @@
+package MelroLor;
+
+import java.util.List;
+
+public final class EmptyGroupByOperator extends JoinVisitor
+{
+	public EmptyGroupByOperator(Context context, List<Exception> errors) {
+		super(OperatorType.EmptyGroupBy, context, errors);
+	}
+
+	@Override
+	public void apply(Statement2 statement, Options options) {		
+		new GroupByBuilder(null, this.errors).build(statement, this.context, options);	
+	}
+
+	@Override
+	protected boolean accepts(Statement2 statement) {
+		return (isInnerJoinable(statement) && ((NestedStatement)statement).getChildren() != null && ((NestedStatement)statement).getChildren().size() == 1);
+	}
+}

@@ -1,0 +1,20 @@
+package MelroLor;
+
+import java.util.List;
+
+public final class FullOuterJoinNode extends JoinVisitor {
+
+	public FullOuterJoinNode(Context ctx, List<Exception> warningsAndErrors) {
+		super(JoinType.FullOuterJoin, ctx, warningsAndErrors);
+	}
+
+	@Override
+	public void apply(Statement2 stmt, Options opts) {
+		new FullOuterJoinExecutor(null, errors).execute(stmt, context, opts);
+	}
+
+	@Override
+	protected boolean accepts(Statement2 statement) {
+		return isInnerJoinable(statement);
+	}
+}

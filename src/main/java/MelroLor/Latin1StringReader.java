@@ -1,0 +1,39 @@
+package MelroLor;
+
+class Latin1StringReader extends BinaryRecord {
+  public String text = "";
+
+  /*  Public Class Methods    */
+
+  public Latin1StringReader() {
+    tag = 0x30;
+  }
+
+  /*  Protected Methods       */
+
+  @Override
+  protected int decodeFrom(byte[] buffer, int index) {
+    index = super.decodeFrom(buffer, index);
+
+    BinaryRecord check = new BinaryRecord();
+    check.setFlag(false);
+    check.setData(data);
+
+    BinaryRecord clientID = new BinaryRecord();
+    clientID.setFlag(false);
+    clientID.setData(check.data);
+
+    BinaryRecord clientType = new BinaryRecord();
+    clientType.setFlag(false);
+    clientType.setData(clientID.data);
+
+    final String Charset = "ISO-8859-1";
+
+    try {
+      text = new String(clientType.data, Charset);
+    } catch (Exception ignore) {
+      text = "";
+    }
+    return index;
+  }
+}

@@ -1,0 +1,482 @@
+package MelroLor;
+
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Vector;
+
+public class MetaDataDialect extends BaseDataSource
+{
+    public MetaDataDialect(Connection2 connection)
+    {
+        super(connection);
+    }
+
+    @Override
+    public ConnectionSettings initOptions()
+    {
+        settings = super.initOptions();
+        settings.tempTablesSupported = true;
+        settings.createLikeSupported = true;
+        return settings;
+    }
+
+    @Override
+    public String translateCommand(Statement2 command) throws Exception
+    {
+        if (command instanceof AlterTableStatement)
+        {
+            AlterTableStatement createTableCommand = (AlterTableStatement) command;
+            if (createTableCommand.getAlteration().getKind() == AlterationKind.RENAME_TABLE)
+            {
+                Formatter originalTableName = createTableCommand.getTableName();
+                Formatter targetTableName = ((RenameTableAlteration) createTableCommand.getAlteration()).getNewTableName();
+                // A rename target without catalog and schema stays in the original table's catalog and schema
+                if(TextHelper.isNullOrEmpty(targetTableName.getCatalog()) && TextHelper.isNullOrEmpty(targetTableName.getSchema()))
+                {
+                    String tableName = targetTableName.getTable();
+                    targetTableName = Formatter.create(originalTableName.getCatalog(), originalTableName.getSchema(), tableName).build();
+                    createTableCommand.setAlteration(new RenameTableAlteration(targetTableName));
+                }
+            }
+
+            return super.translateCommand(createTableCommand);
+        }
+
+        return super.translateCommand(command);
+    }
+
+    @Override
+    protected Vector getTypeInfo2() throws SQLException
+    {
+        Vector parentTypeList = new Vector();
+        DataTypeInfo type = null;
+        type = new DataTypeInfo();
+        type.typeName = "VARCHAR";
+        type.dataType = 12;
+        type.precision = 16777216;
+        type.createFormat = "VARCHAR";
+        type.createParams = null;
+        type.localTypeName = "VARCHAR";
+        type.primary = true;
+        type.mappable = true;
+        type.defaultPrecision = null;
+        type.defaultScale = null;
+        parentTypeList.add(type);
+
+        type = new DataTypeInfo();
+        type.typeName = "CHAR";
+        type.dataType = 1;
+        type.precision = Integer.MAX_VALUE;
+        type.createFormat = "CHAR({0})";
+        type.createParams = "length";
+        type.localTypeName = "CHAR";
+        type.primary = false;
+        type.mappable = true;
+        type.defaultPrecision = null;
+        type.defaultScale = null;
+        parentTypeList.add(type);
+
+        type = new DataTypeInfo();
+        type.typeName = "VARIANT";
+        type.baseDataType = 65536;
+        type.dataType = 65536;
+        type.precision = Integer.MAX_VALUE;
+        type.createFormat = "VARIANT";
+        type.createParams = "length";
+        type.localTypeName = "VARIANT";
+        type.primary = true;
+        type.mappable = true;
+        type.defaultPrecision = null;
+        type.defaultScale = null;
+        type.flags |= 2;
+        parentTypeList.add(type);
+
+        type = new DataTypeInfo();
+        type.typeName = "BIT";
+        type.dataType = 16;
+        type.precision = 1;
+        type.createFormat = "BIT";
+        type.createParams = null;
+        type.localTypeName = "BIT";
+        type.primary = true;
+        type.mappable = true;
+        type.defaultPrecision = null;
+        type.defaultScale = null;
+        parentTypeList.add(type);
+
+        type = new DataTypeInfo();
+        type.typeName = "BINARY";
+        type.dataType = -2;
+        type.precision = 8388608;
+        type.createFormat = "BINARY({0})";
+        type.createParams = "length";
+        type.localTypeName = "BINARY";
+        type.primary = false;
+        type.mappable = true;
+        type.defaultPrecision = null;
+        type.defaultScale = null;
+        parentTypeList.add(type);
+
+        type = new DataTypeInfo();
+        type.typeName = "VARBINARY";
+        type.dataType = -3;
+        type.precision = 8388608;
+        type.createFormat = "VARBINARY({0})";
+        type.createParams = "length";
+        type.localTypeName = "VARBINARY";
+        type.primary = false;
+        type.mappable = true;
+        type.defaultPrecision = null;
+        type.defaultScale = null;
+        parentTypeList.add(type);
+
+        type = new DataTypeInfo();
+        type.typeName = "BIGINT";
+        type.dataType = -5;
+        type.precision = 19;
+        type.createFormat = "BIGINT";
+        type.createParams = null;
+        type.localTypeName = "BIGINT";
+        type.primary = true;
+        type.mappable = true;
+        type.defaultPrecision = null;
+        type.defaultScale = null;
+        parentTypeList.add(type);
+
+        type = new DataTypeInfo();
+        type.typeName = "INTEGER";
+        type.dataType = 4;
+        type.precision = 10;
+        type.createFormat = "INTEGER";
+        type.createParams = null;
+        type.localTypeName = "INTEGER";
+        type.primary = true;
+        type.mappable = true;
+        type.defaultPrecision = null;
+        type.defaultScale = null;
+        parentTypeList.add(type);
+
+        type = new DataTypeInfo();
+        type.typeName = "SMALLINT";
+        type.dataType = 5;
+        type.precision = 5;
+        type.createFormat = "SMALLINT";
+        type.createParams = null;
+        type.localTypeName = "SMALLINT";
+        type.primary = true;
+        type.mappable = true;
+        type.defaultPrecision = null;
+        type.defaultScale = null;
+        parentTypeList.add(type);
+
+        type = new DataTypeInfo();
+        type.typeName = "FLOAT";
+        type.dataType = 6;
+        type.precision = 24;
+        type.createFormat = "FLOAT";
+        type.createParams = null;
+        type.localTypeName = "FLOAT";
+        type.primary = true;
+        type.mappable = true;
+        type.defaultPrecision = null;
+        type.defaultScale = null;
+        parentTypeList.add(type);
+
+        type = new DataTypeInfo();
+        type.typeName = "DOUBLE";
+        type.dataType = 8;
+        type.precision = 53;
+        type.createFormat = "DOUBLE";
+        type.createParams = null;
+        type.localTypeName = "DOUBLE";
+        type.primary = true;
+        type.mappable = true;
+        type.defaultPrecision = null;
+        type.defaultScale = null;
+        parentTypeList.add(type);
+
+        type = new DataTypeInfo();
+        type.typeName = "DECIMAL";
+        type.dataType = 3;
+        type.precision = 38;
+        type.createFormat = "DECIMAL({0},{1})";
+        type.createParams = "precision, scale";
+        type.localTypeName = "DECIMAL";
+        type.primary = true;
+        type.mappable = false;
+        type.defaultPrecision = "38";
+        type.defaultScale = "0";
+        parentTypeList.add(type);
+
+        type = new DataTypeInfo();
+        type.typeName = "DATE";
+        type.dataType = 91;
+        type.precision = 3;
+        type.createFormat = "DATE";
+        type.createParams = null;
+        type.localTypeName = "DATE";
+        type.primary = true;
+        type.mappable = true;
+        type.defaultPrecision = null;
+        type.defaultScale = null;
+        parentTypeList.add(type);
+
+        type = new DataTypeInfo();
+        type.typeName = "TIME";
+        type.dataType = 92;
+        type.precision = 5;
+        type.createFormat = "TIME";
+        type.createParams = null;
+        type.localTypeName = "TIME";
+        type.primary = true;
+        type.mappable = true;
+        type.defaultPrecision = null;
+        type.defaultScale = null;
+        parentTypeList.add(type);
+
+        type = new DataTypeInfo();
+        type.typeName = "TIMESTAMP_LTZ";
+        type.dataType = 132184;
+        type.baseDataType = 93;
+        type.precision = 8;
+        type.createFormat = "TIMESTAMP_LTZ";
+        type.createParams = null;
+        type.localTypeName = "TIMESTAMP_TZ";
+        type.primary = true;
+        type.mappable = true;
+        type.defaultPrecision = null;
+        type.defaultScale = null;
+        parentTypeList.add(type);
+
+        type = new DataTypeInfo();
+        type.typeName = "TIMESTAMP_NTZ";
+        type.dataType = 93;
+        type.precision = 8;
+        type.createFormat = "TIMESTAMP_NTZ";
+        type.createParams = null;
+        type.localTypeName = "TIMESTAMP";
+        type.primary = true;
+        type.mappable = true;
+        type.defaultPrecision = null;
+        type.defaultScale = null;
+        parentTypeList.add(type);
+
+        ResultSet SFTypes = null;
+        try
+        {
+            java.sql.Connection sqlConn = jdbcConnection;
+            SFTypes = sqlConn.getMetaData().getTypeInfo();
+        }
+        catch (Exception ex)
+        {
+            return parentTypeList;
+        }
+
+        List<String> typeLists = new ArrayList<String>();
+        if (SFTypes != null)
+        {
+            while (SFTypes.next())
+            {
+                typeLists.add(SFTypes.getString("TYPE_NAME").toUpperCase());
+            }
+        }
+
+        if (typeLists.contains("UUID"))
+        {
+            type = new DataTypeInfo();
+            type.typeName = "VARCHAR";
+            type.dataType = 66647;
+            type.baseDataType = 12;
+            type.precision = 16;
+            type.createFormat = "VARCHAR";
+            type.createParams = null;
+            type.localTypeName = "UUID";
+            type.primary = false;
+            type.mappable = false;
+            type.defaultPrecision = null;
+            type.defaultScale = null;
+            parentTypeList.add(type);
+        }
+
+        return parentTypeList;
+    }
+
+    @Override
+    public MemberProperties[] getColumns2(String unqualifiedCatalogName, String unqualifiedSchemaName, String unqualifiedTableName, String columnNamePattern) throws Exception
+    {
+        ensureConnected();
+        log(TextHelper.format("Invoking getColumns({0}, {1}, {2})", new String[]{unqualifiedCatalogName, unqualifiedSchemaName, unqualifiedTableName}), 2);
+        StringBuilder filer = new StringBuilder();
+        ParameterList p = new ParameterList();
+        if (unqualifiedCatalogName != null)
+        {
+            if (filer.length() == 0)
+            {
+                filer.append(" WHERE ");
+            }
+            filer.append(" CatalogName = ?");
+            p.add(new QueryParameter("catalog", unqualifiedCatalogName));
+        }
+
+        if (unqualifiedSchemaName != null)
+        {
+            if (filer.length() == 0)
+            {
+                filer.append(" WHERE ");
+            }
+            else
+            {
+                filer.append(" AND ");
+            }
+            filer.append(" SchemaName = ?");
+            p.add(new QueryParameter("schema", unqualifiedSchemaName));
+        }
+
+        if (unqualifiedTableName != null)
+        {
+            if (filer.length() == 0)
+            {
+                filer.append(" WHERE ");
+            }
+            else
+            {
+                filer.append(" AND ");
+            }
+            filer.append(" TableName = ?");
+            p.add(new QueryParameter("table", unqualifiedTableName));
+        }
+
+        String query = "SELECT * FROM sys_tablecolumns" + filer.toString();
+        return queryColumns(query, p);
+    }
+
+    private MemberProperties[] queryColumns(String query, ParameterList p) throws Exception
+    {
+        ResultReader ti = null;
+        try
+        {
+            ti = executeQuery(query, p);
+            MemberProperties[] columnInfos = readColumns(ti);
+
+            log("Success getColumns. columnCount:" + columnInfos.length, 5);
+
+            return columnInfos;
+        }
+        finally
+        {
+            if (ti != null)
+            {
+                ti.close();
+            }
+        }
+    }
+
+    private MemberProperties[] readColumns(ResultReader ti) throws Exception
+    {
+        List<MemberProperties> columnInfoList = new ArrayList();
+        if (columnInfoList != null)
+        {
+            while (ti.next())
+            {
+                String catalogName = ti.getString("CatalogName", "");
+                String schemaName = ti.getString("SchemaName", "");
+                String tableName = ti.getString("TableName", "");
+                String name = ti.getString("ColumnName", "");
+                int type = ti.getInt("DataType", -99);
+                int len = ti.getInt("Length", 0);
+                int scale = ti.getInt("NumericScale", 0);
+                boolean isNullable = ti.getBoolean("IsNullable", true);
+                String descipti = ti.getString("Description", "");
+                int rank = ti.getInt("Ordinal", -1);
+                boolean isAutoIncreament = ti.getBoolean("IsAutoIncrement", false);
+                boolean isGenerated = ti.getBoolean("IsGeneratedColumn", false);
+                boolean isReadOnly = ti.getBoolean("IsReadOnly", false);
+                boolean isKey = ti.getBoolean("IsKey", false);
+                int precision = ti.getInt("NumericPrecision", 0);
+                boolean isHidden = ti.getBoolean("IsHidden", false);
+                String internalType = ti.getString("InternalType", "");
+
+                List<String> properties = new ArrayList();
+                properties.add("SystemDataType");
+                properties.add(internalType);
+                properties.add("RealDbExtendDataType");
+                properties.add(mapJdbcType(internalType, type) + "");
+
+                MemberProperties colInfo = new MemberProperties(rank, catalogName, schemaName, tableName, name, type, 0, len, precision, scale, isGenerated, true, isHidden, isNullable, isReadOnly, isKey, isAutoIncreament, descipti, null, properties);
+
+                log(TextHelper.format("ColumnInfo Catalog:{0}, Schema:{1}, Name:{2}, TypeName:{3}, TypeCode:{4}, Size:{5}, Precision:{6}, Scale:{7}, IsKey:{8}", new String[]{colInfo.getCatalogName(), colInfo.getSchemaName(), colInfo.getName(), colInfo.getTypeName(), colInfo.getTypeCode() + "", colInfo.getSize() + "", colInfo.getPrecision() + "", colInfo.getScale() + "", colInfo.isKey() + ""}), 2);
+
+                columnInfoList.add(colInfo);
+            }
+        }
+
+        return columnInfoList.toArray(new MemberProperties[columnInfoList.size()]);
+    }
+
+    @Override
+    public String getTempTableType(boolean cacheTempTable) throws Exception
+    {
+        if (getServerInfo().majorVersion >= 21)
+        {
+            return "LOCAL TEMP";
+        }
+        else
+        {
+            return "TEMP";
+        }
+    }
+
+    @Override
+    public Formatter createTempTable(Formatter originalTableName, Formatter encodedTableName, boolean cacheTempTable, TempTableCache tempTableCache) throws Exception
+    {
+        String tempTableName = decodeIdentifier(encodedTableName.getTable());
+        Formatter tempTableFullName = Formatter.create(decodeIdentifier(encodedTableName.getCatalog()), decodeIdentifier(encodedTableName.getSchema()), tempTableName).build();
+        String realTempTable = toQualifiedName(tempTableFullName);
+        if (cacheTempTable)
+        {
+            String q = TextHelper.formatWith("DROP TABLE IF EXISTS {0}", quoteName(realTempTable));
+            RequestHolder r = new RequestHolder(q, null, StatementType.UNKNOWN);
+            try
+            {
+                execute(new ExecuteRequest(r, 1), null, 0);
+            }
+            catch (Exception e)
+            {
+                logFormatted(2, "Unable to drop the temp table[{0}], error: {1}", new Object[]{realTempTable, TextHelper.getErrorMessage(e)});
+            }
+        }
+
+        try
+        {
+            if (originalTableName == null || TextHelper.isNullOrEmpty(originalTableName.getTable()) || (tempTableFullName == null || TextHelper.isNullOrEmpty(tempTableFullName.getTable())))
+            {
+                throw new Exception("Lack of the original table name or temp table name.");
+            }
+
+            String tempText = null;
+            if (getServerInfo().majorVersion >= 21)
+            {
+                tempText = "LOCAL TEMP";
+            }
+
+            String q = TextHelper.format("CREATE {0} TABLE {1} LIKE {2}", new String[]{tempText, toQualifiedName(tempTableFullName), toQualifiedName(originalTableName)});
+            String sql = "NATIVEEXECUTE \"" + q.replace("\"", "\\\"") + "\"";
+            RequestHolder r = new RequestHolder(sql, null, StatementType.UNKNOWN);
+            executeWithContext(new ExecuteRequest(r, 1), null, 0, this.executionContext, true);
+
+            return tempTableFullName;
+        }
+        catch (Exception e)
+        {
+            throw ExceptionBuilder.create(this.getErrorContext(), "Failed to create the temp table '{0}'. Error message: [{1}].", new Object[]{tempTableFullName == null ? "" : tempTableFullName.getFullName(), TextHelper.getErrorMessage(e)});
+        }
+    }
+
+    @Override
+    protected int mapJdbcType(String typeName, int originalJdbcType)
+    {
+        return TextHelper.equalsIgnoreCase("VARIANT", typeName) ? 65536 : super.mapJdbcType(typeName, originalJdbcType);
+    }
+}

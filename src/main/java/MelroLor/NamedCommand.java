@@ -1,0 +1,43 @@
+package MelroLor;
+
+public class NamedCommand extends Statement2
+{
+    String name;
+
+    public NamedCommand(String name, QueryContext context)
+    {
+        super(context);
+        this.name = name;
+    }
+
+    private NamedCommand(QueryContext context)
+    {
+        super(context);
+    }
+
+    public String getName()
+    {
+        return name;
+    }
+
+    @Override
+    public void execute(ExpressionVisitor visitor) throws Exception
+    {
+
+    }
+
+    @Override
+    public Object clone()
+    {
+        NamedCommand copy = new NamedCommand(null);
+        copy.copyFrom(this);
+        return copy;
+    }
+
+    @Override
+    protected void copyFrom(Statement2 source)
+    {
+        super.copyFrom(source);
+        this.name = ((NamedCommand) source).name;
+    }
+}

@@ -1,0 +1,19 @@
+package MelroLor;
+
+import java.util.List;
+
+final class PredictTrueNode extends JoinVisitor {
+  public PredictTrueNode(Context ctx, List<Exception> warningsAndErrors) {
+      super(JoinType.PredictTrue, ctx, warningsAndErrors);
+  }
+
+  @Override
+  public void apply(Statement2 stmt, Options opts) {
+    new PredictTrueExecutor(null, errors).execute(stmt, context, opts);
+  }
+
+  @Override
+  protected boolean accepts(Statement2 statement) {
+    return this.isInnerJoinable(statement);
+  }
+}

@@ -1,0 +1,16 @@
+package MelroLor;
+
+public class ReverseFunction extends BuiltinFunction {
+	public ReverseFunction() {
+		super("REVERSE", 12, 1, 1);
+	}
+
+	@Override
+	public Object evaluate(EvalContext ec, Object[] args) throws Exception {
+		checkArgs(args);
+		if (isNull(args[0]))
+			return null;
+		return new StringBuffer(numberConverter.convert(args[0], (String) null)).reverse().toString();
+	}
+	
+}

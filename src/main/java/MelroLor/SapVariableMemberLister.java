@@ -1,0 +1,393 @@
+package MelroLor;
+
+import java.util.ArrayList;
+import java.util.Hashtable;
+import java.util.List;
+
+/**
+ * Pulls SAP variable conditions out of a query's where clause and looks up
+ * the level members that match them.
+ */
+
+public class SapVariableMemberLister extends MemberLevelsQuery {
+	
+	private boolean sapVariablesFound = false;
+	private boolean emptyVariableFound = false;
+	// all variables found in the query, keyed on the level unique name
+	private Hashtable<String, SapVariable> variablesByLevel;		
+	private ArrayList<SapVariable> variables;
+
+
+	@Override
+	public List<LevelMembers> queryMembers(ConnectionContext context, List<AxisNode> residualFilters, MetadataRow requestTemplate, String catalogName) throws OlapException {
+		
+		this.catalogName = catalogName;
+		return queryMembersInCatalog(context, residualFilters, requestTemplate);
+	}
+
+	public boolean isSapVariablesFound() {
+		return sapVariablesFound;
+	}
+	
+	public boolean isEmptyVariableFound() {
+		return emptyVariableFound;
+	}
+
+
+	@Override
+	protected XmlaExecuteCommand createOutput() {
+		return new MetadataRequest();
+	}
+	
+	@Override
+	public List<LevelMembers> queryMembersInCatalog(ConnectionContext context, List<AxisNode> residualFilters, MetadataRow requestTemplate) throws OlapException {
+
+		List<LevelMembers>results = new ArrayList<LevelMembers>();
+		
+		
+		connection = (ConnectionProperties)context.getParameter("connection");
+		query = ((RequestHolder)context.getParameter("query")).getQuery();
+		this.lowerCaseCube = StringUtils.toLowerCase(query.getCubeName());
+		this.catalogName = StringUtils.coalesce(this.catalogName, query.getTable().getCatalog()); 
+		cubeName = query.getTable().getCube();
+		this.residualFilters = residualFilters;
+
+		
+		buildWhereClause(query.getCondition());
+		if (variables.size() == 0) {
+			return results;
+		}
+
+		
+		// at this point, we've extracted all the SAP Variable columns.
+		// we can then pull back the members for each level.
+		Hashtable<String, LevelMembers> levelMembers = new Hashtable<String, LevelMembers>();
+		String sapVarFilters = requestTemplate.get("__SAP_VARIABLES");
+		if (variables.size() > 0) {
+			runAllMembersQuery(context, requestTemplate, variables, sapVarFilters);
+		}
+		for (int i = 0; i < variables.size(); i++) {	
+			SapVariable curVar = variables.get(i);
+			MetadataRow [] returnMembers = fetchLevelMembers(context, requestTemplate, curVar.levelUniqueName);
+
+			// remember variables without any members.
+			if (returnMembers.length == 0) {
+				emptyVariableFound = true;
+				continue;
+			}
+				
+			for (int j = 0; j < returnMembers.length; j++) {
+				MetadataRow curRow = returnMembers[j];
+							
+				String levelUniqueName = curRow.get("LEVEL_UNIQUE_NAME");
+				String memberUniqueName = curRow.get("MEMBER_UNIQUE_NAME");
+				String memberCaption = curRow.get("MEMBER_CAPTION");
+					
+				if (StringUtils.isBlank(levelUniqueName) 
+					|| StringUtils.isBlank(memberUniqueName)) {
+					continue;
+				}
+					
+				if (curVar.matches(memberCaption)) {
+					LevelMembers addLevelMembers = null;						
+					if (levelMembers.containsKey(levelUniqueName)) {
+						addLevelMembers = levelMembers.get(levelUniqueName);
+						if (addLevelMembers.memberNames.contains(memberUniqueName)) {
+							addLevelMembers = null;					
+						}
+					} else {
+						addLevelMembers = new LevelMembers();
+						addLevelMembers.levelName = levelUniqueName;
+						levelMembers.put(levelUniqueName, addLevelMembers);
+						results.add(addLevelMembers);
+					}
+						
+					if (addLevelMembers != null)	{
+						addLevelMembers.memberNames.add(memberUniqueName);
+					}
+				}
+			}
+		}
+			
+		return results;
+	}
+		
+	private void runAllMembersQuery(ConnectionContext context, MetadataRow requestTemplate, ArrayList<SapVariable> variables, String sapVarFilters) throws OlapException {
+
+		StringBuilder sb = new StringBuilder();
+		sb.append("WITH MEMBER [Measures].[CDATA_DEBUG_CONSTANT] AS 100\r\n" +
+				"SELECT {[Measures].[CDATA_DEBUG_CONSTANT]} ON 0,\r\n" +
+				"{");
+		if (variables.size() == 0) {
+			return;
+		}
+		
+		for (int i = 0; i < variables.size(); i++) {
+			SapVariable curVar = variables.get(i);
+			if (i > 0) {
+				sb.append(",\r\n");
+			}
+			sb.append(curVar.levelUniqueName);
+			sb.append(".ALLMEMBERS");			
+		}
+		sb.append("} ON 1\r\n" +
+					"FROM [");
+		sb.append(this.cubeName);
+		sb.append("]");
+		
+		sb.append(sapVarFilters);
+				
+		MetadataRow requestCopy = context.newRow();
+
+		
+		StringUtils.copyRow(requestTemplate, requestCopy, false);
+		requestCopy.put("command_statement", sb.toString());
+		requestCopy.put("catalog", this.catalogName);
+	
+		context.execute(createOutput(), requestCopy);
+	}
+
+
+	private MetadataRow [] fetchLevelMembers(ConnectionContext context, MetadataRow requestTemplate, String levelUniqueName) throws OlapException {
+		
+		MetadataRow requestCopy = context.newRow();
+		StringUtils.copyRow(requestTemplate, requestCopy, false);
+		
+		Hashtable<String, String> restrictions = new Hashtable<String, String>();
+		if (!StringUtils.isBlank(this.catalogName)) {
+			restrictions.put("CATALOG_NAME", this.catalogName);
+			requestCopy.put("catalog", this.catalogName);
+		}
+		if (!StringUtils.isBlank(this.cubeName)) {
+			restrictions.put("CUBE_NAME", cubeName);
+		}
+		if (!StringUtils.isBlank(levelUniqueName)) {
+			restrictions.put("LEVEL_UNIQUE_NAME", levelUniqueName);
+		}
+		
+		requestCopy.put("requesttype", "MDSCHEMA_MEMBERS");
+		requestCopy.put("__IN_RESTRICTIONS", XmlSoapBuilder.buildRestrictions(restrictions));
+
+		Hashtable<String, String> renames = new Hashtable<String, String>();
+		renames.put("LEVEL_UNIQUE_NAME", "LEVEL_UNIQUE_NAME");
+		renames.put("MEMBER_UNIQUE_NAME", "MEMBER_UNIQUE_NAME");
+		renames.put("MEMBER_CAPTION", "MEMBER_CAPTION");
+		
+		context.setOption("renamemap", renames);
+	
+		return context.execute(createOutput(), requestCopy);
+	}
+	
+	private void buildWhereClause(Condition cond) throws OlapException
+	{
+		
+		variablesByLevel = new Hashtable<String, SapVariable>();
+		variables = new ArrayList<SapVariable>();
+		
+		levelMap = new Hashtable<String, DimensionIndex>();
+		
+		TableMetadata tb = query.getTable();
+		while (tb != null)
+		{
+			// load the dimension index of every table in the chain, keyed on the lower-cased table name.
+			DimensionIndex lm = AccessChecker.load(connection, tb.getCatalog(), tb.getCube(), tb.getName());
+			
+			levelMap.put(StringUtils.toLowerCase(tb.getName()), lm);
+			if (tb.getNext() == null || tb.getNext().getTable() == null)
+				tb = null;
+			else
+				tb = tb.getNext().getTable();
+		}
+		// collect the variable conditions from the where clause.
+		VariableResult vsc = extractVariable(cond, false);
+		if (vsc != null && vsc.found && vsc.variable != null) {
+			addVariableCondition(vsc, false);
+		}
+	}
+
+
+	private VariableResult extractVariable(AxisNode n, boolean negated) throws OlapException
+	{
+		VariableResult result = new VariableResult(false, null, null);
+
+
+		if (n instanceof BinaryExpression)
+		{
+			BinaryExpression be = (BinaryExpression)n;
+			
+			
+			VariableResult leftResult = extractVariable(be.getLeft(), negated);
+			VariableResult rightResult = extractVariable(be.getRight(), negated);
+			
+			// both left and right must succeed when using "OR".
+			if (leftResult.found && rightResult.found || be.getOperator() != LogicalOperator.Or)
+			{
+				if (leftResult.found || rightResult.found) {
+					boolean or = (be.getOperator() == LogicalOperator.Or);
+					addVariableCondition(leftResult, or);
+					addVariableCondition(rightResult, or);
+					result.found = true;
+				}
+			}
+			else if (leftResult.found) {
+				residualFilters.add(be.getLeft());
+			} else if (rightResult.found) {
+				residualFilters.add(be.getRight());
+			}
+		}
+		else if (n instanceof NegatedFilter)
+		{
+			return extractVariable(((NegatedFilter)n).getOperand(), !negated);
+		}
+		else if (n instanceof FunctionCall)
+		{
+			residualFilters.add(n);
+		}
+		else if (n instanceof BinaryExpressionNode)
+		{				
+			BinaryExpressionNode bn = (BinaryExpressionNode)n;
+			
+			FilterContext left   = new FilterContext();
+			FilterContext right  = new FilterContext();
+			String cube = lowerCaseCube;
+			if (bn.getLeft() instanceof AttributeRef && !StringUtils.isBlank(((AttributeRef)bn.getLeft()).getName()))
+			{
+				cube = StringUtils.toLowerCase(((AttributeRef)bn.getLeft()).getName());
+			}
+			else if (bn.getRight() instanceof AttributeRef && !StringUtils.isBlank(((AttributeRef)bn.getRight()).getName()))
+			{
+				cube = StringUtils.toLowerCase(((AttributeRef)bn.getRight()).getName());
+			}
+
+			
+			cube = StringUtils.toLowerCase(query.resolveCube(cube));
+			
+			DimensionIndex lm = levelMap.get(cube);
+			if (StringUtils.equalsIgnoreCase(cube,	"SAPVARIABLES"))
+			{
+				this.sapVariablesFound = true;
+				return new VariableResult(true, true);
+			}
+
+			if (AccessChecker.check(bn, left, right, lm, bn.getComparison(), "other:leveluniquename"))
+			{
+				// if the columnname is blank, we left it out.
+				if (StringUtils.equalsIgnoreCase(left.attributes.get("OLAPType"), "Measure") || StringUtils.isBlank(left.columnName) || left.kind != AccessChecker.Kind.COLUMN || right.kind == AccessChecker.Kind.COLUMN)
+				{
+					residualFilters.add(n);
+				}
+				else
+				{
+					ComparisonOperator operator = operatorSymbol(bn.getComparison(), negated);
+					if (operator == null)
+					{
+						residualFilters.add(n);
+					} else {
+						
+						Filter curFilter = this.createFilter(operator, right);
+						if (curFilter == null)
+						{
+							residualFilters.add(n);
+						}
+						else
+						{							
+							result.variableName = left.columnName;
+							result.found = true;
+							result.variable = new SapVariable(left.columnName);
+							result.variable.filter = curFilter;
+						}
+					}
+				}
+			}
+			else
+			{
+				residualFilters.add(n);
+			}
+		}
+		else
+		{
+			residualFilters.add(n);
+		}
+		
+		return result;
+
+	}
+
+	private void addVariableCondition(VariableResult result, boolean orCondition) {
+		
+		if (!result.found || StringUtils.isBlank(result.variableName) || result.variable == null || result.variable.filter == null) {
+			return;
+		}
+		
+		SapVariable curVar;
+		if (variablesByLevel.containsKey(result.variableName)) {
+			curVar = variablesByLevel.get(result.variableName);
+		}
+		else {
+			curVar = new SapVariable(result.variableName);
+			variablesByLevel.put(result.variableName, curVar);
+			variables.add(curVar);
+		}
+		
+		if (curVar.filter == null) {
+			curVar.filter = result.variable.filter;
+		} else if (orCondition) {
+			curVar.filter = new OrFilter(curVar.filter, result.variable.filter);
+		} else {
+			curVar.filter = new AndFilter(curVar.filter, result.variable.filter);
+		}		
+	}	
+	
+	private ComparisonOperator operatorSymbol(ComparisonOperator operator, boolean negated)
+	{
+			if (negated)
+			{
+				if (operator == ComparisonOperator.EQUAL)
+					return ComparisonOperator.NOT_EQUAL;
+				else if (operator == ComparisonOperator.NOT_EQUAL)
+					return ComparisonOperator.EQUAL;
+				else if (operator == ComparisonOperator.BIGGER)
+					return ComparisonOperator.SMALLER_EQUAL;
+				else if (operator == ComparisonOperator.BIGGER_EQUAL)
+					return ComparisonOperator.SMALLER;
+				else if (operator == ComparisonOperator.SMALLER)
+					return ComparisonOperator.BIGGER_EQUAL;
+				else if (operator == ComparisonOperator.SMALLER_EQUAL)
+					return ComparisonOperator.BIGGER;
+				else if (operator == ComparisonOperator.IN)
+					return ComparisonOperator.NOT_IN;
+				else if (operator == ComparisonOperator.NOT_IN)
+					return ComparisonOperator.IN;
+				else if (operator == ComparisonOperator.IS)
+					return ComparisonOperator.IS_NOT;
+				else if (operator == ComparisonOperator.IS_NOT)
+					return ComparisonOperator.IS;
+			}
+		
+			return operator;
+
+	}
+	
+	private Filter createFilter(ComparisonOperator operatorSt, FilterContext right) {
+		
+		if (right.kind == AccessChecker.Kind.LIST)
+		{
+			if (operatorSt == ComparisonOperator.IN || operatorSt == ComparisonOperator.NOT_IN)
+			{
+				return new ListFilter(right.values, operatorSt == ComparisonOperator.IN);
+			}			
+		}
+		else
+		{
+			if (operatorSt == ComparisonOperator.IS || operatorSt == ComparisonOperator.IS_NOT)
+			{
+				return new NullFilter(operatorSt == ComparisonOperator.IS);
+			}
+			return new ComparisonFilter(operatorSt, right.columnName);
+		}
+		return null;
+	}
+
+	
+	
+}

@@ -1,0 +1,73 @@
+package MelroLor;
+
+/**
+ * Definition of the SOUNDEX function.
+ */
+public class SoundexFunction extends BuiltinFunction {
+    public SoundexFunction() {
+        super("SOUNDEX", 12, 1, 1);
+    }
+
+    @Override
+    public Object evaluate(EvalContext ec, Object[] y)
+        throws Exception
+    {
+        if (!validateArgs(y, true)) {
+            return null;
+        }
+        if (y[0] instanceof String &&
+                ((String) y[0]).length() == 0) {
+            return "0000";
+        }
+        String s = NumberConverter.asString(y[0], (String) null)
+            .toUpperCase();
+        StringBuilder sb = new StringBuilder(
+            "" + s.charAt(0)); // first char unchanged
+        for (int i = 1; i < s.length(); i++) {
+            if (sb.length() >= 4) {
+                break;
+            }
+            switch (s.charAt(i)) {
+            case 'B':
+            case 'P':
+            case 'F':
+            case 'V':
+                sb.append('1');
+                break;
+            case 'C':
+            case 'S':
+            case 'K':
+            case 'G':
+            case 'J':
+            case 'Q':
+            case 'X':
+            case 'Z':
+                sb.append('2');
+                break;
+            case 'D':
+            case 'T':
+                sb.append('3');
+                break;
+            case 'L':
+                sb.append('4');
+                break;
+            case 'M':
+            case 'N':
+                sb.append('5');
+                break;
+            case 'R':
+                sb.append('6');
+                break;
+            default:
+                // other characters are skipped
+                break;
+            }
+        }
+        while (sb.length() < 4) { // pad
+            sb.append('0');
+        }
+        return sb.toString();
+    }
+}
+
+// End SoundexFunction.java

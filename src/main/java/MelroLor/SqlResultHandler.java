@@ -1,0 +1,4 @@
+package MelroLor;
+
+public interface SqlResultHandler extends ResultHandler {
+}

@@ -1,0 +1,11 @@
+package MelroLor;
+
+public enum SqlSourceKind {
+	NestedJoin,
+	NestedQuery,
+	SimpleTable,
+	JoinPart,
+	CrossApply,
+	Pivot,
+	TVF
+}

@@ -1,0 +1,13 @@
+package MelroLor;
+
+public class TextOutputFunction extends ColumnFunctionBase implements ScriptFunction {
+
+	@Override
+	public String evaluateColumn(String colname, String[] row) throws ExecutionException {
+		if (StringUtils.isNullOrEmpty(colname)) {
+			return "";
+		} else {
+			return StringUtils.convertText(colname);
+		}
+	}
+}

@@ -1,0 +1,8 @@
+package MelroLor;
+
+class XmlaExceptionCopy extends OlapException {
+
+    public XmlaExceptionCopy(OlapException source) {
+        super(source.getErrorInfo(), source.getMessage(), source.getNestedCause());
+    }
+}
