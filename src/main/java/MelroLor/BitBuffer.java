@@ -50,6 +50,7 @@ public class BitBuffer
     public void reset() {
         readPos = 0;
         writePos = 0;
+        bitAccumulator = 0;
         bitCount = 0;
     }
 

@@ -206,25 +206,25 @@ public class IsaacRandom {
 			aa = (aa ^ (aa << 13));
 			aa = aa + mm[remark++];
 			mm[i] = y = mm[(x & 1020) >>> 2] + aa + bb;
-			rsl[i++] = bb = mm[(y >>> 256 & 1020) >>> 2] + x;
+			rsl[i++] = bb = mm[(y >>> 8 & 1020) >>> 2] + x;
 
 			x = mm[i];
 			aa = (aa ^ (aa >>> 6));
 			aa = aa + mm[remark++];
 			mm[i] = y = mm[(x & 1020) >>> 2] + aa + bb;
-			rsl[i++] = bb = mm[(y >>> 256 & 1020) >>> 2] + x;
+			rsl[i++] = bb = mm[(y >>> 8 & 1020) >>> 2] + x;
 
 			x = mm[i];
 			aa = (aa ^ (aa << 2));
 			aa = aa + mm[remark++];
 			mm[i] = y = mm[(x & 1020) >>> 2] + aa + bb;
-			rsl[i++] = bb = mm[(y >>> 256 & 1020) >>> 2] + x;
+			rsl[i++] = bb = mm[(y >>> 8 & 1020) >>> 2] + x;
 
 			x = mm[i];
 			aa = (aa ^ (aa >>> 16));
 			aa = aa + mm[remark++];
 			mm[i] = y = mm[(x & 1020) >>> 2] + aa + bb;
-			rsl[i++] = bb = mm[(y >>> 256 & 1020) >>> 2] + x;
+			rsl[i++] = bb = mm[(y >>> 8 & 1020) >>> 2] + x;
 		}
 
 		for (remark = 0; remark < 128; ) {
@@ -232,25 +232,25 @@ public class IsaacRandom {
 			aa = (aa ^ (aa << 13));
 			aa = aa + mm[remark++];
 			mm[i] = y = mm[(x & 1020) >>> 2] + aa + bb;
-			rsl[i++] = bb = mm[(y >>> 256 & 1020) >>> 2] + x;
+			rsl[i++] = bb = mm[(y >>> 8 & 1020) >>> 2] + x;
 
 			x = mm[i];
 			aa = (aa ^ (aa >>> 6));
 			aa = aa + mm[remark++];
 			mm[i] = y = mm[(x & 1020) >>> 2] + aa + bb;
-			rsl[i++] = bb = mm[(y >>> 256 & 1020) >>> 2] + x;
+			rsl[i++] = bb = mm[(y >>> 8 & 1020) >>> 2] + x;
 
 			x = mm[i];
 			aa = (aa ^ (aa << 2));
 			aa = aa + mm[remark++];
 			mm[i] = y = mm[(x & 1020) >>> 2] + aa + bb;
-			rsl[i++] = bb = mm[(y >>> 256 & 1020) >>> 2] + x;
+			rsl[i++] = bb = mm[(y >>> 8 & 1020) >>> 2] + x;
 
 			x = mm[i];
 			aa = (aa ^ (aa >>> 16));
 			aa = aa + mm[remark++];
 			mm[i] = y = mm[(x & 1020) >>> 2] + aa + bb;
-			rsl[i++] = bb = mm[(y >>> 256 & 1020) >>> 2] + x;
+			rsl[i++] = bb = mm[(y >>> 8 & 1020) >>> 2] + x;
 		}
 	}
 }

@@ -1,0 +1,79 @@
+package MelroLor;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+
+import java.util.Arrays;
+import java.util.zip.Inflater;
+
+import org.junit.Test;
+
+public class BitBufferTest {
+
+	private static byte[] drain(BitBuffer bits) {
+		byte[] out = new byte[200000];
+		int n = bits.read(out, 0, out.length);
+		return Arrays.copyOf(out, n);
+	}
+
+	@Test
+	public void bitsComeBackAsLittleEndianWords() {
+		BitBuffer bits = new BitBuffer();
+		bits.writeBits(0x1234, 16);
+		assertArrayEquals(new byte[] {0x34, 0x12}, drain(bits));
+	}
+
+	@Test
+	public void pendingBitsLeaveAFullByteOnReadAndPadOnFlush() {
+		BitBuffer bits = new BitBuffer();
+		bits.writeBits(0xABC, 12);
+		assertArrayEquals(new byte[] {(byte) 0xbc}, drain(bits));
+		bits.flushBits();
+		assertArrayEquals(new byte[] {0x0a}, drain(bits));
+		bits.writeBits(5, 3);
+		bits.writeBits(3, 2);
+		bits.flushBits();
+		assertArrayEquals(new byte[] {0x1d}, drain(bits));
+	}
+
+	@Test
+	public void resetDropsPendingBits() {
+		BitBuffer bits = new BitBuffer();
+		bits.writeBits(5, 3);
+		bits.reset();
+		bits.writeBits(0, 8);
+		bits.flushBits();
+		assertArrayEquals(new byte[] {0}, drain(bits));
+	}
+
+	@Test
+	public void fixedHuffmanBlockInflates() throws Exception {
+		BitBuffer bits = new BitBuffer();
+		bits.writeBits(1, 1); // BFINAL
+		bits.writeBits(1, 2); // BTYPE 01, fixed Huffman
+		byte[] text = "Hello, BitBuffer!".getBytes("US-ASCII");
+		for (byte b : text) {
+			// literals 0..143: 8-bit codes 0x30.., packed MSB-first
+			bits.writeBits(Integer.reverse(0x30 + b) >>> 24, 8);
+		}
+		bits.writeBits(0, 7); // end of block
+		bits.flushBits();
+		Inflater inflater = new Inflater(true);
+		inflater.setInput(drain(bits));
+		byte[] out = new byte[64];
+		int n = inflater.inflate(out);
+		assertEquals("Hello, BitBuffer!", new String(out, 0, n, "US-ASCII"));
+	}
+
+	@Test
+	public void bufferGrowsPastItsFirstSize() {
+		BitBuffer bits = new BitBuffer();
+		for (int i = 0; i < 40000; i++) {
+			bits.writeBits(i & 0xffff, 16);
+		}
+		byte[] out = drain(bits);
+		assertEquals(80000, out.length);
+		assertEquals((byte) (39999 & 0xff), out[79998]);
+		assertEquals((byte) (39999 >> 8), out[79999]);
+	}
+}
