@@ -1,0 +1,21 @@
+package MelroLor;
+
+/*
+ * A component's error, with the numeric code the components report it under.
+ * Unchecked: the codecs and adapters throw it without declaring it.
+ */
+public class ContentException extends RuntimeException {
+
+	private static final long serialVersionUID = 1L;
+
+	private int code;
+
+	public ContentException(int code, String message) {
+		super(message);
+		this.code = code;
+	}
+
+	public int getCode() {
+		return code;
+	}
+}
