@@ -1,6 +1,6 @@
 package MelroLor;
 
-class CallbackAdapter implements ResultCallback
+class CallbackAdapter implements CellSetCallback
 {
     ValueSink sink;
     

@@ -40,7 +40,7 @@ public class CallbackForwarder
   public void sendCommand(String command)
   {
     try {
-      this.engine.send(new Request(command));
+      this.engine.send(new ContentEntry(command));
     } catch (ContentException e) {
       throw new RuntimeWrapperException(e);
     }
@@ -50,7 +50,7 @@ public class CallbackForwarder
   {
     try
     {
-      this.engine.send(new Request(code, value1, value2, value3));
+      this.engine.send(new ContentEntry(code, value1, value2, value3));
     } catch (ContentException e) {
       throw new RuntimeWrapperException(e);
     }

@@ -27,7 +27,7 @@ public class FormatterWrapper implements DataSourceMarker {
             this.engine.setSuffix("");
             this.engine.setNullText("");
             this.engine.setErrorText("");
-        } catch(ParseException e) {
+        } catch(ContentException e) {
         }
 
         engine.suppressEvents = false;
@@ -36,8 +36,8 @@ public class FormatterWrapper implements DataSourceMarker {
     public String convert(String str) {
         try {
             return engine.format(str);
-        } catch(ParseException e) {
-            throw new WrappedRuntimeException(e);
+        } catch(ContentException e) {
+            throw new RuntimeWrapperException(e);
         }
     }
     

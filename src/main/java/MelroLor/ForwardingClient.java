@@ -38,7 +38,7 @@ public class ForwardingClient implements ClientCallbacks {
 
   public void sendCommand(String command) {
     try {
-      connection.execute(new Request(command));
+      connection.execute(new ContentEntry(command));
     } catch (ContentException ex) {
       throw new RuntimeWrapperException(ex);
     }
@@ -46,7 +46,7 @@ public class ForwardingClient implements ClientCallbacks {
 
   public void sendCommandFields(int code, String data, String user, String token) {
     try {
-      connection.execute(new Request(code, data, user, token));
+      connection.execute(new ContentEntry(code, data, user, token));
     } catch (ContentException ex) {
       throw new RuntimeWrapperException(ex);
     }

@@ -1,49 +1,49 @@
 package MelroLor;
 
 public class ParserDelegate
-  implements ParserListener
+  implements ClientCallbacks
 {
-  private ParserEngine engine = null;
-  private CallbackSink listener = null;
+  private ClientConnection engine = null;
+  private ClientListener listener = null;
 
   public ParserDelegate() {
     this(null);
   }
 
-  public ParserDelegate(CallbackSink listener)
+  public ParserDelegate(ClientListener listener)
   {
     this(listener, null);
   }
 
-  public ParserDelegate(CallbackSink listener, Object callback)
+  public ParserDelegate(ClientListener listener, Object callback)
   {
     this.listener = listener;
     try
     {
-      this.engine = new ParserEngine(this, callback == null ? this : callback);
+      this.engine = new ClientConnection(this, callback == null ? this : callback);
 
       // settings are applied while the engine is paused
-      this.engine.PAUSED = true;
+      this.engine.initializing = true;
 
-      this.engine.setValidating(false);
-      this.engine.setBaseText("");
-      this.engine.setStartIndex(0);
-      this.engine.setDefaultText("");
-      this.engine.setTracing(false);
-      this.engine.setOffset(0);
+      this.engine.setCompression(false);
+      this.engine.setHost("");
+      this.engine.setPort(0);
+      this.engine.setPassword("");
+      this.engine.setSecure(false);
+      this.engine.setRetries(0);
       this.engine.setTimeout(60);
     }
     catch (ContentException contentexception)
     {
     }
-    this.engine.PAUSED = false;
+    this.engine.initializing = false;
   }
 
   public void addText(String in)
   {
     try
     {
-      this.engine.add(new ContentEntry(in));
+      this.engine.execute(new ContentEntry(in));
     }
     catch (ContentException ex)
     {
@@ -55,7 +55,7 @@ public class ParserDelegate
   {
     try
     {
-      this.engine.add(new ContentEntry(formdata, type, target, encoding));
+      this.engine.execute(new ContentEntry(formdata, type, target, encoding));
     }
     catch (ContentException ex)
     {
@@ -67,7 +67,7 @@ public class ParserDelegate
   {
     try
     {
-      return this.engine.lookup(charencoding);
+      return this.engine.readString(charencoding);
     }
     catch (ContentException ex)
     {
@@ -76,72 +76,72 @@ public class ParserDelegate
   }
 
   @Override
-  public void onStatus(int in)
+  public void notifyCode(int in)
   {
     if (this.listener != null)
-      this.listener.onStatus(in);
+      this.listener.notifyCode(in);
   }
 
   @Override
-  public void onMessage(int in, String txt)
+  public void notifyMessage(int in, String txt)
   {
     if (this.listener != null)
-      this.listener.onMessage(in, txt);
+      this.listener.notifyMessage(in, txt);
   }
 
   @Override
-  public void onPrompt(int error, int what, boolean[] result)
+  public void notifyFlags(int error, int what, boolean[] result)
   {
     if (this.listener != null)
-      this.listener.onPrompt(error, what, result);
+      this.listener.notifyFlags(error, what, result);
   }
 
   @Override
-  public void onProperty(String type, String value)
+  public void notifyPair(String type, String value)
   {
     if (this.listener != null)
-      this.listener.onProperty(type, value);
+      this.listener.notifyPair(type, value);
   }
 
   @Override
-  public void onAttribute(int rarray, String n, String v)
+  public void notifyTriple(int rarray, String n, String v)
   {
     if (this.listener != null)
-      this.listener.onAttribute(rarray, n, v);
+      this.listener.notifyTriple(rarray, n, v);
   }
 
   @Override
-  public void onProgress(int error, long len, long p, int sum)
+  public void notifyRange(int error, long len, long p, int sum)
   {
     if (this.listener != null)
-      this.listener.onProgress(error, len, p, sum);
+      this.listener.notifyRange(error, len, p, sum);
   }
 
   @Override
-  public void onData(byte[] data, String what, String error, String sum, boolean[] unique1)
+  public void notifyBinary(byte[] data, String what, String error, String sum, boolean[] unique1)
   {
     if (this.listener != null)
-      this.listener.onData(data, what, error, sum, unique1);
+      this.listener.notifyBinary(data, what, error, sum, unique1);
   }
 
   @Override
-  public void onText(String error)
+  public void notifyText(String error)
   {
     if (this.listener != null)
-      this.listener.onText(error);
+      this.listener.notifyText(error);
   }
 
   @Override
-  public void onComplete(int error)
+  public void notifyCount(int error)
   {
     if (this.listener != null)
-      this.listener.onComplete(error);
+      this.listener.notifyCount(error);
   }
 
   @Override
-  public void onBlock(int type, long handle, int len, byte[] data)
+  public void notifyData(int type, long handle, int len, byte[] data)
   {
     if (this.listener != null)
-      this.listener.onBlock(type, handle, len, data);
+      this.listener.notifyData(type, handle, len, data);
   }
 }

@@ -73,7 +73,7 @@ public class SocketAndFileFactory implements PlatformServices
 
   @Override
   public File createTempFile()
-       throws ParseException
+       throws ContentException
   {
     int threadNum = Thread.currentThread().hashCode();
     File entryName = new File("ipw" + threadNum + "" + 0 + ".tmp");
@@ -82,7 +82,7 @@ public class SocketAndFileFactory implements PlatformServices
     {
       if (attempts == 10000)
       {
-        throw new ParseException(285, "Could not create temporary file.");
+        throw new ContentException(285, "Could not create temporary file.");
       }
       entryName = new File("ipw" + threadNum + "" + attempts + ".tmp");
       attempts++;
@@ -92,7 +92,7 @@ public class SocketAndFileFactory implements PlatformServices
 
   @Override
   public File createTempFileIn(String rootDir)
-       throws ParseException
+       throws ContentException
   {
     int threadNum = Thread.currentThread().hashCode();
     String path = resolveDirectory(rootDir);
@@ -102,7 +102,7 @@ public class SocketAndFileFactory implements PlatformServices
     {
       if (attempts == 10000)
       {
-        throw new ParseException(285, "Could not create temporary file.");
+        throw new ContentException(285, "Could not create temporary file.");
       }
       entryName = new File(path + "ipw" + threadNum + "" + attempts + ".tmp");
       attempts++;
@@ -110,7 +110,7 @@ public class SocketAndFileFactory implements PlatformServices
     return entryName;
   }
   private String resolveDirectory(String directory)
-       throws ParseException
+       throws ContentException
   {
     String path = "";
     if (directory != null && directory.length() > 0)
