@@ -18,4 +18,9 @@ public class ContentException extends RuntimeException {
 	public int getCode() {
 		return code;
 	}
+
+	/* The text that describes an error in a message: its message, else its class. */
+	public static String describe(Throwable ex) {
+		return ex.getMessage() != null ? ex.getMessage() : ex.getClass().getName();
+	}
 }

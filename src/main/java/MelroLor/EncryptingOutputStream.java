@@ -31,7 +31,7 @@ class EncryptingOutputStream extends OutputStream
 	@Override
 	public void flush() throws IOException
 	{
-            this.flushBuffer(true);
+            this.flushBuffer(false);
 
             this.target.flush();
 	}
@@ -101,24 +101,24 @@ class EncryptingOutputStream extends OutputStream
 	public void flushBuffer(boolean additionalBhoHandling)
 	{
             // no need to flush if empty
-            if (this.bufferedCount == 0) {
+            if (this.bufferedCount == 0 && ! additionalBhoHandling) {
                 return;
             }
 
 
             try
             {
-                // a full buffer that is not the final one is a partial update
-                if (this.bufferedCount == this.buffer.length && ! additionalBhoHandling)
+                // a flush that is not the final one is a partial update
+                if (! additionalBhoHandling)
                 {
                    byte[] out = new byte[ 10000 * CryptoUtils.outputBlockSize(cipher)];
 
-                   int writeCount = this.cipher.update(this.buffer, 0, this.bufferedCount, out, 0);
+                   int writeCount = this.cipher.transform(this.buffer, 0, this.bufferedCount, out, 0);
                    this.target.write(out , 0, writeCount);
                 }
                 else
                 {
-                        this.target.write(this.cipher.doFinal(this.buffer, 0, this.bufferedCount));
+                        this.target.write(this.cipher.transform(this.buffer, 0, this.bufferedCount));
                 }
 
             } catch(Exception ex) {
@@ -137,6 +137,7 @@ class EncryptingOutputStream extends OutputStream
 	public void close() throws IOException
 	{
             // flush and close the target
+            this.flushBuffer(true);
             this.flush();
             this.target.close();
 	}

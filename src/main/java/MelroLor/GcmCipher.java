@@ -473,7 +473,7 @@ public class GcmCipher extends AbstractCipher
       ++bytesCopied;
     }
     
-    context.stage = 0;
+    initContext(context);
   }
   
   private static long readUnsignedInt(byte[] in, int pos) 

@@ -5,7 +5,7 @@ package MelroLor;
  */
 public class HmacSha512Signer extends HmacSigner implements Signer {
 	@Override
-	public String sign(String data, String[] input) throws ExecutionException {
+	public String sign(String data, String[] input) throws OlapException {
 		return computeHmac(data, input, HmacSigner.Algorithm.HmacSHA512);
 	}
 }

@@ -1,0 +1,7 @@
+package MelroLor;
+
+/*
+ * Base of the ciphers written in the program.
+ */
+public abstract class AbstractCipher {
+}

@@ -1,0 +1,7 @@
+package MelroLor;
+
+/*
+ * Base of the block cipher requests.
+ */
+public abstract class BlockCipherBase {
+}
