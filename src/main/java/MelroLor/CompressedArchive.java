@@ -44,7 +44,7 @@ public class CompressedArchive extends ArchiveBase implements ByteSink
   @Override
   public void writeBytes(byte[] data, int offset, int length)
   {
-    fireData(data, length, this.archiveFile, this.bytesProcessed);
+    fireData(java.util.Arrays.copyOfRange(data, offset, offset + length), length, this.archiveFile, this.bytesProcessed);
   }
 
   public void setUncompressedName(String name)
@@ -70,11 +70,11 @@ public class CompressedArchive extends ArchiveBase implements ByteSink
 
   public long getSourceSize()
   {
-    if (this.opened)
+    if (this.opened && this.inflater != null)
     {
       return this.inflater.getTotalSize();
     }
-    File file = new File(getOutputName());
+    File file = new File(this.basePath + getOutputName());
     if (file.exists())
     {
       return file.length();
@@ -316,11 +316,11 @@ public class CompressedArchive extends ArchiveBase implements ByteSink
         if (hasNextEntry())
         {
           this.inflater.setEncoding(this.encoding);
-          if (TextUtil.isEmpty(this.modifiedTime))
+          if (StringUtils.isEmpty(this.modifiedTime))
             this.inflater.readModifiedTime();
           this.fileComment = this.inflater.getComment();
           this.uncompressedName = this.inflater.getFileName();
-          if ((TextUtil.isEmpty(this.uncompressedName)) && (this.suggestCompressedName)) {
+          if ((StringUtils.isEmpty(this.uncompressedName)) && (this.suggestCompressedName)) {
             this.uncompressedName = computeZippedName();
           }
           this.outputName = computeUnzippedName();

@@ -15,6 +15,12 @@ public class ContentException extends RuntimeException {
 		this.code = code;
 	}
 
+	/* Wraps another error; a component error keeps its code, any other gets 0. */
+	public ContentException(Throwable cause) {
+		super(cause.getMessage() != null ? cause.getMessage() : cause.toString(), cause);
+		this.code = cause instanceof ContentException ? ((ContentException) cause).code : 0;
+	}
+
 	public int getCode() {
 		return code;
 	}

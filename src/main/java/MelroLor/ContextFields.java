@@ -16,7 +16,7 @@ class ContextFields
     
     public void parse(CompressedStreamReader sr) {
         // Start the contextualFields item
-        sr.beginItem();
+        sr.beginStructure();
         
         if (sr.hasMore() && sr.peekTag() == 160) {
             firstSection = new FirstSection();
@@ -34,6 +34,6 @@ class ContextFields
         }
         
         // End the contextualFields item
-        sr.endItem();
+        sr.endStructure();
     }
 }

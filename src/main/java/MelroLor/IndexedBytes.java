@@ -6,12 +6,12 @@ class IndexedBytes {
 
 	public IndexedBytes() {
 		index = -1;
-		data = CryptoConfig.defaultBytes;
+		data = CryptoConfig.EMPTY_BYTES;
 	}
 
 	public IndexedBytes(int index, byte data[]) {
 		this.index = -1;
-		this.data = CryptoConfig.defaultBytes;
+		this.data = CryptoConfig.EMPTY_BYTES;
 		this.index = index;
 		this.data = data;
 	}

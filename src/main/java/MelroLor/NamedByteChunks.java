@@ -28,9 +28,9 @@ class NamedByteChunks {
         reader.beginList();
 
         // read over all chunks
-        while (reader.hasNext()) {
+        while (reader.hasMore()) {
             // read next chunk, stored as a byte array
-            byte[] chunk = reader.readChunk();
+            byte[] chunk = reader.readBytes();
             chunks.add(chunk);
         }
 

@@ -11,4 +11,8 @@ public final class StringUtils {
 	public static boolean isNullOrEmpty(String s) {
 		return s == null || s.length() == 0;
 	}
+
+	public static boolean isEmpty(String s) {
+		return s == null || s.length() == 0;
+	}
 }

@@ -1,0 +1,7 @@
+package MelroLor;
+
+/* Receives blocks of extracted data. */
+interface ByteSink {
+
+	void writeBytes(byte[] data, int offset, int length);
+}

@@ -1,0 +1,5 @@
+package MelroLor;
+
+/* Extra data attached to a positioned node. */
+class NodeExtra {
+}
