@@ -35,4 +35,8 @@ public final class StringUtils {
 	public static byte[] digest(String algorithm, byte[] data) throws NoSuchAlgorithmException {
 		return MessageDigest.getInstance(algorithm).digest(data);
 	}
+
+	public static boolean isEmpty(String s) {
+		return s == null || s.length() == 0;
+	}
 }
