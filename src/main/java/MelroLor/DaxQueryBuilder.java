@@ -20,7 +20,7 @@ public class DaxQueryBuilder
 	
 	protected boolean empty;
 	protected Statement2 statement;
-	protected Connection2 connection;
+	protected ConnectionProperties connection;
 	
 	/**
 	 * Expressions that could not be compiled to DAX (e.g. subqueries other than IN).
@@ -36,10 +36,10 @@ public class DaxQueryBuilder
 	/**
 	 * Column metadata of every loaded cube, keyed by the normalized table key.
 	 */
-	private Hashtable<String, CubeMetadata> metadataByCube = new Hashtable<String, CubeMetadata>();
+	private Hashtable<String, DimensionIndex> metadataByCube = new Hashtable<String, DimensionIndex>();
 
 
-	public DaxQueryBuilder(Statement2 statement, Connection2 connection)
+	public DaxQueryBuilder(Statement2 statement, ConnectionProperties connection)
 		{
 		super();
 		this.statement = statement;
@@ -47,7 +47,7 @@ public class DaxQueryBuilder
 		}
 	
 	
-	public void generate(String catalogName, boolean emptyParent) throws ExecutionException
+	public void generate(String catalogName, boolean emptyParent) throws OlapException
 		{
 		buildDax(catalogName, emptyParent);
 		}
@@ -75,11 +75,11 @@ public class DaxQueryBuilder
 	 * Validates an SQL statement before any DAX is generated and throws for constructs
 	 * that are invalid or not supported.
 	 */
-	public static void validateSelect(Statement2 stmt) throws ExecutionException
+	public static void validateSelect(Statement2 stmt) throws OlapException
 		{
 		if (!(stmt instanceof QueryRequest))
 			{
-			throw ExceptionFactory.create("SqlException", "Only SELECT statements are currently supported.", new Object[0]);
+			throw ErrorFactory.create("SqlException", "Only SELECT statements are currently supported.", new Object[0]);
 			}
 
 		QueryRequest qr = (QueryRequest)stmt;
@@ -88,7 +88,7 @@ public class DaxQueryBuilder
 		boolean hasFunction = false;
 		boolean hasGroupBy = qr.getGroupBy().size() > 0;
 		// the FROM table is the virtual 'Measures' table
-		boolean measureCube = StringUtils.equalsText("Measures", qr.getFromTable().getName());
+		boolean measureCube = StringUtils.equalsIgnoreCase("Measures", qr.getTable().getName());
 		
 		for (ColumnReference cr : qr.getColumns())
 			{
@@ -97,7 +97,7 @@ public class DaxQueryBuilder
 				hasFunction = true;
 				continue;
 				}
-			if (cr instanceof MeasureReference)
+			if (cr instanceof AttributeRef)
 				{
 				hasBareColumn = true;
 				}
@@ -109,9 +109,9 @@ public class DaxQueryBuilder
 			{
 			boolean allMeasures = true;
 			boolean joinedMeasures = false;
-			for (JoinClause jc = qr.getFromTable().getJoin(); jc != null; jc = jc.getTable().getJoin())
+			for (JoinClause jc = qr.getTable().getJoin(); jc != null; jc = jc.getTable().getJoin())
 				{
-				if (StringUtils.equalsText("Measures", jc.getTable().getName()))
+				if (StringUtils.equalsIgnoreCase("Measures", jc.getTable().getName()))
 					{
 					joinedMeasures = true;
 					}
@@ -120,15 +120,15 @@ public class DaxQueryBuilder
 				{
 				for (ColumnReference cr : qr.getColumns())
 					{
-					if (cr instanceof MeasureReference)
+					if (cr instanceof AttributeRef)
 						{
 						String tbl = null;
-						if (cr.getSource() != null && !StringUtils.isBlank(cr.getCubeName()))
+						if (cr.getTable() != null && !StringUtils.isBlank(cr.getCubeName()))
 							{
-							try { TableMetadata t = qr.findTable(cr.getCubeName()); if (t != null) tbl = t.getName(); }
+							try { Formatter t = qr.getTable(cr.getCubeName()); if (t != null) tbl = t.getName(); }
 							catch (Exception ignore) { }
 							}
-						if (!StringUtils.equalsText("Measures", tbl))
+						if (!StringUtils.equalsIgnoreCase("Measures", tbl))
 							{
 							allMeasures = false;
 							break;
@@ -142,7 +142,7 @@ public class DaxQueryBuilder
 				String firstMeasure = "";
 				for (ColumnReference cr : qr.getColumns())
 					{
-					if (cr instanceof MeasureReference)
+					if (cr instanceof AttributeRef)
 						{
 						firstMeasure = cr.getName();
 						break;
@@ -157,9 +157,9 @@ public class DaxQueryBuilder
 		if (qr.getHaving() != null && !hasGroupBy && !hasFunction)
 			{
 			boolean joinOnMeasures = false;
-			for (JoinClause jc = qr.getFromTable().getJoin(); jc != null; jc = jc.getTable().getJoin())
+			for (JoinClause jc = qr.getTable().getJoin(); jc != null; jc = jc.getTable().getJoin())
 				{
-				if (StringUtils.equalsText("Measures", jc.getTable().getName()))
+				if (StringUtils.equalsIgnoreCase("Measures", jc.getTable().getName()))
 					{
 					joinOnMeasures = true;
 					break;
@@ -179,7 +179,7 @@ public class DaxQueryBuilder
 	 * Walks the WHERE predicate and rejects any comparison whose right hand side is a
 	 * subquery, other than [NOT] IN.
 	 */
-	private static void validateSubquery(Expression where) throws ExecutionException
+	private static void validateSubquery(Expression where) throws OlapException
 		{
 		if (where == null)
 			{
@@ -242,9 +242,9 @@ public class DaxQueryBuilder
 			return cr.getAlias();
 			}
 		String name = cr.getName();
-		if (join && !(cr instanceof FunctionCall) && cr.getSource() != null)
+		if (join && !(cr instanceof FunctionCall) && cr.getTable() != null)
 			{
-			String tableName = cr.getSource().getName();
+			String tableName = cr.getTable().getName();
 			if (!StringUtils.isBlank(tableName))
 				{
 				return tableName + "." + name;
@@ -269,9 +269,9 @@ public class DaxQueryBuilder
 		for (int i = 0; i < selected.size(); i++)
 			{
 			ColumnReference candidate = selected.get(i);
-			if (StringUtils.equalsText(candidate.getName(), name))
+			if (StringUtils.equalsIgnoreCase(candidate.getName(), name))
 				{
-				if (StringUtils.equalsText(resolveTable(candidate, qr, cubeName), table))
+				if (StringUtils.equalsIgnoreCase(resolveTable(candidate, qr, cubeName), table))
 					{
 					return candidate;
 					}
@@ -281,11 +281,11 @@ public class DaxQueryBuilder
 		}
 
 
-	protected void buildDax(String cubeName, boolean emptyParent) throws ExecutionException
+	protected void buildDax(String cubeName, boolean emptyParent) throws OlapException
 		{
 		QueryRequest qr = (QueryRequest) statement;
 
-		TableMetadata fromTable = qr.getFromTable();
+		Formatter fromTable = qr.getTable();
 		String cubeName0 = fromTable.getName();
 
 		boolean distinct = qr.isDistinct();
@@ -302,7 +302,7 @@ public class DaxQueryBuilder
 				functionCalls.add((FunctionCall)cr);
 				if (isCaseColumn(cr)) isAggregateCase = true;
 				}
-			else if (cr instanceof MeasureReference)
+			else if (cr instanceof AttributeRef)
 				{
 				columnRefs.add(cr);
 				}
@@ -316,7 +316,7 @@ public class DaxQueryBuilder
 		int realColumnCount = 0;
 		try
 			{
-			CubeMetadata cube = MetadataFilter.loadCube(connection, fromTable.getCatalog(), fromTable.getSchema(), cubeName0);
+			DimensionIndex cube = AccessChecker.fetchColumns(connection, fromTable.getCatalog(), fromTable.getSchema(), cubeName0);
 			metadataByCube.put(StringUtils.normalize(fromTable.getKey()), cube);
 
 			for (int j = 0; j < cube.getColumnCount(); j++)
@@ -348,12 +348,12 @@ public class DaxQueryBuilder
 					String jname = jc.getTable().getName();
 					try
 						{
-						CubeMetadata jcube = MetadataFilter.loadCube(connection, jc.getTable().getCatalog(), jc.getTable().getSchema(), jname);
+						DimensionIndex jcube = AccessChecker.fetchColumns(connection, jc.getTable().getCatalog(), jc.getTable().getSchema(), jname);
 						metadataByCube.put(StringUtils.normalize(jc.getTable().getKey()), jcube);
 						for (int j = 0; j < jcube.getColumnCount(); j++)
 							{
 							ColumnMetadata cm = jcube.getColumn(j);
-							if (!StringUtils.equalsText(jname, "Measures") && cm != null && !cubeColumns.containsKey(cm.getUniqueName()))
+							if (!StringUtils.equalsIgnoreCase(jname, "Measures") && cm != null && !cubeColumns.containsKey(cm.getUniqueName()))
 								{
 								cubeColumns.put(cm.getUniqueName(), cm);
 								}
@@ -387,14 +387,14 @@ public class DaxQueryBuilder
 			}
 
 		// the FROM cube is a folder of measures
-		boolean folderCube = StringUtils.equalsText("Measures", cubeName0) || (realColumnCount > 0 && allReal);
+		boolean folderCube = StringUtils.equalsIgnoreCase("Measures", cubeName0) || (realColumnCount > 0 && allReal);
 
 		if (hasGroupBy)
 			{
 			for (int i = 0; i < qr.getGroupBy().size(); i++)
 				{
 				Expression g = (Expression)qr.getGroupBy().get(i);
-				if (g instanceof MeasureReference && isMeasure(findMetadata((ColumnReference)g)))
+				if (g instanceof AttributeRef && isMeasure(findMetadata((ColumnReference)g)))
 					{
 					throw ErrorFactory.create(new ErrorInfo(ErrorCategory.SQL, 0x00060001, "Cannot GROUP BY an aggregated measure column."));
 					}
@@ -406,12 +406,12 @@ public class DaxQueryBuilder
 			checkAggregateNesting(c, null, folderCube);
 			}
 		checkAggregateNesting(qr.getHaving(), null, folderCube);
-		for (OrderByItem oi : qr.getOrderBy())
+		for (ResultColumn oi : qr.getOrderBy())
 			{
 			checkAggregateNesting(oi.getExpression(), null, folderCube);
 			}
 
-		boolean fromMeasures = StringUtils.equalsText("Measures", cubeName0);
+		boolean fromMeasures = StringUtils.equalsIgnoreCase("Measures", cubeName0);
 		boolean joinedMeasures = hasJoin && hasMeasureJoin(qr);
 		boolean leftJoin = hasJoin && hasLeftJoin(qr);
 
@@ -497,19 +497,19 @@ public class DaxQueryBuilder
 	 *         "c", 'Cube'[c], ...)
 	 *   ORDER BY ...
 	 */
-	private void writeFilterTable(StringBuilder sb, QueryRequest qr, String cubeName, List<ColumnReference> columnRefs, List<FunctionCall> functionCalls, Hashtable<String, ColumnMetadata> cube, boolean emptyView, boolean wholeTable, boolean distinct) throws ExecutionException
+	private void writeFilterTable(StringBuilder sb, QueryRequest qr, String cubeName, List<ColumnReference> columnRefs, List<FunctionCall> functionCalls, Hashtable<String, ColumnMetadata> cube, boolean emptyView, boolean wholeTable, boolean distinct) throws OlapException
 		{
 		// ORDER BY columns that are not projected; they are added to the SELECTCOLUMNS
 		List<ColumnReference> orderColumns = new ArrayList<ColumnReference>();
 		for (int i = 0; i < qr.getOrderBy().size(); i++)
 			{
-			Expression oe = ((OrderByItem)qr.getOrderBy().get(i)).getExpression();
+			Expression oe = ((ResultColumn)qr.getOrderBy().get(i)).getExpression();
 			if (!(oe instanceof ColumnReference) || oe instanceof FunctionCall) continue;
 			ColumnReference oc = (ColumnReference)oe;
 			boolean projected = false;
 			for (ColumnReference pc : columnRefs)
 				{
-				if (StringUtils.equalsText(pc.getName(), oc.getName()))
+				if (StringUtils.equalsIgnoreCase(pc.getName(), oc.getName()))
 					{
 					projected = true;
 					break;
@@ -519,8 +519,8 @@ public class DaxQueryBuilder
 			}
 		if (orderColumns.size() > 0) wholeTable = false;
 
-		int rowCount = qr.getRowCount();
-		int rowOffset = qr.getRowOffset();
+		int rowCount = qr.getLimit();
+		int rowOffset = qr.getOffset();
 		int topCountD = rowCount > 0 ? (rowOffset > 0 ? rowCount + rowOffset : rowCount) : 0;
 		boolean hasOrderBy = qr.getOrderBy().size() > 0;
 		boolean topD = topCountD > 0;
@@ -615,7 +615,7 @@ public class DaxQueryBuilder
 			sb.append(",\r\n  ");
 			for (int i = 0; i < qr.getOrderBy().size(); i++)
 				{
-				OrderByItem oi = (OrderByItem)qr.getOrderBy().get(i);
+				ResultColumn oi = (ResultColumn)qr.getOrderBy().get(i);
 				if (i > 0) sb.append(", ");
 				Expression oe = oi.getExpression();
 				if (oe instanceof ColumnReference)
@@ -658,7 +658,7 @@ public class DaxQueryBuilder
 	 *   )
 	 *   ORDER BY ...
 	 */
-	private void writeSummarizeColumns(StringBuilder sb, QueryRequest qr, String cubeName, List<ColumnReference> columnRefs, List<FunctionCall> functionCalls, Hashtable<String, ColumnMetadata> cube, boolean emptyView, boolean join) throws ExecutionException
+	private void writeSummarizeColumns(StringBuilder sb, QueryRequest qr, String cubeName, List<ColumnReference> columnRefs, List<FunctionCall> functionCalls, Hashtable<String, ColumnMetadata> cube, boolean emptyView, boolean join) throws OlapException
 		{
 		boolean hasGroupBy = qr.getGroupBy().size() > 0;
 		List<ColumnReference> levels = new ArrayList<ColumnReference>();
@@ -667,7 +667,7 @@ public class DaxQueryBuilder
 			{
 			for (Expression g : qr.getGroupBy())
 				{
-				if (g instanceof MeasureReference)
+				if (g instanceof AttributeRef)
 					{
 					levels.add((ColumnReference)g);
 					}
@@ -675,7 +675,7 @@ public class DaxQueryBuilder
 			}
 		for (ColumnReference cr : columnRefs)
 			{
-			boolean isMeasure = StringUtils.equalsText(resolveTable(cr, qr, cubeName), "Measures");
+			boolean isMeasure = StringUtils.equalsIgnoreCase(resolveTable(cr, qr, cubeName), "Measures");
 			if (!isMeasure && isMeasure(cube.get(cr.getName())))
 				{
 				isMeasure = true;
@@ -699,7 +699,7 @@ public class DaxQueryBuilder
 			}
 
 		// on the 'Measures' table an empty view or a FALSE WHERE becomes a FALSE() filter
-		boolean foldedFalse = StringUtils.equalsText(cubeName, "Measures")
+		boolean foldedFalse = StringUtils.equalsIgnoreCase(cubeName, "Measures")
 			&& (emptyView || (qr.getWhere() instanceof CallExpression
 				&& ((CallExpression)qr.getWhere()).getOperator() == ComparisonOperator.FALSE));
 
@@ -794,7 +794,7 @@ public class DaxQueryBuilder
 	 * Writes a scalar row:  EVALUATE ROW("alias", <expr>, ...) for a SELECT of only
 	 * functions.
 	 */
-	private void writeRow(StringBuilder sb, QueryRequest qr, String cubeName, List<FunctionCall> functionCalls, Hashtable<String, ColumnMetadata> cube, boolean emptyView) throws ExecutionException
+	private void writeRow(StringBuilder sb, QueryRequest qr, String cubeName, List<FunctionCall> functionCalls, Hashtable<String, ColumnMetadata> cube, boolean emptyView) throws OlapException
 		{
 		String filter = null;
 		if (qr.getWhere() != null)
@@ -840,13 +840,13 @@ public class DaxQueryBuilder
 	 *   )
 	 *   ORDER BY ...
 	 */
-	private void writeSummarize(StringBuilder sb, QueryRequest qr, String cubeName, List<ColumnReference> columnRefs, List<FunctionCall> functionCalls, Hashtable<String, ColumnMetadata> cube, boolean emptyView, boolean join) throws ExecutionException
+	private void writeSummarize(StringBuilder sb, QueryRequest qr, String cubeName, List<ColumnReference> columnRefs, List<FunctionCall> functionCalls, Hashtable<String, ColumnMetadata> cube, boolean emptyView, boolean join) throws OlapException
 		{
 		// GROUP BY columns are the summary keys
 		List<ColumnReference> group = new ArrayList<ColumnReference>();
 		for (Expression g : qr.getGroupBy())
 			{
-			if (g instanceof MeasureReference)
+			if (g instanceof AttributeRef)
 				{
 				group.add((ColumnReference)g);
 				}
@@ -947,11 +947,11 @@ public class DaxQueryBuilder
 	 *     "c", 'Cube'[c]
 	 *   )
 	 */
-	private void writeSelectColumns(StringBuilder sb, QueryRequest qr, String cubeName, List<ColumnReference> columnRefs, Hashtable<String, ColumnMetadata> cube, boolean emptyView, boolean distinct) throws ExecutionException
+	private void writeSelectColumns(StringBuilder sb, QueryRequest qr, String cubeName, List<ColumnReference> columnRefs, Hashtable<String, ColumnMetadata> cube, boolean emptyView, boolean distinct) throws OlapException
 		{
 		String cubeRef = "'" + escapeSingleQuote(cubeName) + "'";
 
-		JoinClause jc = qr.getFromTable().getJoin();
+		JoinClause jc = qr.getTable().getJoin();
 		while (jc != null)
 			{
 			String kind = (jc.getJoinType() == JoinType.LEFT)
@@ -994,7 +994,7 @@ public class DaxQueryBuilder
 	 *     SELECTCOLUMNS('a', ...),
 	 *     SELECTCOLUMNS('b', ...))
 	 */
-	private void writeGenerate(StringBuilder sb, QueryRequest qr, String cubeName, List<ColumnReference> columnRefs, Hashtable<String, ColumnMetadata> cube, boolean emptyView, boolean distinct) throws ExecutionException
+	private void writeGenerate(StringBuilder sb, QueryRequest qr, String cubeName, List<ColumnReference> columnRefs, Hashtable<String, ColumnMetadata> cube, boolean emptyView, boolean distinct) throws OlapException
 		{
 		// group the projected columns by their source table, in order of appearance
 		Hashtable<String, List<ColumnReference>> groups = new Hashtable<String, List<ColumnReference>>();
@@ -1053,9 +1053,9 @@ public class DaxQueryBuilder
 	 */
 	private boolean hasMeasureJoin(QueryRequest qr)
 		{
-		for (JoinClause jc = qr.getFromTable().getJoin(); jc != null; jc = jc.getTable().getJoin())
+		for (JoinClause jc = qr.getTable().getJoin(); jc != null; jc = jc.getTable().getJoin())
 			{
-			if (StringUtils.equalsText(jc.getTable().getName(), "Measures"))
+			if (StringUtils.equalsIgnoreCase(jc.getTable().getName(), "Measures"))
 				{
 				return true;
 				}
@@ -1069,7 +1069,7 @@ public class DaxQueryBuilder
 	 */
 	private boolean hasLeftJoin(QueryRequest qr)
 		{
-		for (JoinClause jc = qr.getFromTable().getJoin(); jc != null; jc = jc.getTable().getJoin())
+		for (JoinClause jc = qr.getTable().getJoin(); jc != null; jc = jc.getTable().getJoin())
 			{
 			if (jc.getJoinType() == JoinType.LEFT)
 				{
@@ -1085,7 +1085,7 @@ public class DaxQueryBuilder
 	 */
 	private boolean onlyCrossJoins(QueryRequest qr)
 		{
-		JoinClause jc = qr.getFromTable().getJoin();
+		JoinClause jc = qr.getTable().getJoin();
 		while (jc != null)
 			{
 			if (jc.getJoinType() != JoinType.CROSS)
@@ -1104,11 +1104,11 @@ public class DaxQueryBuilder
 	 */
 	private String resolveTable(ColumnReference cr, QueryRequest qr, String defaultCube)
 		{
-		if (cr.getSource() != null && !StringUtils.isBlank(cr.getCubeName()))
+		if (cr.getTable() != null && !StringUtils.isBlank(cr.getCubeName()))
 			{
 			try
 				{
-				TableMetadata table = qr.findTable(cr.getCubeName());
+				Formatter table = qr.getTable(cr.getCubeName());
 				return table == null ? defaultCube : table.getName();
 				}
 			catch (Exception e)
@@ -1133,9 +1133,9 @@ public class DaxQueryBuilder
 		if (expression instanceof FunctionCall)
 			{
 			FunctionCall fc = (FunctionCall)expression;
-			for (int i = 0; i < fc.getArgs().size(); i++)
+			for (int i = 0; i < fc.getArguments().size(); i++)
 				{
-				String nested = resolveAggregateTable((Expression)fc.getArgs().get(i), (String)null);
+				String nested = resolveAggregateTable((Expression)fc.getArguments().get(i), (String)null);
 				if (nested != null)
 					{
 					return nested;
@@ -1163,14 +1163,14 @@ public class DaxQueryBuilder
 	private static boolean isMeasure(ColumnMetadata cm)
 		{
 		if (cm == null) return false;
-		return StringUtils.equalsText("true", cm.getProperty("other:ismeasure"))
-			|| StringUtils.equalsText("Measure", cm.getProperty("other:olaptype"));
+		return StringUtils.equalsIgnoreCase("true", cm.getProperty("other:ismeasure"))
+			|| StringUtils.equalsIgnoreCase("Measure", cm.getProperty("other:olaptype"));
 		}
 	
 	
 	private static boolean isCaseColumn(ColumnReference cr)
 		{
-		return (cr instanceof FunctionCall) && StringUtils.equalsText("CASE", cr.getName());
+		return (cr instanceof FunctionCall) && StringUtils.equalsIgnoreCase("CASE", cr.getName());
 		}
 	
 	
@@ -1179,14 +1179,22 @@ public class DaxQueryBuilder
 	 */
 	private static boolean isDistinctFunction(String name)
 		{
-		return StringUtils.equalsText(name, "COUNT_DISTINCT")
-			|| StringUtils.equalsText(name, "DISTINCT");
+		return StringUtils.equalsIgnoreCase(name, "COUNT_DISTINCT")
+			|| StringUtils.equalsIgnoreCase(name, "DISTINCT");
 		}
 	
 	
 	private static boolean isAggregateFunction(String name)
 		{
-		return MdxBuilder.isAggregateName(name) || isDistinctFunction(name);
+		return isAggregateName(name) || isDistinctFunction(name);
+		}
+
+
+	/** MdxBuilder.isAggregateName; a copy until MdxBuilder compiles (area G). */
+	private static boolean isAggregateName(String name)
+		{
+		return StringUtils.equalsIgnoreCase(name, "AVG") || StringUtils.equalsIgnoreCase(name, "COUNT") || StringUtils.equalsIgnoreCase(name, "EXEC")
+			|| StringUtils.equalsIgnoreCase(name, "MAX") || StringUtils.equalsIgnoreCase(name, "MIN") || StringUtils.equalsIgnoreCase(name, "SUM");
 		}
 	
 	
@@ -1200,7 +1208,7 @@ public class DaxQueryBuilder
 			{
 			FunctionCall fc = (FunctionCall)arg;
 			if (isAggregateFunction(fc.getName())) return true;
-			for (Expression e : fc.getArgs())
+			for (Expression e : fc.getArguments())
 				{
 				if (containsAggregate(e)) return true;
 				}
@@ -1238,7 +1246,7 @@ public class DaxQueryBuilder
 	 * True if the expression contains an aggregate (other than CASE) or a column that is a
 	 * measure or belongs to the virtual 'Measures' table.
 	 */
-	private boolean containsMeasure(Expression arg) throws ExecutionException
+	private boolean containsMeasure(Expression arg) throws OlapException
 		{
 		if (arg == null) return false;
 		if (arg instanceof FunctionCall)
@@ -1248,7 +1256,7 @@ public class DaxQueryBuilder
 				{
 				return true;
 				}
-			for (Expression e : fc.getArgs())
+			for (Expression e : fc.getArguments())
 				{
 				if (containsMeasure(e)) return true;
 				}
@@ -1257,7 +1265,7 @@ public class DaxQueryBuilder
 			{
 			ColumnReference cr = (ColumnReference)arg;
 			if (isMeasure(findMetadata(cr))) return true;
-			return StringUtils.equalsText(resolveTable(cr, (QueryRequest)statement, ((QueryRequest)statement).getFromTable().getName()), "Measures");
+			return StringUtils.equalsIgnoreCase(resolveTable(cr, (QueryRequest)statement, ((QueryRequest)statement).getTable().getName()), "Measures");
 			}
 		else if (arg instanceof CallExpression)
 			{
@@ -1292,17 +1300,17 @@ public class DaxQueryBuilder
 	 * Metadata of a column:  in its qualifying table, or for a bare column the first
 	 * loaded cube that has it.
 	 */
-	private ColumnMetadata findMetadata(ColumnReference cr) throws ExecutionException
+	private ColumnMetadata findMetadata(ColumnReference cr) throws OlapException
 		{
 		QueryRequest qr = (QueryRequest)statement;
-		if (cr.getSource() != null && !StringUtils.isBlank(cr.getCubeName()))
+		if (cr.getTable() != null && !StringUtils.isBlank(cr.getCubeName()))
 			{
-			TableMetadata table = qr.findTable(cr.getCubeName());
+			Formatter table = qr.getTable(cr.getCubeName());
 			if (table == null)
 				{
 				return null;
 				}
-			CubeMetadata cubeMetadata = metadataByCube.get(StringUtils.normalize(table.getKey()));
+			DimensionIndex cubeMetadata = metadataByCube.get(StringUtils.normalize(table.getKey()));
 			return cubeMetadata == null ? null : cubeMetadata.findColumn(cr.getName());
 			}
 		Enumeration<String> keys = metadataByCube.keys();
@@ -1322,39 +1330,39 @@ public class DaxQueryBuilder
 	 * Rejects an aggregate over an already aggregated measure, and COUNT(*) like
 	 * aggregates on a folder of measures.
 	 */
-	private void checkAggregateNesting(Expression arg, String aggregate, boolean folderCube) throws ExecutionException
+	private void checkAggregateNesting(Expression arg, String aggregate, boolean folderCube) throws OlapException
 		{
 		if (arg instanceof FunctionCall)
 			{
 			FunctionCall fc = (FunctionCall)arg;
-			ExprList args = fc.getArgs();
+			ObjectList args = fc.getArguments();
 			String name = fc.getName();
-			if (MdxBuilder.isAggregateName(name))
+			if (isAggregateName(name))
 				{
 				aggregate = name;
 				Expression first = args.size() == 0 ? null : (Expression)args.get(0);
-				boolean rowCount = first == null || first instanceof ConstantFactory
-					|| (first instanceof MeasureReference && StringUtils.equalsText(((ColumnReference)first).getName(), "*"));
+				boolean rowCount = first == null || first instanceof Element
+					|| (first instanceof AttributeRef && StringUtils.equalsIgnoreCase(((ColumnReference)first).getName(), "*"));
 				if (rowCount && folderCube)
 					{
 					throw ErrorFactory.create(new ErrorInfo(ErrorCategory.SQL, 0x00060001, "Cannot perform " + name + " on a virtual folder table."));
 					}
 				}
-			for (Expression e : (ExprList<Expression>)args)
+			for (Expression e : (ObjectList<Expression>)args)
 				{
 				checkAggregateNesting(e, aggregate, folderCube);
 				}
 			}
-		else if (arg instanceof MeasureReference && aggregate != null)
+		else if (arg instanceof AttributeRef && aggregate != null)
 			{
 			ColumnReference cr = (ColumnReference)arg;
-			if (StringUtils.equalsText(cr.getName(), "*"))
+			if (StringUtils.equalsIgnoreCase(cr.getName(), "*"))
 				{
 				return;
 				}
 			ColumnMetadata cm = findMetadata(cr);
-			String table = resolveTable(cr, (QueryRequest)statement, ((QueryRequest)statement).getFromTable().getName());
-			if (isMeasure(cm) || (cm == null && StringUtils.equalsText(table, "Measures")))
+			String table = resolveTable(cr, (QueryRequest)statement, ((QueryRequest)statement).getTable().getName());
+			if (isMeasure(cm) || (cm == null && StringUtils.equalsIgnoreCase(table, "Measures")))
 				{
 				throw ErrorFactory.create(new ErrorInfo(ErrorCategory.SQL, 0x00060001, "Cannot apply " + aggregate + " to '[" + cr.getName() + "]' because it is already an aggregated measure."));
 				}
@@ -1389,7 +1397,7 @@ public class DaxQueryBuilder
 	 * Splits a WHERE predicate at its ANDs and collects one combined filter per table:
 	 * table name -> "cond1 && cond2", plus the table names in order of appearance.
 	 */
-	private void collectFilter(Expression where, QueryRequest qr, String cubeName, Hashtable<String, ColumnMetadata> cube, Hashtable<String, String> filters, ArrayList<String> filterList) throws ExecutionException
+	private void collectFilter(Expression where, QueryRequest qr, String cubeName, Hashtable<String, ColumnMetadata> cube, Hashtable<String, String> filters, ArrayList<String> filterList) throws OlapException
 		{
 		Hashtable<String, ArrayList<String>> parts = new Hashtable<String, ArrayList<String>>();
 		ArrayList<String> tables = new ArrayList<String>();
@@ -1413,7 +1421,7 @@ public class DaxQueryBuilder
 		}
 
 
-	private void groupFilterByTable(Expression arg, QueryRequest qr, String cubeName, Hashtable<String, ColumnMetadata> cube, Hashtable<String, ArrayList<String>> parts, ArrayList<String> tables) throws ExecutionException
+	private void groupFilterByTable(Expression arg, QueryRequest qr, String cubeName, Hashtable<String, ColumnMetadata> cube, Hashtable<String, ArrayList<String>> parts, ArrayList<String> tables) throws OlapException
 		{
 		if (arg instanceof BinaryExpression)
 			{
@@ -1470,7 +1478,7 @@ public class DaxQueryBuilder
 	 * Translates a HAVING predicate; a function that is also selected is referenced by
 	 * its result column name.
 	 */
-	private String buildFilterExpression(Expression arg, List<FunctionCall> functionCalls, String cubeName, Hashtable<String, ColumnMetadata> cube) throws ExecutionException
+	private String buildFilterExpression(Expression arg, List<FunctionCall> functionCalls, String cubeName, Hashtable<String, ColumnMetadata> cube) throws OlapException
 		{
 		if (arg instanceof CallExpression)
 			{
@@ -1498,6 +1506,8 @@ public class DaxQueryBuilder
 			String left = buildFilterExpression(b.getLeft(), functionCalls, cubeName, cube);
 			String right = buildFilterExpression(b.getRight(), functionCalls, cubeName, cube);
 			if (left == null && right == null) return null;
+			// OR with one side untranslated would lose the rows of that side
+			if (b.getOperator() == LogicalOperator.Or && (left == null || right == null)) return null;
 			if (left == null) return right;
 			if (right == null) return left;
 			return "(" + left + (b.getOperator() == LogicalOperator.Or ? " || " : " && ") + right + ")";
@@ -1515,7 +1525,7 @@ public class DaxQueryBuilder
 		for (int i = 0; i < functionCalls.size(); i++)
 			{
 			FunctionCall candidate = functionCalls.get(i);
-			if (StringUtils.equalsText(name, candidate.getName()))
+			if (StringUtils.equalsIgnoreCase(name, candidate.getName()))
 				{
 				return StringUtils.qualifiedName(candidate.getAlias(), candidate.getName());
 				}
@@ -1529,9 +1539,9 @@ public class DaxQueryBuilder
 	 * referenced by their result column names; other columns by their result name in
 	 * table context, else by their column reference.
 	 */
-	private void writeOrderBy(StringBuilder sb, QueryRequest qr, String cubeName, Hashtable<String, ColumnMetadata> cube, boolean tableContext, List<FunctionCall> functionCalls, List<ColumnReference> measures) throws ExecutionException
+	private void writeOrderBy(StringBuilder sb, QueryRequest qr, String cubeName, Hashtable<String, ColumnMetadata> cube, boolean tableContext, List<FunctionCall> functionCalls, List<ColumnReference> measures) throws OlapException
 		{
-		ExprList orderExprs = qr.getOrderBy();
+		ObjectList orderExprs = qr.getOrderBy();
 		if (orderExprs.size() > 0)
 			{
 			HashSet<String> measureAliases = new HashSet<String>();
@@ -1554,7 +1564,7 @@ public class DaxQueryBuilder
 			sb.append("\r\nORDER BY\r\n");
 			for (int i = 0; i < orderExprs.size(); i++)
 				{
-				OrderByItem oi = (OrderByItem)orderExprs.get(i);
+				ResultColumn oi = (ResultColumn)orderExprs.get(i);
 				if (i > 0)
 					{
 					sb.append(",\r\n");
@@ -1589,7 +1599,7 @@ public class DaxQueryBuilder
 						String qualified = StringUtils.qualifiedName(cr.getAlias(), name);
 						sb.append("[").append(qualified).append("]");
 						}
-					else if (StringUtils.equalsText(resolveTable(cr, qr, cubeName), "Measures"))
+					else if (StringUtils.equalsIgnoreCase(resolveTable(cr, qr, cubeName), "Measures"))
 						{
 						sb.append("[").append(name).append("]");
 						}
@@ -1614,7 +1624,7 @@ public class DaxQueryBuilder
 	
 	
 	/** Translate a boolean expression (WHERE and predicate subtrees). */
-	private String translateExpression(Expression arg, String cubeName, Hashtable<String, ColumnMetadata> cube) throws ExecutionException
+	private String translateExpression(Expression arg, String cubeName, Hashtable<String, ColumnMetadata> cube) throws OlapException
 		{
 		return translateExpressionOrFilter(arg, cubeName, cube, false);
 		}
@@ -1625,7 +1635,7 @@ public class DaxQueryBuilder
 	 * SELECTEDVALUE(...). Untranslatable parts are added to {@link #unsupported} and
 	 * yield null.
 	 */
-	private String translateExpressionOrFilter(Expression arg, String cubeName, Hashtable<String, ColumnMetadata> cube, boolean filter) throws ExecutionException
+	private String translateExpressionOrFilter(Expression arg, String cubeName, Hashtable<String, ColumnMetadata> cube, boolean filter) throws OlapException
 		{
 		if (arg == null)
 			{
@@ -1637,6 +1647,8 @@ public class DaxQueryBuilder
 			String left = translateExpressionOrFilter(b.getLeft(), cubeName, cube, filter);
 			String right = translateExpressionOrFilter(b.getRight(), cubeName, cube, filter);
 			if (left == null && right == null) return null;
+			// OR with one side untranslated would lose the rows of that side
+			if (b.getOperator() == LogicalOperator.Or && (left == null || right == null)) { unsupported.add(arg); return null; }
 			if (left == null) return right;
 			if (right == null) return left;
 			return "(" + left + (b.getOperator() == LogicalOperator.Or ? " || " : " && ") + right + ")";
@@ -1645,7 +1657,10 @@ public class DaxQueryBuilder
 			{
 			UnaryExpression u = (UnaryExpression)arg;
 			Expression operand = u.getOperand();
+			int before = unsupported.size();
 			String inner = translateExpressionOrFilter(operand, cubeName, cube, filter);
+			// NOT of a partly translated predicate would lose rows
+			if (unsupported.size() > before) { unsupported.add(arg); return null; }
 			if (inner == null) return null;
 			// NOT(LIKE) keeps rows with a blank column excluded
 			if (operand instanceof CallExpression
@@ -1670,7 +1685,7 @@ public class DaxQueryBuilder
 					unsupported.add(arg);
 					return null;
 					}
-				String subCube = sub.getFromTable().getName();
+				String subCube = sub.getTable().getName();
 				String left = translateOperandOrValue(inArg.getLeft(), cubeName, cube, filter);
 				String subFilter = null;
 				if (sub.getWhere() != null)
@@ -1728,7 +1743,7 @@ public class DaxQueryBuilder
 						return null;
 						}
 					char[] escapeChars = StringUtils.toChars(comparison.getEscape());
-					String pattern = comparison.getRight().getConstantValue().getText("");
+					String pattern = ((Element)comparison.getRight()).getValue().asString("");
 
 					LikePattern.Kind kind = LikePattern.classify(pattern, escapeChars);
 					String literalDax = "\"" + escapeDoubleQuote(LikePattern.literalOf(pattern, escapeChars)) + "\"";
@@ -1811,20 +1826,24 @@ public class DaxQueryBuilder
 		}
 	
 	
-	private String translateOperandOrValue(Expression arg, String cubeName, Hashtable<String, ColumnMetadata> cube, boolean filter) throws ExecutionException
+	private String translateOperandOrValue(Expression arg, String cubeName, Hashtable<String, ColumnMetadata> cube, boolean filter) throws OlapException
 		{
 		return filter ? translateMeasureExpression(arg, cubeName, cube, true) : translateOperand(arg, cubeName, cube);
 		}
 	
 	
 	/** Translate a value position (left of a comparison, function argument). */
-	private String translateOperand(Expression arg, String cubeName, Hashtable<String, ColumnMetadata> cube) throws ExecutionException
+	private String translateOperand(Expression arg, String cubeName, Hashtable<String, ColumnMetadata> cube) throws OlapException
 		{
+		if (arg instanceof FunctionCall)
+			{
+			return translateMeasure(arg, cubeName, cube);
+			}
 		if (arg instanceof ColumnReference)
 			{
 			return translateColumn((ColumnReference)arg, cubeName, cube);
 			}
-		if (arg instanceof ConstantFactory || arg == null)
+		if (arg instanceof Element || arg == null)
 			{
 			return toDaxLiteral(arg);
 			}
@@ -1836,14 +1855,14 @@ public class DaxQueryBuilder
 	 * Reference a column:  measures bare ([ColumnName]), levels by their level unique name,
 	 * other columns in table context ('CubeName'[ColumnName]).
 	 */
-	private String translateColumn(ColumnReference cr, String cubeName, Hashtable<String, ColumnMetadata> cube) throws ExecutionException
+	private String translateColumn(ColumnReference cr, String cubeName, Hashtable<String, ColumnMetadata> cube) throws OlapException
 		{
 		String columnName = cr.getName();
-		if (cr.getSource() != null && !StringUtils.isBlank(cr.getCubeName()))
+		if (cr.getTable() != null && !StringUtils.isBlank(cr.getCubeName()))
 			{
 			String tableName = resolveTable(cr, (QueryRequest)statement, cubeName);
 			// a qualified column on the virtual 'Measures' table is a measure
-			if (StringUtils.equalsText(tableName, "Measures"))
+			if (StringUtils.equalsIgnoreCase(tableName, "Measures"))
 				{
 				return "[" + columnName + "]";
 				}
@@ -1867,7 +1886,7 @@ public class DaxQueryBuilder
 				}
 			}
 		String bareTable = resolveTable(cr, (QueryRequest)statement, cubeName);
-		if (StringUtils.equalsText(bareTable, "Measures"))
+		if (StringUtils.equalsIgnoreCase(bareTable, "Measures"))
 			{
 			return "[" + columnName + "]";
 			}
@@ -1879,12 +1898,12 @@ public class DaxQueryBuilder
 	 * Translate a function call:  COUNT, COUNT(DISTINCT), SUM, AVG, MIN, MAX and CASE
 	 * map to their DAX forms, any other function to NAME(arg, ...).
 	 */
-	private String translateFunction(FunctionCall fc, String cubeName, Hashtable<String, ColumnMetadata> cube) throws ExecutionException
+	private String translateFunction(FunctionCall fc, String cubeName, Hashtable<String, ColumnMetadata> cube) throws OlapException
 		{
 		String name = fc.getName();
-		ExprList args = fc.getArgs();
+		ObjectList args = fc.getArguments();
 		
-		if (StringUtils.equalsText(name, "COUNT"))
+		if (StringUtils.equalsIgnoreCase(name, "COUNT"))
 			{
 			if (args.size() > 0)
 				{
@@ -1893,19 +1912,19 @@ public class DaxQueryBuilder
 				if (arg0 instanceof FunctionCall)
 					{
 					FunctionCall inner = (FunctionCall)arg0;
-					if (StringUtils.equalsText(inner.getName(), "DISTINCT")
-							&& inner.getArgs().size() > 0)
+					if (StringUtils.equalsIgnoreCase(inner.getName(), "DISTINCT")
+							&& inner.getArguments().size() > 0)
 						{
-						String column = translateOperand((Expression)inner.getArgs().get(0), cubeName, cube);
+						String column = translateOperand((Expression)inner.getArguments().get(0), cubeName, cube);
 						return "DISTINCTCOUNT(" + column + ")";
 						}
 					}
 				// COUNT(constant) / COUNT(*)  ->  COUNTROWS('Cube')
-				if (arg0 instanceof ConstantFactory)
+				if (arg0 instanceof Element)
 					{
 					return "COUNTROWS('" + escapeSingleQuote(cubeName) + "')";
 					}
-				if (arg0 instanceof ColumnReference && StringUtils.equalsText(((ColumnReference)arg0).getName(), "*"))
+				if (arg0 instanceof ColumnReference && StringUtils.equalsIgnoreCase(((ColumnReference)arg0).getName(), "*"))
 					{
 					return "COUNTROWS('" + escapeSingleQuote(cubeName) + "')";
 					}
@@ -1923,10 +1942,10 @@ public class DaxQueryBuilder
 				if (arg0 instanceof FunctionCall)
 					{
 					FunctionCall inner = (FunctionCall)arg0;
-					if (StringUtils.equalsText(inner.getName(), "COUNT")
-							&& inner.getArgs().size() > 0)
+					if (StringUtils.equalsIgnoreCase(inner.getName(), "COUNT")
+							&& inner.getArguments().size() > 0)
 						{
-						String column = translateOperand((Expression)inner.getArgs().get(0), cubeName, cube);
+						String column = translateOperand((Expression)inner.getArguments().get(0), cubeName, cube);
 						return "DISTINCTCOUNT(" + column + ")";
 						}
 					}
@@ -1935,7 +1954,7 @@ public class DaxQueryBuilder
 				}
 			}
 		
-		if (StringUtils.equalsText(name, "SUM"))
+		if (StringUtils.equalsIgnoreCase(name, "SUM"))
 			{
 			if (args.size() > 0)
 				{
@@ -1952,7 +1971,7 @@ public class DaxQueryBuilder
 				}
 			}
 		
-		if (StringUtils.equalsText(name, "AVG"))
+		if (StringUtils.equalsIgnoreCase(name, "AVG"))
 			{
 			if (args.size() > 0)
 				{
@@ -1961,7 +1980,7 @@ public class DaxQueryBuilder
 				}
 			}
 
-		if (StringUtils.equalsText(name, "MIN"))
+		if (StringUtils.equalsIgnoreCase(name, "MIN"))
 			{
 			if (args.size() > 0)
 				{
@@ -1970,7 +1989,7 @@ public class DaxQueryBuilder
 				}
 			}
 
-		if (StringUtils.equalsText(name, "MAX"))
+		if (StringUtils.equalsIgnoreCase(name, "MAX"))
 			{
 			if (args.size() > 0)
 				{
@@ -1979,7 +1998,7 @@ public class DaxQueryBuilder
 				}
 			}
 		
-		if (StringUtils.equalsText(name, "CASE"))
+		if (StringUtils.equalsIgnoreCase(name, "CASE"))
 			{
 			return translateCase(fc, cubeName, cube, true);
 			}
@@ -2006,13 +2025,13 @@ public class DaxQueryBuilder
 	 *   - CASE                -> SWITCH
 	 *   - any other function  -> NAME(arg, ...)
 	 */
-	private String translateMeasure(Expression arg, String cubeName, Hashtable<String, ColumnMetadata> cube) throws ExecutionException
+	private String translateMeasure(Expression arg, String cubeName, Hashtable<String, ColumnMetadata> cube) throws OlapException
 		{
 		return translateMeasureExpression(arg, cubeName, cube, false);
 		}
 	
 	
-	private String translateMeasureExpression(Expression arg, String cubeName, Hashtable<String, ColumnMetadata> cube, boolean filter) throws ExecutionException
+	private String translateMeasureExpression(Expression arg, String cubeName, Hashtable<String, ColumnMetadata> cube, boolean filter) throws OlapException
 		{
 		if (arg instanceof ColumnReference && !(arg instanceof FunctionCall))
 			{
@@ -2021,7 +2040,7 @@ public class DaxQueryBuilder
 			// in a filter context a non-measure column is read as SELECTEDVALUE
 			return filter && !isMeasure(findMetadata(cr)) ? "SELECTEDVALUE(" + columnName + ")" : columnName;
 			}
-		if (arg instanceof ConstantFactory)
+		if (arg instanceof Element)
 			{
 			return toDaxLiteral(arg);
 			}
@@ -2029,7 +2048,7 @@ public class DaxQueryBuilder
 			{
 			FunctionCall fc = (FunctionCall)arg;
 			String name = fc.getName();
-			ExprList args = fc.getArgs();
+			ObjectList args = fc.getArguments();
 			
 			if (isAggregateFunction(name))
 				{
@@ -2042,24 +2061,24 @@ public class DaxQueryBuilder
 					{
 					String a0 = translateMeasureExpression((Expression)args.get(0), cubeName, cube, filter);
 					String a1 = translateMeasureExpression((Expression)args.get(1), cubeName, cube, filter);
-					return a0 + " " + name + " " + a1;
+					return "(" + a0 + " " + name + " " + a1 + ")";
 					}
 				}
 			
 			// EXPR(op, left, right)
-			if (StringUtils.equalsText(name, "EXPR") && args.size() == 3)
+			if (StringUtils.equalsIgnoreCase(name, "EXPR") && args.size() == 3)
 				{
 				Expression opExpr = (Expression)args.get(0);
 				String op = "*";
-				if (opExpr instanceof ConstantFactory)
+				if (opExpr instanceof Element)
 					{
-					op = ((ConstantFactory)opExpr).getConstantValue().getText("*");
+					op = ((Element)opExpr).getValue().asString("*");
 					}
 				String a1 = translateMeasureExpression((Expression)args.get(1), cubeName, cube, filter);
 				String a2 = translateMeasureExpression((Expression)args.get(2), cubeName, cube, filter);
-				return a1 + " " + op + " " + a2;
+				return "(" + a1 + " " + op + " " + a2 + ")";
 				}
-			if (StringUtils.equalsText(name, "CASE"))
+			if (StringUtils.equalsIgnoreCase(name, "CASE"))
 				{
 				return translateCase(fc, cubeName, cube, filter);
 				}
@@ -2083,9 +2102,9 @@ public class DaxQueryBuilder
 	 * searched (SWITCH(TRUE(), condition, result, ...)), else simple
 	 * (SWITCH(subject, value, result, ...)); a trailing unpaired argument is the ELSE.
 	 */
-	private String translateCase(FunctionCall fc, String cubeName, Hashtable<String, ColumnMetadata> cube, boolean rowMeasure) throws ExecutionException
+	private String translateCase(FunctionCall fc, String cubeName, Hashtable<String, ColumnMetadata> cube, boolean rowMeasure) throws OlapException
 		{
-		ExprList args = fc.getArgs();
+		ObjectList args = fc.getArguments();
 		Expression subject = args.size() > 0 ? (Expression)args.get(0) : null;
 		boolean searched = subject == null;
 		
@@ -2126,10 +2145,10 @@ public class DaxQueryBuilder
 	/**
 	 * True if the LIKE pattern has no character class ('[' outside an escape).
 	 */
-	static boolean isSupportedLike(CallExpression comparison) throws ExecutionException
+	static boolean isSupportedLike(CallExpression comparison) throws OlapException
 		{
 		char[] escapeChars = StringUtils.toChars(comparison.getEscape());
-		String pattern = comparison.getRight().getConstantValue().getText("");
+		String pattern = ((Element)comparison.getRight()).getValue().asString("");
 		char escapeChar = escapeChars != null && escapeChars.length > 0 ? escapeChars[0] : '\\';
 		for (int i = 0; i < pattern.length(); i++)
 			{
@@ -2259,10 +2278,10 @@ public class DaxQueryBuilder
 			{
 			return "BLANK()";
 			}
-		if (constant instanceof ConstantFactory)
+		if (constant instanceof Element)
 			{
-			ConstantFactory cf = (ConstantFactory)constant;
-			String text = cf.getConstantValue().getText("");
+			Element cf = (Element)constant;
+			String text = cf.getValue().asString("");
 			if (StringUtils.isBlank(text)) return "BLANK()";
 			if (cf.getSqlType() == Types.VARCHAR)
 				{

@@ -1,5 +1,7 @@
 package MelroLor;
 
+import java.text.Normalizer;
+
 /*
  * Null-safe string and text functions shared by all parts of the program.
  */
@@ -10,5 +12,30 @@ public final class StringUtils {
 
 	public static boolean isNullOrEmpty(String s) {
 		return s == null || s.length() == 0;
+	}
+
+	/** Equal ignoring case; two nulls are equal. */
+	public static boolean equalsIgnoreCase(String a, String b) {
+		return a == null ? b == null : a.equalsIgnoreCase(b);
+	}
+
+	/** Null, empty or white space only. */
+	public static boolean isBlank(String s) {
+		return s == null || s.trim().length() == 0;
+	}
+
+	/** The map-key form of a name: "" for null, else the name in Unicode NFC. */
+	public static String normalize(String s) {
+		return s == null ? "" : Normalizer.normalize(s, Normalizer.Form.NFC);
+	}
+
+	/** The alias when set, else the name. */
+	public static String qualifiedName(String alias, String name) {
+		return isNullOrEmpty(alias) ? name : alias;
+	}
+
+	/** The characters of s, or null for null or empty. */
+	public static char[] toChars(String s) {
+		return isNullOrEmpty(s) ? null : s.toCharArray();
 	}
 }

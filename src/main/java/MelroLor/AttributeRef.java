@@ -1,0 +1,24 @@
+package MelroLor;
+
+/*
+ * A plain column, bare or qualified with a table; "*" is the column named "*".
+ */
+public class AttributeRef extends ColumnReference {
+
+	public AttributeRef(String name) {
+		this(null, name, null);
+	}
+
+	public AttributeRef(Formatter formatter, String name) {
+		this(formatter, name, null);
+	}
+
+	public AttributeRef(Formatter formatter, String name, String alias) {
+		super(formatter, name, alias);
+	}
+
+	@Override
+	public String toString() {
+		return formatter == null ? name : formatter.getName() + "." + name;
+	}
+}

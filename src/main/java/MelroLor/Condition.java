@@ -1,0 +1,7 @@
+package MelroLor;
+
+/*
+ * A predicate: a comparison, AND / OR, NOT.
+ */
+public abstract class Condition extends Expression {
+}

@@ -1,0 +1,24 @@
+package MelroLor;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+/*
+ * A connection to an OLAP source and its settings. Holds the rows of the
+ * columns job loaded on it (BaseCatalogName, BaseSchemaName, TableName,
+ * ColumnName, DataTypeName, other:*), which the column look-up reads.
+ */
+public class ConnectionProperties {
+
+	private final List<Map<String, String>> columnRows = new ArrayList<Map<String, String>>();
+
+	/** Adds rows of the columns job, one per column of a table. */
+	public void addColumns(List<? extends Map<String, String>> rows) {
+		columnRows.addAll(rows);
+	}
+
+	public List<Map<String, String>> getColumnRows() {
+		return columnRows;
+	}
+}

@@ -1,0 +1,33 @@
+package MelroLor;
+
+import java.sql.Types;
+
+/*
+ * A literal of an SQL expression.
+ */
+public class Element extends Expression {
+
+	private final EvalResult value;
+
+	public Element(EvalResult value) {
+		this.value = value;
+	}
+
+	public EvalResult getValue() {
+		return value;
+	}
+
+	/** The java.sql.Types code of the literal. */
+	public int getSqlType() {
+		return value.getType();
+	}
+
+	@Override
+	public String toString() {
+		String text = value.asString(null);
+		if (text == null) {
+			return "NULL";
+		}
+		return getSqlType() == Types.VARCHAR ? "'" + text.replace("'", "''") + "'" : text;
+	}
+}

@@ -1,0 +1,5 @@
+package MelroLor;
+
+public enum ErrorCategory {
+	SQL
+}

@@ -1,0 +1,68 @@
+package MelroLor;
+
+/*
+ * A table reference of a FROM clause: catalog, schema, name, alias and the
+ * join that follows it. Built with Formatter.builder(catalog, schema, name).
+ */
+public class Formatter {
+
+	private String catalog;
+	private String schema;
+	private String name;
+	private String alias;
+	private JoinClause join;
+
+	public static Builder builder(String catalog, String schema, String name) {
+		return new Builder(catalog, schema, name);
+	}
+
+	public String getCatalog() {
+		return catalog;
+	}
+
+	public String getSchema() {
+		return schema;
+	}
+
+	public String getName() {
+		return name;
+	}
+
+	public String getAlias() {
+		return alias;
+	}
+
+	public JoinClause getJoin() {
+		return join;
+	}
+
+	/** A key unique to the table: catalog.schema.name. */
+	public String getKey() {
+		return (catalog == null ? "" : catalog) + "." + (schema == null ? "" : schema) + "." + name;
+	}
+
+	public static class Builder {
+
+		private final Formatter table = new Formatter();
+
+		Builder(String catalog, String schema, String name) {
+			table.catalog = catalog;
+			table.schema = schema;
+			table.name = name;
+		}
+
+		public Builder withAlias(String alias) {
+			table.alias = alias;
+			return this;
+		}
+
+		public Builder withJoin(JoinClause join) {
+			table.join = join;
+			return this;
+		}
+
+		public Formatter build() {
+			return table;
+		}
+	}
+}

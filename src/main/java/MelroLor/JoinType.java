@@ -1,0 +1,5 @@
+package MelroLor;
+
+public enum JoinType {
+	INNER, LEFT, CROSS
+}

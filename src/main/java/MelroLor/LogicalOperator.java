@@ -1,0 +1,5 @@
+package MelroLor;
+
+public enum LogicalOperator {
+	And, Or
+}

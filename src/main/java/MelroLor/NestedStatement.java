@@ -1,0 +1,8 @@
+package MelroLor;
+
+/*
+ * A query block with clauses of its own (GROUP BY, children); base of the
+ * SELECT statement.
+ */
+public abstract class NestedStatement extends BlockMarker {
+}

@@ -1,0 +1,108 @@
+package MelroLor;
+
+/*
+ * A parsed SELECT: select list, FROM table (with its join chain), WHERE,
+ * GROUP BY, HAVING, ORDER BY, DISTINCT and the row window (limit, offset;
+ * 0 for none). The lists are never null.
+ */
+public class QueryRequest extends NestedStatement {
+
+	private ObjectList<ColumnReference> columns;
+	private Formatter table;
+	private Expression where;
+	private ObjectList<Expression> groupBy = new ObjectList<Expression>();
+	private Expression having;
+	private ObjectList<ResultColumn> orderBy = new ObjectList<ResultColumn>();
+	private boolean distinct;
+	private int limit;
+	private int offset;
+
+	public QueryRequest(ObjectList<ColumnReference> columns, Formatter table) {
+		this.columns = columns;
+		this.table = table;
+	}
+
+	public ObjectList<ColumnReference> getColumns() {
+		return columns;
+	}
+
+	/** The FROM table. */
+	public Formatter getTable() {
+		return table;
+	}
+
+	/** The FROM or joined table with this alias or name, or null. */
+	public Formatter getTable(String alias) {
+		for (Formatter t = table; t != null; t = t.getJoin() == null ? null : t.getJoin().getTable()) {
+			if (StringUtils.equalsIgnoreCase(alias, t.getAlias())) {
+				return t;
+			}
+		}
+		for (Formatter t = table; t != null; t = t.getJoin() == null ? null : t.getJoin().getTable()) {
+			if (StringUtils.equalsIgnoreCase(alias, t.getName())) {
+				return t;
+			}
+		}
+		return null;
+	}
+
+	public Expression getWhere() {
+		return where;
+	}
+
+	public void setWhere(Expression where) {
+		this.where = where;
+	}
+
+	public ObjectList<Expression> getGroupBy() {
+		return groupBy;
+	}
+
+	public Expression getHaving() {
+		return having;
+	}
+
+	public void setHaving(Expression having) {
+		this.having = having;
+	}
+
+	public ObjectList<ResultColumn> getOrderBy() {
+		return orderBy;
+	}
+
+	public void setOrderBy(ObjectList<ResultColumn> orderBy) {
+		this.orderBy = orderBy;
+	}
+
+	public boolean isDistinct() {
+		return distinct;
+	}
+
+	public void setDistinct(boolean distinct) {
+		this.distinct = distinct;
+	}
+
+	public int getLimit() {
+		return limit;
+	}
+
+	public int getOffset() {
+		return offset;
+	}
+
+	/** Sets the row window: at most limit rows after skipping offset rows. */
+	public void setLimit(int limit, int offset) {
+		this.limit = limit;
+		this.offset = offset;
+	}
+
+	@Override
+	public String toString() {
+		StringBuilder sb = new StringBuilder(distinct ? "SELECT DISTINCT " : "SELECT ");
+		for (int i = 0; i < columns.size(); i++) {
+			sb.append(i > 0 ? ", " : "").append(columns.get(i));
+		}
+		sb.append(" FROM ").append(table.getName());
+		return where == null ? sb.toString() : sb.append(" WHERE ").append(where).toString();
+	}
+}
