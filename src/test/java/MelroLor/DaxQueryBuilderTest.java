@@ -253,5 +253,11 @@ public class DaxQueryBuilderTest {
 		assertEquals(null, where(new BinaryExpression(west, LogicalOperator.Or, charClass)));
 		assertEquals(null, where(new UnaryExpression(new BinaryExpression(west, LogicalOperator.And, charClass))));
 		assertEquals("'Sales'[Region] = \"West\"", where(new BinaryExpression(west, LogicalOperator.And, charClass)));
+
+		query = select(table("Sales"), col("Region"), fn("SUM", "S", col("Amount")));
+		query.getGroupBy().add(col("Region"));
+		query.setHaving(new BinaryExpression(cmp(fn("SUM", null, col("Amount")), ComparisonOperator.BIGGER, num("100")), LogicalOperator.Or,
+				new UnaryExpression(west)));
+		assertTrue(dax(query), dax(query).startsWith("EVALUATE\nSUMMARIZECOLUMNS("));
 	}
 }
