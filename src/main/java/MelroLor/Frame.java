@@ -119,7 +119,7 @@ public class Frame {
 			buffer.writeBytes(this.payload);
 		}
 
-		buffer.writeLongAt(0, (long) buffer.limit);
+		buffer.writeIntAt(0, buffer.limit);
 		return buffer.toByteArray();
 	}
 

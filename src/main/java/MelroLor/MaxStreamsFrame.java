@@ -1,7 +1,7 @@
 package MelroLor;
 
 /** A MAX_STREAMS frame. */
-class MaxStreamsFrame extends Frame {
+class MaxStreamsFrame extends QuicFrame {
     public long maxStreams;
 
     public MaxStreamsFrame() {

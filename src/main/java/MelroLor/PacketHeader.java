@@ -58,7 +58,7 @@ final class PacketHeader
         // Make sure we haven't read in a buffer with a bad size/header.
         if (len < 0 || len > maxPacketLen)
         {
-            throw ErrorFactory.wrap(new ErrorInfo(Messages.localize("Invalid packet size.")));
+            throw ErrorFactory.create(new ErrorInfo(Messages.localize("Invalid packet size.")));
         }
       
         int type = BinaryReader.decodeUnsignedByte(headerData, 3);

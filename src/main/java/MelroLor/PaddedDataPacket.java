@@ -22,33 +22,33 @@ class PaddedDataPacket extends BaseMessage {
     }
 
     @Override
-    public byte[] c() {
+    public byte[] serialize() {
         ProtoWriter writer = new ProtoWriter();
         if (paddingLength > 0) {
-            writer.i(paddingLength);
+            writer.writeByte(paddingLength);
             b(h() | 8);
         }
-        writer.l(messageId);
-        writer.b(payload);
+        writer.writeInt(messageId);
+        writer.writeBytes(payload);
         if (paddingLength > 0) {
-            writer.b(new byte[paddingLength]);
+            writer.writeBytes(new byte[paddingLength]);
         }
-        a(5);
-        b(writer.g());
-        return super.c();
+        setType(5);
+        setPayload(writer.toByteArray());
+        return super.serialize();
     }
 
     @Override
-    public void a(byte[] data) {
-        super.a(data);
-        ProtoWriter reader = new ProtoWriter(j());
+    public void deserialize(byte[] data) {
+        super.deserialize(data);
+        ProtoWriter reader = new ProtoWriter(getPayload());
         int length = f();
         if ((h() & 8) == 8) {
-            paddingLength = reader.l() & 0xff;
+            paddingLength = reader.readByte() & 0xff;
             length = length - 1 - paddingLength;
         }
-        messageId = reader.p();
-        payload = reader.o(length - 4);
-        attributes = AttributeParser.a(payload, 0, payload.length - paddingLength, parent);
+        messageId = reader.readInt();
+        payload = reader.readBytes(length - 4);
+        attributes = AttributeParser.a(payload, 0, payload.length, parent);
     }
 }

@@ -10,7 +10,7 @@ class ProtocolFactory extends ProtocolFactoryBase
 	}
 	
 	@Override
-	public WireProtocol create(String address, String protocol, ServerConnection conn) throws ExecutionException
+	public WireProtocol create(String address, String protocol, ServerConnection conn) throws OlapException
 	{
 		WireProtocol wp = null;
 		

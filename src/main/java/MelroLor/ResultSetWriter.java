@@ -28,18 +28,18 @@ final class ResultSetWriter extends PacketWriter
         {
             writeRows(results,  clientAcceptsMetaData, session.getCharset());
         }
-        catch (ExecutionException ex)
+        catch (OlapException ex)
         {
         	if( listener != null )
         	{
-        		listener.onError(0, session.getSessionId(), ErrorText.describe(ex));
+        		listener.onError(0, session.getSessionId(), StringUtils.getErrorMessage(ex));
         	}
             // send error to stream
-            new ErrorPacketWriter(session, SqlError.GENERIC.withMessage(ExceptionUtil.getMessage(ex))).write();
+            new ErrorPacketWriter(session, SqlError.GENERIC.withMessage(StringUtils.getErrorMessage(ex))).write();
         }
         catch (Exception ex)
         {
-            throw new RuntimeException(ExceptionUtil.getMessage(ex),ex);
+            throw new RuntimeException(StringUtils.getErrorMessage(ex),ex);
         }
         finally
         {
@@ -118,7 +118,7 @@ final class ResultSetWriter extends PacketWriter
                 {
                 	if( listener != null )
                 	{
-                		listener.onError(0, session.getSessionId(), CommonUtils.getMessage(e));
+                		listener.onError(0, session.getSessionId(), StringUtils.getErrorMessage(e));
                 	}
                 	e2Catch = e;
                 	break;
@@ -152,10 +152,11 @@ final class ResultSetWriter extends PacketWriter
             // send error to stream
             mysqlHeaderBuf =  MySqlPackets.buildError(session.nextPacketNumber(), 
                           new SqlError(1049, "42000",
-                                       CommonUtils.getMessage(e2Catch)), 
+                                       StringUtils.getErrorMessage(e2Catch)), 
                           			  session.getCharset()); 
  
             out.write( mysqlHeaderBuf, 0, mysqlHeaderBuf.length );
+            return; // the ERR packet ends the result set
         }
         // Now write EOF columnInfo packet.
         dataBuf = MySqlPackets.buildEof(streamBuf, session.nextPacketNumber(), 

@@ -11,4 +11,9 @@ public final class StringUtils {
 	public static boolean isNullOrEmpty(String s) {
 		return s == null || s.length() == 0;
 	}
+
+	// The text of an exception for an error report: its message, else its class name.
+	public static String getErrorMessage(Exception ex) {
+		return ex.getMessage() != null ? ex.getMessage() : ex.getClass().getName();
+	}
 }

@@ -1,0 +1,5 @@
+package MelroLor;
+
+/* An object a caller attaches to a Frame. */
+public class Attachment {
+}

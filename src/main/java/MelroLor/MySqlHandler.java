@@ -1,0 +1,5 @@
+package MelroLor;
+
+/* Handles the commands of MySQL clients. */
+class MySqlHandler {
+}

@@ -1,0 +1,7 @@
+package MelroLor;
+
+/*
+ * Common base of parameter objects.
+ */
+public class ParameterBase {
+}

@@ -1,0 +1,6 @@
+package MelroLor;
+
+/* Keys of the server settings. */
+enum Setting {
+	PACKET_BUFFER_SIZE
+}

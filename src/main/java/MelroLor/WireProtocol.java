@@ -1,0 +1,5 @@
+package MelroLor;
+
+/* A protocol listener that clients connect to. */
+interface WireProtocol {
+}
