@@ -1,0 +1,103 @@
+package MelroLor;
+
+import static MelroLor.AmqpFrameTest.hex;
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import java.nio.ByteBuffer;
+import java.util.Arrays;
+import java.util.HexFormat;
+import java.util.Vector;
+
+import org.junit.Test;
+
+public class QuicAndHttp2FrameTest {
+
+	private static final String BLOCK = "828684418cf1e3c2e5f23a6ba0ab90f4ff";
+
+	@Test
+	public void maxStreamsFrameWritesTypeAndVarintAndReadsBack() {
+		MaxStreamsFrame frame = new MaxStreamsFrame();
+		frame.maxStreams = 100;
+		ByteBuffer bytes = ByteBuffer.allocate(16);
+		frame.write(new FrameBuffer(bytes));
+		bytes.flip();
+		assertEquals("124064", HexFormat.of().formatHex(Arrays.copyOf(bytes.array(), bytes.limit())));
+
+		FrameBuffer in = new FrameBuffer(bytes);
+		assertEquals(0x12, in.readVarLong());
+		MaxStreamsFrame back = new MaxStreamsFrame();
+		back.read(in);
+		assertEquals("MAX_STREAMS: (MaxStreams: 100)", back.toString());
+	}
+
+	@Test
+	public void varintsOfRfc9000AppendixA() {
+		String[] encoded = { "c2197c5eff14e88c", "9d7f3e7d", "7bbd", "25" };
+		long[] values = { 151288809941952652L, 494878333L, 15293L, 37L };
+		for (int i = 0; i < values.length; i++) {
+			ByteBuffer out = ByteBuffer.allocate(8);
+			new FrameBuffer(out).writeVarLong(values[i]);
+			assertEquals(encoded[i], HexFormat.of().formatHex(out.array(), 0, out.position()));
+			assertEquals(values[i], new FrameBuffer(ByteBuffer.wrap(hex(encoded[i]))).readVarLong());
+		}
+		assertEquals(37, new FrameBuffer(ByteBuffer.wrap(hex("4025"))).readVarLong());
+		try {
+			new FrameBuffer(ByteBuffer.allocate(8)).writeVarLong(1L << 62);
+			fail();
+		} catch (IllegalArgumentException expected) {
+		}
+	}
+
+	private static void assertHeaders(Vector headers) {
+		String[][] expected = { { ":method", "GET" }, { ":scheme", "http" }, { ":path", "/" }, { ":authority", "www.example.com" } };
+		assertEquals(expected.length, headers.size());
+		for (int i = 0; i < expected.length; i++) {
+			assertArrayEquals(expected[i], (String[]) headers.get(i));
+		}
+	}
+
+	@Test
+	public void pushPromiseParsesAndSerializesBack() {
+		byte[] frame = hex("000015 05 04 00000001 00000002" + BLOCK);
+		PaddedDataPacket packet = new PaddedDataPacket(new PacketParent());
+		packet.deserialize(frame);
+		assertHeaders(packet.getAttributes());
+		assertTrue(packet.isCompressed());
+		assertEquals(1, packet.getStreamId());
+		assertArrayEquals(frame, packet.serialize());
+	}
+
+	@Test
+	public void paddedPushPromiseKeepsTheWholeHeaderBlock() {
+		byte[] frame = hex("000019 05 0c 00000001 03 00000002" + BLOCK + "000000");
+		PaddedDataPacket packet = new PaddedDataPacket(new PacketParent());
+		packet.deserialize(frame);
+		assertHeaders(packet.getAttributes());
+		assertArrayEquals(frame, packet.serialize());
+	}
+
+	@Test
+	public void malformedHeaderBlockIsACompressionError() {
+		try {
+			new PaddedDataPacket(new PacketParent()).deserialize(hex("000005 05 04 00000001 00000002 bf"));
+			fail();
+		} catch (ContentException e) {
+			assertEquals(9, e.getCode());
+		}
+	}
+
+	@Test
+	public void rstStreamCarriesTheErrorCode() {
+		IntegerMessage cancel = new IntegerMessage();
+		cancel.setIntValue(8);
+		cancel.setStreamId(1);
+		byte[] bytes = cancel.serialize();
+		assertArrayEquals(hex("000004 03 00 00000001 00000008"), bytes);
+		IntegerMessage back = new IntegerMessage();
+		back.deserialize(bytes);
+		assertEquals(8, back.getIntValue());
+	}
+}
