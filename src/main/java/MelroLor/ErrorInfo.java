@@ -9,6 +9,10 @@ public class ErrorInfo {
 	private final int code;
 	private final String message;
 
+	public ErrorInfo(String message) {
+		this(null, 0, message);
+	}
+
 	public ErrorInfo(ErrorCategory category, int code, String message) {
 		this.category = category;
 		this.code = code;

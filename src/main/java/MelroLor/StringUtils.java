@@ -65,4 +65,9 @@ public final class StringUtils {
 	public static char[] toChars(String s) {
 		return isNullOrEmpty(s) ? null : s.toCharArray();
 	}
+
+	// The text of an exception for an error report: its message, else its class name.
+	public static String getErrorMessage(Exception ex) {
+		return ex.getMessage() != null ? ex.getMessage() : ex.getClass().getName();
+	}
 }
