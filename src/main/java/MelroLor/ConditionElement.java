@@ -7,7 +7,7 @@ import java.util.Enumeration;
  * <p>The condition is either an expression given in the <CODE>exp</CODE> attribute, or a check of an
  * attribute of an item, which is compared against a value using the given operator.</p>
  */
-public class ConditionElement implements Element, Tag {
+public class ConditionElement implements ParentElement, Tag {
 
     static final ExtensionSpec ifTagNames = new ExtensionSpec("if", "rsb:if", "api:if", "arc:if");
 
@@ -140,7 +140,7 @@ public class ConditionElement implements Element, Tag {
     *   -if a contained element fails.
     */
     @Override
-    public void execute(ExecutionContext context) throws ExecutionException
+    public void execute(ExecutionContext context) throws OlapException
     {
         ElementNode sub;
         Tag te;
@@ -169,7 +169,7 @@ public class ConditionElement implements Element, Tag {
             if (otherwise != null)
                     otherwise.execute(context);
             }
-        } catch (ExecutionException ex) {
+        } catch (OlapException ex) {
             context.reportError(this, ex);
             throw ex;
         } finally {
@@ -186,12 +186,12 @@ public class ConditionElement implements Element, Tag {
     * - if the expression can't be parsed or evaluated<br>
     * - if the item or attribute does not exist for an operator other than null and notnull
     */
-    protected boolean checkCondition(ExecutionContext context) throws ExecutionException
+    protected boolean checkCondition(ExecutionContext context) throws OlapException
     {
         return evaluate(this, context);
     }
 
-    public static boolean evaluate(ConditionElement cond, ExecutionContext context) throws ExecutionException
+    public static boolean evaluate(ConditionElement cond, ExecutionContext context) throws OlapException
     {
         Variables atrVector = null;
         boolean result = false;
@@ -201,7 +201,7 @@ public class ConditionElement implements Element, Tag {
 
         if (cond.expSource != null) {
             expResult = cond.expSource.resolve(context);
-            if (StringUtils.isNullOrEmpty(expResult))
+            if (StringUtils.isEmpty(expResult))
                 return false;
 
             Boolean[] aResult = new Boolean[] { false };
@@ -212,7 +212,7 @@ public class ConditionElement implements Element, Tag {
             try {
                 expression = ParsedExpression.parse(expResult, 1);
             } catch (ExpressionException ex) {
-                throw new BuildException(cond.getTagName(), "Cannot parse expression: " + expResult + ". Error: " + StringUtils.getMessage(ex), cond.element);
+                throw new BuildException(cond.getTagName(), "Cannot parse expression: " + expResult + ". Error: " + StringUtils.getErrorMessage(ex), cond.element);
             }
 
             if (expression == null)
@@ -222,14 +222,14 @@ public class ConditionElement implements Element, Tag {
             try {
                 value = expression.evaluate(null);    // Evaluate the expression
             } catch (ExpressionException ex) {
-                throw new BuildException(cond.getTagName(), "Failed to eval expression: " + expResult + ". Error: " + StringUtils.getMessage(ex), cond.element);
+                throw new BuildException(cond.getTagName(), "Failed to eval expression: " + expResult + ". Error: " + StringUtils.getErrorMessage(ex), cond.element);
             }
 
             try {
                 result = StringUtils.parseBoolean(value, false);
             } catch (ConversionException ex) {
                 // expression value is not a boolean, check for null/notnull
-                result = !StringUtils.isNullOrEmpty(value);
+                result = !StringUtils.isEmpty(value);
             }
             resultCache.put(expResult, result);
             return result;
@@ -294,7 +294,7 @@ public class ConditionElement implements Element, Tag {
                     if (exCount > 1)
                         throw new BuildException(cond.getTagName(), "The attribute '" + attrName + "' has more than one value. It cannot be compared with a single value.", cond.element);
 
-                    if (resultContext == null)
+                    if (exCount == 0)
                         throw new BuildException(cond.getTagName(), "The attribute '" + attrName + "' does not exist.", cond.element);
                     else
                         throw new BuildException(cond.getTagName(), "The value '" + cond.valueSource + "' against which the attribute '" + attrName + "' was being compared evaluates to null.", cond.element);
@@ -311,10 +311,10 @@ public class ConditionElement implements Element, Tag {
     }
 
     @Override
-    public void attachChild(ElementNode child) {
-        if (child.tag instanceof ElseElement) {
+    public void addChild(ElementNode child) {
+        if (child.tag instanceof ElseTag) {
             element.removeChild(child);
-            otherwise = (ElseElement)child.tag;
+            otherwise = (ElseTag)child.tag;
         }
     }
 

@@ -17,7 +17,7 @@ public class ExtensionSpec {
 
     public String resolveSource(ElementNode node) {
         String prefix = "rsb";
-        if (node != null && !StringUtils.H(node.c())) {
+        if (node != null && !StringUtils.isEmpty(node.c())) {
             prefix = node.c();
         }
 
@@ -33,8 +33,8 @@ public class ExtensionSpec {
             result = prefix + ":" + defaultName;
         }
 
-        if (StringUtils.H(result)) {
-            result = prefix + ":" + (node == null ? defaultName : node.d());
+        if (StringUtils.isEmpty(result)) {
+            result = prefix + ":" + (node == null ? defaultName : node.getLocalName());
         }
         return result;
     }
@@ -55,16 +55,16 @@ public class ExtensionSpec {
         return result;
     }
 
-    public boolean matchesPrefix(String s) {
+    public boolean matches(String s) {
         if (s == null) {
             return false;
         }
-        if (StringUtils.o(s, defaultName)) {
+        if (StringUtils.equalsIgnoreCase(s, defaultName)) {
             return true;
         }
         if (extraPrefixes != null) {
             for (int i = 0; i < extraPrefixes.length; i++) {
-                if (StringUtils.o(s, extraPrefixes[i])) {
+                if (StringUtils.equalsIgnoreCase(s, extraPrefixes[i])) {
                     return true;
                 }
             }
@@ -74,7 +74,7 @@ public class ExtensionSpec {
 
     public static String getPrefix(String s) {
         String prefix = "rsb";
-        if (!StringUtils.H(s)) {
+        if (!StringUtils.isEmpty(s)) {
             int indexOf = s.indexOf(58);
             if (indexOf > 0) {
                 prefix = s.substring(0, indexOf);
@@ -88,7 +88,7 @@ public class ExtensionSpec {
     }
 
     public static String withPrefix(String s, String name) {
-        if (StringUtils.H(name)) {
+        if (StringUtils.isEmpty(name)) {
             return name;
         }
         return getPrefix(s) + ":" + name;

@@ -14,7 +14,7 @@ public class LastElement implements Tag{
 		lastName = lastTag.resolveSource(elementNode);
 		Validator.parseStatement(this.elementNode.getParent());
 		
-		if(!(this.elementNode.getParent().tag instanceof CallElement) && !(this.elementNode.getParent().tag instanceof EnumElement))			
+		if(!(this.elementNode.getParent().tag instanceof CallTag) && !(this.elementNode.getParent().tag instanceof EnumTag))			
 			throw new BuildException(getLastName(),getLastName() + " can only be within " + ExtensionSpec.withPrefix(getLastName(), "call") + " or " + ExtensionSpec.withPrefix(getLastName(), "enum") + ".", this.elementNode);
 		
 		if(elementNode.attributes != null && elementNode.attributes.size() != 0 )
@@ -22,7 +22,7 @@ public class LastElement implements Tag{
 	}
 	
 	@Override
-	public void execute(ExecutionContext context) throws ExecutionException {
+	public void execute(ExecutionContext context) throws OlapException {
 		ElementNode sub;
 		Tag         te;
 
@@ -39,7 +39,7 @@ public class LastElement implements Tag{
 				if(te != null)
 					te.execute(context);
 			}
-		} catch(ExecutionException ee) {
+		} catch(OlapException ee) {
 			context.reportError(this, ee);
 			throw ee;
 		} finally {

@@ -5,26 +5,26 @@ public class ListDefinition implements Definition {
   private final String nameValue;
   private final String typeValue;
   
-  private final ExprList<Expression> parameterDefinition;
-  private final ExprList<Expression> returnDefinition;
+  private final ObjectList<Expression> parameterDefinition;
+  private final ObjectList<Expression> returnDefinition;
   
   // no return parameter
-  public ListDefinition (String name, ExprList<Expression> parameterDefinition) {
+  public ListDefinition (String name, ObjectList<Expression> parameterDefinition) {
     this(name, null, parameterDefinition, null);
   }
   
-  public ListDefinition (String name, String type, ExprList<Expression> parameterDefinition, ExprList<Expression> returnDefinition) {
+  public ListDefinition (String name, String type, ObjectList<Expression> parameterDefinition, ObjectList<Expression> returnDefinition) {
     this.nameValue = name;
     this.typeValue = type;
     this.parameterDefinition = parameterDefinition;
     this.returnDefinition = returnDefinition;
   }
 
-  public ExprList<Expression> getReturnDefinition() {
+  public ObjectList<Expression> getReturnDefinition() {
       return returnDefinition;
   }
   
-  public ExprList<Expression> getParameterDefinition() {
+  public ObjectList<Expression> getParameterDefinition() {
       return parameterDefinition;
   }
   
@@ -38,7 +38,7 @@ public class ListDefinition implements Definition {
   
   @Override
   public Object clone() {
-    return new ListDefinition(nameValue, typeValue, parameterDefinition == null ? null : ((ExprList<Expression>)parameterDefinition.clone()), 
-        returnDefinition == null ? null : ((ExprList<Expression>)returnDefinition.clone())); 
+    return new ListDefinition(nameValue, typeValue, parameterDefinition == null ? null : ((ObjectList<Expression>)parameterDefinition.clone()), 
+        returnDefinition == null ? null : ((ObjectList<Expression>)returnDefinition.clone())); 
   }
 }

@@ -8,9 +8,9 @@ import java.util.Vector;
 
 public class RssFeedElement implements Tag
 {
-  private static final SourcePrefixResolver PUSH_KEYWORDS = new SourcePrefixResolver("push", "rsb:push", "api:push", "arc:push");
+  static final ExtensionSpec PUSH_KEYWORDS = new ExtensionSpec("push", "rsb:push", "api:push", "arc:push");
 
-  private SourceInfo feedElement = null;
+  private ElementNode feedElement = null;
 
   private Variables currentItem = null;
 
@@ -22,7 +22,7 @@ public class RssFeedElement implements Tag
   private AttributeValue metaElement = null;
   private AttributeValue encodingElement = null;
 
-  public RssFeedElement(SourceInfo source)
+  public RssFeedElement(ElementNode source)
     throws BuildException
   {
     this.feedElement = source;
@@ -54,18 +54,18 @@ public class RssFeedElement implements Tag
   }
 
   @Override
-  public void render(ExecutionContext context)
+  public void execute(ExecutionContext context)
     throws OlapException
   {
-    context.setLocation(this.feedElement.location);
-    context.enterTag(this);
+    context.setLineNumber(this.feedElement.lineNumber);
+    context.pushTag(this);
     try {
       renderFeed(this, context);
     } catch (OlapException ex) {
-      context.onTagError(this, ex);
+      context.reportError(this, ex);
       throw ex;
     } finally {
-      context.exitTag(this);
+      context.popTag(this);
     }
   }
 
@@ -79,13 +79,13 @@ public class RssFeedElement implements Tag
     boolean cdata = false;
 
     if ((push.encodingElement != null) && 
-      (push.encodingElement.evaluate(context).toLowerCase().equals("cdata")))
+      (push.encodingElement.resolve(context).toLowerCase().equals("cdata")))
       cdata = true;
     if (push.itemElement != null) {
-      push.currentItem = context.getItem(push.itemElement.evaluate(context));
+      push.currentItem = context.getItem(push.itemElement.resolve(context));
 
       if (push.currentItem == null) {
-        throw new BuildException(push.getName(), "No such item " + push.itemElement.evaluate(context), push.feedElement);
+        throw new BuildException(push.getName(), "No such item " + push.itemElement.resolve(context), push.feedElement);
       }
       if ((context.options.copyItems) && 
         (!FeatureFlags.isSet(40)) && (!FeatureFlags.isSet(41))) {
@@ -99,7 +99,7 @@ public class RssFeedElement implements Tag
     }
     if (!context.isFlagSet(8)) {
       if (push.titleElement != null)
-        title = push.titleElement.evaluate(context);
+        title = push.titleElement.resolve(context);
       if (push.descriptionElement == null) {
         OutputStream output = null;
         try {
@@ -129,7 +129,7 @@ public class RssFeedElement implements Tag
           }
         }
       } else {
-        description = push.descriptionElement.evaluate(context);
+        description = push.descriptionElement.resolve(context);
       }
       if (description != null) {
         oldDescription = push.currentItem.getValues("rss:description", false);
@@ -145,7 +145,7 @@ public class RssFeedElement implements Tag
     }
     Variables meta = null;
     if (push.metaElement != null) {
-      meta = context.getItem(push.metaElement.evaluate(context));
+      meta = context.getItem(push.metaElement.resolve(context));
     }
 
     if (meta != null) {
@@ -176,9 +176,9 @@ public class RssFeedElement implements Tag
     if (this.feedElement == null) return;
     Vector children = this.feedElement.getChildren();
     for (int i = 0; i < children.size(); i++) {
-      Tag tag = (Tag)((SourceInfo)children.get(i)).tag;
+      Tag tag = (Tag)((ElementNode)children.get(i)).tag;
       if (tag != null)
-        tag.render(context);
+        tag.execute(context);
     }
   }
 

@@ -53,14 +53,14 @@ public class RssResponseWriter implements ResultWriter {
 		nsDeclarations.put("rsb", "xmlns:rsb=\"http://www.feedserver.example/ns?FeedOps/v2/\"");
 		buffer.append("xmlns:x=\"http://www.feedserver.example/ns?FeedOps/v2/anonymous/\" ");
 		nsDeclarations.put("x", "xmlns:x=\"http://www.feedserver.example/ns?FeedOps/v2/anonymous/\"");
-		nsDeclarations.put("ls", "xmlns:ls=\"http://www.microsoft.com/schemas/rss/core/2005");
+		nsDeclarations.put("ls", "xmlns:ls=\"http://www.microsoft.com/schemas/rss/core/2005\"");
 		nsDeclarations.put("dc", "xmlns:dc=\"http://purl.org/dc/elements/1.1/\"");
 
 		if (ctx != null && responseInfo == null) {
 			responseInfo = ctx.getVariables();
 		}
 		if (responseInfo != null) {
-			responseInfo.putValue("rss:generator", QueryResolver.escapeXml("FeedServer - http://www.feedserver.example"));
+			responseInfo.set("rss:generator", QueryResolver.escapeXml("FeedServer - http://www.feedserver.example"));
 
 			HashMap nsmap = responseInfo.getNamespaces();
 			Enumeration nsenum = QueryResolver.keys(nsmap);
@@ -85,11 +85,11 @@ public class RssResponseWriter implements ResultWriter {
 
 		buffer.append("<channel>\n");
 
-		if (responseInfo != null && responseInfo.find("rss:treatas", false) != null) {
-			if (responseInfo.getString("rss:treatas", false).equals("list")) {
+		if (responseInfo != null && responseInfo.getValue("rss:treatas") != null) {
+			if (responseInfo.getValue("rss:treatas").equals("list")) {
 				appendListInfo(data);
 			}
-			responseInfo.replaceValue("rss:treatas", (String) null);
+			responseInfo.remove("rss:treatas");
 		} else {
 			appendListInfo(data);
 		}
@@ -110,7 +110,7 @@ public class RssResponseWriter implements ResultWriter {
 	}
 
 	@Override
-	public void writeRow(ExecutionContext ctx, Variables data) throws ExecutionException {
+	public void writeRow(ExecutionContext ctx, Variables data) throws OlapException {
 		if (headerWritten == false) {
 			writeHeader(ctx, data);
 			headerWritten = true;
@@ -125,7 +125,7 @@ public class RssResponseWriter implements ResultWriter {
 		flushOutput(ctx);
 	}
 
-	public void writeFooter(ExecutionContext ctx) throws ExecutionException {
+	public void writeFooter(ExecutionContext ctx) throws OlapException {
 		if (headerWritten == false) {
 			writeHeader(ctx, null);
 			headerWritten = true;
@@ -136,7 +136,7 @@ public class RssResponseWriter implements ResultWriter {
 		flushOutput(ctx);
 	}
 
-	private void flushOutput(ExecutionContext ctx) throws ExecutionException {
+	private void flushOutput(ExecutionContext ctx) throws OlapException {
 		try {
 			OutputStream outputstream = outputStream;
 
@@ -153,11 +153,11 @@ public class RssResponseWriter implements ResultWriter {
 
 			buffer = new StringBuffer();
 		} catch (Exception e) {
-			throw new ExecutionException("rsb:rss_repsonse", "Unable to write RSS to the response." + "The write failed because of the following error." + ErrorText.describe(e));
+			throw new OlapException("rsb:rss_repsonse", "Unable to write RSS to the response." + "The write failed because of the following error." + StringUtils.getErrorMessage(e));
 		}
 	}
 
-	public void writeError(ExecutionContext ctx, ExecutionException e) throws ExecutionException {
+	public void writeError(ExecutionContext ctx, OlapException e) throws OlapException {
 		String emessage = "" + e.getMessage();
 
 		if (headerWritten == false) {
@@ -172,8 +172,8 @@ public class RssResponseWriter implements ResultWriter {
 			}
 			if (ctx != null && responseInfo == null)
 				responseInfo = ctx.getVariables();
-			responseInfo.setValue("rss:title", "Error: " + emessage);
-			responseInfo.setValue("rss:description", "Error Code: " + e.getCode() + " -- " + "Error Description: " + emessage);
+			responseInfo.set("rss:title", "Error: " + emessage);
+			responseInfo.set("rss:description", "Error Code: " + e.getCode() + " -- " + "Error Description: " + emessage);
 			writeHeader(ctx, null);
 			headerWritten = true;
 		}
@@ -185,7 +185,7 @@ public class RssResponseWriter implements ResultWriter {
 	}
 
 	@Override
-	public void initialize(ExecutionContext ctx) throws ExecutionException {
+	public void initialize(ExecutionContext ctx) throws OlapException {
 		if (responseInfo == null) {
 			responseInfo = ctx.getVariables();
 		}
@@ -196,7 +196,7 @@ public class RssResponseWriter implements ResultWriter {
 				operation = e.getExecutor();
 			}
 		} else {
-			String opname = responseInfo.getString("_opname", false);
+			String opname = responseInfo.getValue("_opname");
 			if (opname != null) {
 				operation = (Executor) ctx.session.operations.get(opname);
 			}

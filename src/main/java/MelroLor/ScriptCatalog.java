@@ -49,7 +49,7 @@ public class ScriptCatalog {
 		return scriptNames;
 	}
 	
-	public static ScriptCatalog getDefault() throws ExecutionException {
+	public static ScriptCatalog getDefault() throws OlapException {
 		return forCatalog("SAPBusinessWarehouse");
 	}
 	
@@ -58,7 +58,7 @@ public class ScriptCatalog {
 		return catalogScripts.containsKey(key);
 	}
 	
-	public static ScriptCatalog forCatalog(String catalogName) throws ExecutionException {
+	public static ScriptCatalog forCatalog(String catalogName) throws OlapException {
 		
 		String key = catalogName.toUpperCase();
 		

@@ -4,7 +4,7 @@ import java.util.Enumeration;
 
 public class Validator
 {
-    public static Tag parseStatement(SourceInfo sourceInfo) throws BuildException
+    public static Tag parseStatement(ElementNode sourceInfo) throws BuildException
     {
         String keyword = sourceInfo.getLocalName();
         Tag statement = null;
@@ -12,7 +12,7 @@ public class Validator
         //If the current statement has already been parsed, return null
         if (sourceInfo.tag != null) return null;
 
-        if (!SourcePrefixResolver.hasKnownPrefix(sourceInfo.getQualifiedName())) throw new BuildException("rsb:parse", "Could not recognize the keyword '" + sourceInfo.getQualifiedName() + "'. Please verify the keyword name.", sourceInfo);
+        if (!ExtensionSpec.hasKnownPrefix(sourceInfo.getQualifiedName())) throw new BuildException("rsb:parse", "Could not recognize the keyword '" + sourceInfo.getQualifiedName() + "'. Please verify the keyword name.", sourceInfo);
 
         //Create a tag handler for the statement.
         if (FirstTag.KEYWORDS.matches(keyword))
@@ -39,8 +39,8 @@ public class Validator
         else if (ExistsTag.KEYWORDS.matches(keyword))
             statement = new ExistsTag(sourceInfo);
 
-        else if (LastTag.lastTag.matches(keyword))
-            statement = new LastTag(sourceInfo);
+        else if (LastElement.lastTag.matches(keyword))
+            statement = new LastElement(sourceInfo);
 
         else if (ElseTag.KEYWORDS.matches(keyword))
             statement = new ElseTag(sourceInfo);
@@ -84,8 +84,8 @@ public class Validator
         else if (IncludeTag.KEYWORDS.matches(keyword))
             statement = new IncludeTag(sourceInfo);
 
-        else if (IfTag.ifTagNames.matches(keyword))
-            statement = new IfTag(sourceInfo);
+        else if (ConditionElement.ifTagNames.matches(keyword))
+            statement = new ConditionElement(sourceInfo);
 
         else if (InfoTag.KEYWORDS.matches(keyword))
             statement = new InfoTag(sourceInfo);

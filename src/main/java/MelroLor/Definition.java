@@ -1,0 +1,7 @@
+package MelroLor;
+
+/*
+ * A named definition of the SQL model (ListDefinition).
+ */
+public interface Definition {
+}

@@ -1,0 +1,7 @@
+package MelroLor;
+
+public class OperationCallTag extends BlockTag {
+	public OperationCallTag(ElementNode node) throws BuildException {
+		super(node);
+	}
+}

@@ -1,0 +1,19 @@
+package MelroLor;
+
+import java.util.Hashtable;
+import java.util.Map;
+
+/*
+ * The ops the scripts call, by name as the scripts spell it. An op with no entry
+ * ends a call with CallTag's unknown-operation error.
+ */
+public class OperationRegistry {
+	private static final Map<String, Executor> operations = new Hashtable<>();
+
+	// Each area adds its ops here, one line each, e.g.
+	// operations.put("sapbusinesswarehouseadoListCubes", (input, context, rows) -> new CubeRowset().execute(new Request(input, context, rows)));
+
+	public static Map<String, Executor> getOperations() {
+		return operations;
+	}
+}

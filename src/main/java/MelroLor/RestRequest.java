@@ -1,0 +1,8 @@
+package MelroLor;
+
+/*
+ * A web request being served.
+ */
+public interface RestRequest {
+	RestResponse getResponse();
+}

@@ -1,0 +1,40 @@
+package MelroLor;
+
+import java.util.Hashtable;
+
+/*
+ * Writes an item as an RSS <item>, one element per attribute value (rss:x as <x>),
+ * or, for the channel, only the elements. Names starting with "_" are internal.
+ */
+public class RssItemBuilder {
+	public boolean writeNamespaces = true;
+
+	private final Hashtable nsDeclarations;
+	private final boolean channel;
+	private final Variables item;
+
+	public RssItemBuilder(Hashtable nsDeclarations, boolean channel, Variables item) {
+		this.nsDeclarations = nsDeclarations;
+		this.channel = channel;
+		this.item = item;
+	}
+
+	public String build() {
+		StringBuilder result = new StringBuilder();
+		if (!channel)
+			result.append("<item").append(writeNamespaces ? QueryResolver.namespaceAttributes(item, nsDeclarations, true) : "").append(">\n");
+		boolean cdata = "true".equals(item.getValue("_cdata_description"));
+		for (String name : item.getNames("*")) {
+			if (name.startsWith("_"))
+				continue;
+			String element = name.startsWith("rss:") ? name.substring(4) : name;
+			for (String value : item.getValues(name, false)) {
+				String text = cdata && element.equals("description") ? "<![CDATA[" + value + "]]>" : QueryResolver.escapeXml(value);
+				result.append("<" + element + ">" + text + "</" + element + ">\n");
+			}
+		}
+		if (!channel)
+			result.append("</item>\n");
+		return result.toString();
+	}
+}
