@@ -1,0 +1,132 @@
+package MelroLor;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.nio.charset.StandardCharsets;
+
+import javax.xml.parsers.DocumentBuilderFactory;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.w3c.dom.Document;
+
+public class ScriptEngineTest {
+
+	// Runs the statements inside an rsb:script; returns the RSS text, prefixed "FAILED" when the run failed.
+	static String run(String body, String... settings) {
+		Variables input = new Variables();
+		for (String s : settings)
+			input.set(s.substring(0, s.indexOf('=')), s.substring(s.indexOf('=') + 1));
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		boolean ok = ScriptRunner.run("<rsb:script xmlns:rsb=\"http://www.rssbus.com/ns/rsbscript/2\">\n" + body + "</rsb:script>", input, out);
+		return (ok ? "" : "FAILED") + out.toString(StandardCharsets.UTF_8);
+	}
+
+	static int items(String rss) {
+		return rss.split("<item>", -1).length - 1;
+	}
+
+	static Document xml(String rss) throws Exception {
+		return DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(new ByteArrayInputStream(rss.getBytes(StandardCharsets.UTF_8)));
+	}
+
+	// An op for the tests: one row per number below the input's count, with attribute n.
+	@Before
+	public void setUp() {
+		registerRowsOp();
+	}
+
+	static void registerRowsOp() {
+		OperationRegistry.getOperations().put("testRows", (input, context, rows) -> {
+			for (int i = 0; i < Integer.parseInt(input.getValue("count")); i++) {
+				Variables row = new Variables();
+				row.set("n", String.valueOf(i));
+				rows.row(row);
+			}
+		});
+	}
+
+	@After
+	public void tearDown() {
+		OperationRegistry.getOperations().remove("testRows");
+	}
+
+	@Test
+	public void catalogFindsScriptsIgnoringCase() throws Exception {
+		ScriptCatalog catalog = ScriptCatalog.getDefault();
+		assertEquals(11, catalog.getScriptNames().length);
+		assertTrue(catalog.getScript("sys_tables.rsd").contains("sapbusinesswarehouseadoListViews"));
+		assertTrue(catalog.hasScript("Sys_Connect.RSD"));
+		assertFalse(catalog.hasScript("SYS_NONE.RSD"));
+		assertEquals(0, ScriptCatalog.forCatalog("Other").getScriptNames().length);
+	}
+
+	@Test
+	public void everyCatalogScriptBuildsAndAnUnregisteredOpEndsWithTheUnknownOperationError() throws Exception {
+		ScriptCatalog catalog = ScriptCatalog.getDefault();
+		for (String name : catalog.getScriptNames()) {
+			ElementNode root = ScriptRunner.parse(catalog.getScript(name));
+			ScriptRunner.build(root);
+			assertTrue(name, root.tag instanceof ScriptTag);
+		}
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		Variables input = new Variables();
+		assertFalse(ScriptRunner.run(catalog.getScript("SYS_CONNECT.RSD"), input, out));
+		Document rss = xml(out.toString(StandardCharsets.UTF_8));
+		assertEquals("rsb:unknown_operation", rss.getElementsByTagName("rsb:ecode").item(0).getTextContent());
+		assertTrue(rss.getElementsByTagName("rsb:emessage").item(0).getTextContent().contains("sapbusinesswarehouseadoTestConnection"));
+	}
+
+	@Test
+	public void pushWritesTheInputItemWithTitleAndDescription() throws Exception {
+		String rss = run("<rsb:push title=\"Catalog [CatalogName]\" description=\"all\"/>", "CatalogName=Sales");
+		Document doc = xml(rss);
+		assertEquals(1, doc.getElementsByTagName("item").getLength());
+		assertEquals("Catalog Sales", doc.getElementsByTagName("title").item(0).getTextContent());
+		assertEquals("all", doc.getElementsByTagName("description").item(0).getTextContent());
+		assertEquals("Sales", doc.getElementsByTagName("CatalogName").item(0).getTextContent());
+	}
+
+	@Test
+	public void ifRunsItsChildrenOnlyWhenTheConditionHolds() {
+		assertEquals(1, items(run("<rsb:if attr=\"CatalogName\" value=\"Sales\" operator=\"equals\"><rsb:push/></rsb:if>", "CatalogName=Sales")));
+		assertEquals(0, items(run("<rsb:if attr=\"CatalogName\" value=\"Other\" operator=\"equals\"><rsb:push/></rsb:if>", "CatalogName=Sales")));
+		assertEquals(1, items(run("<rsb:if exp=\"[n] &gt; 2 &amp;&amp; [CatalogName] == 'Sales'\"><rsb:push/></rsb:if>", "n=10", "CatalogName=Sales")));
+		assertEquals(0, items(run("<rsb:if exp=\"[n] &gt; 2\"><rsb:push/></rsb:if>", "n=1")));
+	}
+
+	@Test
+	public void lastRunsOnceAfterTheLastRow() {
+		String rss = run("<rsb:call op=\"testRows\"><rsb:push/><rsb:last><rsb:push title=\"end\"/></rsb:last></rsb:call>", "count=3");
+		assertEquals(4, items(rss));
+		assertTrue(rss.endsWith("<item>\n<n>2</n>\n<title>end</title>\n</item>\n</channel>\n</rss>\n"));
+	}
+
+	@Test
+	public void writerMakesAnRssDocumentAndWritesErrors() throws Exception {
+		RssResponseWriter writer = new RssResponseWriter();
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		writer.outputStream = out;
+		ExecutionContext context = new ExecutionContext(writer, new Variables());
+		writer.initialize(context);
+		Variables row = new Variables();
+		row.set("rss:title", "a & b");
+		row.set("other:uniquename", "[Cube]");
+		context.pushItem(row);
+		row.set("rss:title", "c");
+		context.pushItem(row);
+		writer.writeError(context, new OlapException("rsb:x", "broken"));
+		writer.writeFooter(context);
+		Document doc = xml(out.toString(StandardCharsets.UTF_8));
+		assertEquals("2.0", doc.getDocumentElement().getAttribute("version"));
+		assertEquals(2, doc.getElementsByTagName("item").getLength());
+		assertEquals("a & b", doc.getElementsByTagName("title").item(0).getTextContent());
+		assertEquals("[Cube]", doc.getElementsByTagName("other:uniquename").item(1).getTextContent());
+		assertEquals("broken", doc.getElementsByTagName("rsb:emessage").item(0).getTextContent());
+	}
+}
