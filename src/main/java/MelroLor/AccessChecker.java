@@ -31,6 +31,6 @@ public final class AccessChecker {
 	}
 
 	private static boolean matches(String wanted, String value) {
-		return StringUtils.isNullOrEmpty(wanted) || StringUtils.equalsIgnoreCase(wanted, value);
+		return StringUtils.isEmpty(wanted) || StringUtils.equalsIgnoreCase(wanted, value);
 	}
 }

@@ -18,6 +18,6 @@ public class ColumnInfo {
 
 	// The name a client shows: the alias if there is one, else the name.
 	public String getLabel() {
-		return StringUtils.isNullOrEmpty(alias) ? name : alias;
+		return StringUtils.isEmpty(alias) ? name : alias;
 	}
 }

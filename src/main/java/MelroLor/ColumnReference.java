@@ -25,7 +25,7 @@ public abstract class ColumnReference extends Expression {
 	}
 
 	public boolean hasAlias() {
-		return !StringUtils.isNullOrEmpty(alias);
+		return !StringUtils.isEmpty(alias);
 	}
 
 	/** The qualifier as written (a table name or alias), or null. */

@@ -14,10 +14,6 @@ public final class StringUtils {
 	private StringUtils() {
 	}
 
-	public static boolean isNullOrEmpty(String s) {
-		return s == null || s.length() == 0;
-	}
-
 	public static byte[] getBytes(String s, String charset) {
 		return s.getBytes(Charset.forName(charset));
 	}
@@ -58,16 +54,30 @@ public final class StringUtils {
 
 	/** The alias when set, else the name. */
 	public static String qualifiedName(String alias, String name) {
-		return isNullOrEmpty(alias) ? name : alias;
+		return isEmpty(alias) ? name : alias;
 	}
 
 	/** The characters of s, or null for null or empty. */
 	public static char[] toChars(String s) {
-		return isNullOrEmpty(s) ? null : s.toCharArray();
+		return isEmpty(s) ? null : s.toCharArray();
 	}
 
 	// The text of an exception for an error report: its message, else its class name.
 	public static String getErrorMessage(Exception ex) {
 		return ex.getMessage() != null ? ex.getMessage() : ex.getClass().getName();
+	}
+
+	public static String toLowerCase(String s) {
+		return s == null ? null : s.toLowerCase();
+	}
+
+	public static boolean parseBoolean(String s, boolean defaultValue) throws ConversionException {
+		if (isEmpty(s))
+			return defaultValue;
+		if (s.equalsIgnoreCase("true"))
+			return true;
+		if (s.equalsIgnoreCase("false"))
+			return false;
+		throw new ConversionException("Not a boolean: " + s);
 	}
 }
