@@ -30,6 +30,80 @@ public final class AccessChecker {
 		return new DimensionIndex(columns);
 	}
 
+	/** What an operand of a comparison is: a column, one value, a value list. */
+	public enum Kind {
+		COLUMN, VALUE, LIST
+	}
+
+	/**
+	 * The table descriptor of one model table, from the table rows the
+	 * connection has loaded. When none matches: an error if required, else
+	 * null. The meaning of the last flag is not known (every caller passes
+	 * false); it is not used.
+	 */
+	public static CubeInfo fetchCube(ConnectionProperties connection, String catalog, String schema, String table, boolean required, boolean flag) throws OlapException {
+		for (Map<String, String> row : connection.getTableRows()) {
+			if (StringUtils.equalsIgnoreCase(table, row.get("TableName")) && matches(catalog, row.get("BaseCatalogName"))
+					&& matches(schema, row.get("BaseSchemaName"))) {
+				return new CubeInfo(row);
+			}
+		}
+		if (required) {
+			throw ErrorFactory.create("MetadataException", "Table ''{0}'' was not found.", new Object[] { table });
+		}
+		return null;
+	}
+
+	/**
+	 * Examines "x op y": finds the side that is a column of the index and fills
+	 * column (member, value = the member's property propertyKey, kind COLUMN);
+	 * fills value from the other side (a literal: VALUE with its text; an IN
+	 * list of literals: LIST with values; a column: COLUMN with its name).
+	 * True when one column is compared with literal values.
+	 */
+	public static boolean analyzeComparison(CallExpression comparison, FilterContext column, FilterContext value, DimensionIndex index, ComparisonOperator operator, String propertyKey) {
+		Expression other = comparison.getRight();
+		ColumnMetadata member = findMember(comparison.getLeft(), index);
+		if (member == null) {
+			other = comparison.getLeft();
+			member = findMember(comparison.getRight(), index);
+		}
+		if (member == null) {
+			return false;
+		}
+		column.member = member;
+		column.value = member.getProperty(propertyKey);
+		column.kind = Kind.COLUMN;
+		if (other instanceof AttributeRef) {
+			value.kind = Kind.COLUMN;
+			value.value = ((AttributeRef)other).getName();
+			return false;
+		}
+		if (other instanceof Element) {
+			value.kind = Kind.VALUE;
+			value.value = ((Element)other).getValue().asString(null);
+			return true;
+		}
+		if (!(other instanceof ArrayExpression)) {
+			return false;
+		}
+		value.kind = Kind.LIST;
+		for (Expression item : ((ArrayExpression)other).getValues()) {
+			if (!(item instanceof Element)) {
+				return false;
+			}
+			value.values.add(((Element)item).getValue().asString(null));
+		}
+		return true;
+	}
+
+	private static ColumnMetadata findMember(Expression expression, DimensionIndex index) {
+		if (index == null || !(expression instanceof AttributeRef) || expression instanceof WildcardMember) {
+			return null;
+		}
+		return index.findColumn(((AttributeRef)expression).getName());
+	}
+
 	private static boolean matches(String wanted, String value) {
 		return StringUtils.isNullOrEmpty(wanted) || StringUtils.equalsIgnoreCase(wanted, value);
 	}

@@ -17,6 +17,30 @@ public class AttributeRef extends ColumnReference {
 		super(formatter, name, alias);
 	}
 
+	/** True for a calculated column; a plain column is not. */
+	public boolean isCalculated() {
+		return false;
+	}
+
+	/** The value of the column outside a row: none. */
+	public EvalResult evaluate() {
+		return EvalResult.empty();
+	}
+
+	@Override
+	public Object clone() {
+		AttributeRef copy = new AttributeRef(formatter, name);
+		copy.copyFrom(this);
+		return copy;
+	}
+
+	/** Takes the qualifier, name and alias of another column. */
+	protected void copyFrom(AttributeRef other) {
+		formatter = other.formatter;
+		name = other.name;
+		alias = other.alias;
+	}
+
 	@Override
 	public String toString() {
 		return formatter == null ? name : formatter.getName() + "." + name;

@@ -20,6 +20,11 @@ public class ColumnMetadata {
 		return row.get("ColumnName");
 	}
 
+	/** The dimension the column belongs to. */
+	public String getDimensionName() {
+		return row.get("other:dimension_name");
+	}
+
 	public String getProperty(String key) {
 		return row.get(key);
 	}

@@ -1,11 +1,13 @@
 package MelroLor;
 
 /*
- * Operator of a comparison. FALSE is a comparison that is never true.
+ * Operator of a comparison. FALSE is a comparison that is never true;
+ * CUSTOM and CONTAINS are source-specific text matches.
  */
 public enum ComparisonOperator {
 	EQUAL("="), NOT_EQUAL("<>"), SMALLER("<"), SMALLER_EQUAL("<="), BIGGER(">"), BIGGER_EQUAL(">="),
-	IN("IN"), NOT_IN("NOT IN"), IS("IS"), IS_NOT("IS NOT"), LIKE("LIKE"), FALSE("FALSE");
+	IN("IN"), NOT_IN("NOT IN"), IS("IS"), IS_NOT("IS NOT"), LIKE("LIKE"), FALSE("FALSE"),
+	CUSTOM("CUSTOM"), CONTAINS("CONTAINS");
 
 	private final String symbol;
 

@@ -1186,18 +1186,10 @@ public class DaxQueryBuilder
 	
 	private static boolean isAggregateFunction(String name)
 		{
-		return isAggregateName(name) || isDistinctFunction(name);
+		return MdxBuilder.isAggregateName(name) || isDistinctFunction(name);
 		}
 
 
-	/** MdxBuilder.isAggregateName; a copy until MdxBuilder compiles (area G). */
-	private static boolean isAggregateName(String name)
-		{
-		return StringUtils.equalsIgnoreCase(name, "AVG") || StringUtils.equalsIgnoreCase(name, "COUNT") || StringUtils.equalsIgnoreCase(name, "EXEC")
-			|| StringUtils.equalsIgnoreCase(name, "MAX") || StringUtils.equalsIgnoreCase(name, "MIN") || StringUtils.equalsIgnoreCase(name, "SUM");
-		}
-	
-	
 	/**
 	 * True if the expression contains an aggregate call.
 	 */
@@ -1337,7 +1329,7 @@ public class DaxQueryBuilder
 			FunctionCall fc = (FunctionCall)arg;
 			ObjectList args = fc.getArguments();
 			String name = fc.getName();
-			if (isAggregateName(name))
+			if (MdxBuilder.isAggregateName(name))
 				{
 				aggregate = name;
 				Expression first = args.size() == 0 ? null : (Expression)args.get(0);

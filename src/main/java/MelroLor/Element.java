@@ -17,6 +17,11 @@ public class Element extends Expression {
 		return value;
 	}
 
+	/** The literal's value as text; null for SQL NULL. */
+	public Object getObject() {
+		return value.asString(null);
+	}
+
 	/** The java.sql.Types code of the literal. */
 	public int getSqlType() {
 		return value.getType();

@@ -13,6 +13,11 @@ public class EvalResult {
 		this.text = text;
 	}
 
+	/** The value of nothing: SQL NULL of no type. */
+	public static EvalResult empty() {
+		return new EvalResult(java.sql.Types.NULL, null);
+	}
+
 	public int getType() {
 		return type;
 	}

@@ -11,6 +11,7 @@ public class Formatter {
 	private String name;
 	private String alias;
 	private JoinClause join;
+	private BlockMarker subquery;
 
 	public static Builder builder(String catalog, String schema, String name) {
 		return new Builder(catalog, schema, name);
@@ -36,6 +37,16 @@ public class Formatter {
 		return join;
 	}
 
+	/** The name with its schema and catalog when set: catalog.schema.name. */
+	public String getFullName() {
+		return (StringUtils.isEmpty(catalog) ? "" : catalog + ".") + (StringUtils.isEmpty(schema) ? "" : schema + ".") + name;
+	}
+
+	/** The query of a derived table, or null for a named table. */
+	public BlockMarker getSubquery() {
+		return subquery;
+	}
+
 	/** A key unique to the table: catalog.schema.name. */
 	public String getKey() {
 		return (catalog == null ? "" : catalog) + "." + (schema == null ? "" : schema) + "." + name;
@@ -58,6 +69,11 @@ public class Formatter {
 
 		public Builder withJoin(JoinClause join) {
 			table.join = join;
+			return this;
+		}
+
+		public Builder withSubquery(BlockMarker subquery) {
+			table.subquery = subquery;
 			return this;
 		}
 

@@ -17,8 +17,8 @@ public class MdxBuilder
   protected String statement = "";
   protected boolean empty;
   protected boolean collectOnly;
-  protected Statement query;
-  protected Connection2 connection;
+  protected Statement2 query;
+  protected ConnectionProperties connection;
   protected List<AxisMemberList> memberSets;
   public List<Expression> unsupportedNodes = new ArrayList<>();
   protected Hashtable<String, CubeInfo> cubes;
@@ -26,7 +26,7 @@ public class MdxBuilder
   private Vector<MeasureSpec> memberKeyMeasures;
   protected boolean useFilter = false;
 
-  public MdxBuilder(Statement query, Connection2 connection, List<AxisMemberList> memberSets)
+  public MdxBuilder(Statement2 query, ConnectionProperties connection, List<AxisMemberList> memberSets)
   {
     this.query = query;
     this.connection = connection;
@@ -49,12 +49,12 @@ public class MdxBuilder
     return this.empty;
   }
 
-  public static void checkSupported(Statement query)
+  public static void checkSupported(Statement2 query)
     throws OlapException
   {
-    if (!(query instanceof QueryContext))
+    if (!(query instanceof QueryRequest))
       throw ErrorFactory.create("SqlException", "Only SELECT statements are currently supported.", new Object[0]);
-    if (((QueryContext)query).getMainTable().getSubquery() != null)
+    if (((QueryRequest)query).getTable().getSubquery() != null)
       throw ErrorFactory.create("SqlException", "Subqueries are not supported.", new Object[0]);
   }
 
@@ -119,8 +119,8 @@ public class MdxBuilder
       appendCrossJoinList(filterSet, axisFilterSets, 0, levelIndexes);
     else
       appendCrossJoinList(filterSet, allFilterSets, 0, levelIndexes);
-    appendAxisNode(((QueryContext)this.query).getHaving(), havingClause, measureAliases, axisSets, hierarchyNames, measures, measureSpecs);
-    addSortSpecs(sortSpecs, ((QueryContext)this.query).getOrderBy(), measureAliases, axisSets, hierarchyNames, measures, measureSpecs);
+    appendAxisNode(((QueryRequest)this.query).getHaving(), havingClause, measureAliases, axisSets, hierarchyNames, measures, measureSpecs);
+    addSortSpecs(sortSpecs, ((QueryRequest)this.query).getOrderBy(), measureAliases, axisSets, hierarchyNames, measures, measureSpecs);
     StringBuilder mdx = new StringBuilder();
     List<String> memberDefinitions = new ArrayList<>();
     if ((measures.size() == 0) && (measureSpecs.size() == 0))
@@ -279,12 +279,12 @@ public class MdxBuilder
   {
   }
 
-  protected int getLimit(Statement query)
+  protected int getLimit(Statement2 query)
   {
-    return ((QueryContext)query).getLimit();
+    return ((QueryRequest)query).getLimit();
   }
 
-  protected void appendRowWindow(StringBuilder mdx, Statement query, int limit, boolean paged)
+  protected void appendRowWindow(StringBuilder mdx, Statement2 query, int limit, boolean paged)
   {
     if ((paged) || (limit > 0))
       mdx.append(",@").append("__CDATA_OFFSET").append(",@").append("__CDATA_LIMIT").append(")");
@@ -337,12 +337,12 @@ public class MdxBuilder
         if ((limit <= 0) || (rows <= limit) || ((limit >= 0) && (limit >= rows)))
         {
           String message = "The total number of rows selected will be [" + StringUtils.formatNumber(rows) + "], which exceeds [" + StringUtils.formatNumber(rowLimit) + "], the value specified in the " + "ResponseRowLimit" + " connection property. Either set " + "ResponseRowLimit" + " to a higher value, or modify your query to select less data.";
-          throw ExceptionWrapper.wrap(new ErrorInfo(ErrorCategory.DATA_SOURCE, 393220, message));
+          throw ErrorFactory.create(new ErrorInfo(ErrorCategory.DATA_SOURCE, 393220, message));
         }
         if ((limit >= 0) && (rows < 1000000.0D) && (limit < rows))
           return;
         String message = "The total number of rows SSAS must calculate for the crossjoin is [" + StringUtils.formatNumber(rows) + "], which exceeds [" + StringUtils.formatNumber(rowLimit) + "], the value specified in the " + "ResponseRowLimit" + " connection property. Although LIMIT is set to [" + StringUtils.formatInteger(limit) + "], it will be applied in SSAS after the crossjoin has taken place and " + " will still likely result in a very slow response time. Please set " + "ResponseRowLimit" + " to a higher value, or modify " + " your query to select less data.";
-        throw ExceptionWrapper.wrap(new ErrorInfo(ErrorCategory.DATA_SOURCE, 393220, message));
+        throw ErrorFactory.create(new ErrorInfo(ErrorCategory.DATA_SOURCE, 393220, message));
       }
     }
   }
@@ -359,7 +359,7 @@ public class MdxBuilder
       definition.append(measureSpec.function).append(" (\r\n");
       if ((count) && (measureSpec.memberSet == null))
       {
-        QueryContext queryContext = (QueryContext)this.query;
+        QueryRequest queryContext = (QueryRequest)this.query;
         ArrayList<Formatter> tables = new ArrayList<>();
         HashMap<String, String> groupedHierarchies = new HashMap<>();
         HashMap<String, String> deepestLevels = new HashMap<>();
@@ -371,10 +371,10 @@ public class MdxBuilder
           Formatter columnTable = column.getTable();
           Formatter table;
           if (column.getTable() == null)
-            table = queryContext.getMainTable();
+            table = queryContext.getTable();
           else
             table = queryContext.getTable(columnTable.getName());
-          MemberProperties properties = this.hierarchies.get(table.getName().toLowerCase()).findColumn(column.getName());
+          ColumnMetadata properties = this.hierarchies.get(table.getName().toLowerCase()).findColumn(column.getName());
           String hierarchy = properties.getProperty("other:hierarchyuniquename");
           groupedHierarchies.put(hierarchy, hierarchy);
           collectLevel(properties, deepestLevels, levelNumbers, levelHierarchies, null);
@@ -391,7 +391,7 @@ public class MdxBuilder
           {
             CubeInfo cube = AccessChecker.fetchCube(this.connection, table.getCatalog(), table.getSchema(), table.getName(), true, false);
             this.cubes.put(tableKey, cube);
-            this.hierarchies.put(tableKey, AccessChecker.fetchColumns(this.connection, cube.getCatalog(), cube.getSchema(), cube.getName()));
+            this.hierarchies.put(tableKey, AccessChecker.fetchColumns(this.connection, cube.getCatalog(), cube.getSchema(), cube.getCubeName()));
           }
           DimensionIndex index = this.hierarchies.get(tableKey);
           for (int i = 0; i < index.getColumnCount(); i++)
@@ -485,10 +485,10 @@ public class MdxBuilder
     }
   }
 
-  private void collectLevel(MemberProperties properties, HashMap<String, String> deepestLevels, HashMap<String, Integer> levelNumbers, HashMap<String, String> levelHierarchies, HashMap<String, String> skippedHierarchies)
+  private void collectLevel(ColumnMetadata properties, HashMap<String, String> deepestLevels, HashMap<String, Integer> levelNumbers, HashMap<String, String> levelHierarchies, HashMap<String, String> skippedHierarchies)
     throws OlapException
   {
-    if (StringUtils.equalsIgnoreCase(properties.getProperty("OLAPType"), "Measure"))
+    if (StringUtils.equalsIgnoreCase(properties.getProperty("other:olaptype"), "Measure"))
       return;
     String levelName = properties.getProperty("other:leveluniquename");
     if (levelName.equals("CDATA_REFERENCE"))
@@ -520,8 +520,8 @@ public class MdxBuilder
     this.memberKeyMeasures = new Vector<>();
     for (int i = 0; i < this.query.getColumns().size(); i++)
     {
-      DataSource column = (DataSource)this.query.getColumns().get(i);
-      if (StringUtils.equalsIgnoreCase(column.getTableName(), "SAPVARIABLES"))
+      ColumnReference column = (ColumnReference)this.query.getColumns().get(i);
+      if (StringUtils.equalsIgnoreCase(column.getCubeName(), "SAPVARIABLES"))
         continue;
       boolean isFunction = false;
       boolean aggregate = false;
@@ -537,13 +537,13 @@ public class MdxBuilder
           countColumn = true;
           column = getSingleColumn(function);
           if (column == null)
-            throw ExceptionWrapper.wrap(new ErrorInfo(ErrorCategory.DATA_SOURCE, 393220, "The count formula may only be executed for a specific column name."));
+            throw ErrorFactory.create(new ErrorInfo(ErrorCategory.DATA_SOURCE, 393220, "The count formula may only be executed for a specific column name."));
         }
       }
       if ((column instanceof WildcardMember))
       {
         if (!countColumn)
-          throw ExceptionWrapper.wrap(new ErrorInfo(ErrorCategory.DATA_SOURCE, 393220, "Aggregating on the wildcard column is not supported. Please specify an individual column name."));
+          throw ErrorFactory.create(new ErrorInfo(ErrorCategory.DATA_SOURCE, 393220, "Aggregating on the wildcard column is not supported. Please specify an individual column name."));
         loadCube(column);
       }
       else if ((column instanceof AttributeRef))
@@ -561,21 +561,21 @@ public class MdxBuilder
     }
   }
 
-  private boolean addMeasure(FunctionCall function, DataSource column, Hashtable<String, MemberSet> axisSets, Vector<String> hierarchyNames, Vector<String> measures, Vector<MeasureSpec> measureSpecs, Hashtable<String, String> measureAliases)
+  private boolean addMeasure(FunctionCall function, ColumnReference column, Hashtable<String, MemberSet> axisSets, Vector<String> hierarchyNames, Vector<String> measures, Vector<MeasureSpec> measureSpecs, Hashtable<String, String> measureAliases)
     throws OlapException
   {
     Formatter table = column.getTable();
-    MemberProperties properties = null;
+    ColumnMetadata properties = null;
     if ((column instanceof AttributeRef))
     {
       if (table == null)
-        table = this.query.getMainTable();
+        table = this.query.getTable();
       Formatter resolvedTable = this.query.getTable(table.getName());
       if (!(column instanceof WildcardMember))
         properties = this.hierarchies.get(resolvedTable.getName().toLowerCase()).findColumn(column.getName().toLowerCase());
     }
     String expression = formatFunctionCall(function, false, axisSets, hierarchyNames, measures, measureSpecs, measureAliases);
-    MeasureSpec measureSpec = new MeasureSpec(function.getFunctionName().toUpperCase(), expression, function.getAlias());
+    MeasureSpec measureSpec = new MeasureSpec(function.getName().toUpperCase(), expression, function.getAlias());
     if ((column instanceof WildcardMember))
       measureSpec.table = column.getTable();
     if (properties != null)
@@ -608,7 +608,7 @@ public class MdxBuilder
     {
       Formatter table = ((AttributeRef)expression).getTable();
       if (table == null)
-        table = this.query.getMainTable();
+        table = this.query.getTable();
       Formatter resolvedTable = this.query.getTable(table.getFullName());
       if (!this.cubes.containsKey(resolvedTable.getName().toLowerCase()))
       {
@@ -625,7 +625,7 @@ public class MdxBuilder
   {
     Formatter table = column.getTable();
     if (table == null)
-      table = this.query.getMainTable();
+      table = this.query.getTable();
     Formatter resolvedTable = this.query.getTable(table.getFullName());
     DimensionIndex index;
     if (this.cubes.containsKey(resolvedTable.getName().toLowerCase()))
@@ -637,14 +637,14 @@ public class MdxBuilder
     {
       Formatter lookupTable = this.query.getTable(resolvedTable.getName());
       CubeInfo cube = AccessChecker.fetchCube(this.connection, lookupTable.getCatalog(), lookupTable.getSchema(), lookupTable.getName(), true, false);
-      index = AccessChecker.fetchColumns(this.connection, cube.getCatalog(), cube.getSchema(), cube.getName());
+      index = AccessChecker.fetchColumns(this.connection, cube.getCatalog(), cube.getSchema(), cube.getCubeName());
       this.cubes.put(lookupTable.getName().toLowerCase(), cube);
       this.hierarchies.put(lookupTable.getName().toLowerCase(), index);
     }
-    MemberProperties properties = index.findColumn(column.getName());
+    ColumnMetadata properties = index.findColumn(column.getName());
     if ("CDATA_REFERENCE".equals(properties.getProperty("other:leveluniquename")))
       return;
-    if (!StringUtils.equalsIgnoreCase(properties.getProperty("OLAPType"), "Measure"))
+    if (!StringUtils.equalsIgnoreCase(properties.getProperty("other:olaptype"), "Measure"))
     {
       String hierarchy = properties.getProperty("other:hierarchyuniquename");
       if ((!axisSets.containsKey(hierarchy)) && (!aggregated))
@@ -658,14 +658,14 @@ public class MdxBuilder
     {
       if ((StringUtils.toBoolean(this.connection.getProperty("ExposeMemberKeys"), false)) && (properties.getProperty("other:keyproperty") != null))
       {
-        this.memberKeyMeasures.add(new MeasureSpec(properties.getName(), properties.getProperty("other:keyproperty"), column.getAlias()));
+        this.memberKeyMeasures.add(new MeasureSpec(properties.getUniqueName(), properties.getProperty("other:keyproperty"), column.getAlias()));
         recordLevel(properties, axisSets, true, properties.getProperty("other:hierarchyuniquename"), false);
         if (!hierarchyNames.contains(properties.getProperty("other:hierarchyuniquename")))
           hierarchyNames.add(properties.getProperty("other:hierarchyuniquename"));
       }
       else
       {
-        measures.add("[Measures].[" + properties.getName() + "]");
+        measures.add("[Measures].[" + properties.getUniqueName() + "]");
       }
     }
   }
@@ -674,16 +674,13 @@ public class MdxBuilder
   {
     ArrayList<Formatter> leaves = new ArrayList<>();
     Stack<Formatter> stack = new Stack<>();
-    stack.push(this.query.getMainTable());
+    stack.push(this.query.getTable());
     while (stack.size() > 0)
     {
       Formatter table = stack.pop();
-      if (!table.isJoin())
-        leaves.add(table);
-      if (table.hasJoinedTable())
-        stack.push(table.getJoinedTable().getTable());
-      if (table.isJoin())
-        stack.push(table.getBaseTable());
+      leaves.add(table);
+      if (table.getJoin() != null)
+        stack.push(table.getJoin().getTable());
     }
     return leaves;
   }
@@ -732,7 +729,7 @@ public class MdxBuilder
     }
   }
 
-  protected void recordLevel(MemberProperties properties, Hashtable<String, MemberSet> axisSets, boolean onAxis, String hierarchy, boolean addAsMember)
+  protected void recordLevel(ColumnMetadata properties, Hashtable<String, MemberSet> axisSets, boolean onAxis, String hierarchy, boolean addAsMember)
     throws OlapException
   {
     MemberSet memberSet;
@@ -971,9 +968,9 @@ public class MdxBuilder
       appendAxisNode(binary.getLeft(), havingClause, measureAliases, axisSets, hierarchyNames, measures, measureSpecs);
       appendAxisNode(binary.getRight(), havingClause, measureAliases, axisSets, hierarchyNames, measures, measureSpecs);
     }
-    else if ((node instanceof BinaryExpressionNode))
+    else if ((node instanceof CallExpression))
     {
-      BinaryExpressionNode comparison = (BinaryExpressionNode)node;
+      CallExpression comparison = (CallExpression)node;
       boolean reversed = false;
       FunctionCall function = null;
       Element literal = null;
@@ -1011,13 +1008,13 @@ public class MdxBuilder
     {
       AttributeRef column = getSingleColumn(function);
       if (column == null)
-        throw ExceptionWrapper.wrap(new ErrorInfo(ErrorCategory.DATA_SOURCE, 393220, "The count formula may only be executed for a specific column name."));
+        throw ErrorFactory.create(new ErrorInfo(ErrorCategory.DATA_SOURCE, 393220, "The count formula may only be executed for a specific column name."));
       if (!(column instanceof WildcardMember))
         collectAttribute(column, true, function, axisSets, hierarchyNames, measures);
       builder.append("Measures.[").append(function.getAlias()).append("]");
       addMeasure(function, column, axisSets, hierarchyNames, measures, measureSpecs, measureAliases);
     }
-    else if (StringUtils.matchesIgnoreCase("CASE", function.getName()))
+    else if (StringUtils.equalsIgnoreCase("CASE", function.getName()))
     {
       appendExpression(indexes, function, builder, this.query, axisSets, hierarchyNames, cubeTable, measures, measureSpecs, measureAliases);
     }
@@ -1055,7 +1052,7 @@ public class MdxBuilder
             Formatter table = column.getTable();
             if (table != null)
               tableName = this.query.resolveTableName(table.getName());
-            MemberProperties properties = indexes.get(tableName.toLowerCase()).findColumn(column.getName().toLowerCase());
+            ColumnMetadata properties = indexes.get(tableName.toLowerCase()).findColumn(column.getName().toLowerCase());
             if ((StringUtils.toBoolean(this.connection.getProperty("ExposeMemberKeys"), false)) && (properties.getProperty("other:keyproperty") != null))
             {
               builder.append(properties.getProperty("other:keyproperty"));
@@ -1079,7 +1076,7 @@ public class MdxBuilder
     }
   }
 
-  protected void appendExpression(Hashtable<String, DimensionIndex> indexes, Expression node, StringBuilder builder, Statement statement, Hashtable<String, MemberSet> axisSets, Vector<String> hierarchyNames, Hashtable<String, CubeInfo> cubeTable, Vector<String> measures, Vector<MeasureSpec> measureSpecs, Hashtable<String, String> measureAliases)
+  protected void appendExpression(Hashtable<String, DimensionIndex> indexes, Expression node, StringBuilder builder, Statement2 statement, Hashtable<String, MemberSet> axisSets, Vector<String> hierarchyNames, Hashtable<String, CubeInfo> cubeTable, Vector<String> measures, Vector<MeasureSpec> measureSpecs, Hashtable<String, String> measureAliases)
     throws OlapException
   {
     if (node == null)
@@ -1115,10 +1112,10 @@ public class MdxBuilder
       AttributeRef column = (AttributeRef)node;
       loadCube(column);
       collectAttribute(column, false, null, axisSets, hierarchyNames, null);
-      Formatter table = statement.getMainTable();
+      Formatter table = statement.getTable();
       if (column.getTable() != null)
         table = statement.getTable(column.getTable().getName());
-      MemberProperties properties = indexes.get(table.getName().toLowerCase()).findColumn(column.getName());
+      ColumnMetadata properties = indexes.get(table.getName().toLowerCase()).findColumn(column.getName());
       String hierarchy = properties.getProperty("other:hierarchyuniquename");
       if (!StringUtils.isEmpty(hierarchy))
         builder.append(" ").append(hierarchy).append(".CurrentMember.MEMBER_CAPTION ");
@@ -1135,16 +1132,16 @@ public class MdxBuilder
     {
       Element literal = (Element)node;
       boolean quoted = false;
-      if (literal.getType() == 12)
+      if (literal.getSqlType() == 12)
         quoted = true;
       String text = literal.getValue().asString("");
       if (quoted)
         text = "'" + text.replace("'", "''") + "'";
       builder.append(" ").append(text).append(" ");
     }
-    else if ((node instanceof NegatedFilter))
+    else if ((node instanceof UnaryExpression))
     {
-      NegatedFilter negated = (NegatedFilter)node;
+      UnaryExpression negated = (UnaryExpression)node;
       builder.append(" NOT ");
       appendExpression(indexes, negated.getOperand(), builder, statement, axisSets, hierarchyNames, cubeTable, measures, measureSpecs, measureAliases);
     }
@@ -1155,19 +1152,19 @@ public class MdxBuilder
       builder.append(" " + StringUtils.toUpper(binary.getOperator().toString()) + " ");
       appendExpression(indexes, binary.getRight(), builder, statement, axisSets, hierarchyNames, cubeTable, measures, measureSpecs, measureAliases);
     }
-    else if ((node instanceof BinaryExpressionNode))
+    else if ((node instanceof CallExpression))
     {
-      BinaryExpressionNode comparison = (BinaryExpressionNode)node;
+      CallExpression comparison = (CallExpression)node;
       if ((comparison.getOperator() == ComparisonOperator.LIKE) || (comparison.getOperator() == ComparisonOperator.CUSTOM) || (comparison.getOperator() == ComparisonOperator.CONTAINS) || (comparison.getOperator() == ComparisonOperator.FALSE))
-        throw ExceptionWrapper.wrap(new ErrorInfo(ErrorCategory.DATA_SOURCE, 393220, "Comparison type used with a calculated column is not available in Analysis Services."));
+        throw ErrorFactory.create(new ErrorInfo(ErrorCategory.DATA_SOURCE, 393220, "Comparison type used with a calculated column is not available in Analysis Services."));
       String operator = comparisonOperator(comparison, false);
-      if ((comparison.getRight() instanceof ValueList))
+      if ((comparison.getRight() instanceof ArrayExpression))
       {
         if (comparison.getOperator() == ComparisonOperator.NOT_IN)
           builder.append("NOT ");
         builder.append("(");
         String equals = "=";
-        ValueList values = (ValueList)comparison.getRight();
+        ArrayExpression values = (ArrayExpression)comparison.getRight();
         boolean first = true;
         for (Expression value : values.getValues())
         {
@@ -1208,16 +1205,16 @@ public class MdxBuilder
     }
   }
 
-  protected String comparisonOperator(BinaryExpressionNode comparison, boolean reversed)
+  protected String comparisonOperator(CallExpression comparison, boolean reversed)
   {
     String operator = "=";
-    if (((comparison.getOperator() == ComparisonOperator.BIGGER) && (!reversed)) || ((comparison.getOperator() == ComparisonOperator.SMALLER_EQUAL) && (reversed)))
+    if (((comparison.getOperator() == ComparisonOperator.BIGGER) && (!reversed)) || ((comparison.getOperator() == ComparisonOperator.SMALLER) && (reversed)))
       operator = ">";
-    else if (((comparison.getOperator() == ComparisonOperator.BIGGER_EQUAL) && (!reversed)) || ((comparison.getOperator() == ComparisonOperator.SMALLER) && (reversed)))
+    else if (((comparison.getOperator() == ComparisonOperator.BIGGER_EQUAL) && (!reversed)) || ((comparison.getOperator() == ComparisonOperator.SMALLER_EQUAL) && (reversed)))
       operator = ">=";
-    else if (((comparison.getOperator() == ComparisonOperator.SMALLER) && (!reversed)) || ((comparison.getOperator() == ComparisonOperator.BIGGER_EQUAL) && (reversed)))
+    else if (((comparison.getOperator() == ComparisonOperator.SMALLER) && (!reversed)) || ((comparison.getOperator() == ComparisonOperator.BIGGER) && (reversed)))
       operator = "<";
-    else if (((comparison.getOperator() == ComparisonOperator.SMALLER_EQUAL) && (!reversed)) || ((comparison.getOperator() == ComparisonOperator.BIGGER) && (reversed)))
+    else if (((comparison.getOperator() == ComparisonOperator.SMALLER_EQUAL) && (!reversed)) || ((comparison.getOperator() == ComparisonOperator.BIGGER_EQUAL) && (reversed)))
       operator = "<=";
     else if (comparison.getOperator() == ComparisonOperator.NOT_EQUAL)
       operator = "<>";
@@ -1277,9 +1274,9 @@ public class MdxBuilder
         AttributeRef column = (AttributeRef)sortColumn.getExpression();
         String tableName = this.query.getMainTableName();
         if (column.getTable() != null)
-          tableName = column.getTableName();
-        MemberProperties properties = this.hierarchies.get(tableName.toLowerCase()).findColumn(column.getName());
-        if (StringUtils.equalsIgnoreCase(properties.getProperty("OLAPType"), "Measure"))
+          tableName = this.query.resolveTableName(column.getCubeName());
+        ColumnMetadata properties = this.hierarchies.get(tableName.toLowerCase()).findColumn(column.getName());
+        if (StringUtils.equalsIgnoreCase(properties.getProperty("other:olaptype"), "Measure"))
         {
           sortSpec.expression = properties.getProperty("other:leveluniquename");
           if ((StringUtils.toBoolean(this.connection.getProperty("ExposeMemberKeys"), false)) && (properties.getProperty("other:keyproperty") != null))
@@ -1438,7 +1435,7 @@ public class MdxBuilder
         }
       }
     }
-    else if ((node instanceof NegatedFilter))
+    else if ((node instanceof UnaryExpression))
     {
       this.unsupportedNodes.add(node);
     }
@@ -1446,27 +1443,27 @@ public class MdxBuilder
     {
       this.unsupportedNodes.add(node);
     }
-    else if ((node instanceof BinaryExpressionNode))
+    else if ((node instanceof CallExpression))
     {
-      BinaryExpressionNode comparison = (BinaryExpressionNode)node;
+      CallExpression comparison = (CallExpression)node;
       FilterContext columnSide = new FilterContext();
       FilterContext valueSide = new FilterContext();
       String tableName = this.query.getMainTableName().toLowerCase();
-      if (((comparison.getLeft() instanceof AttributeRef)) && (!StringUtils.isEmpty(((AttributeRef)comparison.getLeft()).getTableName())))
-        tableName = ((AttributeRef)comparison.getLeft()).getTableName().toLowerCase();
-      else if (((comparison.getRight() instanceof AttributeRef)) && (!StringUtils.isEmpty(((AttributeRef)comparison.getRight()).getTableName())))
-        tableName = ((AttributeRef)comparison.getRight()).getTableName().toLowerCase();
+      if (((comparison.getLeft() instanceof AttributeRef)) && (!StringUtils.isEmpty(((AttributeRef)comparison.getLeft()).getCubeName())))
+        tableName = ((AttributeRef)comparison.getLeft()).getCubeName().toLowerCase();
+      else if (((comparison.getRight() instanceof AttributeRef)) && (!StringUtils.isEmpty(((AttributeRef)comparison.getRight()).getCubeName())))
+        tableName = ((AttributeRef)comparison.getRight()).getCubeName().toLowerCase();
       String resolvedName = this.query.resolveTableName(tableName).toLowerCase();
       boolean supported = AccessChecker.analyzeComparison(comparison, columnSide, valueSide, this.hierarchies.get(resolvedName), comparison.getOperator(), "other:leveluniquename");
       if ((supported) && ((comparison.getOperator() == ComparisonOperator.LIKE) || (comparison.getOperator() == ComparisonOperator.CUSTOM) || (comparison.getOperator() == ComparisonOperator.CONTAINS) || (comparison.getOperator() == ComparisonOperator.FALSE)))
         supported = false;
       if ((columnSide.member != null) && (isFilterRelevant(columnSide, supported)))
         return result;
-      if ((supported) && (!StringUtils.isEmpty(columnSide.value)) && (columnSide.kind == AccessChecker.OperandKind.COLUMN) && (valueSide.kind != AccessChecker.OperandKind.COLUMN))
+      if ((supported) && (!StringUtils.isEmpty(columnSide.value)) && (columnSide.kind == AccessChecker.Kind.COLUMN) && (valueSide.kind != AccessChecker.Kind.COLUMN))
       {
-        if (StringUtils.equalsIgnoreCase(columnSide.member.getProperty("OLAPType"), "Measure"))
+        if (StringUtils.equalsIgnoreCase(columnSide.member.getProperty("other:olaptype"), "Measure"))
         {
-          appendHaving(havingClause, "[Measures].[" + columnSide.member.getName() + "]", comparisonOperator(comparison, comparison.getRight() instanceof AttributeRef), valueSide.value, null);
+          appendHaving(havingClause, "[Measures].[" + columnSide.member.getUniqueName() + "]", comparisonOperator(comparison, comparison.getRight() instanceof AttributeRef), valueSide.value, null);
           result.add(this.measureMember);
         }
         else
@@ -1545,7 +1542,7 @@ public class MdxBuilder
 
   public static boolean isAggregate(FunctionCall function)
   {
-    return isAggregateName(function.getFunctionName());
+    return isAggregateName(function.getName());
   }
 
   public static boolean isAggregateName(String name)
@@ -1563,7 +1560,7 @@ public class MdxBuilder
         column = (AttributeRef)argument;
       else if ((argument instanceof Element))
         column = new WildcardMember();
-      else if (((argument instanceof FunctionCall)) && (StringUtils.matchesIgnoreCase("DISTINCT", ((FunctionCall)argument).getName())) && (((FunctionCall)argument).getArguments().size() == 1) && ((((FunctionCall)argument).getArguments().get(0) instanceof AttributeRef)))
+      else if (((argument instanceof FunctionCall)) && (StringUtils.equalsIgnoreCase("DISTINCT", ((FunctionCall)argument).getName())) && (((FunctionCall)argument).getArguments().size() == 1) && ((((FunctionCall)argument).getArguments().get(0) instanceof AttributeRef)))
         column = (AttributeRef)((FunctionCall)argument).getArguments().get(0);
     }
     return column;

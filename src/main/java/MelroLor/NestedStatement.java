@@ -5,4 +5,6 @@ package MelroLor;
  * SELECT statement.
  */
 public abstract class NestedStatement extends BlockMarker {
+
+	public abstract ObjectList<Expression> getGroupBy();
 }

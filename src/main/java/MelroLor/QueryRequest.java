@@ -39,7 +39,7 @@ public class QueryRequest extends NestedStatement {
 			}
 		}
 		for (Formatter t = table; t != null; t = t.getJoin() == null ? null : t.getJoin().getTable()) {
-			if (StringUtils.equalsIgnoreCase(alias, t.getName())) {
+			if (StringUtils.equalsIgnoreCase(alias, t.getName()) || StringUtils.equalsIgnoreCase(alias, t.getFullName())) {
 				return t;
 			}
 		}

@@ -65,4 +65,62 @@ public final class StringUtils {
 	public static char[] toChars(String s) {
 		return isNullOrEmpty(s) ? null : s.toCharArray();
 	}
+
+	/** true for true/yes/on/1, false for false/no/off/0 (case ignored), else the default. */
+	public static boolean toBoolean(String s, boolean defaultValue) {
+		String v = s == null ? "" : s.trim().toLowerCase();
+		if (v.equals("true") || v.equals("yes") || v.equals("on") || v.equals("1")) {
+			return true;
+		}
+		if (v.equals("false") || v.equals("no") || v.equals("off") || v.equals("0")) {
+			return false;
+		}
+		return defaultValue;
+	}
+
+	/** The integer in s, or the default when s is not one. */
+	public static int toInt(String s, int defaultValue) {
+		try {
+			return Integer.parseInt(s.trim());
+		} catch (RuntimeException e) {
+			return defaultValue;
+		}
+	}
+
+	/** The leading integer of s (sign and digits), 0 when there is none. */
+	public static int parseInt(String s) {
+		java.util.regex.Matcher m = java.util.regex.Pattern.compile("^\\s*([+-]?\\d+)").matcher(s == null ? "" : s);
+		return m.find() ? toInt(m.group(1), 0) : 0;
+	}
+
+	/** A number rounded to a whole one, with thousands separators: 1,250,000. */
+	public static String formatNumber(double value) {
+		return String.format(java.util.Locale.ROOT, "%,.0f", value);
+	}
+
+	/** An integer with thousands separators. */
+	public static String formatInteger(int value) {
+		return String.format(java.util.Locale.ROOT, "%,d", value);
+	}
+
+	/** The keys of a map, sorted ascending or descending. */
+	public static String[] sortedKeys(java.util.Map<String, String> map, boolean ascending) {
+		String[] keys = map.keySet().toArray(new String[0]);
+		java.util.Arrays.sort(keys, ascending ? java.util.Comparator.<String>naturalOrder() : java.util.Comparator.<String>reverseOrder());
+		return keys;
+	}
+
+	public static String[] toArray(java.util.List<String> list) {
+		return list.toArray(new String[0]);
+	}
+
+	/** The items without repeats, in their first order. */
+	public static String[] distinct(String[] items) {
+		return new java.util.LinkedHashSet<String>(java.util.Arrays.asList(items)).toArray(new String[0]);
+	}
+
+	/** Upper case, null for null. */
+	public static String toUpper(String s) {
+		return s == null ? null : s.toUpperCase();
+	}
 }

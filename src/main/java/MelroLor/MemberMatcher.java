@@ -1,0 +1,9 @@
+package MelroLor;
+
+/*
+ * Something that accepts or refuses a member name.
+ */
+public interface MemberMatcher {
+
+	boolean matches(String candidate);
+}

@@ -1,0 +1,8 @@
+package MelroLor;
+
+/*
+ * Keys of the engine's typed connection settings.
+ */
+public enum dnb {
+	ServerSideFunctions
+}
