@@ -12,21 +12,21 @@ public class AccessQueryTranslator extends ldc {
     private MdxBuilder daxSource = null;
     private boolean checked=false;
     private boolean valid=true;
-    private jse error = null;
+    private OlapException error = null;
     private dte daxParams = null;
 
     private boolean isDaxQueryMode() {
-        return H != null && ugf.m(H.a("QueryMode"), "DAX");
+        return H != null && StringUtils.equalsIgnoreCase(H.getProperty("QueryMode"), "DAX");
     }
 
     /**
      * return true, if the query contains measures only in SELECT clause
      */
     public static boolean isMeasuresOnly(Statement2 query) {
-        if (query == null || query.a() == null || query.a().size() == 0)
+        if (query == null || query.getColumns() == null || query.getColumns().size() == 0)
             return false;
-        for (int i = 0; i < query.a().size(); i++) {
-            if (!isMeasureTerm((brb)query.a().get(i), query)) {
+        for (int i = 0; i < query.getColumns().size(); i++) {
+            if (!isMeasureTerm((ColumnReference)query.getColumns().get(i), query)) {
                 return false;
             }
         }
@@ -36,22 +36,22 @@ public class AccessQueryTranslator extends ldc {
     /**
      * returns true if the given select item is a measure node.
      */
-    private static boolean isMeasureTerm(brb source, Statement2 query) {
+    private static boolean isMeasureTerm(ColumnReference source, Statement2 query) {
         if (source instanceof FunctionCall) 
             return true;
-        String memberName = source.f();
+        String memberName = source.getCubeName();
         String dim = null;
-        if (ugf.H(memberName)) {
-            dim = query.F();
+        if (StringUtils.isEmpty(memberName)) {
+            dim = query.getMainTableName();
         } 
         else {
             try {
-                dim = query.c(memberName);
+                dim = query.resolveTableName(memberName);
             } catch (Exception e) {
                 return false;
             }
         }
-        return ugf.m(dim, "Measures");
+        return StringUtils.equalsIgnoreCase(dim, "Measures");
     }
 
 
@@ -75,38 +75,38 @@ public class AccessQueryTranslator extends ldc {
     }
 
     private boolean isPushable(Expression comp, dob helper) {
-        if (comp instanceof brb) {
-            return a((brb)comp, helper);
+        if (comp instanceof ColumnReference) {
+            return a((ColumnReference)comp, helper);
         } else if (comp instanceof BinaryExpression) {
             BinaryExpression bin = (BinaryExpression)comp;
-            return isPushable(bin.c(),helper) && isPushable(bin.d(),helper);
-        } else if (comp instanceof BinaryExpressionNode) {
-            BinaryExpressionNode condition = (BinaryExpressionNode)comp;
-            return isPushable(condition.e(), helper) && isPushable(condition.f(), helper);
+            return isPushable(bin.getLeft(),helper) && isPushable(bin.getRight(),helper);
+        } else if (comp instanceof CallExpression) {
+            CallExpression condition = (CallExpression)comp;
+            return isPushable(condition.getLeft(), helper) && isPushable(condition.getRight(), helper);
         } else {
             return true;
         }
     }
 
     @Override
-    protected boolean a(brb ref, dob helper) {
+    protected boolean a(ColumnReference ref, dob helper) {
         if (ref instanceof FunctionCall) {
-            ObjectList args = ((FunctionCall)ref).o();
+            ObjectList args = ((FunctionCall)ref).getArguments();
             for (int i=0; i<args.size();i++) {
                 Expression arg = (Expression)args.get(i);
 
-                if ( arg instanceof BinaryExpression || (arg instanceof BinaryExpressionNode && !isPushable(arg, helper)) )  {
+                if ( arg instanceof BinaryExpression || (arg instanceof CallExpression && !isPushable(arg, helper)) )  {
                     return false;
                 }
-                if(arg instanceof brb && !a((brb)arg, helper)) {
+                if(arg instanceof ColumnReference && !a((ColumnReference)arg, helper)) {
                     return false;
                 }
             }
             
             // only functions listed as server side functions are pushed down
-            String[] srvFunc=(String[])H.a(dnb.ServerSideFunctions);
+            String[] srvFunc=(String[])H.getProperty(dnb.ServerSideFunctions);
             for (String fn:srvFunc) {
-                if (ugf.m(ref.c(), fn))
+                if (StringUtils.equalsIgnoreCase(ref.getName(), fn))
                     return true;
             }
             return false;
@@ -122,18 +122,18 @@ public class AccessQueryTranslator extends ldc {
 
     @Override
     protected boolean a(JoinClause join, dob helper) {
-        jpb type = join.a();
+        JoinType type = join.getJoinType();
         if( this.error == null ){
-            if( join.c() !=null && join.c().p() ){
+            if( join.getTable() !=null && join.getTable().getSubquery() != null ){
                 return false;
-            }else if( type == jpb.INNER ||
-                    type == jpb.LEFT ||
-                    type == jpb.CROSS){
-                if( join.d() != null ){
-                    return validateJoinCriteria(join.d());
+            }else if( type == JoinType.INNER ||
+                    type == JoinType.LEFT ||
+                    type == JoinType.CROSS){
+                if( join.getCondition() != null ){
+                    return validateJoinCriteria(join.getCondition());
                 }
             }else{
-                this.error = ErrorFactory.a(new ErrorInfo(ErrorCategory.SQL,
+                this.error = ErrorFactory.create(new ErrorInfo(ErrorCategory.SQL,
                         393220, "Invalid join used. Only LEFT, RIGHT, INNER, and CROSS joins are supported."));
                 return false;
             }
@@ -146,7 +146,7 @@ public class AccessQueryTranslator extends ldc {
     @Override
     protected boolean a(ResultColumn rc, dob nodeHelper) {
         // functions are accepted only when they are aggregates
-            Expression ref = rc.c();
+            Expression ref = rc.getExpression();
             if (ref instanceof FunctionCall) {
                return MdxBuilder.isAggregate((FunctionCall)ref);
             }
@@ -168,14 +168,14 @@ public class AccessQueryTranslator extends ldc {
 
     @Override
     protected boolean a(Condition condition, dob helper) {
-        if (condition instanceof BinaryExpressionNode) {
-            BinaryExpressionNode predicate = (BinaryExpressionNode)condition;
+        if (condition instanceof CallExpression) {
+            CallExpression predicate = (CallExpression)condition;
 
-            if (predicate.e() instanceof FunctionCall) {
-                FunctionCall agg = (FunctionCall)predicate.e();
-                if (ugf.m(agg.c(),"COUNT" ) ) 
+            if (predicate.getLeft() instanceof FunctionCall) {
+                FunctionCall agg = (FunctionCall)predicate.getLeft();
+                if (StringUtils.equalsIgnoreCase(agg.getName(),"COUNT" ) ) 
                 {
-                    for (Expression o : agg.o()) {
+                    for (Expression o : agg.getArguments()) {
                         if (o instanceof Element)
                         {
                             return false;
@@ -221,20 +221,20 @@ public class AccessQueryTranslator extends ldc {
         }
         else if (condition instanceof BinaryExpression) {
             BinaryExpression parentCondition = (BinaryExpression)condition;
-            visitCondition(parentCondition.c(), where);
-            visitCondition(parentCondition.d(), where);
+            visitCondition(parentCondition.getLeft(), where);
+            visitCondition(parentCondition.getRight(), where);
         }
-        else if (condition instanceof NegatedFilter) {
-            visitCondition(((NegatedFilter)condition).c(), where);
+        else if (condition instanceof UnaryExpression) {
+            visitCondition(((UnaryExpression)condition).getOperand(), where);
         }
-        else if (condition instanceof BinaryExpressionNode) {
-            if (condition instanceof BinaryConditionReference && ((BinaryConditionReference)condition).c()!=null ) {
+        else if (condition instanceof CallExpression) {
+            if (condition instanceof BinaryConditionReference && ((BinaryConditionReference)condition).getReference()!=null ) {
                 BinaryConditionReference st = (BinaryConditionReference) condition;
-                Object obj = st.f();
+                Object obj = st.getRight();
                 a(obj,where);
             }
             else {
-                BinaryExpressionNode cond = (BinaryExpressionNode)condition;
+                CallExpression cond = (CallExpression)condition;
                 a((Object) cond, where);
             }                    
         }
@@ -248,65 +248,65 @@ public class AccessQueryTranslator extends ldc {
      * @return true if the join all join criteria are valid
      */
     private boolean validateJoinCriteria( Expression criteria ){
-        xtb f, f2;
+        Formatter f, f2;
         boolean valid = true;
         if( this.error == null ){
             if( criteria instanceof BinaryExpression ){
                 BinaryExpression comp = (BinaryExpression)criteria;
-                if( comp.e() != LogicalOperator.And ){
+                if( comp.getOperator() != LogicalOperator.And ){
                     //criteria used for joins must be combined using AND.
-                    this.error = ErrorFactory.a(new ErrorInfo(ErrorCategory.SQL,
+                    this.error = ErrorFactory.create(new ErrorInfo(ErrorCategory.SQL,
                             393220, "ON criteria for joins must be combined with an AND."));
                     valid = false;
                 }else{
-                    valid = this.validateJoinCriteria( comp.c() );
+                    valid = this.validateJoinCriteria( comp.getLeft() );
                     if( valid ){
-                        valid = this.validateJoinCriteria( comp.d() );
+                        valid = this.validateJoinCriteria( comp.getRight() );
                     }
                 }
-            }else if( criteria instanceof NegatedFilter ){
+            }else if( criteria instanceof UnaryExpression ){
                 //NOT is not supported for joins.
-                this.error = ErrorFactory.a(new ErrorInfo(ErrorCategory.SQL,
+                this.error = ErrorFactory.create(new ErrorInfo(ErrorCategory.SQL,
                         393220, "ON criteria for joins may not be done on a NOT condition."));
                 valid = false;
             }else if(criteria instanceof FunctionCall){
                 //functions are not supported in joins.
-                this.error = ErrorFactory.a(new ErrorInfo(ErrorCategory.SQL,
+                this.error = ErrorFactory.create(new ErrorInfo(ErrorCategory.SQL,
                         393220, "ON criteria for joins may not include a formula."));
                 valid = false;
-            }else if( criteria instanceof BinaryExpressionNode ){
-                BinaryExpressionNode comp = (BinaryExpressionNode)criteria;
+            }else if( criteria instanceof CallExpression ){
+                CallExpression comp = (CallExpression)criteria;
 
-                if( comp.k() != ComparisonOperator.EQUAL ){
+                if( comp.getOperator() != ComparisonOperator.EQUAL ){
                     //only = supported for joins
-                    this.error = ErrorFactory.a(new ErrorInfo(ErrorCategory.SQL,
+                    this.error = ErrorFactory.create(new ErrorInfo(ErrorCategory.SQL,
                             393220, "ON criteria for joins must be done with an '='."));
                     valid = false;
-                }else if( comp.e() instanceof AttributeRef && comp.f() instanceof AttributeRef ){
-                    AttributeRef c1 = (AttributeRef)comp.e();
-                    AttributeRef c2 = (AttributeRef)comp.f();
+                }else if( comp.getLeft() instanceof AttributeRef && comp.getRight() instanceof AttributeRef ){
+                    AttributeRef c1 = (AttributeRef)comp.getLeft();
+                    AttributeRef c2 = (AttributeRef)comp.getRight();
                     try{
-                        f = this.query.a(c1.f());
-                        f2 = this.query.a(c2.f());
-                        DimensionIndex hier1 = AccessChecker.b(this.H, f.a(), f.b(), f.c());
-                        DimensionIndex hier2 = AccessChecker.b(this.H, f2.a(), f2.b(), f2.c());
-                        MemberProperties cp1 = hier1.a(c1.c());
-                        MemberProperties cp2 = hier2.a(c2.c());
-                        if( !"CDATA_REFERENCE".equals(cp1.a("other:leveluniquename")) ){
-                            this.error = ErrorFactory.a(new ErrorInfo(ErrorCategory.SQL,
+                        f = this.query.getTable(c1.getCubeName());
+                        f2 = this.query.getTable(c2.getCubeName());
+                        DimensionIndex hier1 = AccessChecker.fetchColumns(this.H, f.getCatalog(), f.getSchema(), f.getName());
+                        DimensionIndex hier2 = AccessChecker.fetchColumns(this.H, f2.getCatalog(), f2.getSchema(), f2.getName());
+                        ColumnMetadata cp1 = hier1.findColumn(c1.getName());
+                        ColumnMetadata cp2 = hier2.findColumn(c2.getName());
+                        if( !"CDATA_REFERENCE".equals(cp1.getProperty("other:leveluniquename")) ){
+                            this.error = ErrorFactory.create(new ErrorInfo(ErrorCategory.SQL,
                                     393220, "ON criteria for joins must use the special join columns."));
                             valid = false;
-                        }else if( !"CDATA_REFERENCE".equals(cp2.a("other:leveluniquename")) ){
-                            this.error = ErrorFactory.a(new ErrorInfo(ErrorCategory.SQL,
+                        }else if( !"CDATA_REFERENCE".equals(cp2.getProperty("other:leveluniquename")) ){
+                            this.error = ErrorFactory.create(new ErrorInfo(ErrorCategory.SQL,
                                     393220, "ON criteria for joins must use the special join columns."));
                             valid = false;
                         }
-                    }catch( jse ex ){
+                    }catch( OlapException ex ){
                         this.error = ex;
                         valid = false;
                     }
                 }else{
-                    this.error = ErrorFactory.a(new ErrorInfo(ErrorCategory.SQL,
+                    this.error = ErrorFactory.create(new ErrorInfo(ErrorCategory.SQL,
                                 393220, "ON criteria for joins must use the special join columns."));
                     valid = false;
                 }
@@ -343,7 +343,7 @@ public class AccessQueryTranslator extends ldc {
     }
 
     @Override
-    protected Object a(BinaryExpressionNode condition, xtb t, String op) throws jse {
+    protected Object a(CallExpression condition, Formatter t, String op) throws OlapException {
        return null;
     }
 

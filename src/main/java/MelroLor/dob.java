@@ -1,0 +1,7 @@
+package MelroLor;
+
+/*
+ * The context of one node's push-down check (nothing the hooks read yet).
+ */
+public class dob {
+}

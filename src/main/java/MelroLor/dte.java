@@ -1,0 +1,12 @@
+package MelroLor;
+
+/*
+ * The push-down planner of DAX query mode: the DAX translation answers the
+ * whole statement, so the base hooks push everything down.
+ */
+public class dte extends ldc {
+
+	public void a(ConnectionProperties connection) {
+		H = connection;
+	}
+}

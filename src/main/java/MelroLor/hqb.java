@@ -1,0 +1,8 @@
+package MelroLor;
+
+/*
+ * How a query is evaluated: all by the source, partly on the client, or all on the client.
+ */
+public enum hqb {
+	Full, Partial, Local
+}

@@ -1,0 +1,17 @@
+package MelroLor;
+
+/*
+ * A parsed query handed to the push-down planner.
+ */
+public class ynb {
+
+	private final Statement2 statement;
+
+	public ynb(Statement2 statement) {
+		this.statement = statement;
+	}
+
+	public Statement2 getStatement() {
+		return statement;
+	}
+}
