@@ -8,7 +8,6 @@ import static org.junit.Assert.fail;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 
 import org.junit.Test;
@@ -80,7 +79,7 @@ public class MdxBuilderTest {
 		assertEquals("SELECT\n    {\n        [Measures].[Sales Amount]\n    } ON 0,\n    SUBSET(\n        NONEMPTY(\n"
 				+ "            [Customer].[Geography].[Country].ALLMEMBERS,\n            {\n                [Measures].[Sales Amount]\n"
 				+ "            }\n        )\n    ,@__CDATA_OFFSET)\n\n        PROPERTIES MEMBER_CAPTION ON 1\nFROM [Sales]\nCELL PROPERTIES VALUE",
-				mdx(select(from(), c("c", "Country"), c("m", "Sales Amount")), cube()));
+				mdx(select(from(), col("Country"), c("m", "Sales Amount")), cube()));
 	}
 
 	@Test
