@@ -17,6 +17,16 @@ public class AttributeRef extends ColumnReference {
 		super(formatter, name, alias);
 	}
 
+	/** True for a column computed from others; a plain column is not. */
+	public boolean isCalculated() {
+		return false;
+	}
+
+	/** The value of a constant column; a plain column has none. */
+	public EvalResult evaluate() {
+		return EvalResult.empty();
+	}
+
 	@Override
 	public String toString() {
 		return formatter == null ? name : formatter.getName() + "." + name;

@@ -34,7 +34,7 @@ final class BuiltinFunctionRewriter extends ExpressionRewriter {
   @Override
   protected ColumnReference rewriteColumn(ColumnReference column) throws Exception {
     if (column instanceof FunctionCall && clauseType == ClauseType.COLUMNS) {
-      if (StringUtils.equalsIgnoreCase("ROW_NUMBER", column.getFunctionName())) {
+      if (StringUtils.equalsIgnoreCase("ROW_NUMBER", column.getName())) {
         FunctionCall call = (FunctionCall)column;
         if (call.getWindow() == null)
           return column;
@@ -49,10 +49,10 @@ final class BuiltinFunctionRewriter extends ExpressionRewriter {
             ((QueryRequest)currentStatement).setOrderBy(order);
           }
 
-          if (call.isMeasure()) {
+          if (call.hasAlias()) {
             return new FunctionCall(
                     "_ROW_NUMBER_",
-                    call.getName(),
+                    call.getAlias(),
                     new ObjectList<Expression>(),
                     null);
           } else {
@@ -69,9 +69,9 @@ final class BuiltinFunctionRewriter extends ExpressionRewriter {
 
     if (column instanceof FunctionCall && (clauseType == ClauseType.CRITERIA || clauseType == ClauseType.COLUMNS)) {
       FunctionCall fc = (FunctionCall)column;
-      if (StringUtils.equalsIgnoreCase("DATABASE", fc.getFunctionName()) ||
-          StringUtils.equalsIgnoreCase("SCHEMA", fc.getFunctionName()) ||
-          StringUtils.equalsIgnoreCase("MYSQL_SYSTEM_VARIABLE", fc.getFunctionName())) {
+      if (StringUtils.equalsIgnoreCase("DATABASE", fc.getName()) ||
+          StringUtils.equalsIgnoreCase("SCHEMA", fc.getName()) ||
+          StringUtils.equalsIgnoreCase("MYSQL_SYSTEM_VARIABLE", fc.getName())) {
         fc = (FunctionCall)fc.clone();
         fc.getArguments().add(new Element(ValueType.STRING, databaseName));
         return fc;

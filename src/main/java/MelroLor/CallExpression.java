@@ -5,7 +5,10 @@ package MelroLor;
  * value list (IN), a subquery or null (IS NULL); LIKE may name escape
  * characters.
  */
-public class CallExpression extends Condition {
+public class CallExpression extends Condition implements TerminalExpression {
+
+	/** A condition that is never true (prints as 1 = 0). */
+	public static final CallExpression NEVER_TRUE = new CallExpression(null, ComparisonOperator.FALSE, null);
 
 	private final Expression left;
 	private final ComparisonOperator operator;

@@ -4,7 +4,7 @@ package MelroLor;
  * An item of a select list: a column or a function, with its alias and the
  * table that qualifies it (null for a bare item).
  */
-public abstract class ColumnReference extends Expression {
+public abstract class ColumnReference extends Expression implements Cloneable {
 
 	protected Formatter formatter;
 	protected String name;
@@ -31,6 +31,21 @@ public abstract class ColumnReference extends Expression {
 	/** The qualifier as written (a table name or alias), or null. */
 	public Formatter getTable() {
 		return formatter;
+	}
+
+	protected void copyFrom(ColumnReference source) {
+		this.formatter = source.formatter;
+		this.name = source.name;
+		this.alias = source.alias;
+	}
+
+	@Override
+	public Object clone() {
+		try {
+			return super.clone();
+		} catch (CloneNotSupportedException e) {
+			throw new IllegalStateException(e);
+		}
 	}
 
 	/** The qualifier's text, or null for a bare item. */

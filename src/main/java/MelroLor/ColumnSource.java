@@ -3,9 +3,9 @@ package MelroLor;
 public abstract class ColumnSource
 {
 	private final QuerySource source;
-	private final ExprList<ColumnReference> columns;
+	private final ObjectList<ColumnReference> columns;
 
-	protected ColumnSource(QuerySource source, ExprList<ColumnReference> columns)
+	protected ColumnSource(QuerySource source, ObjectList<ColumnReference> columns)
 	{
 		this.source = source;
 		this.columns = columns;
@@ -16,7 +16,7 @@ public abstract class ColumnSource
 		return source;
 	}
 
-	public ExprList<ColumnReference> getColumns()
+	public ObjectList<ColumnReference> getColumns()
 	{
 		return columns;
 	}

@@ -20,7 +20,7 @@ public class ConstantFolder extends ExpressionRewriter
   }
 
   @Override
-  protected DataSource rewriteDataSource(DataSource ds) throws Exception
+  protected ColumnReference rewriteColumn(ColumnReference ds) throws Exception
   {
     if ((ds instanceof FunctionCall))
     {
@@ -48,7 +48,7 @@ public class ConstantFolder extends ExpressionRewriter
       }
       return ds;
     }
-    return super.rewriteDataSource(ds);
+    return super.rewriteColumn(ds);
   }
 
   @Override
@@ -68,7 +68,7 @@ public class ConstantFolder extends ExpressionRewriter
       return null;
     }
 
-    return BinaryExpressionNode.NEVER_TRUE;
+    return CallExpression.NEVER_TRUE;
   }
 
   private Expression simplifyBoolean(Expression an_expr) throws Exception
@@ -142,9 +142,9 @@ public class ConstantFolder extends ExpressionRewriter
         }
       }
     }
-    else if ((an_expr instanceof BinaryExpressionNode))
+    else if ((an_expr instanceof CallExpression))
     {
-      BinaryExpressionNode be = (BinaryExpressionNode)an_expr;
+      CallExpression be = (CallExpression)an_expr;
       Expression left = be.getLeft();
       Expression right = be.getRight();
       Expression newleft = rewriteExpression(left);
@@ -152,18 +152,18 @@ public class ConstantFolder extends ExpressionRewriter
 
       if ((left != newleft) || (right != newright))
       {
-        return new BinaryExpressionNode(newleft, be.getOperator(), 
-          be.getModifier(), newright, be.getOptions());
+        return new CallExpression(newleft, be.getOperator(),
+          newright, be.getEscape());
       }
     }
-    else if ((an_expr instanceof NegatedFilter))
+    else if ((an_expr instanceof UnaryExpression))
     {
-      NegatedFilter nf = (NegatedFilter)an_expr;
+      UnaryExpression nf = (UnaryExpression)an_expr;
       Expression left = nf.getOperand();
       Expression newleft = rewriteExpression(left);
       if (left != newleft)
       {
-        return new NegatedFilter(newleft);
+        return new UnaryExpression(newleft);
       }
     }
 

@@ -7,10 +7,10 @@ final class ContextPolicy
   public Formatter copyWithFlags(Formatter source, SqlSourceKind kind)
   {
     if (SqlSourceKind.TVF == kind) {
-      return Formatter.builder(source.getCatalog(), source.getSchema(), source.getTable()).parameters(source.getParameters()).alias(source.getAlias()).build();
+      return Formatter.builder(source.getCatalog(), source.getSchema(), source.getName()).withParameters(source.getParameters()).withAlias(source.getAlias()).build();
     }
 
-    return Formatter.builder(source.getCatalog(), source.getSchema(), source.getTable()).alias(source.getAlias()).build();
+    return Formatter.builder(source.getCatalog(), source.getSchema(), source.getName()).withAlias(source.getAlias()).build();
   }
 
   @Override

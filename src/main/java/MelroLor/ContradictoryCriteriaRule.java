@@ -6,7 +6,7 @@ public final class ContradictoryCriteriaRule extends JoinVisitor
 {
   public ContradictoryCriteriaRule(Context context, List<Exception> errorList)
   {
-    super(RuleKind.ContradictoryCriteria, context, errorList);
+    super(JoinMode.ContradictoryCriteria, context, errorList);
   }
 
   @Override

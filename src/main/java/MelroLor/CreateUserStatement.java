@@ -17,7 +17,7 @@ final class CreateUserStatement extends Statement2
       tokens.next();
       tokens.expect("NOT");
       tokens.expect("EXISTS");
-      token = tokens.next();
+      token = tokens.peek();
       this.ifNotExists = true;
     }
     if (token.isEmpty()) {

@@ -98,6 +98,6 @@ abstract class DatabaseResolver implements DatabaseSource
 			((DatabaseCommand)command).setDatabase(databaseName);
 		}
 		
-		command.execute(request.getFilter(), null, Options.create(request.getFilter()));
+		command.execute(request.getFilter(), null, Options.of(request.getFilter()));
 	}
 }

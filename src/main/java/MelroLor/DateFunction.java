@@ -3,9 +3,9 @@ package MelroLor;
 public class DateFunction extends ValuesFunctionBase implements ScriptFunction {
 
 	@Override
-	public String evaluate(String[] parameters) throws ExecutionException {
+	public String evaluate(String[] parameters) throws OlapException {
 
-		if (parameters.length < 1 || parameters.length > 3) {
+		if (parameters.length != 3) {
 			throw FunctionErrors.create(StringUtils.getName(this), "You must set three parameters.", new Object[0]);
 		}
 

@@ -5,7 +5,7 @@ import java.util.List;
 public final class EmptyGroupByOperator extends JoinVisitor
 {
 	public EmptyGroupByOperator(Context context, List<Exception> errors) {
-		super(OperatorType.EmptyGroupBy, context, errors);
+		super(JoinMode.EmptyGroupBy, context, errors);
 	}
 
 	@Override

@@ -16,6 +16,13 @@ public final class ErrorFactory {
 		return new OlapException(String.valueOf(info.getCode()), info.getMessage());
 	}
 
+	/** The exception for an ErrorInfo, caused by another exception. */
+	public static OlapException create(Exception cause, ErrorInfo info) {
+		OlapException e = create(info);
+		e.initCause(cause);
+		return e;
+	}
+
 	/** The exception of a type, with the message's {n} places filled from args. */
 	public static OlapException create(String type, String message, Object[] args) {
 		return new OlapException(type, args == null || args.length == 0 ? message : MessageFormat.format(message, args));

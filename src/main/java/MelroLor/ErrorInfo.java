@@ -15,6 +15,14 @@ public class ErrorInfo {
 		this.message = message;
 	}
 
+	public ErrorInfo(ErrorCategory category, String message) {
+		this(category, 0, message);
+	}
+
+	public ErrorInfo(String message) {
+		this(ErrorCategory.SQL, 0, message);
+	}
+
 	public int getCode() {
 		return code;
 	}

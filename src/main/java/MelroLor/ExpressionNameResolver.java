@@ -5,7 +5,7 @@ class ExpressionNameResolver extends QueryContext
     public static ExpressionNameResolver INSTANCE = new ExpressionNameResolver();
 
     @Override
-    public String resolveName(AxisNode astNode) throws Exception
+    public String resolveName(Expression astNode) throws Exception
     {
         if (astNode instanceof AliasSource)
         {

@@ -1,88 +1,88 @@
 package MelroLor;
 
 final class ExpressionRewriteVisitor implements ExpressionVisitor {
-    private final ExprList<TableMetadata> firstSet;
-    private final ExprList<TableMetadata> secondSet;
+    private final ObjectList<Formatter> firstSet;
+    private final ObjectList<Formatter> secondSet;
 
-    public ExpressionRewriteVisitor(ExprList<TableMetadata> firstSet, ExprList<TableMetadata> secondSet) {
+    public ExpressionRewriteVisitor(ObjectList<Formatter> firstSet, ObjectList<Formatter> secondSet) {
         this.firstSet = firstSet;
         this.secondSet = secondSet;
     }
 
     @Override
-    public void a(TableMetadata table) throws ExecutionException {
+    public void a(Formatter table) throws OlapException {
     }
 
     @Override
-    public void a(Statement2 statement) throws ExecutionException {
+    public void a(Statement2 statement) throws OlapException {
     }
 
     @Override
-    public void a(ColumnReference column) throws ExecutionException {
+    public void a(ColumnReference column) throws OlapException {
     }
 
     @Override
-    public void a(TerminalExpression terminal) throws ExecutionException {
+    public void a(TerminalExpression terminal) throws OlapException {
         if (terminal instanceof CallExpression) {
             CallExpression call = (CallExpression) terminal;
-            if (!(call.e() instanceof ColumnReference)) {
+            if (!(call.getLeft() instanceof ColumnReference)) {
                 return;
             }
-            if (!(call.f() instanceof ColumnReference)) {
+            if (!(call.getRight() instanceof ColumnReference)) {
                 return;
             }
-            ColumnReference first = (ColumnReference) call.e();
-            ColumnReference second = (ColumnReference) call.f();
+            ColumnReference first = (ColumnReference) call.getLeft();
+            ColumnReference second = (ColumnReference) call.getRight();
             UniqueNameRewriter.a(first, firstSet, secondSet);
             UniqueNameRewriter.a(second, firstSet, secondSet);
         }
     }
 
     @Override
-    public void a(LiteralNode literal) throws ExecutionException {
+    public void a(LiteralNode literal) throws OlapException {
     }
 
-    public static void rewriteQuery(TableMetadata table, ExprList<TableMetadata> tables) throws ExecutionException {
-        if (table.p()) {
-            BlockMarker block = table.g();
+    public static void rewriteQuery(Formatter table, ObjectList<Formatter> tables) throws OlapException {
+        if (table.getSubquery() != null) {
+            BlockMarker block = table.getSubquery();
             try {
                 applyVisitors(block, tables);
             } catch (Exception e) {
-                throw ErrorFactory.a(e, new ErrorInfo(ErrorCategory.SQL, StringUtils.a(e)));
+                throw ErrorFactory.create(e, new ErrorInfo(ErrorCategory.SQL, StringUtils.getErrorMessage(e)));
             }
-        } else if (table.q()) {
-            TableMetadata parent = table.f();
+        } else if (table.getNested() != null) {
+            Formatter parent = table.getNested();
             try {
-                ExprList visitors = new ExprList();
+                ObjectList visitors = new ObjectList();
                 visitors.add(new WildcardMember());
                 applyVisitors(new QueryRequest(
                         visitors,
                         null,
                         null,
-                        new ExprList(),
-                        new ExprList(),
+                        new ObjectList(),
+                        new ObjectList(),
                         false,
                         parent,
-                        new ExprList(),
+                        new ObjectList(),
                         false,
                         null,
                         null,
                         false,
                         null), tables);
             } catch (Exception e) {
-                throw ErrorFactory.a(e, new ErrorInfo(ErrorCategory.SQL, StringUtils.a(e)));
+                throw ErrorFactory.create(e, new ErrorInfo(ErrorCategory.SQL, StringUtils.getErrorMessage(e)));
             }
         }
     }
 
-    private static void applyVisitors(BlockMarker block, ExprList<TableMetadata> tables) throws Exception {
-        ExprList visitors;
+    private static void applyVisitors(BlockMarker block, ObjectList<Formatter> tables) throws Exception {
+        ObjectList visitors;
         if (tables != null && tables.size() > 0) {
-            visitors = (ExprList) tables.clone();
+            visitors = (ObjectList) tables.clone();
         } else {
-            visitors = new ExprList();
+            visitors = new ObjectList();
         }
-        block.a(new VisitorChain(visitors, new NameResolver()));
-        block.a(new UniqueNameRewriter(visitors));
+        block.accept(new VisitorChain(visitors, new NameResolver()));
+        block.accept(new UniqueNameRewriter(visitors));
     }
 }

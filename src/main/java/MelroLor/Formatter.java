@@ -11,6 +11,9 @@ public class Formatter {
 	private String name;
 	private String alias;
 	private JoinClause join;
+	private BlockMarker subquery;
+	private Formatter nested;
+	private ObjectList<Expression> parameters;
 
 	public static Builder builder(String catalog, String schema, String name) {
 		return new Builder(catalog, schema, name);
@@ -36,6 +39,21 @@ public class Formatter {
 		return join;
 	}
 
+	/** The query of a derived table, or null. */
+	public BlockMarker getSubquery() {
+		return subquery;
+	}
+
+	/** The table a nested table source stands for, or null. */
+	public Formatter getNested() {
+		return nested;
+	}
+
+	/** The arguments of a table-valued function, or null. */
+	public ObjectList<Expression> getParameters() {
+		return parameters;
+	}
+
 	/** A key unique to the table: catalog.schema.name. */
 	public String getKey() {
 		return (catalog == null ? "" : catalog) + "." + (schema == null ? "" : schema) + "." + name;
@@ -58,6 +76,21 @@ public class Formatter {
 
 		public Builder withJoin(JoinClause join) {
 			table.join = join;
+			return this;
+		}
+
+		public Builder withSubquery(BlockMarker subquery) {
+			table.subquery = subquery;
+			return this;
+		}
+
+		public Builder withNested(Formatter nested) {
+			table.nested = nested;
+			return this;
+		}
+
+		public Builder withParameters(ObjectList<Expression> parameters) {
+			table.parameters = parameters;
 			return this;
 		}
 

@@ -5,7 +5,7 @@ import java.util.List;
 public final class FullOuterJoinNode extends JoinVisitor {
 
 	public FullOuterJoinNode(Context ctx, List<Exception> warningsAndErrors) {
-		super(JoinType.FullOuterJoin, ctx, warningsAndErrors);
+		super(JoinMode.FullOuterJoin, ctx, warningsAndErrors);
 	}
 
 	@Override

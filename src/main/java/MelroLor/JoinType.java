@@ -1,5 +1,5 @@
 package MelroLor;
 
 public enum JoinType {
-	INNER, LEFT, CROSS
+	INNER, LEFT, CROSS, NATURAL, COMMA
 }

@@ -39,7 +39,7 @@ abstract class JoinVisitor
         
         boolean canJoin = true;
 
-        if (ns.getItems().size() == 0)
+        if (ns.getColumns().size() == 0)
             canJoin = false;
 
         if (ns.getTable() == null)
@@ -55,7 +55,7 @@ abstract class JoinVisitor
             !(ns instanceof JoinStatement))
             return false;
 
-        return (ns.getItems().size() != 0 ||
+        return (ns.getColumns().size() != 0 ||
                 ns instanceof JoinStatement) &&
                ns.getTable() != null;
     }

@@ -11,7 +11,7 @@ public class MakeDateFunction extends BuiltinFunction
   public Object evaluate(EvalContext context, Object[] args)
     throws Exception
   {
-    checkArguments(args);
+    checkArgs(args);
 
     if ((isNull(args[0])) || (isNull(args[1])))
     {

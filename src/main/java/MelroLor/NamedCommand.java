@@ -21,7 +21,7 @@ public class NamedCommand extends Statement2
     }
 
     @Override
-    public void execute(ExpressionVisitor visitor) throws Exception
+    public void accept(ExpressionVisitor visitor) throws Exception
     {
 
     }

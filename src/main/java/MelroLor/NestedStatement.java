@@ -5,4 +5,11 @@ package MelroLor;
  * SELECT statement.
  */
 public abstract class NestedStatement extends BlockMarker {
+
+	private final ObjectList<Statement2> children = new ObjectList<Statement2>();
+
+	/** The blocks nested in this one (subqueries, derived tables). */
+	public ObjectList<Statement2> getChildren() {
+		return children;
+	}
 }

@@ -4,7 +4,7 @@ import java.util.List;
 
 final class PredictTrueNode extends JoinVisitor {
   public PredictTrueNode(Context ctx, List<Exception> warningsAndErrors) {
-      super(JoinType.PredictTrue, ctx, warningsAndErrors);
+      super(JoinMode.PredictTrue, ctx, warningsAndErrors);
   }
 
   @Override

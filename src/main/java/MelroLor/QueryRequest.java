@@ -16,17 +16,52 @@ public class QueryRequest extends NestedStatement {
 	private boolean distinct;
 	private int limit;
 	private int offset;
+	private Object from;
 
 	public QueryRequest(ObjectList<ColumnReference> columns, Formatter table) {
 		this.columns = columns;
 		this.table = table;
 	}
 
+	/**
+	 * The full form: select list, FROM clause, WHERE, ORDER BY, GROUP BY,
+	 * DISTINCT, FROM table, then five parts this model does not keep, and the
+	 * row limit (null for none).
+	 */
+	public QueryRequest(ObjectList<ColumnReference> columns, Object from, Expression where, ObjectList<ResultColumn> orderBy,
+			ObjectList<Expression> groupBy, boolean distinct, Formatter table, ObjectList<?> unused1, boolean unused2,
+			Object unused3, Object unused4, boolean unused5, Integer limit) {
+		this(columns, table);
+		this.from = from;
+		this.where = where;
+		this.orderBy = orderBy == null ? this.orderBy : orderBy;
+		this.groupBy = groupBy == null ? this.groupBy : groupBy;
+		this.distinct = distinct;
+		this.limit = limit == null ? 0 : limit;
+	}
+
+	@Override
+	public void setColumns(ObjectList<ColumnReference> columns) {
+		this.columns = columns;
+	}
+
+	/** The FROM clause as parsed, or null. */
+	public Object getFrom() {
+		return from;
+	}
+
+	/** The first join of the FROM chain, or null. */
+	public JoinClause getJoins() {
+		return table == null ? null : table.getJoin();
+	}
+
+	@Override
 	public ObjectList<ColumnReference> getColumns() {
 		return columns;
 	}
 
 	/** The FROM table. */
+	@Override
 	public Formatter getTable() {
 		return table;
 	}

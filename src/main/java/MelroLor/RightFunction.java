@@ -16,7 +16,7 @@ public class RightFunction extends BuiltinFunction
       return null;
     }
 
-    String str = NumberConverter.toStringValue(args[0], (String)null);
+    String str = NumberConverter.asString(args[0], (String)null);
 
     int len = -1;
 
@@ -24,7 +24,7 @@ public class RightFunction extends BuiltinFunction
 
     if (epos < 0)
     {
-      throw ErrorBuilder.build("Function", ErrorBuilder.translate("You must provide a positive number for the characters to count."), new Object[0]);
+      throw FunctionErrors.create("Function", FunctionErrors.translate("You must provide a positive number for the characters to count."), new Object[0]);
     }
 
     return str.substring(Math.max(0, str.length() - epos), str.length());

@@ -12,7 +12,7 @@ public class SoundexFunction extends BuiltinFunction {
     public Object evaluate(EvalContext ec, Object[] y)
         throws Exception
     {
-        if (!validateArgs(y, true)) {
+        if (!checkArgs(y, true)) {
             return null;
         }
         if (y[0] instanceof String &&
@@ -23,10 +23,12 @@ public class SoundexFunction extends BuiltinFunction {
             .toUpperCase();
         StringBuilder sb = new StringBuilder(
             "" + s.charAt(0)); // first char unchanged
-        for (int i = 1; i < s.length(); i++) {
+        char last = 0; // code of the previous letter; vowels reset it, H and W keep it
+        for (int i = 0; i < s.length(); i++) {
             if (sb.length() >= 4) {
                 break;
             }
+            int before = sb.length();
             switch (s.charAt(i)) {
             case 'B':
             case 'P':
@@ -61,6 +63,13 @@ public class SoundexFunction extends BuiltinFunction {
             default:
                 // other characters are skipped
                 break;
+            }
+            char code = sb.length() > before ? sb.charAt(before) : 0;
+            if (code != 0 && (i == 0 || code == last)) {
+                sb.setLength(before); // the first letter's code, or the same code again
+            }
+            if (code != 0 || "HW".indexOf(s.charAt(i)) < 0) {
+                last = code;
             }
         }
         while (sb.length() < 4) { // pad

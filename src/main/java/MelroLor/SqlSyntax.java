@@ -23,7 +23,7 @@ public abstract class SqlSyntax
   /**
    * @return the characters used with quoting.
    */
-  public char[] getQuoteChars(){ return new char[]{ '\\' }; }  
+  public char[] getQuoteChars(){ return new char[]{ '\'', '"', '`' }; }  
 
   /**
    * @return the prefixes that may come before a string literal.

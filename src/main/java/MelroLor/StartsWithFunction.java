@@ -10,8 +10,8 @@ public class StartsWithFunction extends BuiltinFunction {
         if (!checkArgs(args, true))
             return null;
 
-        String src = MetadataExecutor.asString(args[0], "");
-        String target = MetadataExecutor.asString(args[1], "");
+        String src = NumberConverter.asString(args[0], "");
+        String target = NumberConverter.asString(args[1], "");
 
         if (c.isCaseSensitive())
             return src.startsWith(target) ? 1 : 0;

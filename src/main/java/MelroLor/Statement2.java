@@ -4,5 +4,47 @@ package MelroLor;
  * Base of every parsed SQL statement. The statement tree is handed in by the
  * caller; the builders read its parts through the subclasses.
  */
-public abstract class Statement2 {
+public abstract class Statement2 implements Cloneable {
+
+	/** The name-resolution context the statement was parsed in, or null. */
+	protected QueryContext context;
+
+	protected Statement2() {
+	}
+
+	protected Statement2(QueryContext context) {
+		this.context = context;
+	}
+
+	/** The select list; empty for a statement without one. */
+	public ObjectList<ColumnReference> getColumns() {
+		return new ObjectList<ColumnReference>();
+	}
+
+	/** Replaces the select list; ignored by a statement without one. */
+	public void setColumns(ObjectList<ColumnReference> columns) {
+	}
+
+	/** The FROM table, or null. */
+	public Formatter getTable() {
+		return null;
+	}
+
+	/** Hands the statement to the visitor. */
+	public void accept(ExpressionVisitor visitor) throws Exception {
+		visitor.a(this);
+	}
+
+	protected void copyFrom(Statement2 source) {
+		this.context = source.context;
+	}
+
+	@Override
+	public Object clone() {
+		try {
+			return super.clone();
+		} catch (CloneNotSupportedException e) {
+			throw new IllegalStateException(e);
+		}
+	}
 }

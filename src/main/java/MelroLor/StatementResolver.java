@@ -2,32 +2,32 @@ package MelroLor;
 
 import java.util.List;
 
-final class StatementResolver extends ResolverBase
+final class StatementResolver extends BaseRewriter
 {
   private final MemberResolver memberResolver = new MemberResolver();
 
-  public StatementResolver(ResolverBase context, List<Exception> warnings)
+  public StatementResolver(BaseRewriter context, List<Exception> warnings)
   {
     super(context, warnings);
   }
 
   @Override
-  public void resolve(Statement2 stmt, Context ctx, Options options)
+  public void visit(Statement2 stmt, Context ctx, Options options)
     throws Exception
   {
     if (!(stmt instanceof BlockMarker)) return;
 
     if ((stmt instanceof ConditionalBlock)) {
-      resolve(((ConditionalBlock)stmt).getThenBranch(), ctx, options);
-      resolve(((ConditionalBlock)stmt).getElseBranch(), ctx, options);
+      visit(((ConditionalBlock)stmt).getThenBlock(), ctx, options);
+      visit(((ConditionalBlock)stmt).getElseBlock(), ctx, options);
       return;
     }
-    ObjectList oldSelects = stmt.getSelects();
+    ObjectList oldSelects = stmt.getColumns();
 
     for (int i = 0; i < oldSelects.size(); i++)
     {
-      DataSource oldSelect = (DataSource)stmt.getSelects().get(i);
-      DataSource newSelect = (DataSource)NodeRewriter.rewrite(oldSelect, null, this.memberResolver);
+      ColumnReference oldSelect = (ColumnReference)stmt.getColumns().get(i);
+      ColumnReference newSelect = (ColumnReference)NodeRewriter.rewrite(oldSelect, null, this.memberResolver);
 
       if (oldSelect != newSelect)
       {
@@ -35,6 +35,6 @@ final class StatementResolver extends ResolverBase
       }
     }
 
-    stmt.setSelects(oldSelects);
+    stmt.setColumns(oldSelects);
   }
 }

@@ -61,6 +61,30 @@ public final class StringUtils {
 		return isNullOrEmpty(alias) ? name : alias;
 	}
 
+	/** The text of an exception: its message, else its class name. */
+	public static String getErrorMessage(Exception e) {
+		return e.getMessage() != null ? e.getMessage() : e.getClass().getSimpleName();
+	}
+
+	/** The name of an object's class, as functions and commands are named. */
+	public static String getName(Object o) {
+		return o.getClass().getSimpleName();
+	}
+
+	/** The text as an int, or the default. */
+	public static int toInt(String s, int defaultValue) {
+		try {
+			return Integer.parseInt(s.trim());
+		} catch (RuntimeException e) {
+			return defaultValue;
+		}
+	}
+
+	/** The text as output text: unchanged. */
+	public static String convertText(String s) {
+		return s;
+	}
+
 	/** The characters of s, or null for null or empty. */
 	public static char[] toChars(String s) {
 		return isNullOrEmpty(s) ? null : s.toCharArray();

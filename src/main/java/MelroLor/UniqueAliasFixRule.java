@@ -6,7 +6,7 @@ final class UniqueAliasFixRule extends JoinVisitor
 {
   public UniqueAliasFixRule(Context context, List<Exception> errorList)
   {
-    super(RuleKind.FixUniqueAlias, context, errorList);
+    super(JoinMode.FixUniqueAlias, context, errorList);
   }
 
   @Override
@@ -42,13 +42,13 @@ final class UniqueAliasFixRule extends JoinVisitor
       query.getOffset();
       query.isDistinct();
 
-      renameDuplicateAliases(columns, query.getFormatter());
+      renameDuplicateAliases(columns, query.getTable());
       query.setColumns(columns);
     }
     return statement;
   }
 
-  private static void renameDuplicateAliases(ObjectList<DataSource> columns, Formatter formatter)
+  private static void renameDuplicateAliases(ObjectList<ColumnReference> columns, Formatter formatter)
     throws Exception
   {
     if (columns == null) {
@@ -57,7 +57,7 @@ final class UniqueAliasFixRule extends JoinVisitor
 
     int i = columns.size() - 1;
     while (i >= 0) {
-      DataSource column = columns.get(i);
+      ColumnReference column = columns.get(i);
 
       if (((column instanceof AttributeRef)) && (!(column instanceof WildcardMember)) || ((column instanceof FunctionCall)) || ((column instanceof QuerySource)))
       {
@@ -67,7 +67,7 @@ final class UniqueAliasFixRule extends JoinVisitor
         if (alias != null)
         {
           for (int k = 0; k < columns.size(); k++) {
-            DataSource other = columns.get(k);
+            ColumnReference other = columns.get(k);
 
             if ((k != i) && (other.getAlias() != null))
             {
@@ -102,14 +102,14 @@ final class UniqueAliasFixRule extends JoinVisitor
         if (j > 0) {
           alias = new StringBuilder().append(alias).append(j).toString();
           if ((column instanceof AttributeRef))
-            column = new AttributeRef(column.getTable(), column.getExpression(), alias, column.getOptions());
-          else if ((column instanceof ColumnSource))
-            column = new ColumnSource(column.getExpression(), alias, ((ColumnSource)column).getTableName(), true, ((ColumnSource)column).getSchemaName(), ((ColumnSource)column).getCatalogName());
+            column = new AttributeRef(column.getTable(), column.getName(), alias);
+          else if ((column instanceof QualifiedColumn))
+            column = new QualifiedColumn(column.getName(), alias, ((QualifiedColumn)column).getTableName(), true, ((QualifiedColumn)column).getSchemaName(), ((QualifiedColumn)column).getCatalogName());
           else if ((column instanceof FunctionCall)) {
-            column = new FunctionCall(column.getExpression(), alias, ((FunctionCall)column).getArguments(), ((FunctionCall)column).getOverClause());
+            column = new FunctionCall(column.getName(), alias, ((FunctionCall)column).getArguments(), ((FunctionCall)column).getWindow());
           } else if ((column instanceof QuerySource)) {
             QuerySource source = (QuerySource)column;
-            column = new QuerySource(source.getExpression(), alias, source.getQuery(), source.getColumnAliases(), source.isLateral());
+            column = new QuerySource(source.getName(), alias, source.getQuery(), source.getColumnAliases(), source.isLateral());
           }
 
           columns.set(i, column);

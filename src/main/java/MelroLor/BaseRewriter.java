@@ -1,0 +1,20 @@
+package MelroLor;
+
+import java.util.List;
+
+/*
+ * Base of the statement rewrite passes: visit rewrites one statement; errors
+ * that do not stop the pass go to errors.
+ */
+public abstract class BaseRewriter {
+
+	protected final BaseRewriter parent;
+	protected final List<Exception> errors;
+
+	protected BaseRewriter(BaseRewriter parent, List<Exception> errors) {
+		this.parent = parent;
+		this.errors = errors;
+	}
+
+	public abstract void visit(Statement2 statement, Context context, Options options) throws Exception;
+}

@@ -1,0 +1,9 @@
+package MelroLor;
+
+/*
+ * A command run over a statement.
+ */
+public abstract class Command {
+
+	public abstract void execute(Statement2 statement, Context context, Options options);
+}

@@ -1,0 +1,7 @@
+package MelroLor;
+
+/*
+ * Opens further connections of a data source.
+ */
+public interface ConnectionFactory {
+}

@@ -1,0 +1,7 @@
+package MelroLor;
+
+/*
+ * The context a statement rule runs in; handed through.
+ */
+public class Context {
+}

@@ -1,0 +1,7 @@
+package MelroLor;
+
+/*
+ * A data type named in SQL text.
+ */
+public interface DataType {
+}

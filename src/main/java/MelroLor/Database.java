@@ -1,0 +1,7 @@
+package MelroLor;
+
+/*
+ * One database of the engine's catalog.
+ */
+public class Database {
+}

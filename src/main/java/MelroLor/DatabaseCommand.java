@@ -1,0 +1,26 @@
+package MelroLor;
+
+/*
+ * The database filter of a request, in a mode (1: one database, 3: a named
+ * database of several). What it changes is not known: the statement is left
+ * unchanged.
+ */
+public class DatabaseCommand extends Command {
+
+	private final Command parent;
+	private final int mode;
+	private String database;
+
+	public DatabaseCommand(Command parent, int mode) {
+		this.parent = parent;
+		this.mode = mode;
+	}
+
+	public void setDatabase(String database) {
+		this.database = database;
+	}
+
+	@Override
+	public void execute(Statement2 statement, Context context, Options options) {
+	}
+}

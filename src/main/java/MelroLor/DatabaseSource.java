@@ -1,0 +1,7 @@
+package MelroLor;
+
+/*
+ * A source of databases (the resolver of a connection's databases).
+ */
+public interface DatabaseSource {
+}

@@ -1,0 +1,8 @@
+package MelroLor;
+
+/*
+ * One of the built-in function rewriters of BuiltinFunctionRewriter; what it
+ * rewrites is not known, so it accepts no column.
+ */
+final class EighteenthFunctionRewriter extends FunctionRewriter {
+}

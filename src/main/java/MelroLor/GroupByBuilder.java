@@ -1,0 +1,21 @@
+package MelroLor;
+
+import java.util.List;
+
+/*
+ * Builds the grouping of a block with one child. What it changes is not known: the
+ * statement is left unchanged.
+ */
+class GroupByBuilder {
+
+	private final BaseRewriter parent;
+	private final List<Exception> errors;
+
+	GroupByBuilder(BaseRewriter parent, List<Exception> errors) {
+		this.parent = parent;
+		this.errors = errors;
+	}
+
+	void build(Statement2 statement, Context context, Options options) {
+	}
+}

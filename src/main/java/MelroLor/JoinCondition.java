@@ -1,0 +1,7 @@
+package MelroLor;
+
+/*
+ * A condition joining two tables.
+ */
+public interface JoinCondition {
+}

@@ -1,0 +1,7 @@
+package MelroLor;
+
+/*
+ * A join statement.
+ */
+public interface JoinStatement {
+}

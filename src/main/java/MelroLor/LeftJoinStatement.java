@@ -1,0 +1,7 @@
+package MelroLor;
+
+/*
+ * A LEFT JOIN statement.
+ */
+public interface LeftJoinStatement {
+}

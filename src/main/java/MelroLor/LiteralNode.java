@@ -1,0 +1,7 @@
+package MelroLor;
+
+/*
+ * A literal node handed to an ExpressionVisitor.
+ */
+public interface LiteralNode {
+}

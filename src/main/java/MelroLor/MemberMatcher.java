@@ -1,0 +1,9 @@
+package MelroLor;
+
+/*
+ * Matches member names.
+ */
+public interface MemberMatcher {
+
+	boolean matches(String candidate);
+}

@@ -1,0 +1,7 @@
+package MelroLor;
+
+/*
+ * Member look-up handed to NodeRewriter.
+ */
+class MemberResolver {
+}

@@ -1,0 +1,7 @@
+package MelroLor;
+
+/*
+ * Name look-up handed to a VisitorChain.
+ */
+class NameResolver {
+}

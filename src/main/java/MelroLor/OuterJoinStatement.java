@@ -1,0 +1,7 @@
+package MelroLor;
+
+/*
+ * An OUTER JOIN statement.
+ */
+public interface OuterJoinStatement {
+}

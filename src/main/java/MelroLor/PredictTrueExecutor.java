@@ -1,0 +1,21 @@
+package MelroLor;
+
+import java.util.List;
+
+/*
+ * Runs the predict-true rule over a query block. What it changes is not known: the
+ * statement is left unchanged.
+ */
+class PredictTrueExecutor {
+
+	private final BaseRewriter parent;
+	private final List<Exception> errors;
+
+	PredictTrueExecutor(BaseRewriter parent, List<Exception> errors) {
+		this.parent = parent;
+		this.errors = errors;
+	}
+
+	void execute(Statement2 statement, Context context, Options options) {
+	}
+}

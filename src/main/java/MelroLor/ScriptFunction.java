@@ -1,0 +1,7 @@
+package MelroLor;
+
+/*
+ * A function callable from the script engine.
+ */
+public interface ScriptFunction {
+}

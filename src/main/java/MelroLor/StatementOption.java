@@ -1,0 +1,7 @@
+package MelroLor;
+
+/*
+ * An option of a DDL statement.
+ */
+public interface StatementOption {
+}

@@ -1,0 +1,8 @@
+package MelroLor;
+
+/*
+ * The kind of a statement.
+ */
+public enum StatementType {
+	SELECT, ADD_FOREIGN_KEY, UNKNOWN
+}

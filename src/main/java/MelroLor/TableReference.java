@@ -1,0 +1,7 @@
+package MelroLor;
+
+/*
+ * A table named in a join definition.
+ */
+public interface TableReference {
+}

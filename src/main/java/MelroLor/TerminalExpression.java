@@ -1,0 +1,7 @@
+package MelroLor;
+
+/*
+ * A node an ExpressionVisitor stops at (a comparison).
+ */
+public interface TerminalExpression {
+}

@@ -1,0 +1,38 @@
+package MelroLor;
+
+/*
+ * Gives the columns of a block unique names over the tables in scope. What it
+ * changes is not known: it leaves the block unchanged.
+ */
+class UniqueNameRewriter implements ExpressionVisitor {
+
+	private final ObjectList<Formatter> tables;
+
+	UniqueNameRewriter(ObjectList<Formatter> tables) {
+		this.tables = tables;
+	}
+
+	/** Gives one column of a comparison its unique name over two table sets; unchanged here. */
+	static void a(ColumnReference column, ObjectList<Formatter> firstSet, ObjectList<Formatter> secondSet) {
+	}
+
+	@Override
+	public void a(Formatter table) throws OlapException {
+	}
+
+	@Override
+	public void a(Statement2 statement) throws OlapException {
+	}
+
+	@Override
+	public void a(ColumnReference column) throws OlapException {
+	}
+
+	@Override
+	public void a(TerminalExpression terminal) throws OlapException {
+	}
+
+	@Override
+	public void a(LiteralNode literal) throws OlapException {
+	}
+}

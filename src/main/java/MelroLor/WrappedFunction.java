@@ -1,0 +1,7 @@
+package MelroLor;
+
+/*
+ * A function implementation wrapped by a built-in function.
+ */
+public interface WrappedFunction {
+}
