@@ -44,7 +44,7 @@ public class ConstantFolder extends ExpressionRewriter
           return new ExtendedStatement(fc2.getQualifier(), fc2.getName(), newArgs, fc2.getModifiers(), fc2.getPosition(), fc2.getExtension());
         }
 
-        return new FunctionCall(fc.getQualifier(), fc.getName(), newArgs, fc.getModifiers(), fc.getPosition());
+        return new FunctionCall(fc.getName(), fc.getAlias(), newArgs, fc.getWindow());
       }
       return ds;
     }

@@ -9,9 +9,6 @@ public class FunctionCall extends ColumnReference {
 
 	private ObjectList<Expression> arguments;
 	private WindowSpec window;
-	private String qualifier;
-	private Object modifiers;
-	private int position;
 
 	public FunctionCall(String name, String alias, ObjectList<Expression> arguments) {
 		super(null, name, alias);
@@ -24,28 +21,8 @@ public class FunctionCall extends ColumnReference {
 		this.window = window;
 	}
 
-	/** A call as parsed: the name's qualifier (schema), modifiers (such as DISTINCT) and its position in the text. */
-	public FunctionCall(String qualifier, String name, ObjectList<Expression> arguments, Object modifiers, int position) {
-		this(name, null, arguments);
-		this.qualifier = qualifier;
-		this.modifiers = modifiers;
-		this.position = position;
-	}
-
 	public WindowSpec getWindow() {
 		return window;
-	}
-
-	public String getQualifier() {
-		return qualifier;
-	}
-
-	public Object getModifiers() {
-		return modifiers;
-	}
-
-	public int getPosition() {
-		return position;
 	}
 
 	/** A copy with its own argument list. */

@@ -1,0 +1,169 @@
+package MelroLor;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import java.sql.Types;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+
+public class SqlRewriteTest {
+
+	static Element num(int n) {
+		return new Element(Types.INTEGER, String.valueOf(n));
+	}
+
+	static CallExpression eq(Expression a, Expression b) {
+		return new CallExpression(a, ComparisonOperator.EQUAL, b);
+	}
+
+	static ObjectList<ColumnReference> cols(ColumnReference... items) {
+		ObjectList<ColumnReference> list = new ObjectList<ColumnReference>();
+		for (ColumnReference c : items) {
+			list.add(c);
+		}
+		return list;
+	}
+
+	static ObjectList<Expression> args(Expression... items) {
+		ObjectList<Expression> list = new ObjectList<Expression>();
+		for (Expression e : items) {
+			list.add(e);
+		}
+		return list;
+	}
+
+	static QueryRequest select(Expression where, ColumnReference... items) {
+		QueryRequest q = new QueryRequest(cols(items), Formatter.builder(null, null, "t").build());
+		q.setWhere(where);
+		return q;
+	}
+
+	@Test
+	public void constantFolderFoldsWhereAndFunctionArguments() throws Exception {
+		Expression x1 = eq(new AttributeRef("x"), num(1));
+		QueryRequest q = select(new BinaryExpression(x1, LogicalOperator.And, eq(num(1), num(1))),
+				new FunctionCall("IF", "f", args(eq(num(2), num(3)), num(1), num(0))));
+		new ConstantFolder(false).rewrite(q);
+		assertSame(x1, q.getWhere());
+		assertEquals("IF(FALSE, 1, 0)", q.getColumns().get(0).toString());
+		assertEquals("f", q.getColumns().get(0).getAlias());
+	}
+
+	@Test
+	public void constantFolderRules() throws Exception {
+		Expression x1 = eq(new AttributeRef("x"), num(1));
+		Element nul = new Element(Types.INTEGER, null);
+		String[][] cases = {
+				{ "always true removed", null },
+				{ "never true marked", "1 = 0" },
+				{ "NULL comparison marked", "1 = 0" },
+				{ "OR drops false side", "x = 1" },
+				{ "NOT folded", null },
+				{ "comparison child rebuilt", "x = TRUE" },
+				{ "AND of two columns kept", "(x = 1 AND y = 2)" } };
+		Expression[] wheres = { new BinaryExpression(eq(num(1), num(1)), LogicalOperator.Or, eq(num(1), num(2))),
+				new CallExpression(num(2), ComparisonOperator.BIGGER, num(3)), eq(nul, num(1)),
+				new BinaryExpression(eq(num(1), num(2)), LogicalOperator.Or, x1),
+				new UnaryExpression(eq(num(1), num(2))), eq(new AttributeRef("x"), eq(num(1), num(1))),
+				new BinaryExpression(x1, LogicalOperator.And, eq(new AttributeRef("y"), num(2))) };
+		for (int i = 0; i < cases.length; i++) {
+			QueryRequest q = select(wheres[i], new AttributeRef("x"));
+			new ConstantFolder(false).rewrite(q);
+			assertEquals(cases[i][0], cases[i][1], q.getWhere() == null ? null : q.getWhere().toString());
+		}
+		QueryRequest q = select(null, new AttributeRef("x"));
+		q.setHaving(new BinaryExpression(eq(num(1), nul), LogicalOperator.And, x1));
+		new ConstantFolder(true).rewrite(q);
+		assertEquals("(1 = NULL AND x = 1)", q.getHaving().toString());
+		q.setHaving(eq(num(1), new Element(Types.INTEGER, "1")));
+		new ConstantFolder(true).rewrite(q);
+		assertNull(q.getHaving());
+	}
+
+	@Test
+	public void builtinRewriterMovesRowNumberOrderAndNamesDatabase() throws Exception {
+		ResultColumn byX = new ResultColumn(new AttributeRef("x"), SortOrder.Desc);
+		ObjectList<ResultColumn> over = new ObjectList<ResultColumn>();
+		over.add(byX);
+		FunctionCall rowNumber = new FunctionCall("ROW_NUMBER", "rn", null, new WindowSpec(null, over, null));
+		FunctionCall database = new FunctionCall("DATABASE", null, null);
+		QueryRequest q = select(eq(new FunctionCall("LENGTH", null, args(new FunctionCall("SCHEMA", null, null))), num(5)),
+				rowNumber, database);
+		new BuiltinFunctionRewriter("sales").rewrite(q);
+		assertEquals("_ROW_NUMBER_()", q.getColumns().get(0).toString());
+		assertEquals("rn", q.getColumns().get(0).getAlias());
+		assertSame(byX, q.getOrderBy().get(0));
+		assertEquals("DATABASE('sales')", q.getColumns().get(1).toString());
+		assertEquals("DATABASE()", database.toString());
+		assertEquals("LENGTH(SCHEMA('sales')) = 5", q.getWhere().toString());
+	}
+
+	@Test
+	public void builtinRewriterLeavesPartitionedRowNumber() throws Exception {
+		ObjectList<Expression> partitions = args(new AttributeRef("y"));
+		FunctionCall rowNumber = new FunctionCall("ROW_NUMBER", null, null, new WindowSpec(partitions, new ObjectList<ResultColumn>(), null));
+		FunctionCall plain = new FunctionCall("ROW_NUMBER", null, null, new WindowSpec(null, null, null));
+		QueryRequest q = select(null, rowNumber, plain);
+		new BuiltinFunctionRewriter("sales").rewrite(q);
+		assertSame(rowNumber, q.getColumns().get(0));
+		assertEquals("_ROW_NUMBER_()", q.getColumns().get(1).toString());
+		assertEquals("ROW_NUMBER", q.getColumns().get(1).getAlias());
+		assertTrue(q.getOrderBy().isEmpty());
+	}
+
+	static String aliases(Statement2 s) {
+		StringBuilder sb = new StringBuilder();
+		for (ColumnReference c : s.getColumns()) {
+			sb.append(sb.length() > 0 ? "," : "").append(c.getAlias());
+		}
+		return sb.toString();
+	}
+
+	@Test
+	public void uniqueAliasRuleRenamesDuplicatesOfOneTable() {
+		Formatter t = Formatter.builder(null, null, "t").build();
+		Formatter u = Formatter.builder(null, null, "u").build();
+		QueryRequest q = select(null, new AttributeRef(null, "x", "a"), new AttributeRef(t, "y", "A"),
+				new FunctionCall("SUM", "a", args(new AttributeRef("z"))), new AttributeRef(u, "w", "a"));
+		List<Exception> errors = new ArrayList<Exception>();
+		new UniqueAliasFixRule(new Context(), errors).visit(q);
+		assertEquals("a,A1,a2,a", aliases(q));
+		assertEquals("y", q.getColumns().get(1).getName());
+		assertEquals("SUM(z)", q.getColumns().get(2).toString());
+		assertTrue(errors.isEmpty());
+	}
+
+	@Test
+	public void rulesApplyOnlyToAcceptedStatementsAndCollectErrors() {
+		List<Exception> errors = new ArrayList<Exception>();
+		QueryRequest noTable = new QueryRequest(cols(new AttributeRef(null, "x", "a"), new AttributeRef(null, "y", "a")), null);
+		UniqueAliasFixRule rule = new UniqueAliasFixRule(new Context(), errors);
+		rule.visit(noTable);
+		assertEquals("a,a", aliases(noTable));
+		assertEquals(JoinMode.FixUniqueAlias, rule.getQuery());
+		rule.apply(new ConditionalBlock(noTable, null), null);
+		assertEquals(1, errors.size());
+		assertTrue(errors.get(0) instanceof ClassCastException);
+
+		QueryRequest q = select(null, new AttributeRef("x"));
+		EmptyGroupByOperator groupBy = new EmptyGroupByOperator(new Context(), errors);
+		assertTrue(!groupBy.accepts(q));
+		q.getChildren().add(select(null, new AttributeRef("y")));
+		assertTrue(groupBy.accepts(q));
+		assertTrue(!groupBy.accepts(new ConditionalBlock(q, q)));
+		for (JoinMode mode : new JoinMode[] { JoinMode.ImplicitCrossJoin, JoinMode.ImplicitNaturalJoin, JoinMode.ImplicitCommaJoin,
+				JoinMode.ImplicitInnerJoin }) {
+			new ImplicitJoinVisitor(mode, new Context(), errors).visit(q);
+		}
+		new FullOuterJoinNode(new Context(), errors).visit(q);
+		new PredictTrueNode(new Context(), errors).visit(q);
+		new ContradictoryCriteriaRule(new Context(), errors).visit(q);
+		groupBy.visit(q);
+		assertEquals(1, errors.size());
+	}
+}
