@@ -19,6 +19,10 @@ public class ErrorInfo {
 		this.message = message;
 	}
 
+	public ErrorInfo(ErrorCategory category, String message) {
+		this(category, 0, message);
+	}
+
 	public int getCode() {
 		return code;
 	}

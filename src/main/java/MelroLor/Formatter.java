@@ -12,6 +12,8 @@ public class Formatter {
 	private String alias;
 	private JoinClause join;
 	private BlockMarker subquery;
+	private Formatter nested;
+	private ObjectList<Expression> parameters;
 
 	public static Builder builder(String catalog, String schema, String name) {
 		return new Builder(catalog, schema, name);
@@ -47,6 +49,16 @@ public class Formatter {
 		return subquery;
 	}
 
+	/** The table a nested table source stands for, or null. */
+	public Formatter getNested() {
+		return nested;
+	}
+
+	/** The arguments of a table-valued function, or null. */
+	public ObjectList<Expression> getParameters() {
+		return parameters;
+	}
+
 	/** A key unique to the table: catalog.schema.name. */
 	public String getKey() {
 		return (catalog == null ? "" : catalog) + "." + (schema == null ? "" : schema) + "." + name;
@@ -74,6 +86,16 @@ public class Formatter {
 
 		public Builder withSubquery(BlockMarker subquery) {
 			table.subquery = subquery;
+			return this;
+		}
+
+		public Builder withNested(Formatter nested) {
+			table.nested = nested;
+			return this;
+		}
+
+		public Builder withParameters(ObjectList<Expression> parameters) {
+			table.parameters = parameters;
 			return this;
 		}
 

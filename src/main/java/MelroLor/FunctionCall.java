@@ -7,11 +7,31 @@ package MelroLor;
  */
 public class FunctionCall extends ColumnReference {
 
-	private final ObjectList<Expression> arguments;
+	private ObjectList<Expression> arguments;
+	private WindowSpec window;
 
 	public FunctionCall(String name, String alias, ObjectList<Expression> arguments) {
 		super(null, name, alias);
 		this.arguments = arguments == null ? new ObjectList<Expression>() : arguments;
+	}
+
+	/** A call with an OVER clause (null for none). */
+	public FunctionCall(String name, String alias, ObjectList<Expression> arguments, WindowSpec window) {
+		this(name, alias, arguments);
+		this.window = window;
+	}
+
+	public WindowSpec getWindow() {
+		return window;
+	}
+
+	/** A copy with its own argument list. */
+	@Override
+	public Object clone() {
+		FunctionCall copy = (FunctionCall) super.clone();
+		copy.arguments = new ObjectList<Expression>();
+		copy.arguments.addAll(arguments);
+		return copy;
 	}
 
 	public ObjectList<Expression> getArguments() {

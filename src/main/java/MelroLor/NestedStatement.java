@@ -7,4 +7,10 @@ package MelroLor;
 public abstract class NestedStatement extends BlockMarker {
 
 	public abstract ObjectList<Expression> getGroupBy();
+	private final ObjectList<Statement2> children = new ObjectList<Statement2>();
+
+	/** The blocks nested in this one (subqueries, derived tables). */
+	public ObjectList<Statement2> getChildren() {
+		return children;
+	}
 }

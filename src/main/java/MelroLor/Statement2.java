@@ -5,13 +5,28 @@ package MelroLor;
  * caller; the builders read its parts through the subclasses. A statement
  * without a select list, table or WHERE keeps the defaults below.
  */
-public abstract class Statement2 {
+public abstract class Statement2 implements Cloneable {
 
+	/** The name-resolution context the statement was parsed in, or null. */
+	protected QueryContext context;
+
+	protected Statement2() {
+	}
+
+	protected Statement2(QueryContext context) {
+		this.context = context;
+	}
+
+	/** The select list; empty for a statement without one. */
 	public ObjectList<ColumnReference> getColumns() {
 		return new ObjectList<ColumnReference>();
 	}
 
-	/** The FROM (or target) table, or null. */
+	/** Replaces the select list; ignored by a statement without one. */
+	public void setColumns(ObjectList<ColumnReference> columns) {
+	}
+
+	/** The FROM table, or null. */
 	public Formatter getTable() {
 		return null;
 	}
@@ -34,5 +49,23 @@ public abstract class Statement2 {
 	public String resolveTableName(String alias) {
 		Formatter table = getTable(alias);
 		return table == null ? alias : table.getName();
+	}
+
+	/** Hands the statement to the visitor. */
+	public void accept(ExpressionVisitor visitor) throws Exception {
+		visitor.a(this);
+	}
+
+	protected void copyFrom(Statement2 source) {
+		this.context = source.context;
+	}
+
+	@Override
+	public Object clone() {
+		try {
+			return super.clone();
+		} catch (CloneNotSupportedException e) {
+			throw new IllegalStateException(e);
+		}
 	}
 }

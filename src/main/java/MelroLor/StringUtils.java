@@ -57,6 +57,25 @@ public final class StringUtils {
 		return isEmpty(alias) ? name : alias;
 	}
 
+	/** The name of an object's class, as functions and commands are named. */
+	public static String getName(Object o) {
+		return o.getClass().getSimpleName();
+	}
+
+	/** The text as an int, or the default. */
+	public static int toInt(String s, int defaultValue) {
+		try {
+			return Integer.parseInt(s.trim());
+		} catch (RuntimeException e) {
+			return defaultValue;
+		}
+	}
+
+	/** The text as output text: unchanged. */
+	public static String convertText(String s) {
+		return s;
+	}
+
 	/** The characters of s, or null for null or empty. */
 	public static char[] toChars(String s) {
 		return isEmpty(s) ? null : s.toCharArray();
@@ -94,14 +113,6 @@ public final class StringUtils {
 	}
 
 	/** The integer in s, or the default when s is not one. */
-	public static int toInt(String s, int defaultValue) {
-		try {
-			return Integer.parseInt(s.trim());
-		} catch (RuntimeException e) {
-			return defaultValue;
-		}
-	}
-
 	/** The leading integer of s (sign and digits), 0 when there is none. */
 	public static int parseInt(String s) {
 		java.util.regex.Matcher m = java.util.regex.Pattern.compile("^\\s*([+-]?\\d+)").matcher(s == null ? "" : s);
