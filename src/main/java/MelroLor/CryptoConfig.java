@@ -5,4 +5,7 @@ interface CryptoConfig {
 
 	/* "no data" */
 	byte[] EMPTY_BYTES = new byte[0];
+
+	/* the line end of the text the components write */
+	String NEWLINE = "\r\n";
 }

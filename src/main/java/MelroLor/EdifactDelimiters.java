@@ -189,7 +189,7 @@ public class EdifactDelimiters extends ParameterBase
                                     + "If the standard allows for a release character, define it, "
                                     + "or remove the delimiter ("+ curChar + ") from the values to translate this document.";
                           
-                    throw new ParseException(1099, error);
+                    throw new ContentException(1099, error);
                 }
             }
             

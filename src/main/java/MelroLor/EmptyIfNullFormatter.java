@@ -5,7 +5,7 @@ public class EmptyIfNullFormatter extends FormatterBase implements ValueFormatte
     @Override
     public String format(String value, String[] parms) throws OlapException
     {
-        if (StringUtils.isNullOrEmpty(value))
+        if (StringUtils.isEmpty(value))
         {
             return "";
         }

@@ -20,6 +20,7 @@ public class EventDispatcher
     synchronized (this.queue)
     {
       this.worker.stopped = true;
+      Monitors.wakeAll(this.queue);
     }
   }
 
@@ -62,7 +63,7 @@ public class EventDispatcher
     catch (Throwable th)
     {
       // Report the failure through the error event, unless the failing event is the error event itself
-      if ((!StringUtils.isNullOrEmpty(OperationRegistry.errorEvent)) && (!event.toLowerCase().equals(OperationRegistry.errorEvent.toLowerCase())))
+      if ((!StringUtils.isEmpty(OperationRegistry.errorEvent)) && (!event.toLowerCase().equals(OperationRegistry.errorEvent.toLowerCase())))
       {
         Variables ev = new Variables();
         ev.set("message", "Exception caused when trying to execute the event " + event + ".\n" + ThrowableFormatter.format(th));

@@ -304,7 +304,7 @@ public class MessageLogger
             }
             else
             {
-                setLogOptions(p.getStringValue().toLowerCase());
+                setLogOptions(p.getValue().toLowerCase());
             }
         }
         else if (p.is("RequireSignature"))
@@ -349,7 +349,7 @@ public class MessageLogger
 	{
 		if (logDelegate != null)
 		{
-			logDelegate.onHeaders(direction, receiver, sender, headers);
+			logDelegate.onHeaders(direction, sender, receiver, headers);
 		}
 	}
 

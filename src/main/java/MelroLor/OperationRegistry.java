@@ -10,6 +10,9 @@ import java.util.Map;
 public class OperationRegistry {
 	private static final Map<String, Executor> operations = new Hashtable<>();
 
+	// The event EventDispatcher fires when another event fails; empty for none.
+	public static String errorEvent = "error";
+
 	// Each area adds its ops here, one line each, e.g.
 	// operations.put("sapbusinesswarehouseadoListCubes", (input, context, rows) -> new CubeRowset().execute(new Request(input, context, rows)));
 

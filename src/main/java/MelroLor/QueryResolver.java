@@ -12,6 +12,17 @@ public class QueryResolver {
 	// The namespace given to a prefix that an item uses without declaring it.
 	private static final String UNDECLARED = "http://www.feedserver.example/ns?FeedOps/v2/";
 
+	// While set, events are not fired.
+	private static volatile boolean suspended;
+
+	public static boolean isSuspended() {
+		return suspended;
+	}
+
+	public static void setSuspended(boolean value) {
+		suspended = value;
+	}
+
 	public static String escapeXml(String s) {
 		if (s == null)
 			return "";

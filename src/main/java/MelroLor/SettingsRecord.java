@@ -11,7 +11,7 @@ class SettingsRecord extends RecordBase {
   }
 
   public boolean isEnabled() {
-    return readValue(readRaw(3), false);
+    return readValue(readRaw(0), false);
   }
 
   public PayloadRecord getPayload() {

@@ -8,7 +8,7 @@ class ValueHolder
   public TaggedValue singleEntry = null;
 
   // tag 160 selects the single-value form, anything else a list of entries
-  public void read(TagReader reader) {
+  public void read(CompressedStreamReader reader) {
     if (reader.peekTag() == 160) {
       this.singleEntry = new TaggedValue();
       this.singleEntry.read(reader, 160);

@@ -1,0 +1,5 @@
+package MelroLor;
+
+/* Base of option sets. */
+public interface BaseOptions {
+}

@@ -1,0 +1,5 @@
+package MelroLor;
+
+/* Something a waiting loop checks. */
+interface Checkable {
+}

@@ -1,0 +1,5 @@
+package MelroLor;
+
+/* Base of components. */
+public class ComponentBase {
+}

@@ -1,0 +1,6 @@
+package MelroLor;
+
+/* The answer of a DecisionHandler. */
+enum Decision {
+	YES
+}

@@ -1,0 +1,5 @@
+package MelroLor;
+
+/* What a DecisionHandler decides on. */
+class DecisionContext {
+}

@@ -1,0 +1,5 @@
+package MelroLor;
+
+/* Base of the value formatters. */
+public class FormatterBase {
+}

@@ -1,0 +1,5 @@
+package MelroLor;
+
+/* Options handed on with a statement or an event. */
+public class Options {
+}

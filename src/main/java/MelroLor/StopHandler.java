@@ -1,0 +1,5 @@
+package MelroLor;
+
+/* Told when a wait stops. */
+interface StopHandler {
+}

@@ -1,0 +1,5 @@
+package MelroLor;
+
+/* A buffer of text the logger quotes. */
+class TextBuffer {
+}

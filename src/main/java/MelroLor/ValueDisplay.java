@@ -1,0 +1,5 @@
+package MelroLor;
+
+/* Shows a value. */
+class ValueDisplay {
+}
