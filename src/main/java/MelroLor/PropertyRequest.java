@@ -43,8 +43,8 @@ class PropertyRequest {
 
 	public int getIntValue() throws ConfigException {
 		try {
-			return Integer.parseInt(value.trim());
-		} catch (NumberFormatException | NullPointerException ex) {
+			return Integer.parseInt(value);
+		} catch (NumberFormatException ex) {
 			throw new ConfigException("Not a number for " + name + ": " + value + ".");
 		}
 	}
