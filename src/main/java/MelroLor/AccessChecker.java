@@ -1,6 +1,7 @@
 package MelroLor;
 
 import java.util.ArrayList;
+import java.util.Hashtable;
 import java.util.Map;
 
 /*
@@ -32,5 +33,16 @@ public final class AccessChecker {
 
 	private static boolean matches(String wanted, String value) {
 		return StringUtils.isNullOrEmpty(wanted) || StringUtils.equalsIgnoreCase(wanted, value);
+	}
+	/** The properties of a connection string k=v;k=v;... (keys as written). */
+	public static Hashtable<String, String> b(String text) {
+		Hashtable<String, String> properties = new Hashtable<String, String>();
+		for (String part : text.split(";")) {
+			int eq = part.indexOf('=');
+			if (eq > 0) {
+				properties.put(part.substring(0, eq).trim(), part.substring(eq + 1).trim());
+			}
+		}
+		return properties;
 	}
 }

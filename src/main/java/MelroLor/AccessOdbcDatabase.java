@@ -15,25 +15,25 @@ import java.util.Vector;
  * @see dvd
  */
 
-public class AccessOdbcDatabase extends dvd {
+public class AccessOdbcDatabase extends BaseDataSource {
 
     // URL prefixes accepted for this driver
     private static final String[] jdbcPrefixes = { "jdbc:odbc:" };
 
-    public AccessOdbcDatabase(Connection2 connection) {
+    public AccessOdbcDatabase(ConnectionProperties connection) {
         super(connection);
     }
 
     @Override
-    public ConnectionSettings o() {
-        if (g == null) {
+    public ConnectionSettings getConnectionProperties() {
+        if (settings == null) {
             // driver capabilities, built once
-            g = new ConnectionSettings();
-            g.b = new String[] { "CREATE", "DROP", "INSERT", "UPDATE", "DELETE", "MERGE", "BULKINSERT", "BULKUPDATE", "BULKDELETE" };
-            g.f = new String[] { "dbq" };
-            g.t = true;
+            settings = new ConnectionSettings();
+            settings.b = new String[] { "CREATE", "DROP", "INSERT", "UPDATE", "DELETE", "MERGE", "BULKINSERT", "BULKUPDATE", "BULKDELETE" };
+            settings.f = new String[] { "dbq" };
+            settings.useTempTables = true;
         }
-        return g;
+        return settings;
     }
 
     /**
@@ -45,9 +45,9 @@ public class AccessOdbcDatabase extends dvd {
      */
     @Override
     public tmb[] f() throws Exception {
-        J();
-        b("Invoking getCatalogs()", 5);
-        b("Single Catalog:CData", 5);
+        ensureConnected();
+        log("Invoking getCatalogs()", 5);
+        log("Single Catalog:CData", 5);
         return new tmb[] { new tmb("CData", null) };
     }
 
@@ -60,11 +60,11 @@ public class AccessOdbcDatabase extends dvd {
      */
     @Override
     public lqb[] a(String catalogName) throws Exception {
-        J();
-        b(ugf.d("Invoking getSchemas({0})", new String[]{catalogName}), 5);
-        if (catalogName == null || ugf.m(catalogName,
+        ensureConnected();
+        log(StringUtils.format("Invoking getSchemas({0})", new String[]{catalogName}), 5);
+        if (catalogName == null || StringUtils.equalsIgnoreCase(catalogName,
                 "CData")) {
-            b(ugf.d("Single Schema. Catalog:{0}, Schema:{1}", new String[]{"CData", p()}), 5);
+            log(StringUtils.format("Single Schema. Catalog:{0}, Schema:{1}", new String[]{"CData", p()}), 5);
             return new lqb[] { new lqb("CData", p(), null) };
         }
         return new lqb[0];
@@ -74,21 +74,21 @@ public class AccessOdbcDatabase extends dvd {
      * Disables the column alterations and the rows backup that the ODBC driver does not support.
      */
     @Override
-    public mwb a(rob columnName, xtb table, uwd modifications) throws Exception {
-        uwd configuration = modifications.a();
+    public mwb a(rob columnName, Formatter table, OpContext modifications) throws Exception {
+        OpContext configuration = modifications.a();
         if (configuration.b(32)) {
             configuration.c &= ~32;
-            a(2, gff.y.b(H()),
+            log(2, LogSource.DEFAULT.forConnection(H()),
                     "The column type alteration is disabled.", new Object[0]);
         }
         if (configuration.b(16)) {
             configuration.c &= ~16;
-            a(2, gff.y.b(H()),
+            log(2, LogSource.DEFAULT.forConnection(H()),
                     "The column size alteration is disabled.", new Object[0]);
         }
         if (configuration.p != 0) {
             configuration.p = 0;
-            a(2, gff.y.b(H()),
+            log(2, LogSource.DEFAULT.forConnection(H()),
                     "The 'ROWS BACKUP MANAGER' is disabled, because it requires create table, drop table and rename table capabilities.", new Object[0]);
         }
         return super.a(columnName, table, configuration);
@@ -99,29 +99,29 @@ public class AccessOdbcDatabase extends dvd {
      * dropping an existing one first if requested.
      */
     @Override
-    public xtb a(xtb destinationTable, xtb operationTable,
-                              boolean bypassLocalOperationTable, uwd parameters) throws Exception {
-        String tableName = i(operationTable.c());
-        xtb lastProcessedRecord =
-                xtb.a(i(operationTable.a()), i(operationTable.b()), tableName)
-                        .a();
-        String lastProcessedRecordStr = a(lastProcessedRecord);
-        String destinationTableStr = a(destinationTable);
+    public Formatter createTempTable(Formatter destinationTable, Formatter operationTable,
+                              boolean bypassLocalOperationTable, OpContext parameters) throws Exception {
+        String tableName = normalizeIdentifier(operationTable.getName());
+        Formatter lastProcessedRecord =
+                Formatter.builder(normalizeIdentifier(operationTable.getCatalog()), normalizeIdentifier(operationTable.getSchema()), tableName)
+                        .build();
+        String lastProcessedRecordStr = quoteTable(lastProcessedRecord);
+        String destinationTableStr = quoteTable(destinationTable);
         if (bypassLocalOperationTable) {
             // drop it
-            if (a(lastProcessedRecord.a(), lastProcessedRecord.b(),
-                    lastProcessedRecord.c(), (String[]) null).length > 0) {
+            if (a(lastProcessedRecord.getCatalog(), lastProcessedRecord.getSchema(),
+                    lastProcessedRecord.getName(), (String[]) null).length > 0) {
                 try {
-                    String passThruSQL = ugf.d("DROP TABLE {0}",
+                    String passThruSQL = StringUtils.format("DROP TABLE {0}",
                             new String[]{lastProcessedRecordStr});
-                    jqb stmt = new jqb(new RequestHolder(
-                            passThruSQL, null, qub.UNKNOWN), 1);
-                    a(stmt, null, 0);
+                    ExecutionRequest stmt = new ExecutionRequest(new RequestHolder(
+                            passThruSQL, null, StatementType.UNKNOWN), 1);
+                    execute(stmt, null, 0);
                 }
                 catch (Exception e) {
-                    String errorMsg = ugf.d("Dropping '{0}' table is failed. {1}",
-                            new String[]{lastProcessedRecordStr, ugf.a(e)});
-                    b(errorMsg, 5);
+                    String errorMsg = StringUtils.format("Dropping '{0}' table is failed. {1}",
+                            new String[]{lastProcessedRecordStr, StringUtils.getErrorMessage(e)});
+                    log(errorMsg, 5);
                     // ignore
                 }
             }
@@ -129,15 +129,15 @@ public class AccessOdbcDatabase extends dvd {
 
         // create an empty copy of the destination table's structure
         //generate statement.
-        String passThruSQL = ugf.d("SELECT * INTO {0} FROM {1} WHERE 1=0;",
+        String passThruSQL = StringUtils.format("SELECT * INTO {0} FROM {1} WHERE 1=0;",
                 new String[]{lastProcessedRecordStr, destinationTableStr});
-        jqb stmt =
-                new jqb(
-                        new RequestHolder(passThruSQL, null, qub.UNKNOWN),
+        ExecutionRequest stmt =
+                new ExecutionRequest(
+                        new RequestHolder(passThruSQL, null, StatementType.UNKNOWN),
                         1);
 
         //Execute statement.
-        a(stmt, null, 0);
+        execute(stmt, null, 0);
 
         return lastProcessedRecord;
     }
@@ -146,21 +146,21 @@ public class AccessOdbcDatabase extends dvd {
      * Updates the rows of the second table from the first one with an UPDATE over a RIGHT JOIN on the key columns.
      */
     @Override
-    public void a(xtb destinationTable, xtb lastProcessedRecord,
-                             uwd parameters) throws Exception {
-        String tableName = i(lastProcessedRecord.c());
-        xtb lastProcessedRecord2 =
-                xtb.a(i(lastProcessedRecord.a()), i(lastProcessedRecord.b()), tableName)
-                        .a();
-        String lastProcessedRecordStr = a(lastProcessedRecord);
-        MemberProperties[] columns = a(lastProcessedRecord2.a(),
-                lastProcessedRecord2.b(), lastProcessedRecord2.c(), (String) null);
+    public void mergeTempTable(Formatter destinationTable, Formatter lastProcessedRecord,
+                             OpContext parameters) throws Exception {
+        String tableName = normalizeIdentifier(lastProcessedRecord.getName());
+        Formatter lastProcessedRecord2 =
+                Formatter.builder(normalizeIdentifier(lastProcessedRecord.getCatalog()), normalizeIdentifier(lastProcessedRecord.getSchema()), tableName)
+                        .build();
+        String lastProcessedRecordStr = quoteTable(lastProcessedRecord2);
+        ColumnMetadata[] columns = getColumnMetadata(lastProcessedRecord2.getCatalog(),
+                lastProcessedRecord2.getSchema(), lastProcessedRecord2.getName(), (String) null);
         List<String> columnNames = new ArrayList<String>();
         List<Integer> keyColIndexList = new ArrayList<Integer>();
         for (int i = 0, length = columns.length; i < length; i++) {
-            MemberProperties columnProps = columns[i];
-            columnNames.add(columnProps.g());
-            if (zud.a(columnProps, parameters)) {
+            ColumnMetadata columnProps = columns[i];
+            columnNames.add(columnProps.getName());
+            if (TempTableCreator.isKey(columnProps, parameters)) {
                 keyColIndexList.add(i);
             }
         }
@@ -170,10 +170,10 @@ public class AccessOdbcDatabase extends dvd {
             keyColIndices[i] = keyColIndexList.get(i);
         }
         String passThruSQL = buildUpdateSql(lastProcessedRecordStr,
-                a(destinationTable), columnNames, keyColIndices);
-        jqb stmt = new jqb(new RequestHolder(passThruSQL, null,
-                qub.UNKNOWN), 1);
-        a(stmt, null, 0);
+                quoteTable(destinationTable), columnNames, keyColIndices);
+        ExecutionRequest stmt = new ExecutionRequest(new RequestHolder(passThruSQL, null,
+                StatementType.UNKNOWN), 1);
+        execute(stmt, null, 0);
     }
 
     /**
@@ -187,12 +187,12 @@ public class AccessOdbcDatabase extends dvd {
      * @throws Exception
      */
     @Override
-    public MemberProperties[] a(String catalogName,
+    public ColumnMetadata[] getColumnMetadata(String catalogName,
                                                    String schemaName,
                                                    String tableName,
                                                    String columnNameFilter) throws Exception {
-        J();
-        b(ugf.d(
+        ensureConnected();
+        log(StringUtils.format(
                 "Invoking getColumns({0}, {1}, {2})",
                 new String[]{catalogName, schemaName, tableName}), 2);
 
@@ -201,7 +201,7 @@ public class AccessOdbcDatabase extends dvd {
 
         // get column information
         return b(new hwd(
-                A.getMetaData().getColumns(null, null, tableName, null)), pkList, catalogName, schemaName, tableName);
+                jdbcConnection.getMetaData().getColumns(null, null, tableName, null)), pkList, catalogName, schemaName, tableName);
 
     }
 
@@ -214,7 +214,7 @@ public class AccessOdbcDatabase extends dvd {
         ResultSet rsset = null;
         try {
             // use null for catalog & schema name since NULL search pattern selects all catalog & schema
-            rsset = A.getMetaData().getIndexInfo(null, null, tableName, true, true);
+            rsset = jdbcConnection.getMetaData().getIndexInfo(null, null, tableName, true, true);
             while (rsset.next()) {
                 String colName = rsset.getString("COLUMN_NAME");
                 if (colName != null) {
@@ -247,7 +247,7 @@ public class AccessOdbcDatabase extends dvd {
                                                 String schemaPattern, String objectNamePattern, boolean isTable)
             throws Exception {
         return b(new hwd(
-                A.
+                jdbcConnection.
                         getMetaData().
                         getTables(null, null, objectNamePattern, new String[]{(isTable ? "TABLE" : "VIEW")})), catalogPattern, schemaPattern, isTable);
     }
@@ -265,8 +265,8 @@ public class AccessOdbcDatabase extends dvd {
 
         StringBuffer buf = new StringBuffer();
         String odbcDriverName = p.get("Driver");
-        if (ugf.H(odbcDriverName)) {
-            throw new jse("Access", "You must provide a driver to connect access.");
+        if (StringUtils.isEmpty(odbcDriverName)) {
+            throw new OlapException("Access", "You must provide a driver to connect access.");
         } else {
             buf.append("jdbc:odbc:").append("Driver=").append(odbcDriverName).append(";");
         }
@@ -275,7 +275,7 @@ public class AccessOdbcDatabase extends dvd {
         if (dbfFolderLocation != null && dbfFolderLocation.length() > 0) {
             buf.append("DBQ=").append(dbfFolderLocation).append(";");
         } else {
-            throw new jse("Access", "You must provide a DBQ to connect access.");
+            throw new OlapException("Access", "You must provide a DBQ to connect access.");
         }
 
         return buf.toString();
@@ -288,8 +288,8 @@ public class AccessOdbcDatabase extends dvd {
     }
 
     @Override
-    protected lvd q() {
-        return new lvd(this, false, false);
+    protected TempTableHelper createTempTableHelper() {
+        return new TempTableHelper(this, false, false);
     }
 
     @Override
@@ -305,8 +305,8 @@ public class AccessOdbcDatabase extends dvd {
     @Override
     protected String b(String schema, String catalog, String table,
                                    String columnName) throws Exception {
-        return ugf.d("SELECT @@Identity AS {1}",
-                new String[]{schema});
+        return StringUtils.format("SELECT @@Identity AS {0}",
+                new String[]{k(columnName)});
     }
 
     @Override
@@ -332,7 +332,7 @@ public class AccessOdbcDatabase extends dvd {
                     return null;
                 } else {
                     throw new zvc(
-                            qzb.b("Value [{0}] does not fall within the expected range,",
+                            StringUtils.format("Value [{0}] does not fall within the expected range,",
                                     o.toString()));
                 }
             }
@@ -375,224 +375,224 @@ public class AccessOdbcDatabase extends dvd {
     }
 
     @Override
-    protected Vector t() {
+    protected Vector getTypeInfo() {
         Vector ret = new Vector();
-        ywd tdi = null;
-        tdi = new ywd();
-        tdi.a = "VARCHAR";
-        tdi.c = Types.VARCHAR;
-        tdi.e = 255;
-        tdi.f = "VARCHAR";
-        tdi.g = null;
-        tdi.d = "VARCHAR";
-        tdi.h = true;
-        tdi.i = true;
-        tdi.l = null;
-        tdi.m = null;
+        DataTypeInfo tdi = null;
+        tdi = new DataTypeInfo();
+        tdi.typeName = "VARCHAR";
+        tdi.dataType = Types.VARCHAR;
+        tdi.precision = 255;
+        tdi.createFormat = "VARCHAR";
+        tdi.createParams = null;
+        tdi.localTypeName = "VARCHAR";
+        tdi.primary = true;
+        tdi.mappable = true;
+        tdi.defaultPrecision = null;
+        tdi.defaultScale = null;
         ret.add(tdi);
         
-        tdi = new ywd();
-        tdi.a = "LONGTEXT";
-        tdi.c = Types.VARCHAR;
-        tdi.e = Integer.MAX_VALUE;
-        tdi.f = "LONGTEXT";
-        tdi.g = null;
-        tdi.d = "VARCHAR";
-        tdi.h = true;
-        tdi.i = true;
-        tdi.l = null;
-        tdi.m = null;
+        tdi = new DataTypeInfo();
+        tdi.typeName = "LONGTEXT";
+        tdi.dataType = Types.VARCHAR;
+        tdi.precision = Integer.MAX_VALUE;
+        tdi.createFormat = "LONGTEXT";
+        tdi.createParams = null;
+        tdi.localTypeName = "VARCHAR";
+        tdi.primary = true;
+        tdi.mappable = true;
+        tdi.defaultPrecision = null;
+        tdi.defaultScale = null;
         ret.add(tdi);
         
-        tdi = new ywd();
-        tdi.a = "VARCHAR";
-        tdi.c = Types.CHAR;
-        tdi.e = 255;
-        tdi.f = "VARCHAR";
-        tdi.g = null;
-        tdi.d = "CHAR";
-        tdi.h = true;
-        tdi.i = true;
-        tdi.l = null;
-        tdi.m = null;
+        tdi = new DataTypeInfo();
+        tdi.typeName = "VARCHAR";
+        tdi.dataType = Types.CHAR;
+        tdi.precision = 255;
+        tdi.createFormat = "VARCHAR";
+        tdi.createParams = null;
+        tdi.localTypeName = "CHAR";
+        tdi.primary = true;
+        tdi.mappable = true;
+        tdi.defaultPrecision = null;
+        tdi.defaultScale = null;
         ret.add(tdi);
 
-        tdi = new ywd();
-        tdi.a = "LONGTEXT";
-        tdi.b = Types.VARCHAR;
-        tdi.c = Types.CHAR;
-        tdi.e = Integer.MAX_VALUE;
-        tdi.f = "LONGTEXT";
-        tdi.g = null;
-        tdi.d = "CHAR";
-        tdi.h = true;
-        tdi.i = true;
-        tdi.l = null;
-        tdi.m = null;
-        ret.add(tdi);
-        
-        tdi = new ywd();
-        tdi.a = "BIT";
-        tdi.c = Types.BOOLEAN;
-        tdi.e = 1;
-        tdi.f = "BIT";
-        tdi.g = null;
-        tdi.d = "BIT";
-        tdi.h = true;
-        tdi.i = true;
-        tdi.l = null;
-        tdi.m = null;
+        tdi = new DataTypeInfo();
+        tdi.typeName = "LONGTEXT";
+        tdi.baseDataType = Types.VARCHAR;
+        tdi.dataType = Types.CHAR;
+        tdi.precision = Integer.MAX_VALUE;
+        tdi.createFormat = "LONGTEXT";
+        tdi.createParams = null;
+        tdi.localTypeName = "CHAR";
+        tdi.primary = true;
+        tdi.mappable = true;
+        tdi.defaultPrecision = null;
+        tdi.defaultScale = null;
         ret.add(tdi);
         
-        tdi = new ywd();
-        tdi.a = "LONGBINARY";
-        tdi.c = Types.BINARY;
-        tdi.e = Integer.MAX_VALUE;
-        tdi.f = "LONGBINARY";
-        tdi.g = null;
-        tdi.d = "BINARY";
-        tdi.h = true;
-        tdi.i = true;
-        tdi.l = null;
-        tdi.m = null;
+        tdi = new DataTypeInfo();
+        tdi.typeName = "BIT";
+        tdi.dataType = Types.BOOLEAN;
+        tdi.precision = 1;
+        tdi.createFormat = "BIT";
+        tdi.createParams = null;
+        tdi.localTypeName = "BIT";
+        tdi.primary = true;
+        tdi.mappable = true;
+        tdi.defaultPrecision = null;
+        tdi.defaultScale = null;
+        ret.add(tdi);
+        
+        tdi = new DataTypeInfo();
+        tdi.typeName = "LONGBINARY";
+        tdi.dataType = Types.BINARY;
+        tdi.precision = Integer.MAX_VALUE;
+        tdi.createFormat = "LONGBINARY";
+        tdi.createParams = null;
+        tdi.localTypeName = "BINARY";
+        tdi.primary = true;
+        tdi.mappable = true;
+        tdi.defaultPrecision = null;
+        tdi.defaultScale = null;
         ret.add(tdi);
 
-        tdi = new ywd();
-        tdi.a = "LONGBINARY";
-        tdi.c = Types.VARBINARY;
-        tdi.e = Integer.MAX_VALUE;
-        tdi.f = "LONGBINARY";
-        tdi.g = null;
-        tdi.d = "VARBINARY";
-        tdi.h = true;
-        tdi.i = true;
-        tdi.l = null;
-        tdi.m = null;
+        tdi = new DataTypeInfo();
+        tdi.typeName = "LONGBINARY";
+        tdi.dataType = Types.VARBINARY;
+        tdi.precision = Integer.MAX_VALUE;
+        tdi.createFormat = "LONGBINARY";
+        tdi.createParams = null;
+        tdi.localTypeName = "VARBINARY";
+        tdi.primary = true;
+        tdi.mappable = true;
+        tdi.defaultPrecision = null;
+        tdi.defaultScale = null;
         ret.add(tdi);
 
-        tdi = new ywd();
-        tdi.a = "LONG";
-        tdi.c = Types.BIGINT;
-        tdi.e = 19;
-        tdi.f = "LONG";
-        tdi.g = null;
-        tdi.d = "BIGINT";
-        tdi.h = true;
-        tdi.i = true;
-        tdi.l = null;
-        tdi.m = null;
-        ret.add(tdi);
-
-
-
-        tdi = new ywd();
-        tdi.a = "LONG";
-        tdi.c = Types.INTEGER;
-        tdi.e = 19;
-        tdi.f = "LONG";
-        tdi.g = null;
-        tdi.d = "INTEGER";
-        tdi.h = true;
-        tdi.i = true;
-        tdi.l = null;
-        tdi.m = null;
-        ret.add(tdi);
-
-
-        tdi = new ywd();
-        tdi.a = "SHORT";
-        tdi.c = Types.SMALLINT;
-        tdi.e = 5;
-        tdi.f = "SHORT";
-        tdi.g = null;
-        tdi.d = "SMALLINT";
-        tdi.h = true;
-        tdi.i = true;
-        tdi.l = null;
-        tdi.m = null;
+        tdi = new DataTypeInfo();
+        tdi.typeName = "LONG";
+        tdi.dataType = Types.BIGINT;
+        tdi.precision = 19;
+        tdi.createFormat = "LONG";
+        tdi.createParams = null;
+        tdi.localTypeName = "BIGINT";
+        tdi.primary = true;
+        tdi.mappable = true;
+        tdi.defaultPrecision = null;
+        tdi.defaultScale = null;
         ret.add(tdi);
 
 
-        tdi = new ywd();
-        tdi.a = "SINGLE";
-        tdi.c = Types.FLOAT;
-        tdi.e = 24;
-        tdi.f = "SINGLE";
-        tdi.g = null;
-        tdi.d = "FLOAT";
-        tdi.h = true;
-        tdi.i = true;
-        tdi.l = null;
-        tdi.m = null;
+
+        tdi = new DataTypeInfo();
+        tdi.typeName = "LONG";
+        tdi.dataType = Types.INTEGER;
+        tdi.precision = 19;
+        tdi.createFormat = "LONG";
+        tdi.createParams = null;
+        tdi.localTypeName = "INTEGER";
+        tdi.primary = true;
+        tdi.mappable = true;
+        tdi.defaultPrecision = null;
+        tdi.defaultScale = null;
         ret.add(tdi);
 
 
-        tdi = new ywd();
-        tdi.a = "DOUBLE";
-        tdi.c = Types.DOUBLE;
-        tdi.e = 53;
-        tdi.f = "DOUBLE";
-        tdi.g = null;
-        tdi.d = "DOUBLE";
-        tdi.h = true;
-        tdi.i = true;
-        tdi.l = null;
-        tdi.m = null;
+        tdi = new DataTypeInfo();
+        tdi.typeName = "SHORT";
+        tdi.dataType = Types.SMALLINT;
+        tdi.precision = 5;
+        tdi.createFormat = "SHORT";
+        tdi.createParams = null;
+        tdi.localTypeName = "SMALLINT";
+        tdi.primary = true;
+        tdi.mappable = true;
+        tdi.defaultPrecision = null;
+        tdi.defaultScale = null;
         ret.add(tdi);
 
 
-        tdi = new ywd();
-        tdi.a = "CURRENCY";
-        tdi.c = Types.DECIMAL;
-        tdi.e = 53;
-        tdi.f = "CURRENCY";
-        tdi.g = null;
-        tdi.d = "DECIMAL";
-        tdi.h = true;
-        tdi.i = true;
-        tdi.l = null;
-        tdi.m = null;
+        tdi = new DataTypeInfo();
+        tdi.typeName = "SINGLE";
+        tdi.dataType = Types.FLOAT;
+        tdi.precision = 24;
+        tdi.createFormat = "SINGLE";
+        tdi.createParams = null;
+        tdi.localTypeName = "FLOAT";
+        tdi.primary = true;
+        tdi.mappable = true;
+        tdi.defaultPrecision = null;
+        tdi.defaultScale = null;
         ret.add(tdi);
 
 
-        tdi = new ywd();
-        tdi.a = "DATETIME";
-        tdi.c = Types.DATE;
-        tdi.e = 8;
-        tdi.f = "DATETIME";
-        tdi.g = null;
-        tdi.d = "DATE";
-        tdi.h = true;
-        tdi.i = true;
-        tdi.l = null;
-        tdi.m = null;
-        ret.add(tdi);
-
-        tdi = new ywd();
-        tdi.a = "DATETIME";
-        tdi.c = Types.TIME;
-        tdi.e = 8;
-        tdi.f = "DATETIME";
-        tdi.g = null;
-        tdi.d = "TIME";
-        tdi.h = true;
-        tdi.i = true;
-        tdi.l = null;
-        tdi.m = null;
+        tdi = new DataTypeInfo();
+        tdi.typeName = "DOUBLE";
+        tdi.dataType = Types.DOUBLE;
+        tdi.precision = 53;
+        tdi.createFormat = "DOUBLE";
+        tdi.createParams = null;
+        tdi.localTypeName = "DOUBLE";
+        tdi.primary = true;
+        tdi.mappable = true;
+        tdi.defaultPrecision = null;
+        tdi.defaultScale = null;
         ret.add(tdi);
 
 
-        tdi = new ywd();
-        tdi.a = "DATETIME";
-        tdi.c = Types.TIMESTAMP;
-        tdi.e = 8;
-        tdi.f = "DATETIME";
-        tdi.g = null;
-        tdi.d = "TIMESTAMP";
-        tdi.h = true;
-        tdi.i = true;
-        tdi.l = null;
-        tdi.m = null;
+        tdi = new DataTypeInfo();
+        tdi.typeName = "CURRENCY";
+        tdi.dataType = Types.DECIMAL;
+        tdi.precision = 53;
+        tdi.createFormat = "CURRENCY";
+        tdi.createParams = null;
+        tdi.localTypeName = "DECIMAL";
+        tdi.primary = true;
+        tdi.mappable = true;
+        tdi.defaultPrecision = null;
+        tdi.defaultScale = null;
+        ret.add(tdi);
+
+
+        tdi = new DataTypeInfo();
+        tdi.typeName = "DATETIME";
+        tdi.dataType = Types.DATE;
+        tdi.precision = 8;
+        tdi.createFormat = "DATETIME";
+        tdi.createParams = null;
+        tdi.localTypeName = "DATE";
+        tdi.primary = true;
+        tdi.mappable = true;
+        tdi.defaultPrecision = null;
+        tdi.defaultScale = null;
+        ret.add(tdi);
+
+        tdi = new DataTypeInfo();
+        tdi.typeName = "DATETIME";
+        tdi.dataType = Types.TIME;
+        tdi.precision = 8;
+        tdi.createFormat = "DATETIME";
+        tdi.createParams = null;
+        tdi.localTypeName = "TIME";
+        tdi.primary = true;
+        tdi.mappable = true;
+        tdi.defaultPrecision = null;
+        tdi.defaultScale = null;
+        ret.add(tdi);
+
+
+        tdi = new DataTypeInfo();
+        tdi.typeName = "DATETIME";
+        tdi.dataType = Types.TIMESTAMP;
+        tdi.precision = 8;
+        tdi.createFormat = "DATETIME";
+        tdi.createParams = null;
+        tdi.localTypeName = "TIMESTAMP";
+        tdi.primary = true;
+        tdi.mappable = true;
+        tdi.defaultPrecision = null;
+        tdi.defaultScale = null;
         ret.add(tdi);
 
 
@@ -672,8 +672,8 @@ public class AccessOdbcDatabase extends dvd {
     }
 
     public static boolean c(String urlString) {
-        return (!ugf.H(urlString)) && (ugf.o(urlString,
-                "sqlite") || ugf.o(
+        return (!StringUtils.isEmpty(urlString)) && (StringUtils.containsIgnoreCase(urlString,
+                "jdbc:odbc:") || StringUtils.containsIgnoreCase(
                 urlString, "sun.jdbc.odbc.JdbcOdbcDriver"));
     }
 

@@ -6,15 +6,15 @@ import java.util.HashMap;
  * AlloyDbDriverSupport ... driver support for AlloyDB
  *
  */
-public class AlloyDbDriverSupport extends JdbcDriverSupport {
+public class AlloyDbDriverSupport extends BaseDataSource {
 	
-	public AlloyDbDriverSupport(Connection2 dataSource) {
+	public AlloyDbDriverSupport(ConnectionProperties dataSource) {
 		super(dataSource);
 	}
 
 	@Override
-	protected DriverHandle createDriver(String url, String str, HashMap<String, String> properties) throws Exception {
-		return DriverHandle.forClassName("cdata.jdbc.alloydb.AlloyDBDriver");
+	protected JdbcDriver loadDriver(String url, String str, HashMap<String, String> properties) throws Exception {
+		return JdbcDriver.forName("cdata.jdbc.alloydb.AlloyDBDriver");
 	}
 	
 	@Override
@@ -23,6 +23,6 @@ public class AlloyDbDriverSupport extends JdbcDriverSupport {
 	}
 	
 	public static boolean isAlloyDbUrl(String url) {
-		return !StringUtils.isNullOrEmpty(url) && (StringUtils.containsIgnoreCase(url, "alloydb") || StringUtils.containsIgnoreCase(url, "cdata.jdbc.alloydb.AlloyDBDriver"));
+		return !StringUtils.isEmpty(url) && (StringUtils.containsIgnoreCase(url, "alloydb") || StringUtils.containsIgnoreCase(url, "cdata.jdbc.alloydb.AlloyDBDriver"));
 	}
 }

@@ -1,6 +1,7 @@
 package MelroLor;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -11,6 +12,7 @@ import java.util.Map;
  */
 public class ConnectionProperties {
 
+	private final HashMap<String, String> properties = new HashMap<String, String>();
 	private final List<Map<String, String>> columnRows = new ArrayList<Map<String, String>>();
 
 	/** Adds rows of the columns job, one per column of a table. */
@@ -20,5 +22,17 @@ public class ConnectionProperties {
 
 	public List<Map<String, String>> getColumnRows() {
 		return columnRows;
+	}
+	/** The connection's settings (URL, DriverClass, Driver, DBQ, ...). */
+	public HashMap<String, String> getProperties() {
+		return properties;
+	}
+
+	public String getProperty(String name) {
+		return properties.get(name);
+	}
+
+	public void setProperty(String name, String value) {
+		properties.put(name, value);
 	}
 }

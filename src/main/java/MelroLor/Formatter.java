@@ -65,4 +65,18 @@ public class Formatter {
 			return table;
 		}
 	}
+	/** The name as written for users: the set parts joined by dots. */
+	public String getDisplayName() {
+		StringBuilder text = new StringBuilder();
+		for (String part : new String[] { catalog, schema, name }) {
+			if (!StringUtils.isEmpty(part)) {
+				text.append(text.length() > 0 ? "." : "").append(part);
+			}
+		}
+		return text.toString();
+	}
+
+	public String getFullName() {
+		return getDisplayName();
+	}
 }

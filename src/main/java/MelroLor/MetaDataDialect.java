@@ -8,16 +8,16 @@ import java.util.Vector;
 
 public class MetaDataDialect extends BaseDataSource
 {
-    public MetaDataDialect(Connection2 connection)
+    public MetaDataDialect(ConnectionProperties connection)
     {
         super(connection);
     }
 
     @Override
-    public ConnectionSettings initOptions()
+    public ConnectionSettings getConnectionProperties()
     {
-        settings = super.initOptions();
-        settings.tempTablesSupported = true;
+        settings = super.getConnectionProperties();
+        settings.useTempTables = true;
         settings.createLikeSupported = true;
         return settings;
     }
@@ -33,10 +33,10 @@ public class MetaDataDialect extends BaseDataSource
                 Formatter originalTableName = createTableCommand.getTableName();
                 Formatter targetTableName = ((RenameTableAlteration) createTableCommand.getAlteration()).getNewTableName();
                 // A rename target without catalog and schema stays in the original table's catalog and schema
-                if(TextHelper.isNullOrEmpty(targetTableName.getCatalog()) && TextHelper.isNullOrEmpty(targetTableName.getSchema()))
+                if(StringUtils.isEmpty(targetTableName.getCatalog()) && StringUtils.isEmpty(targetTableName.getSchema()))
                 {
-                    String tableName = targetTableName.getTable();
-                    targetTableName = Formatter.create(originalTableName.getCatalog(), originalTableName.getSchema(), tableName).build();
+                    String tableName = targetTableName.getName();
+                    targetTableName = Formatter.builder(originalTableName.getCatalog(), originalTableName.getSchema(), tableName).build();
                     createTableCommand.setAlteration(new RenameTableAlteration(targetTableName));
                 }
             }
@@ -48,7 +48,7 @@ public class MetaDataDialect extends BaseDataSource
     }
 
     @Override
-    protected Vector getTypeInfo2() throws SQLException
+    protected Vector getTypeInfo() throws SQLException
     {
         Vector parentTypeList = new Vector();
         DataTypeInfo type = null;
@@ -304,10 +304,10 @@ public class MetaDataDialect extends BaseDataSource
     }
 
     @Override
-    public MemberProperties[] getColumns2(String unqualifiedCatalogName, String unqualifiedSchemaName, String unqualifiedTableName, String columnNamePattern) throws Exception
+    public ColumnMetadata[] getColumnMetadata(String unqualifiedCatalogName, String unqualifiedSchemaName, String unqualifiedTableName, String columnNamePattern) throws Exception
     {
         ensureConnected();
-        log(TextHelper.format("Invoking getColumns({0}, {1}, {2})", new String[]{unqualifiedCatalogName, unqualifiedSchemaName, unqualifiedTableName}), 2);
+        log(StringUtils.format("Invoking getColumns({0}, {1}, {2})", new String[]{unqualifiedCatalogName, unqualifiedSchemaName, unqualifiedTableName}), 2);
         StringBuilder filer = new StringBuilder();
         ParameterList p = new ParameterList();
         if (unqualifiedCatalogName != null)
@@ -352,13 +352,13 @@ public class MetaDataDialect extends BaseDataSource
         return queryColumns(query, p);
     }
 
-    private MemberProperties[] queryColumns(String query, ParameterList p) throws Exception
+    private ColumnMetadata[] queryColumns(String query, ParameterList p) throws Exception
     {
         ResultReader ti = null;
         try
         {
             ti = executeQuery(query, p);
-            MemberProperties[] columnInfos = readColumns(ti);
+            ColumnMetadata[] columnInfos = readColumns(ti);
 
             log("Success getColumns. columnCount:" + columnInfos.length, 5);
 
@@ -373,9 +373,9 @@ public class MetaDataDialect extends BaseDataSource
         }
     }
 
-    private MemberProperties[] readColumns(ResultReader ti) throws Exception
+    private ColumnMetadata[] readColumns(ResultReader ti) throws Exception
     {
-        List<MemberProperties> columnInfoList = new ArrayList();
+        List<ColumnMetadata> columnInfoList = new ArrayList();
         if (columnInfoList != null)
         {
             while (ti.next())
@@ -404,15 +404,15 @@ public class MetaDataDialect extends BaseDataSource
                 properties.add("RealDbExtendDataType");
                 properties.add(mapJdbcType(internalType, type) + "");
 
-                MemberProperties colInfo = new MemberProperties(rank, catalogName, schemaName, tableName, name, type, 0, len, precision, scale, isGenerated, true, isHidden, isNullable, isReadOnly, isKey, isAutoIncreament, descipti, null, properties);
+                ColumnMetadata colInfo = new ColumnMetadata(rank, catalogName, schemaName, tableName, name, type, 0, len, precision, scale, isGenerated, true, isHidden, isNullable, isReadOnly, isKey, isAutoIncreament, descipti, null, properties);
 
-                log(TextHelper.format("ColumnInfo Catalog:{0}, Schema:{1}, Name:{2}, TypeName:{3}, TypeCode:{4}, Size:{5}, Precision:{6}, Scale:{7}, IsKey:{8}", new String[]{colInfo.getCatalogName(), colInfo.getSchemaName(), colInfo.getName(), colInfo.getTypeName(), colInfo.getTypeCode() + "", colInfo.getSize() + "", colInfo.getPrecision() + "", colInfo.getScale() + "", colInfo.isKey() + ""}), 2);
+                log(StringUtils.format("ColumnInfo Catalog:{0}, Schema:{1}, Name:{2}, TypeName:{3}, TypeCode:{4}, Size:{5}, Precision:{6}, Scale:{7}, IsKey:{8}", new String[]{colInfo.getCatalogName(), colInfo.getSchemaName(), colInfo.getName(), colInfo.getTypeName(), colInfo.getSqlType() + "", colInfo.getSize() + "", colInfo.getPrecision() + "", colInfo.getScale() + "", colInfo.isKey() + ""}), 2);
 
                 columnInfoList.add(colInfo);
             }
         }
 
-        return columnInfoList.toArray(new MemberProperties[columnInfoList.size()]);
+        return columnInfoList.toArray(new ColumnMetadata[columnInfoList.size()]);
     }
 
     @Override
@@ -429,54 +429,54 @@ public class MetaDataDialect extends BaseDataSource
     }
 
     @Override
-    public Formatter createTempTable(Formatter originalTableName, Formatter encodedTableName, boolean cacheTempTable, TempTableCache tempTableCache) throws Exception
+    public Formatter createTempTable(Formatter originalTableName, Formatter encodedTableName, boolean cacheTempTable, OpContext tempTableCache) throws Exception
     {
-        String tempTableName = decodeIdentifier(encodedTableName.getTable());
-        Formatter tempTableFullName = Formatter.create(decodeIdentifier(encodedTableName.getCatalog()), decodeIdentifier(encodedTableName.getSchema()), tempTableName).build();
-        String realTempTable = toQualifiedName(tempTableFullName);
+        String tempTableName = normalizeIdentifier(encodedTableName.getName());
+        Formatter tempTableFullName = Formatter.builder(normalizeIdentifier(encodedTableName.getCatalog()), normalizeIdentifier(encodedTableName.getSchema()), tempTableName).build();
+        String realTempTable = quoteTable(tempTableFullName);
         if (cacheTempTable)
         {
-            String q = TextHelper.formatWith("DROP TABLE IF EXISTS {0}", quoteName(realTempTable));
+            String q = StringUtils.format("DROP TABLE IF EXISTS {0}", k(realTempTable));
             RequestHolder r = new RequestHolder(q, null, StatementType.UNKNOWN);
             try
             {
-                execute(new ExecuteRequest(r, 1), null, 0);
+                execute(new ExecutionRequest(r, 1), null, 0);
             }
             catch (Exception e)
             {
-                logFormatted(2, "Unable to drop the temp table[{0}], error: {1}", new Object[]{realTempTable, TextHelper.getErrorMessage(e)});
+                log(2, "Unable to drop the temp table[{0}], error: {1}", new Object[]{realTempTable, StringUtils.getErrorMessage(e)});
             }
         }
 
         try
         {
-            if (originalTableName == null || TextHelper.isNullOrEmpty(originalTableName.getTable()) || (tempTableFullName == null || TextHelper.isNullOrEmpty(tempTableFullName.getTable())))
+            if (originalTableName == null || StringUtils.isEmpty(originalTableName.getName()) || (tempTableFullName == null || StringUtils.isEmpty(tempTableFullName.getName())))
             {
                 throw new Exception("Lack of the original table name or temp table name.");
             }
 
-            String tempText = null;
+            String tempText = "TEMP";
             if (getServerInfo().majorVersion >= 21)
             {
                 tempText = "LOCAL TEMP";
             }
 
-            String q = TextHelper.format("CREATE {0} TABLE {1} LIKE {2}", new String[]{tempText, toQualifiedName(tempTableFullName), toQualifiedName(originalTableName)});
+            String q = StringUtils.format("CREATE {0} TABLE {1} LIKE {2}", new String[]{tempText, quoteTable(tempTableFullName), quoteTable(originalTableName)});
             String sql = "NATIVEEXECUTE \"" + q.replace("\"", "\\\"") + "\"";
             RequestHolder r = new RequestHolder(sql, null, StatementType.UNKNOWN);
-            executeWithContext(new ExecuteRequest(r, 1), null, 0, this.executionContext, true);
+            executeWithContext(new ExecutionRequest(r, 1), null, 0, this.executionContext, true);
 
             return tempTableFullName;
         }
         catch (Exception e)
         {
-            throw ExceptionBuilder.create(this.getErrorContext(), "Failed to create the temp table '{0}'. Error message: [{1}].", new Object[]{tempTableFullName == null ? "" : tempTableFullName.getFullName(), TextHelper.getErrorMessage(e)});
+            throw DataAccessErrors.create(this.getSourceName(), "Failed to create the temp table '{0}'. Error message: [{1}].", new Object[]{tempTableFullName == null ? "" : tempTableFullName.getFullName(), StringUtils.getErrorMessage(e)});
         }
     }
 
     @Override
     protected int mapJdbcType(String typeName, int originalJdbcType)
     {
-        return TextHelper.equalsIgnoreCase("VARIANT", typeName) ? 65536 : super.mapJdbcType(typeName, originalJdbcType);
+        return StringUtils.equalsIgnoreCase("VARIANT", typeName) ? 65536 : super.mapJdbcType(typeName, originalJdbcType);
     }
 }

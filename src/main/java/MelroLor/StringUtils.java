@@ -65,4 +65,22 @@ public final class StringUtils {
 	public static char[] toChars(String s) {
 		return isNullOrEmpty(s) ? null : s.toCharArray();
 	}
+	/** The template with each {n} replaced by the n-th argument; other braces stay as they are. */
+	public static String format(String template, Object... args) {
+		String result = template;
+		for (int n = 0; args != null && n < args.length; n++) {
+			result = result.replace("{" + n + "}", String.valueOf(args[n]));
+		}
+		return result;
+	}
+
+	/** The message of an exception, else its class name. */
+	public static String getErrorMessage(Exception e) {
+		return e.getMessage() != null ? e.getMessage() : e.getClass().getName();
+	}
+
+	/** Whether s contains part, ignoring case; false for null. */
+	public static boolean containsIgnoreCase(String s, String part) {
+		return s != null && part != null && s.toLowerCase().contains(part.toLowerCase());
+	}
 }

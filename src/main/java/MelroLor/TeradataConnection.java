@@ -10,7 +10,7 @@ public class TeradataConnection extends BaseDataSource {
   /**
    * Creates a connection instance.
    */
-  public TeradataConnection(Connection2 info)
+  public TeradataConnection(ConnectionProperties info)
   {
     super(info);
   }
@@ -41,15 +41,15 @@ public class TeradataConnection extends BaseDataSource {
    * Creates a temp table for the target table.
    */
   @Override
-  public TableMetadata createTempTable(
-      TableMetadata dataTable, 
-      TableMetadata tempParent,
+  public Formatter createTempTable(
+      Formatter dataTable, 
+      Formatter tempParent,
       boolean dropForExecution,
       OpContext context)
       throws Exception
   {
     String name = normalizeIdentifier(tempParent.getName());
-    TableMetadata tempTable = TableMetadata.of(
+    Formatter tempTable = Formatter.builder(
         normalizeIdentifier(tempParent.getCatalog()),
         normalizeIdentifier(tempParent.getSchema()),
         name).build();
@@ -59,7 +59,7 @@ public class TeradataConnection extends BaseDataSource {
     {
       String tempName = tempTable.getDisplayName();
       String dropQuery = StringUtils.format("DROP TABLE {0} ALL", tempName);
-      RequestHolder request = new RequestHolder(dropQuery, null, StatementKind.UNKNOWN);
+      RequestHolder request = new RequestHolder(dropQuery, null, StatementType.UNKNOWN);
       try
       {
         execute(new ExecutionRequest(request, 1), null, 0);
@@ -67,7 +67,7 @@ public class TeradataConnection extends BaseDataSource {
       catch (Exception ex)
       {
         log(2, "Unable to drop the temp table[{0}], error: {1}",
-            new Object[] {tempName, StringUtils.messageOf(ex)});
+            new Object[] {tempName, StringUtils.getErrorMessage(ex)});
       }
     }
 
@@ -110,7 +110,7 @@ public class TeradataConnection extends BaseDataSource {
           "Failed to create the temp table '{0}'. Error message: [{1}].",
           new Object[] {
               tempTable == null ? "" : tempTable.getDisplayName(),
-              StringUtils.messageOf(ex)});
+              StringUtils.getErrorMessage(ex)});
     }
 
     return tempTable;
@@ -120,7 +120,7 @@ public class TeradataConnection extends BaseDataSource {
    * Merges the data from the temp table to the target table.
    */
   @Override
-  public void mergeTempTable(TableMetadata tempTable, TableMetadata dataTable, OpContext context)
+  public void mergeTempTable(Formatter tempTable, Formatter dataTable, OpContext context)
       throws Exception
   {
     if (tempTable == null
@@ -142,7 +142,7 @@ public class TeradataConnection extends BaseDataSource {
     boolean hasError = true;
 
     String name = normalizeIdentifier(dataTable.getName());
-    TableMetadata target = TableMetadata.of(
+    Formatter target = Formatter.builder(
         normalizeIdentifier(dataTable.getCatalog()),
         normalizeIdentifier(dataTable.getSchema()),
         name).build();
@@ -173,7 +173,7 @@ public class TeradataConnection extends BaseDataSource {
             new Object[] {
                 tempTable.getDisplayName(),
                 quoteTable(target),
-                cause == null ? "Failed to retrieve the source table schema" : StringUtils.messageOf(cause)});
+                cause == null ? "Failed to retrieve the source table schema" : StringUtils.getErrorMessage(cause)});
       }
     }
 
@@ -190,7 +190,7 @@ public class TeradataConnection extends BaseDataSource {
           new Object[] {
               tempTable.getDisplayName(),
               quoteTable(target),
-              StringUtils.messageOf(ex)});
+              StringUtils.getErrorMessage(ex)});
     }
   }
 
@@ -198,7 +198,7 @@ public class TeradataConnection extends BaseDataSource {
    * Translates a statement into SQL text for the data source.
    */
   @Override
-  public String translateQuery(Statement2 statement)
+  public String translateCommand(Statement2 statement)
       throws Exception
   {
     // Uses the query engine's translation when one is available.
@@ -247,7 +247,7 @@ public class TeradataConnection extends BaseDataSource {
      */
     @Override
     protected void alterColumnType(
-        TableMetadata table,
+        Formatter table,
         ColumnMetadata oldColumn,
         ColumnMetadata newColumn,
         int precisionToAdd)
@@ -269,12 +269,12 @@ public class TeradataConnection extends BaseDataSource {
       spec.name = oldColumn.getName();
 
       // Character columns get a scaled length; decimals keep the larger precision and scale.
-      if ((newColumn.getDataType() == Types.VARCHAR)
-          || (newColumn.getDataType() == Types.CHAR))
+      if ((newColumn.getSqlType() == Types.VARCHAR)
+          || (newColumn.getSqlType() == Types.CHAR))
       {
         spec.precision = "" + (newColumn.getLength() * precisionToAdd);
       }
-      else if (newColumn.getDataType() == Types.DECIMAL)
+      else if (newColumn.getSqlType() == Types.DECIMAL)
       {
         if (oldColumn.getPrecision() > newColumn.getPrecision())
         {
@@ -336,13 +336,13 @@ public class TeradataConnection extends BaseDataSource {
   {
     Vector result = new Vector();
 
-    ColumnTypeInfo varcharType = new ColumnTypeInfo();
+    DataTypeInfo varcharType = new DataTypeInfo();
     varcharType.typeName = "VARCHAR";
     varcharType.dataType = Types.VARCHAR;
     varcharType.precision = 32000;
     varcharType.createFormat = "VARCHAR";
     varcharType.createParams = "length";
-    varcharType.genericName = "VARCHAR";
+    varcharType.localTypeName = "VARCHAR";
     varcharType.fixedSize = false;
     varcharType.sizeOptional = true;
     varcharType.defaultPrecision = null;
@@ -350,26 +350,26 @@ public class TeradataConnection extends BaseDataSource {
     varcharType.aliases = new String[] {"uuid"};
     result.add(varcharType);
 
-    ColumnTypeInfo clobType = new ColumnTypeInfo();
+    DataTypeInfo clobType = new DataTypeInfo();
     clobType.typeName = "CLOB";
     clobType.dataType = Types.VARCHAR;
     clobType.precision = Integer.MAX_VALUE;
     clobType.createFormat = "CLOB({0})";
     clobType.createParams = "length";
-    clobType.genericName = "VARCHAR";
+    clobType.localTypeName = "VARCHAR";
     clobType.fixedSize = false;
     clobType.sizeOptional = true;
     clobType.defaultPrecision = null;
     clobType.defaultScale = null;
     result.add(clobType);
 
-    ColumnTypeInfo charType = new ColumnTypeInfo();
+    DataTypeInfo charType = new DataTypeInfo();
     charType.typeName = "CHAR";
     charType.dataType = Types.CHAR;
     charType.precision = 32000;
     charType.createFormat = "CHAR";
     charType.createParams = "length";
-    charType.genericName = "CHAR";
+    charType.localTypeName = "CHAR";
     charType.fixedSize = false;
     charType.sizeOptional = true;
     charType.defaultPrecision = null;
@@ -377,105 +377,105 @@ public class TeradataConnection extends BaseDataSource {
     charType.aliases = new String[] {"uuid"};
     result.add(charType);
 
-    ColumnTypeInfo charClobType = new ColumnTypeInfo();
+    DataTypeInfo charClobType = new DataTypeInfo();
     charClobType.typeName = "CLOB";
-    charClobType.baseType = Types.VARCHAR;
+    charClobType.baseDataType = Types.VARCHAR;
     charClobType.dataType = Types.CHAR;
     charClobType.precision = Integer.MAX_VALUE;
     charClobType.createFormat = "CLOB({0})";
     charClobType.createParams = "length";
-    charClobType.genericName = "CHAR";
+    charClobType.localTypeName = "CHAR";
     charClobType.fixedSize = false;
     charClobType.sizeOptional = true;
     charClobType.defaultPrecision = null;
     charClobType.defaultScale = null;
     result.add(charClobType);
 
-    ColumnTypeInfo byteIntType = new ColumnTypeInfo();
+    DataTypeInfo byteIntType = new DataTypeInfo();
     byteIntType.typeName = "BYTEINT";
     byteIntType.dataType = 16;
     byteIntType.precision = 1;
     byteIntType.createFormat = "BYTEINT";
     byteIntType.createParams = null;
-    byteIntType.genericName = "BYTEINT";
+    byteIntType.localTypeName = "BYTEINT";
     byteIntType.fixedSize = true;
     byteIntType.sizeOptional = true;
     byteIntType.defaultPrecision = null;
     byteIntType.defaultScale = null;
     result.add(byteIntType);
 
-    ColumnTypeInfo byteType = new ColumnTypeInfo();
+    DataTypeInfo byteType = new DataTypeInfo();
     byteType.typeName = "BYTE";
     byteType.dataType = Types.BINARY;
     byteType.precision = 64000;
     byteType.createFormat = "BYTE({0})";
     byteType.createParams = "length";
-    byteType.genericName = "BINARY";
+    byteType.localTypeName = "BINARY";
     byteType.fixedSize = false;
     byteType.sizeOptional = true;
     byteType.defaultPrecision = null;
     byteType.defaultScale = null;
     result.add(byteType);
 
-    ColumnTypeInfo varbyteType = new ColumnTypeInfo();
+    DataTypeInfo varbyteType = new DataTypeInfo();
     varbyteType.typeName = "VARBYTE";
     varbyteType.dataType = Types.VARBINARY;
     varbyteType.precision = 64000;
     varbyteType.createFormat = "VARBYTE({0})";
     varbyteType.createParams = "length";
-    varbyteType.genericName = "VARBINARY";
+    varbyteType.localTypeName = "VARBINARY";
     varbyteType.fixedSize = false;
     varbyteType.sizeOptional = true;
     varbyteType.defaultPrecision = null;
     varbyteType.defaultScale = null;
     result.add(varbyteType);
 
-    ColumnTypeInfo bigIntType = new ColumnTypeInfo();
+    DataTypeInfo bigIntType = new DataTypeInfo();
     bigIntType.typeName = "BIGINT";
     bigIntType.dataType = Types.BIGINT;
     bigIntType.precision = 19;
     bigIntType.createFormat = "BIGINT";
     bigIntType.createParams = null;
-    bigIntType.genericName = "BIGINT";
+    bigIntType.localTypeName = "BIGINT";
     bigIntType.fixedSize = true;
     bigIntType.sizeOptional = true;
     bigIntType.defaultPrecision = null;
     bigIntType.defaultScale = null;
     result.add(bigIntType);
 
-    ColumnTypeInfo intType = new ColumnTypeInfo();
+    DataTypeInfo intType = new DataTypeInfo();
     intType.typeName = "INTEGER";
     intType.dataType = Types.INTEGER;
     intType.precision = 0;
     intType.createFormat = "INTEGER";
     intType.createParams = null;
-    intType.genericName = "INTEGER";
+    intType.localTypeName = "INTEGER";
     intType.fixedSize = true;
     intType.sizeOptional = true;
     intType.defaultPrecision = null;
     intType.defaultScale = null;
     result.add(intType);
 
-    ColumnTypeInfo smallIntType = new ColumnTypeInfo();
+    DataTypeInfo smallIntType = new DataTypeInfo();
     smallIntType.typeName = "SMALLINT";
     smallIntType.dataType = Types.SMALLINT;
     smallIntType.precision = 5;
     smallIntType.createFormat = "SMALLINT";
     smallIntType.createParams = null;
-    smallIntType.genericName = "SMALLINT";
+    smallIntType.localTypeName = "SMALLINT";
     smallIntType.fixedSize = true;
     smallIntType.sizeOptional = true;
     smallIntType.defaultPrecision = null;
     smallIntType.defaultScale = null;
     result.add(smallIntType);
 
-    ColumnTypeInfo floatType = new ColumnTypeInfo();
+    DataTypeInfo floatType = new DataTypeInfo();
     floatType.typeName = "FLOAT";
     floatType.dataType = Types.FLOAT;
     floatType.precision = 24;
     floatType.createFormat = "FLOAT";
     floatType.createParams = null;
-    floatType.genericName = "FLOAT";
+    floatType.localTypeName = "FLOAT";
     floatType.fixedSize = true;
     floatType.sizeOptional = true;
     floatType.defaultPrecision = null;
@@ -483,52 +483,52 @@ public class TeradataConnection extends BaseDataSource {
     floatType.aliases = new String[] {"float", "double", "real"};
     result.add(floatType);
 
-    ColumnTypeInfo decimalType = new ColumnTypeInfo();
+    DataTypeInfo decimalType = new DataTypeInfo();
     decimalType.typeName = "DECIMAL";
     decimalType.dataType = Types.DECIMAL;
     decimalType.precision = 38;
     decimalType.createFormat = "DECIMAL({0},{1})";
     decimalType.createParams = "precision, scale";
-    decimalType.genericName = "DECIMAL";
+    decimalType.localTypeName = "DECIMAL";
     decimalType.fixedSize = true;
     decimalType.sizeOptional = false;
     decimalType.defaultPrecision = "38";
     decimalType.defaultScale = "0";
     result.add(decimalType);
 
-    ColumnTypeInfo dateType = new ColumnTypeInfo();
+    DataTypeInfo dateType = new DataTypeInfo();
     dateType.typeName = "DATE";
     dateType.dataType = Types.DATE;
     dateType.precision = 3;
     dateType.createFormat = "DATE";
     dateType.createParams = null;
-    dateType.genericName = "DATE";
+    dateType.localTypeName = "DATE";
     dateType.fixedSize = true;
     dateType.sizeOptional = true;
     dateType.defaultPrecision = null;
     dateType.defaultScale = null;
     result.add(dateType);
 
-    ColumnTypeInfo timeType = new ColumnTypeInfo();
+    DataTypeInfo timeType = new DataTypeInfo();
     timeType.typeName = "TIME";
     timeType.dataType = Types.TIME;
     timeType.precision = 5;
     timeType.createFormat = "TIME";
     timeType.createParams = null;
-    timeType.genericName = "TIME";
+    timeType.localTypeName = "TIME";
     timeType.fixedSize = true;
     timeType.sizeOptional = true;
     timeType.defaultPrecision = null;
     timeType.defaultScale = null;
     result.add(timeType);
 
-    ColumnTypeInfo timestampType = new ColumnTypeInfo();
+    DataTypeInfo timestampType = new DataTypeInfo();
     timestampType.typeName = "TIMESTAMP";
     timestampType.dataType = Types.TIMESTAMP;
     timestampType.precision = 8;
     timestampType.createFormat = "TIMESTAMP";
     timestampType.createParams = null;
-    timestampType.genericName = "TIMESTAMP";
+    timestampType.localTypeName = "TIMESTAMP";
     timestampType.fixedSize = true;
     timestampType.sizeOptional = true;
     timestampType.defaultPrecision = null;
@@ -536,28 +536,28 @@ public class TeradataConnection extends BaseDataSource {
     result.add(timestampType);
 
     // Types with source-specific type codes, mapped onto a standard base type.
-    ColumnTypeInfo predefinedType = new ColumnTypeInfo();
+    DataTypeInfo predefinedType = new DataTypeInfo();
     predefinedType.typeName = "VARCHAR";
     predefinedType.dataType = 66647;
-    predefinedType.baseType = Types.VARCHAR;
+    predefinedType.baseDataType = Types.VARCHAR;
     predefinedType.precision = 16;
     predefinedType.createFormat = "VARCHAR";
     predefinedType.createParams = "length";
-    predefinedType.genericName = "VARCHAR";
+    predefinedType.localTypeName = "VARCHAR";
     predefinedType.fixedSize = false;
     predefinedType.sizeOptional = true;
     predefinedType.defaultPrecision = null;
     predefinedType.defaultScale = null;
     result.add(predefinedType);
     
-    predefinedType = new ColumnTypeInfo();
+    predefinedType = new DataTypeInfo();
     predefinedType.typeName = "timestamp with time zone";
     predefinedType.dataType = 132184;
-    predefinedType.baseType = Types.TIMESTAMP;
+    predefinedType.baseDataType = Types.TIMESTAMP;
     predefinedType.precision = 8;
     predefinedType.createFormat = "timestamp with time zone";
     predefinedType.createParams = null;
-    predefinedType.genericName = "TIMESTAMP_TZ";
+    predefinedType.localTypeName = "TIMESTAMP_TZ";
     predefinedType.fixedSize = true;
     predefinedType.sizeOptional = true;
     predefinedType.defaultPrecision = null;
@@ -572,9 +572,9 @@ public class TeradataConnection extends BaseDataSource {
    */
   private void executeMerge(
       QueryEngine engine,
-      TableMetadata tempTable,
+      Formatter tempTable,
       ColumnMetadata[] columns,
-      TableMetadata targetTable,
+      Formatter targetTable,
       OpContext context)
       throws Exception
   {
@@ -592,7 +592,7 @@ public class TeradataConnection extends BaseDataSource {
 
     for (ColumnMetadata column : columns)
     {
-      String col_quoted = engine.quoteColumn(column.getName());
+      String col_quoted = engine.k(column.getName());
       String col_aliased = col_quoted;
 
       // Key columns make up the ON clause; the other columns are a fallback join and the UPDATE SET list.

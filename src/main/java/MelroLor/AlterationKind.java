@@ -1,0 +1,8 @@
+package MelroLor;
+
+/*
+ * What an ALTER TABLE statement changes.
+ */
+public enum AlterationKind {
+	RENAME_TABLE
+}

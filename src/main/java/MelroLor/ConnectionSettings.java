@@ -1,0 +1,15 @@
+package MelroLor;
+
+/*
+ * What a data source can do: its operations, the names of its connection
+ * properties and the temp-table switches.
+ */
+public class ConnectionSettings {
+
+	/** Operations the data source supports (CREATE, INSERT, MERGE, ...). */
+	public String[] b;
+	/** Names of the connection properties it reads. */
+	public String[] f;
+	public boolean useTempTables;
+	public boolean createLikeSupported;
+}

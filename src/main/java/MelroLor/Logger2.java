@@ -1,0 +1,22 @@
+package MelroLor;
+
+import java.util.logging.Level;
+import java.util.logging.Logger;
+
+/*
+ * The program's log; levels 1 (error) to 5 (verbose) go to java.util.logging.
+ */
+public class Logger2 {
+
+	private static final Level[] LEVELS = { Level.SEVERE, Level.SEVERE, Level.WARNING, Level.INFO, Level.FINE, Level.FINER };
+
+	private final Logger logger;
+
+	public Logger2(String name) {
+		logger = Logger.getLogger(name);
+	}
+
+	public void log(int level, String message) {
+		logger.log(LEVELS[Math.max(0, Math.min(level, 5))], message);
+	}
+}

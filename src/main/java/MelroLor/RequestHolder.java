@@ -1,0 +1,49 @@
+package MelroLor;
+
+/*
+ * A SQL request: its text, its parameters, its kind and the parsed statement
+ * it was written from.
+ */
+public class RequestHolder {
+
+	private String text;
+	private final ParameterList parameters;
+	private final StatementType type;
+	private Statement2 value;
+
+	public RequestHolder(String text, ParameterList parameters, StatementType type) {
+		this.text = text;
+		this.parameters = parameters;
+		this.type = type;
+	}
+
+	/** A request for a statement; its text is the statement written as SQL. */
+	public RequestHolder(Statement2 statement) throws Exception {
+		this(SqlWriter.create().append(statement).toSql(), null, StatementType.UNKNOWN);
+		this.value = statement;
+	}
+
+	public static RequestHolder of(String text) {
+		return new RequestHolder(text, null, StatementType.UNKNOWN);
+	}
+
+	public String getText() {
+		return text;
+	}
+
+	public void setText(String text) {
+		this.text = text;
+	}
+
+	public ParameterList getParameters() {
+		return parameters;
+	}
+
+	public StatementType getType() {
+		return type;
+	}
+
+	public Statement2 getValue() {
+		return value;
+	}
+}

@@ -1,0 +1,9 @@
+package MelroLor;
+
+/*
+ * Sees (and may rewrite) a request before a data source sends it.
+ */
+public interface RequestInterceptor {
+
+	void intercept(RequestHolder request) throws Exception;
+}

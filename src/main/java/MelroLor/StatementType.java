@@ -1,0 +1,8 @@
+package MelroLor;
+
+/*
+ * Kind of a SQL request.
+ */
+public enum StatementType {
+	UNKNOWN, SELECT
+}

@@ -1,0 +1,7 @@
+package MelroLor;
+
+/*
+ * The JDBC value writer of a data source.
+ */
+public class avd extends afc {
+}

@@ -1,0 +1,17 @@
+package MelroLor;
+
+/*
+ * The columns a load job writes.
+ */
+public class rob {
+
+	private final String[] columns;
+
+	public rob(String[] columns) {
+		this.columns = columns;
+	}
+
+	public String[] getColumns() {
+		return columns;
+	}
+}

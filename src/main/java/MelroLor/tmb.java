@@ -1,0 +1,23 @@
+package MelroLor;
+
+/*
+ * A catalog of a data source.
+ */
+public class tmb {
+
+	private final String name;
+	private final String description;
+
+	public tmb(String name, String description) {
+		this.name = name;
+		this.description = description;
+	}
+
+	public String getName() {
+		return name;
+	}
+
+	public String getDescription() {
+		return description;
+	}
+}

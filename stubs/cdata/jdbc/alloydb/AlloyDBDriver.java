@@ -1,0 +1,33 @@
+package cdata.jdbc.alloydb;
+
+import java.sql.DriverManager;
+import java.sql.SQLException;
+
+import MelroLor.StandInDriver;
+
+/*
+ * STAND-IN (tests only) for the CData AlloyDB driver, which is not
+ * published. Hands jdbc:alloydb:Server=h;Port=p;Database=d;... on to
+ * PostgreSQL (jdbc:postgresql://h:p/d, through whatever PostgreSQL driver is
+ * registered); the SQL passes unchanged.
+ */
+public class AlloyDBDriver extends StandInDriver {
+
+	static {
+		try {
+			DriverManager.registerDriver(new AlloyDBDriver());
+		} catch (SQLException e) {
+			throw new ExceptionInInitializerError(e);
+		}
+	}
+
+	@Override
+	protected String mapUrl(String url) {
+		if (!url.regionMatches(true, 0, "jdbc:alloydb:", 0, 13)) {
+			return null;
+		}
+		String rest = url.substring(13);
+		String port = property(rest, "Port");
+		return "jdbc:postgresql://" + property(rest, "Server") + (port == null ? "" : ":" + port) + "/" + property(rest, "Database");
+	}
+}
