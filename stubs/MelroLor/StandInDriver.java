@@ -53,7 +53,13 @@ public abstract class StandInDriver implements Driver {
 		if (mapped == null) {
 			return null;
 		}
-		Connection served = DriverManager.getConnection(mapped, info);
+		Properties login = new Properties();
+		for (String key : new String[] { "user", "password" }) {
+			if (info != null && info.getProperty(key) != null) {
+				login.setProperty(key, info.getProperty(key));
+			}
+		}
+		Connection served = DriverManager.getConnection(mapped, login);
 		return (Connection) wrap(Connection.class, served, served, null);
 	}
 

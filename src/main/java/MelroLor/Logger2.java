@@ -4,11 +4,11 @@ import java.util.logging.Level;
 import java.util.logging.Logger;
 
 /*
- * The program's log; levels 1 (error) to 5 (verbose) go to java.util.logging.
+ * The program's log; levels 1 (warning) to 5 (verbose) go to java.util.logging.
  */
 public class Logger2 {
 
-	private static final Level[] LEVELS = { Level.SEVERE, Level.SEVERE, Level.WARNING, Level.INFO, Level.FINE, Level.FINER };
+	private static final Level[] LEVELS = { Level.SEVERE, Level.WARNING, Level.INFO, Level.CONFIG, Level.FINE, Level.FINER };
 
 	private final Logger logger;
 
