@@ -25,7 +25,7 @@ public final class TempTableCreator {
 		return false;
 	}
 
-	/** CREATE options TABLE t (columns) [ON COMMIT post ROWS]. */
+	/** CREATE options TABLE t (columns[, PRIMARY KEY (the job's keys)]) [ON COMMIT post ROWS]. */
 	public static void create(BaseDataSource source, Formatter table, ColumnMetadata[] columns, String options, String post, OpContext context) throws Exception {
 		StringBuilder sql = new StringBuilder("CREATE ");
 		if (!StringUtils.isEmpty(options)) {
@@ -33,10 +33,14 @@ public final class TempTableCreator {
 		}
 		sql.append("TABLE ").append(source.quoteTable(table)).append(" (");
 		Vector<?> types = source.getTypeInfo();
+		StringBuilder keys = new StringBuilder();
 		for (int n = 0; n < columns.length; n++) {
 			sql.append(n == 0 ? "" : ", ").append(source.k(columns[n].getName())).append(' ').append(columnType(types, source.e(columns[n].getSqlType()), columns[n]));
+			if (isKey(columns[n], context)) {
+				keys.append(keys.length() > 0 ? ", " : "").append(source.k(columns[n].getName()));
+			}
 		}
-		sql.append(')');
+		sql.append(keys.length() > 0 ? ", PRIMARY KEY (" + keys + "))" : ")");
 		if (!StringUtils.isEmpty(post)) {
 			sql.append(" ON COMMIT ").append(post).append(" ROWS");
 		}
