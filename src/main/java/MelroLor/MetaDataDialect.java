@@ -436,7 +436,7 @@ public class MetaDataDialect extends BaseDataSource
         String realTempTable = quoteTable(tempTableFullName);
         if (cacheTempTable)
         {
-            String q = StringUtils.format("DROP TABLE IF EXISTS {0}", k(realTempTable));
+            String q = StringUtils.format("DROP TABLE IF EXISTS {0}", realTempTable);
             RequestHolder r = new RequestHolder(q, null, StatementType.UNKNOWN);
             try
             {
