@@ -58,7 +58,7 @@ public class BaseDataSource implements QueryEngine {
 		log(StringUtils.format("Connecting to {0} with {1}", url, driver.getClassName()), 4);
 		jdbcConnection = driver.connect(url, info);
 		if (jdbcConnection == null) {
-			throw DataAccessErrors.create(getSourceName(), "The driver {0} does not accept the URL ''{1}''.", new Object[] { driver.getClassName(), url });
+			throw DataAccessErrors.create(getSourceName(), "The driver {0} does not accept the URL '{1}'.", new Object[] { driver.getClassName(), url });
 		}
 	}
 
