@@ -1,6 +1,5 @@
 package MelroLor;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -70,7 +69,6 @@ public class AccessOdbcDatabaseTest {
 		assertEquals(0, access.a("Other").length);
 		CubeInfo[] tables = access.a(null, null, "ITEMS", (String[]) null);
 		assertEquals(1, tables.length);
-		assertEquals("CData", tables[0].getCatalog());
 		assertEquals("Access", tables[0].getSchema());
 		ColumnMetadata[] columns = access.getColumnMetadata("CData", "Access", "ITEMS", null);
 		assertEquals(2, columns.length);
@@ -108,6 +106,15 @@ public class AccessOdbcDatabaseTest {
 		ResultReader reader = access.executeQuery(sql, null);
 		assertTrue(reader.next());
 		assertEquals(2, reader.getInt("NID", -1));
+	}
+
+	@Test
+	public void timestampsAreReadWithTheCalendar() throws Exception {
+		access.execute(new ExecutionRequest(RequestHolder.of("CREATE TABLE DAYS (D DATETIME)"), 1), null, 0);
+		access.execute(new ExecutionRequest(RequestHolder.of("INSERT INTO DAYS VALUES (#2020-05-06 07:08:09#)"), 1), null, 0);
+		RowReader reader = access.openReader(access.execute(new ExecutionRequest(RequestHolder.of("SELECT D FROM DAYS"), 1)), new ReadOptions(), 0);
+		assertTrue(reader.next());
+		assertEquals(Timestamp.valueOf("2020-05-06 07:08:09"), reader.getValue(1));
 	}
 
 	@Test

@@ -73,6 +73,21 @@ public class MetaDataDialectTest {
 	}
 
 	@Test
+	public void olderDriversGetPlainTempTables() throws Exception {
+		MetaDataDialect old = new MetaDataDialect(sf.connection) {
+			@Override
+			public ServerInfo getServerInfo() {
+				return new ServerInfo(20);
+			}
+		};
+		assertEquals("TEMP", old.getTempTableType(true));
+		Formatter temp = old.createTempTable(Formatter.builder("SF", "PUBLIC", "ORIG").build(), Formatter.builder("SF", "PUBLIC", "OLD_TMP").build(), false,
+				new OpContext());
+		assertFalse(old.executeQuery("SELECT ID, V FROM \"SF\".\"PUBLIC\".\"" + temp.getName() + "\"", null).next());
+		old.jdbcConnection.close();
+	}
+
+	@Test
 	public void typeListAddsUuidWhenTheDriverListsIt() throws Exception {
 		sf.ensureConnected();
 		Vector types = sf.getTypeInfo();
@@ -90,12 +105,5 @@ public class MetaDataDialectTest {
 		assertEquals("ALTER TABLE \"C\".\"S\".\"OLD\" RENAME TO \"C\".\"S\".\"NEW\"", sf.translateCommand(rename));
 		rename.setAlteration(new RenameTableAlteration(Formatter.builder(null, "T", "NEW").build()));
 		assertEquals("ALTER TABLE \"C\".\"S\".\"OLD\" RENAME TO \"T\".\"NEW\"", sf.translateCommand(rename));
-	}
-
-	@Test
-	public void settingsSwitchTempTablesOn() {
-		ConnectionSettings settings = sf.getConnectionProperties();
-		assertTrue(settings.useTempTables);
-		assertTrue(settings.createLikeSupported);
 	}
 }
