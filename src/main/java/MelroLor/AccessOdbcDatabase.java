@@ -12,7 +12,7 @@ import java.util.List;
 import java.util.Vector;
 
 /** Access database reached through the ODBC driver.
- * @see dvd
+ * @see BaseDataSource
  */
 
 public class AccessOdbcDatabase extends BaseDataSource {

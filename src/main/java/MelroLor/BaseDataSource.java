@@ -275,14 +275,14 @@ public class BaseDataSource implements QueryEngine {
 		return text.toString();
 	}
 
-	/** A name without the quotes of r() or double quotes around it. */
+	/** A name without one pair of the quotes r() writes, or of double quotes, around it. */
 	public String normalizeIdentifier(String name) {
-		if (name == null || name.length() < 2) {
-			return name;
-		}
-		String open = r().quoteFormat.substring(0, r().quoteFormat.indexOf("%s"));
-		if ((name.startsWith(open) && name.endsWith(r().quoteFormat.substring(open.length() + 2))) || (name.startsWith("\"") && name.endsWith("\""))) {
-			return name.substring(open.length() > 0 && name.startsWith(open) ? open.length() : 1, name.length() - 1);
+		String format = r().quoteFormat;
+		String[] quotes = { format.substring(0, format.indexOf("%s")), format.substring(format.indexOf("%s") + 2) };
+		for (String[] q : new String[][] { quotes, { "\"", "\"" } }) {
+			if (name != null && !q[0].isEmpty() && name.length() >= q[0].length() + q[1].length() && name.startsWith(q[0]) && name.endsWith(q[1])) {
+				return name.substring(q[0].length(), name.length() - q[1].length());
+			}
 		}
 		return name;
 	}
@@ -341,6 +341,7 @@ public class BaseDataSource implements QueryEngine {
 		return new ResultSetHandle(statement, hasRows ? statement.getResultSet() : null);
 	}
 
+	/** Runs a request for the given execution context; the SQL goes to the driver as given. */
 	public ResultSetHandle executeWithContext(ExecutionRequest request, ParameterList parameters, int maxRows, Object context, boolean nativeSql) throws Exception {
 		return execute(request, parameters, maxRows);
 	}
@@ -363,6 +364,9 @@ public class BaseDataSource implements QueryEngine {
 	/** Rows of a query with parameters, read by column name. */
 	public ResultReader executeQuery(String sql, ParameterList parameters) throws Exception {
 		ResultSetHandle result = execute(new ExecutionRequest(new RequestHolder(sql, parameters, StatementType.SELECT), 1), parameters, 0);
+		if (result.getResultSet().getStatement() != null) {
+			result.getResultSet().getStatement().closeOnCompletion();
+		}
 		return new ResultReader(result.getResultSet());
 	}
 

@@ -17,9 +17,9 @@ public class RequestHolder {
 		this.type = type;
 	}
 
-	/** A request for a statement; its text is the statement written as SQL. */
-	public RequestHolder(Statement2 statement) throws Exception {
-		this(SqlWriter.create().append(statement).toSql(), null, StatementType.UNKNOWN);
+	/** A request for a statement; its text, when asked for, is the statement written as SQL. */
+	public RequestHolder(Statement2 statement) {
+		this(null, null, StatementType.UNKNOWN);
 		this.value = statement;
 	}
 
@@ -28,6 +28,13 @@ public class RequestHolder {
 	}
 
 	public String getText() {
+		if (text == null && value != null) {
+			try {
+				text = SqlWriter.create().append(value).toSql();
+			} catch (Exception e) {
+				throw new IllegalStateException(e.getMessage(), e);
+			}
+		}
 		return text;
 	}
 
