@@ -14,17 +14,23 @@ import java.util.Map;
  */
 public class ConnectionProperties {
 
+	private final HashMap<String, String> properties = new HashMap<String, String>();
 	private final List<Map<String, String>> columnRows = new ArrayList<Map<String, String>>();
 	private final List<Map<String, String>> tableRows = new ArrayList<Map<String, String>>();
-	private final Map<String, String> properties = new HashMap<String, String>();
 
 	/** The setting of this name (case ignored), or null. */
 	public String getProperty(String name) {
-		return properties.get(name.toLowerCase());
+		for (Map.Entry<String, String> entry : properties.entrySet()) {
+			if (entry.getKey().equalsIgnoreCase(name)) {
+				return entry.getValue();
+			}
+		}
+		return null;
 	}
 
 	public void setProperty(String name, String value) {
-		properties.put(name.toLowerCase(), value);
+		properties.keySet().removeIf(name::equalsIgnoreCase);
+		properties.put(name, value);
 	}
 
 	/** A list setting (comma separated) as its items; none when unset. */
@@ -49,5 +55,10 @@ public class ConnectionProperties {
 
 	public List<Map<String, String>> getColumnRows() {
 		return columnRows;
+	}
+
+	/** The connection's settings (URL, DriverClass, Driver, DBQ, ...). */
+	public HashMap<String, String> getProperties() {
+		return properties;
 	}
 }

@@ -1,10 +1,12 @@
 package MelroLor;
 
+import java.util.HashMap;
 import java.util.Map;
 
 /*
- * A table of a cube model (a dimension or Measures): one row of the tables
- * job (TableName, BaseSchemaName = the cube, BaseCatalogName, other:*).
+ * A table of a cube model (a dimension or Measures), or a table or view of a
+ * data source: one row of the tables job (TableName, BaseSchemaName = the
+ * cube, BaseCatalogName, TableType, other:*).
  */
 public class CubeInfo {
 
@@ -12,6 +14,14 @@ public class CubeInfo {
 
 	public CubeInfo(Map<String, String> row) {
 		this.row = row;
+	}
+
+	public CubeInfo(String catalog, String schema, String cubeName, String type) {
+		this(new HashMap<String, String>());
+		row.put("BaseCatalogName", catalog);
+		row.put("BaseSchemaName", schema);
+		row.put("TableName", cubeName);
+		row.put("TableType", type);
 	}
 
 	public String getCatalog() {
@@ -24,6 +34,11 @@ public class CubeInfo {
 
 	public String getCubeName() {
 		return row.get("TableName");
+	}
+
+	/** TABLE or VIEW. */
+	public String getType() {
+		return row.get("TableType");
 	}
 
 	public String getProperty(String key) {

@@ -1,18 +1,61 @@
 package MelroLor;
 
 /*
- * A request over one statement; getFilter() is the statement the filters of
- * the request are applied to.
+ * A SQL request: its text, its parameters, its kind and the parsed statement
+ * it was written from.
  */
 public class RequestHolder {
 
-	private final Statement2 filter;
+	private String text;
+	private final ParameterList parameters;
+	private final StatementType type;
+	private Statement2 value;
 
-	public RequestHolder(Statement2 statement) {
-		this.filter = statement;
+	public RequestHolder(String text, ParameterList parameters, StatementType type) {
+		this.text = text;
+		this.parameters = parameters;
+		this.type = type;
 	}
 
+	/** A request for a statement; its text, when asked for, is the statement written as SQL. */
+	public RequestHolder(Statement2 statement) {
+		this(null, null, StatementType.UNKNOWN);
+		this.value = statement;
+	}
+
+	public static RequestHolder of(String text) {
+		return new RequestHolder(text, null, StatementType.UNKNOWN);
+	}
+
+	public String getText() {
+		if (text == null && value != null) {
+			try {
+				text = SqlWriter.create().append(value).toSql();
+			} catch (Exception e) {
+				throw new IllegalStateException(e.getMessage(), e);
+			}
+		}
+		return text;
+	}
+
+	public void setText(String text) {
+		this.text = text;
+	}
+
+	public ParameterList getParameters() {
+		return parameters;
+	}
+
+	public StatementType getType() {
+		return type;
+	}
+
+	public Statement2 getValue() {
+		return value;
+	}
+
+	/** The statement the filters of the request are applied to. */
 	public Statement2 getFilter() {
-		return filter;
+		return value;
 	}
 }

@@ -1,8 +1,8 @@
 package MelroLor;
 
 /*
- * The kind of a statement.
+ * The kind of a statement or SQL request.
  */
 public enum StatementType {
-	SELECT, ADD_FOREIGN_KEY, UNKNOWN
+	UNKNOWN, SELECT, ADD_FOREIGN_KEY
 }
