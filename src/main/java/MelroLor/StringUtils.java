@@ -149,6 +149,7 @@ public final class StringUtils {
 	public static String toUpper(String s) {
 		return s == null ? null : s.toUpperCase();
 	}
+
 	/** The template with each {n} replaced by the n-th argument; other braces stay as they are. */
 	public static String format(String template, Object... args) {
 		String result = template;
@@ -158,7 +159,6 @@ public final class StringUtils {
 		return result;
 	}
 
-	/** The message of an exception, else its class name. */
 	/** Whether s contains part, ignoring case; false for null. */
 	public static boolean containsIgnoreCase(String s, String part) {
 		return s != null && part != null && s.toLowerCase().contains(part.toLowerCase());
