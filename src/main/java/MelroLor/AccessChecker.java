@@ -30,6 +30,12 @@ public final class AccessChecker {
 		return new DimensionIndex(columns);
 	}
 
+	/** The HTTP time-out in seconds of the request's connection: its Timeout setting, 60 without one. */
+	public static int forRequest(Request request) {
+		ConnectionProperties connection = (ConnectionProperties) request.getAttribute("connection");
+		return connection == null ? 60 : connection.a("Timeout", 60);
+	}
+
 	private static boolean matches(String wanted, String value) {
 		return StringUtils.isEmpty(wanted) || StringUtils.equalsIgnoreCase(wanted, value);
 	}

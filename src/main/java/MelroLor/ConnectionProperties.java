@@ -1,6 +1,7 @@
 package MelroLor;
 
 import java.util.ArrayList;
+import java.util.Hashtable;
 import java.util.List;
 import java.util.Map;
 
@@ -12,6 +13,47 @@ import java.util.Map;
 public class ConnectionProperties {
 
 	private final List<Map<String, String>> columnRows = new ArrayList<Map<String, String>>();
+	private final Hashtable<String, String> settings = new Hashtable<String, String>();
+
+	/** A setting (Url, Timeout, _sessionid, catalog, QueryMode, SplitMeasures ...) by name ignoring case, or null. */
+	public String getProperty(String name) {
+		return settings.get(name.toLowerCase());
+	}
+
+	/** Sets a setting; null or "" removes it. */
+	public void a(String name, String value) {
+		if (StringUtils.isEmpty(value))
+			settings.remove(name.toLowerCase());
+		else
+			settings.put(name.toLowerCase(), value);
+	}
+
+	/** An integer setting, or the default when it is not set or not a number. */
+	public int a(String name, int defaultValue) {
+		try {
+			return StringUtils.isEmpty(getProperty(name)) ? defaultValue : Integer.parseInt(getProperty(name).trim());
+		} catch (NumberFormatException ex) {
+			return defaultValue;
+		}
+	}
+
+	public boolean getBoolean(String name, boolean defaultValue) {
+		return StringUtils.toBoolean(getProperty(name), defaultValue);
+	}
+
+	/** HTTP Basic credentials from the User and Password settings, or null without a User. */
+	public String getAuthorization() {
+		if (StringUtils.isEmpty(getProperty("User")))
+			return null;
+		String pair = getProperty("User") + ":" + StringUtils.qualifiedName(getProperty("Password"), "");
+		return "Basic " + StringUtils.encodeBytes(StringUtils.getBytes(pair, "UTF-8"));
+	}
+
+	/** Writes a message of the given level to standard error when the Verbosity setting reaches it. */
+	public void log(int level, LogCategory category, String message) {
+		if (a("Verbosity", 1) >= level)
+			System.err.println("[" + category + "] " + message);
+	}
 
 	/** Adds rows of the columns job, one per column of a table. */
 	public void addColumns(List<? extends Map<String, String>> rows) {

@@ -4,39 +4,39 @@ import java.util.Hashtable;
 
 public class CubeRowset extends MetadataBase implements RestrictionAware, CatalogAware
 {
-    private CatalogCache catalogs;
+    private MetadataReader catalogs;
     private String catalogName;
 
     @Override
-    public String getDefaultName()
+    public String getName()
     {
         return "";
     }
 
     @Override
-    public void fetchRowset(ConnectionContext context) throws OlapException
+    public void execute(Request context) throws OlapException
     {
         this.initialize(context);
-        RestrictionHelper.applyRestrictions(context, this.properties, this.connection);
+        RequestInitializer.applyRestrictions(context, this.properties, this.connection);
         this.listCatalogCubes(context);
     }
 
-    public void listCatalogCubes(ConnectionContext context) throws OlapException
+    public void listCatalogCubes(Request context) throws OlapException
     {
         try
         {
             String qualifiedCatalogName = this.resolveCatalog(context);
-            this.catalogs = CatalogCache.forConnection(context, this.properties, true);
+            this.catalogs = MetadataReader.forConnection(context, this.properties, true);
             MetadataBase.copySessionId(this.properties, this.connection);
-            boolean hasQualfier = !TextHelper.isNullOrEmpty(qualifiedCatalogName);
+            boolean hasQualfier = !StringUtils.isEmpty(qualifiedCatalogName);
             for (String category : this.catalogs.getNames())
             {
                 MetadataBase.copySessionId(this.properties, this.connection);
                 String cubeNamespace = this.catalogs.getCatalogName(category);
-                if (!hasQualfier || TextHelper.equalsIgnoreCase(qualifiedCatalogName, cubeNamespace))
+                if (!hasQualfier || StringUtils.equalsIgnoreCase(qualifiedCatalogName, cubeNamespace))
                 {
                     this.catalogName = cubeNamespace;
-                    CatalogUtils.selectCatalog(this.catalogs, this.catalogName, this.properties);
+                    CatalogUtils.applyCatalog(this.catalogs, this.catalogName, this.properties);
                     this.listCubes(context);
                 }
             }
@@ -44,7 +44,7 @@ public class CubeRowset extends MetadataBase implements RestrictionAware, Catalo
         }
         catch (OlapException e)
         {
-            if (ErrorFactory.isSessionExpired(e))
+            if (ErrorFactory.isSessionError(e))
             {
                 this.clearSessionId();
             }
@@ -53,16 +53,16 @@ public class CubeRowset extends MetadataBase implements RestrictionAware, Catalo
         }
     }
 
-    private void listCubes(ConnectionContext context) throws OlapException
+    private void listCubes(Request context) throws OlapException
     {
         String restrictedCubeName;
-        if (!TextHelper.isNullOrEmpty(this.schema))
+        if (!StringUtils.isEmpty(this.schema))
         {
             restrictedCubeName = this.schema;
         }
         else
         {
-            restrictedCubeName = context.getProperty("schemaname");
+            restrictedCubeName = context.getValue("schemaname");
         }
 
         StringBuilder clause = new StringBuilder();
@@ -70,12 +70,12 @@ public class CubeRowset extends MetadataBase implements RestrictionAware, Catalo
         String baseCatalog = this.catalogs.getType(this.catalogName);
         appendWhereClause(clause, "CATALOG_NAME", "=", baseCatalog);
         this.properties.put("catalog", baseCatalog);
-        if (!TextHelper.isNullOrEmpty(restrictedCubeName))
+        if (!StringUtils.isEmpty(restrictedCubeName))
         {
             appendWhereClause(clause, "CUBE_NAME", "=", restrictedCubeName);
         }
 
-        String command = TextHelper.formatWith("select [CATALOG_NAME], [CUBE_NAME] from $system.mdschema_cubes {0}", clause.toString());
+        String command = StringUtils.format("select [CATALOG_NAME], [CUBE_NAME] from $system.mdschema_cubes {0}", clause.toString());
         this.properties.put("command_statement", command);
         Hashtable mapRow = new Hashtable();
         mapRow.put("CATALOG_NAME", "BaseCatalogName");
@@ -89,7 +89,7 @@ public class CubeRowset extends MetadataBase implements RestrictionAware, Catalo
         }
         catch (OlapException e)
         {
-            if (ErrorFactory.isSessionExpired(e))
+            if (ErrorFactory.isSessionError(e))
             {
                 throw e;
             }
@@ -99,16 +99,16 @@ public class CubeRowset extends MetadataBase implements RestrictionAware, Catalo
                 throw e;
             }
 
-            this.connection.log(1, LogCategory.METADATA, "Failed to list cubes from catalog \'" + this.catalogName + "\': " + TextHelper.getErrorMessage(e));
+            this.connection.log(1, LogCategory.METADATA, "Failed to list cubes from catalog \'" + this.catalogName + "\': " + StringUtils.getErrorMessage(e));
         }
 
-        this.setRows(cmd.getResult());
+        this.setSessionId(cmd.getResult());
     }
 
     @Override
-    public void finish(ConfigStore context) throws OlapException
+    public void processRow(MetadataRow row) throws OlapException
     {
-        this.context.setValue("BaseCatalogName", this.catalogName);
-        this.context.commit();
+        this.context.setParameter("BaseCatalogName", this.catalogName);
+        this.context.commitRow();
     }
 }

@@ -1,5 +1,5 @@
 package MelroLor;
 
 public enum ErrorCategory {
-	SQL
+	SQL, DATA_SOURCE, METADATA, OAUTH, HTTP
 }

@@ -6,11 +6,11 @@ import java.util.Hashtable;
  * Sends an HTTP request and parses the XML or JSON response.
  */
 public class MarkupResponseHandler
-  implements MetadataAware, ResponseListener, ContentListener
+  implements CatalogAware, ResponseListener, ContentListener
 {
 
 
-  protected ExecutionException firstError = null;
+  protected OlapException firstError = null;
 
   private JsonResponseHandler jsonHandler = null;
   private SoapResponseParser xmlHandler = null;
@@ -32,12 +32,12 @@ public class MarkupResponseHandler
    * 
    * @param request The request.
    * @param settings The HTTP settings to configure.
-   * @throws ExecutionException
+   * @throws OlapException
    */
   protected void configureRequest( 
       Request request, 
       HttpSettings settings )
-    throws ExecutionException
+    throws OlapException
   {
     SchemaHelper.configure(request, settings);
   }
@@ -48,14 +48,14 @@ public class MarkupResponseHandler
    * @param request the request
    */
   @Override
-  public void handleRequest(Request request)
-    throws ExecutionException
+  public void execute(Request request)
+    throws OlapException
   {
-    execute(request, request.getParam("postdata"), request.getParam("xpath"), false);
+    execute(request, request.getValue("postdata"), request.getValue("xpath"), false);
   }
 
   @Override
-  public String getDataSourceName()
+  public String getName()
   {
     return "";
   }
@@ -65,9 +65,9 @@ public class MarkupResponseHandler
    * 
    * @param request the request
    * @return the xml parser created
-   * @throws ExecutionException
+   * @throws OlapException
    */
-  protected SoapResponseParser createXmlHandler(Request request) throws ExecutionException
+  protected SoapResponseParser createXmlHandler(Request request) throws OlapException
   {
     return new SoapResponseParser(request);
   }
@@ -79,23 +79,23 @@ public class MarkupResponseHandler
    * @param postdata the postdata
    * @param xpath the xpath expression
    * @param isStartQuery not used
-   * @throws ExecutionException
+   * @throws OlapException
    */
   public void execute(Request request, String postdata, String xpath, boolean isStartQuery)
-    throws ExecutionException
+    throws OlapException
   {
     requestContext = request;
-    schemaOnly = StringUtils.toBoolean(request.getParam("schemaonly"), false);
+    schemaOnly = StringUtils.toBoolean(request.getValue("schemaonly"), false);
     
     xmlParser = new XmlParser( "utf-8", this );
     HttpSettings settings =
-        new HttpSettings(request.getUrl(), MetadataFilter.forRequest(request));
+        new HttpSettings(request.getUrl(), AccessChecker.forRequest(request));
 
     settings.setStreaming(true);
 
-    String contentType = StringUtils.isEmpty(request.getParam("contenttype"))
+    String contentType = StringUtils.isEmpty(request.getValue("contenttype"))
         ? "text/xml; charset=\"utf-8\""
-        : request.getParam("contenttype");
+        : request.getValue("contenttype");
 
     settings.setContentType(contentType);
 
@@ -123,7 +123,7 @@ public class MarkupResponseHandler
     settings.setOptions(options);
     
     // If usejson is true, use the JsonResponseHandler object
-    if ( StringUtils.toBoolean(request.getParam( "usejson" ),false) == true )
+    if ( StringUtils.toBoolean(request.getValue( "usejson" ),false) == true )
     {
       jsonHandler = new JsonResponseHandler( request );
       jsonHandler.setStrict( false );
@@ -147,17 +147,17 @@ public class MarkupResponseHandler
 
     try
     {        
-      httpRequest.execute(!StringUtils.isEmpty(request.getParam("method")) ? 
-          request.getParam("method") : "POST");
+      httpRequest.execute(!StringUtils.isEmpty(request.getValue("method")) ? 
+          request.getValue("method") : "POST");
     }
-    catch (ExecutionException ex)
+    catch (OlapException ex)
     {
       // Reports an expired OAuth token as an OAuth error.
       if (StringUtils.contains(ErrorFactory.getCode(ex), "403")
-        && StringUtils.contains(StringUtils.messageOf(ex), "TokenExpired", true))
+        && StringUtils.contains(StringUtils.getErrorMessage(ex), "TokenExpired", true))
       {
-        throw ErrorFactory.wrap(
-          new ErrorInfo (ErrorCategory.OAUTH, StringUtils.messageOf(ex)), ex);
+        throw ErrorFactory.create(
+          ex, new ErrorInfo (ErrorCategory.OAUTH, StringUtils.getErrorMessage(ex)));
       }
       
       if (ErrorFactory.isFatal(ex)
@@ -180,6 +180,7 @@ public class MarkupResponseHandler
     
     if (xmlHandler != null)
     {
+      xmlHandler.throwIfError();
       xmlHandler.sendRows();
     }
   }
@@ -209,7 +210,7 @@ public class MarkupResponseHandler
     {
       if ( status != 0 )
       {
-        firstError = ErrorFactory.fromInfo(new ErrorInfo.Builder()
+        firstError = ErrorFactory.create(new ErrorInfo.Builder()
           .category(ErrorCategory.HTTP)
           .code(HttpErrorCode.of(status, 0))
           .message(message)
@@ -231,7 +232,7 @@ public class MarkupResponseHandler
           jsonHandler.finish();
         }
       }
-      catch ( ExecutionException e )
+      catch ( OlapException e )
       {
         firstError = e;
       }
@@ -343,7 +344,7 @@ public class MarkupResponseHandler
         }
         catch ( Exception e )
         {
-          firstError = ErrorFactory.fromThrowable(e);
+          firstError = ErrorFactory.wrap(e);
         }
       }
     }
@@ -369,7 +370,7 @@ public class MarkupResponseHandler
       }
       catch ( Exception e )
       {
-        firstError = ErrorFactory.fromThrowable(e);
+        firstError = ErrorFactory.wrap(e);
       }
     }
   }

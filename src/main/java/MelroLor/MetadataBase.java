@@ -25,16 +25,15 @@ public class MetadataBase {
         sessionIdPending = other.sessionIdPending;
     }
 
-    protected void initialize(Request request) throws ExecutionException {
+    protected void initialize(Request request) throws OlapException {
         context = request;
         properties = request.a();
-        StringUtils.a(properties, SqlConstants.b, SqlConstants.b);
-        connection = (ConnectionProperties) request.f("connection");
+        connection = (ConnectionProperties) request.getAttribute("connection");
         pageSize = readIntSetting(connection, "PageSize", pageSize);
         timeout = connection.a("Timeout", timeout);
-        sessionId = connection.a("_sessionid");
-        catalog = connection.a("catalog");
-        schema = connection.a("schema");
+        sessionId = connection.getProperty("_sessionid");
+        catalog = connection.getProperty("catalog");
+        schema = connection.getProperty("schema");
     }
 
     private static int readIntSetting(ConnectionProperties properties, String name, int defaultValue) {
@@ -45,41 +44,41 @@ public class MetadataBase {
         return defaultValue;
     }
 
-    protected void clearSessionId() throws ExecutionException {
+    protected void clearSessionId() throws OlapException {
         sessionId = null;
         if (connection != null) {
             connection.a("_sessionid", "");
         }
     }
 
-    protected void setSessionId(String id) throws ExecutionException {
-        if (connection != null && !StringUtils.H(id) && !id.equals(sessionId)) {
+    protected void setSessionId(String id) throws OlapException {
+        if (connection != null && !StringUtils.isEmpty(id) && !id.equals(sessionId)) {
             sessionId = id;
             connection.a("_sessionid", sessionId);
         }
     }
 
-    protected void captureSessionId(MetadataRow row) throws ExecutionException {
+    protected void captureSessionId(MetadataRow row) throws OlapException {
         if (sessionIdPending) {
             sessionIdPending = false;
-            String value = row.a("sessionid");
-            if (connection != null && !StringUtils.H(value) && !value.equals(sessionId)) {
+            String value = row.getValue("sessionid");
+            if (connection != null && !StringUtils.isEmpty(value) && !value.equals(sessionId)) {
                 sessionId = value;
                 connection.a("_sessionid", sessionId);
             }
         }
     }
 
-    protected String resolveCatalog(Request request) throws ExecutionException {
-        String name = StringUtils.j(request.c("catalogname"), catalog);
-        if (StringUtils.H(name)) {
+    protected String resolveCatalog(Request request) throws OlapException {
+        String name = StringUtils.qualifiedName(request.getValue("catalogname"), catalog);
+        if (StringUtils.isEmpty(name)) {
             return null;
         }
         return name;
     }
 
     protected static void appendWhereClause(StringBuilder builder, String column, String operator, String value) {
-        if (!StringUtils.H(value)) {
+        if (!StringUtils.isEmpty(value)) {
             if (builder.length() == 0) {
                 builder.append("where ");
             } else {
@@ -89,9 +88,9 @@ public class MetadataBase {
         }
     }
 
-    public static void copySessionId(MetadataRow row, ConnectionProperties properties) throws ExecutionException {
-        if (!StringUtils.H(properties.a("_sessionid"))) {
-            row.a("_sessionid", properties.a("_sessionid"));
+    public static void copySessionId(MetadataRow row, ConnectionProperties properties) throws OlapException {
+        if (!StringUtils.isEmpty(properties.getProperty("_sessionid"))) {
+            row.put("_sessionid", properties.getProperty("_sessionid"));
         }
     }
 
@@ -100,42 +99,42 @@ public class MetadataBase {
     }
 
     protected static boolean isDaxMode(ConnectionProperties properties) {
-        return StringUtils.m(properties.a("QueryMode"), "DAX");
+        return StringUtils.equalsIgnoreCase(properties.getProperty("QueryMode"), "DAX");
     }
 
-    protected void executeWithNameMapping(Request request, String statement, Hashtable<String, String> mapping, CommandListener listener) throws ExecutionException {
-        Object savedMapping = request.f("unique_name_mapping");
-        Object savedRenameMap = request.f("renamemap");
-        properties.a("command_statement", statement);
-        request.a("renamemap", (Object) null);
-        request.a("unique_name_mapping", mapping);
+    protected void executeWithNameMapping(Request request, String statement, Hashtable<String, String> mapping, RestrictionAware listener) throws OlapException {
+        Object savedMapping = request.getAttribute("unique_name_mapping");
+        Object savedRenameMap = request.getAttribute("renamemap");
+        properties.put("command_statement", statement);
+        request.setProperty("renamemap", (Object) null);
+        request.setProperty("unique_name_mapping", mapping);
         XmlaExecuteCommand command = new XmlaExecuteCommand();
-        request.a(command, properties, listener);
+        request.execute(command, properties, listener);
         setSessionId(command.getResult());
-        request.a("unique_name_mapping", savedMapping);
-        request.a("renamemap", savedRenameMap);
+        request.setProperty("unique_name_mapping", savedMapping);
+        request.setProperty("renamemap", savedRenameMap);
     }
 
     protected static String escapeQuote(String value) {
-        if (!StringUtils.H(value)) {
+        if (!StringUtils.isEmpty(value)) {
             return value.replace("'", "''");
         }
         return value;
     }
 
-    protected static boolean applySplitMeasures(Request request) throws ExecutionException {
-        String splitOn = StringUtils.b(StringUtils.j(((ConnectionProperties) request.f("connection")).a("SplitMeasuresOn"), "MeasureGroup"), " ", "");
-        MetadataRow row = request.e();
-        boolean measureGroupFirst = StringUtils.e(splitOn, "MeasureGroup", true);
-        boolean measureGroupOn = StringUtils.g(splitOn, "MeasureGroup", true);
-        boolean displayFolderOn = StringUtils.g(splitOn, "DisplayFolder", true);
+    protected static boolean applySplitMeasures(Request request) throws OlapException {
+        String splitOn = StringUtils.replace(StringUtils.qualifiedName(((ConnectionProperties) request.getAttribute("connection")).getProperty("SplitMeasuresOn"), "MeasureGroup"), " ", "");
+        MetadataRow row = request.getRow();
+        boolean measureGroupFirst = StringUtils.startsWith(splitOn, "MeasureGroup", true);
+        boolean measureGroupOn = StringUtils.contains(splitOn, "MeasureGroup", true);
+        boolean displayFolderOn = StringUtils.contains(splitOn, "DisplayFolder", true);
         if (!displayFolderOn && !measureGroupOn) {
-            throw ErrorFactory.a(new ErrorInfo(ErrorCategory.DATA_SOURCE, 327683,
+            throw ErrorFactory.create(new ErrorInfo(ErrorCategory.DATA_SOURCE, 327683,
                     "SplitMeasuresOn should include at least one of the following: 'MeasureGroup', 'DisplayFolder'"));
         }
-        String tableName = row.a("tablename");
-        String displayFolder = row.a("other:display_folder");
-        if (StringUtils.H(tableName) && StringUtils.H(displayFolder)) {
+        String tableName = row.getValue("tablename");
+        String displayFolder = row.getValue("other:display_folder");
+        if (StringUtils.isEmpty(tableName) && StringUtils.isEmpty(displayFolder)) {
             return false;
         }
         if (!measureGroupOn) {
@@ -144,32 +143,32 @@ public class MetadataBase {
         if (!displayFolderOn) {
             displayFolder = null;
         }
-        if (measureGroupFirst && !StringUtils.H(tableName)) {
+        if (measureGroupFirst && !StringUtils.isEmpty(tableName)) {
             displayFolder = null;
-        } else if (!measureGroupFirst && !StringUtils.H(displayFolder)) {
+        } else if (!measureGroupFirst && !StringUtils.isEmpty(displayFolder)) {
             tableName = null;
         }
-        if (!StringUtils.H(tableName)) {
-            row.a("TableName", tableName);
-        } else if (!StringUtils.H(displayFolder)) {
-            row.a("TableName", displayFolder);
-            row.a("other:isdisplayfolder", "true");
+        if (!StringUtils.isEmpty(tableName)) {
+            row.put("TableName", tableName);
+        } else if (!StringUtils.isEmpty(displayFolder)) {
+            row.put("TableName", displayFolder);
+            row.put("other:isdisplayfolder", "true");
         } else {
-            row.a("TableName", "Measures");
+            row.put("TableName", "Measures");
             if (!measureGroupOn) {
-                row.a("other:isdisplayfolder", "true");
+                row.put("other:isdisplayfolder", "true");
             }
         }
         return true;
     }
 
-    protected static String[] resolveMeasureTable(ConnectionProperties properties, String measureGroupName, String displayFolderName) throws ExecutionException {
-        String splitOn = StringUtils.b(StringUtils.j(properties.a("SplitMeasuresOn"), "MeasureGroup"), " ", "");
-        boolean measureGroupFirst = StringUtils.e(splitOn, "MeasureGroup", true);
-        boolean measureGroupOn = StringUtils.g(splitOn, "MeasureGroup", true);
-        boolean displayFolderOn = StringUtils.g(splitOn, "DisplayFolder", true);
+    protected static String[] resolveMeasureTable(ConnectionProperties properties, String measureGroupName, String displayFolderName) throws OlapException {
+        String splitOn = StringUtils.replace(StringUtils.qualifiedName(properties.getProperty("SplitMeasuresOn"), "MeasureGroup"), " ", "");
+        boolean measureGroupFirst = StringUtils.startsWith(splitOn, "MeasureGroup", true);
+        boolean measureGroupOn = StringUtils.contains(splitOn, "MeasureGroup", true);
+        boolean displayFolderOn = StringUtils.contains(splitOn, "DisplayFolder", true);
         if (!displayFolderOn && !measureGroupOn) {
-            throw ErrorFactory.a(new ErrorInfo(ErrorCategory.DATA_SOURCE, 327683,
+            throw ErrorFactory.create(new ErrorInfo(ErrorCategory.DATA_SOURCE, 327683,
                     "SplitMeasuresOn should include at least one of: 'MeasureGroup', 'DisplayFolder'"));
         }
         if (!measureGroupOn) {
@@ -178,16 +177,16 @@ public class MetadataBase {
         if (!displayFolderOn) {
             displayFolderName = null;
         }
-        if (StringUtils.H(measureGroupName) && StringUtils.H(displayFolderName)) {
+        if (StringUtils.isEmpty(measureGroupName) && StringUtils.isEmpty(displayFolderName)) {
             return new String[]{"Measures", "false"};
         }
-        if (measureGroupFirst && !StringUtils.H(measureGroupName)) {
+        if (measureGroupFirst && !StringUtils.isEmpty(measureGroupName)) {
             return new String[]{measureGroupName, "false"};
         }
-        if (!measureGroupFirst && !StringUtils.H(displayFolderName)) {
+        if (!measureGroupFirst && !StringUtils.isEmpty(displayFolderName)) {
             return new String[]{displayFolderName, "true"};
         }
-        if (!StringUtils.H(measureGroupName)) {
+        if (!StringUtils.isEmpty(measureGroupName)) {
             return new String[]{measureGroupName, "false"};
         }
         return new String[]{displayFolderName, "true"};

@@ -13,6 +13,11 @@ public class OperationRegistry {
 	// Each area adds its ops here, one line each, e.g.
 	// operations.put("sapbusinesswarehouseadoListCubes", (input, context, rows) -> new CubeRowset().execute(new Request(input, context, rows)));
 
+	static {
+		operations.put("sapbusinesswarehouseadoListCubes", (input, context, rows) -> new CubeRowset().execute(new Request(input, context, rows)));
+		operations.put("sapbusinesswarehouseadoListCatalogs", (input, context, rows) -> new MetadataReader().execute(new Request(input, context, rows)));
+	}
+
 	public static Map<String, Executor> getOperations() {
 		return operations;
 	}

@@ -8,10 +8,10 @@ public class SoapRequestSender
     /// <param name="BIConfig">Request object which is used to obtain the session id.</param>
     /// <param name="newRequestSession">True, if new session has to be created.</param>
     /// <returns>String containing session info for the soap header xml.</returns>
-    private static String buildSessionXml(Request BIConfig, boolean newRequestSession) throws ExecutionException {
+    private static String buildSessionXml(Request BIConfig, boolean newRequestSession) throws OlapException {
     	String sessionInfoFormatter;
         // request for new session or session id is not available
-        if (newRequestSession || StringUtils.isNullOrEmpty(BIConfig.getValue("_sessionid")))
+        if (newRequestSession || StringUtils.isEmpty(BIConfig.getValue("_sessionid")))
         {
             sessionInfoFormatter = "    <BeginSession xmlns=\"urn:schemas-microsoft-com:xml-analysis\" type=\"int\" mustUnderstand=\"1\"/>\r\n";            
         }
@@ -32,7 +32,7 @@ public class SoapRequestSender
     /// <param name="xml">Body content.</param>
     /// <param name="newRequestSession">True if new session has to be created.</param>
     /// <returns>Formatted xml contain soap envelope.</returns>
-    private static String buildSoapEnvelope(Request BIConfig, String xml, boolean newRequestSession) throws ExecutionException {
+    private static String buildSoapEnvelope(Request BIConfig, String xml, boolean newRequestSession) throws OlapException {
         String sessionInfo = buildSessionXml(BIConfig, newRequestSession);
 
         // prep for the query by building the soap inputs
@@ -53,7 +53,7 @@ public class SoapRequestSender
     /// <returns>Response gathered by the response handler.</returns>
     public static String executeRequest(Request BIConfig, String xmlaRequest,
         String sharedOperationTypeStr, boolean requireOLAP)
-        throws ExecutionException {
+        throws OlapException {
 
     	String soapInput = buildSoapEnvelope(BIConfig, xmlaRequest, false);
 
@@ -63,7 +63,7 @@ public class SoapRequestSender
             outputHandler.execute(BIConfig, soapInput, sharedOperationTypeStr, requireOLAP);
             return outputHandler.getResult();
         }
-        catch (ExecutionException rx)
+        catch (OlapException rx)
         {
             String message = StringUtils.getErrorMessage(rx);
 

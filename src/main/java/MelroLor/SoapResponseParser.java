@@ -20,7 +20,7 @@ public class SoapResponseParser implements XmlParserListener
   private String sessionId;
   private StringBuilder faultBuffer = null;
   private static final int[] ALLOWED_STATES = { 4, 3 };
-  private ConnectionContext settings;
+  private Request settings;
   private HashMap<String, String> pendingTypes;
   private HashMap columnOrdinals;
   private HashMap<String, Integer> indexByName;
@@ -33,7 +33,7 @@ public class SoapResponseParser implements XmlParserListener
   private OlapException pendingError;
   private boolean flag;
 
-  public SoapResponseParser(ConnectionContext settings)
+  public SoapResponseParser(Request settings)
     throws OlapException
   {
     this.rows = new ArrayList();
@@ -49,8 +49,8 @@ public class SoapResponseParser implements XmlParserListener
     this.reader.config("DisableEvalEntityEvent=True");
 
     this.settings = settings;
-    this.schemaWithResults = StringUtils.toBoolean(settings.getSetting("schemawithresults"), false);
-    this.schemaOnly = StringUtils.toBoolean(settings.getSetting("schemaonly"), false);
+    this.schemaWithResults = StringUtils.toBoolean(settings.getValue("schemawithresults"), false);
+    this.schemaOnly = StringUtils.toBoolean(settings.getValue("schemaonly"), false);
 
     this.schemaDone = false;
     this.state = 0;
@@ -179,14 +179,14 @@ public class SoapResponseParser implements XmlParserListener
         }
       }
       else {
-        if (StringUtils.isNullOrEmpty(field)) break;
+        if (StringUtils.isEmpty(field)) break;
         addColumn(columnName, field);
 
         if (this.schemaWithResults) {
           String type = this.reader.getAttribute("type");
-          this.settings.getConfigStore().setActive(false);
+          this.settings.getRow().setActive(false);
 
-          if (StringUtils.isNullOrEmpty(type))
+          if (StringUtils.isEmpty(type))
             this.pendingTypes.put(columnName, field);
           else {
             defineColumn(field, type);
@@ -203,7 +203,7 @@ public class SoapResponseParser implements XmlParserListener
       if (this.pendingTypes.containsKey(name)) {
         String type = this.reader.getAttribute("type");
 
-        if (StringUtils.isNullOrEmpty(type))
+        if (StringUtils.isEmpty(type))
           this.pendingColumn = name;
         else {
           defineColumn((String)this.pendingTypes.get(name), type);
@@ -234,14 +234,14 @@ public class SoapResponseParser implements XmlParserListener
 
   public void defineColumn(String column, String type)
   {
-    if ((!StringUtils.isNullOrEmpty(type)) && (type.indexOf(58) > -1)) {
+    if ((!StringUtils.isEmpty(type)) && (type.indexOf(58) > -1)) {
       type = type.substring(type.indexOf(58) + 1);
     }
     try {
-      this.settings.setValue("@isschema", "true");
-      this.settings.setValue("ColumnName", column);
-      this.settings.setValue("IsReadOnly", "true");
-      this.settings.setValue("DataTypeName", StringUtils.defaultIfEmpty(type, "double"));
+      this.settings.setParameter("@isschema", "true");
+      this.settings.setParameter("ColumnName", column);
+      this.settings.setParameter("IsReadOnly", "true");
+      this.settings.setParameter("DataTypeName", StringUtils.qualifiedName(type, "double"));
       this.settings.commitRow();
     } catch (OlapException ex) {
       this.pendingError = ex;
@@ -260,7 +260,7 @@ public class SoapResponseParser implements XmlParserListener
 
     switch (this.state) {
     case 0:
-      if (StringUtils.matches(name, this.namespacePrefix + "Envelope")) {
+      if (StringUtils.equalsIgnoreCase(name, this.namespacePrefix + "Envelope")) {
         try {
           sendRows();
         } catch (OlapException ex) {
@@ -322,16 +322,17 @@ public class SoapResponseParser implements XmlParserListener
     }
   }
 
-  private void sendRows()
+  public void sendRows()
     throws OlapException
   {
     if (this.pendingTypes.size() > 0) {
-      for (String columnName : StringUtils.keyList(this.pendingTypes)) {
+      for (String columnName : StringUtils.keys(this.pendingTypes)) {
         defineColumn((String)this.pendingTypes.get(columnName), "string");
       }
+      this.pendingTypes.clear();
     }
 
-    ConfigStore configStore = this.settings.getConfigStore();
+    MetadataRow configStore = this.settings.getRow();
     configStore.setActive(true);
 
     for (Vector row : this.rows) {

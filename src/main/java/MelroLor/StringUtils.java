@@ -3,7 +3,11 @@ package MelroLor;
 import java.nio.charset.Charset;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
+import java.util.ArrayList;
 import java.util.Base64;
+import java.util.Enumeration;
+import java.util.HashMap;
+import java.util.Hashtable;
 import java.text.Normalizer;
 
 /*
@@ -79,5 +83,94 @@ public final class StringUtils {
 		if (s.equalsIgnoreCase("false"))
 			return false;
 		throw new ConversionException("Not a boolean: " + s);
+	}
+
+	/** True when s holds part, optionally ignoring case; false for null. */
+	public static boolean contains(String s, String part, boolean ignoreCase) {
+		if (s == null || part == null)
+			return false;
+		return ignoreCase ? s.toLowerCase().contains(part.toLowerCase()) : s.contains(part);
+	}
+
+	public static boolean contains(String s, String part) {
+		return contains(s, part, false);
+	}
+
+	public static boolean contains(int[] list, int value) {
+		for (int i : list)
+			if (i == value)
+				return true;
+		return false;
+	}
+
+	public static boolean startsWith(String s, String prefix, boolean ignoreCase) {
+		return s != null && s.regionMatches(ignoreCase, 0, prefix, 0, prefix.length());
+	}
+
+	/** Every occurrence of what replaced by with; null stays null. */
+	public static String replace(String s, String what, String with) {
+		return s == null ? null : s.replace(what, with);
+	}
+
+	/** The template with each {n} replaced by args[n], in one pass (the arguments may hold braces). */
+	public static String format(String template, String... args) {
+		StringBuilder out = new StringBuilder();
+		for (int i = 0; i < template.length(); i++) {
+			int close = template.charAt(i) == '{' ? template.indexOf('}', i) : -1;
+			if (close > i + 1 && template.substring(i + 1, close).matches("\\d+") && Integer.parseInt(template.substring(i + 1, close)) < args.length) {
+				String arg = args[Integer.parseInt(template.substring(i + 1, close))];
+				out.append(arg == null ? "" : arg);
+				i = close;
+			} else
+				out.append(template.charAt(i));
+		}
+		return out.toString();
+	}
+
+	/** format(template, args); the flag is not used. */
+	public static String formatTemplate(String template, String[] args, boolean flag) {
+		return format(template, args);
+	}
+
+	/** Text with the five XML special characters as entities; null gives "". */
+	public static String escapeXml(String s) {
+		if (s == null)
+			return "";
+		return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;").replace("'", "&apos;");
+	}
+
+	/** The parts of s between separators; with trim the parts are trimmed and empty ones dropped. */
+	public static String[] split(String s, boolean trim, char separator) {
+		ArrayList<String> parts = new ArrayList<String>();
+		for (String part : (s == null ? "" : s).split(java.util.regex.Pattern.quote(String.valueOf(separator)), -1)) {
+			if (trim)
+				part = part.trim();
+			if (!trim || part.length() > 0)
+				parts.add(part);
+		}
+		return parts.toArray(new String[0]);
+	}
+
+	/** "true"/"false" (any case) as a boolean; anything else gives the default. */
+	public static boolean toBoolean(String s, boolean defaultValue) {
+		if ("true".equalsIgnoreCase(s))
+			return true;
+		if ("false".equalsIgnoreCase(s))
+			return false;
+		return defaultValue;
+	}
+
+	/** A field name without its brackets: "[Name]" gives "Name". */
+	public static String toAlias(String field) {
+		return field.startsWith("[") && field.endsWith("]") ? field.substring(1, field.length() - 1).replace("]]", "]") : field;
+	}
+
+	public static Enumeration keys(Hashtable table) {
+		return table.keys();
+	}
+
+	/** A copy of the map's keys, so the map may change while they are walked. */
+	public static Iterable<String> keys(HashMap<String, ?> map) {
+		return new ArrayList<String>(map.keySet());
 	}
 }

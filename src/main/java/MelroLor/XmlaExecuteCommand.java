@@ -10,7 +10,7 @@ public class XmlaExecuteCommand implements CatalogAware
     }
 
     @Override
-    public void execute(ConnectionContext context) throws OlapException
+    public void execute(Request context) throws OlapException
     {
         String scriptResult = null;
         String soapRequest = buildExecuteXml(context);
@@ -22,12 +22,12 @@ public class XmlaExecuteCommand implements CatalogAware
         result = scriptResult;
     }
 
-    private String buildExecuteXml(ConnectionContext context) throws OlapException
+    private String buildExecuteXml(Request context) throws OlapException
     {
         String xmlRequest = null;
 
         //If no properties are given, use the default property list.
-        if (StringUtils.isNullOrEmpty(context.getValue("properties")))
+        if (StringUtils.isEmpty(context.getValue("properties")))
         {
             String commandText = StringUtils.escapeXml(context.getValue("command_statement"));
             String catalogText = (context.getValue("catalog") != null) ? StringUtils.escapeXml(context.getValue("catalog")) : "";
@@ -108,7 +108,7 @@ public class XmlaExecuteCommand implements CatalogAware
         return propertiesXml.toString();
     }
 
-    private String buildParameters(ConnectionContext context) throws OlapException
+    private String buildParameters(Request context) throws OlapException
     {
         StringBuilder paramsXml = new StringBuilder();
         int paramCount = (context.getValueCount("paramname") < context.getValueCount("paramvalue")) ? context.getValueCount("paramname") : context.getValueCount("paramvalue");
@@ -119,7 +119,7 @@ public class XmlaExecuteCommand implements CatalogAware
 
             String[] formatParams = new String[] {StringUtils.escapeXml(context.getValue("paramname", i)), StringUtils.escapeXml(context.getValue("paramvalue", i))};
 
-            paramsXml.append(StringUtils.formatArray("" +
+            paramsXml.append(StringUtils.format("" +
                 "       <Parameter>" + "\r\n" +
                 "         <Name>{0}</Name>" + "\r\n" +
                 "         <Value>{1}</Value>" + "\r\n" +

@@ -1,0 +1,85 @@
+package MelroLor;
+
+import java.util.HashMap;
+import java.util.Map;
+import java.util.TreeMap;
+import java.util.Vector;
+
+/*
+ * A row of named values: a map of lower-cased column name -> ordinal and a
+ * vector of values, so a response parser can hand one ordinal map to every row.
+ * Names are found ignoring case; a missing column or a NULL cell reads as null.
+ */
+public class MetadataRow {
+	private HashMap<String, Integer> columns = new HashMap<>();
+	private Vector<Object> values = new Vector<>();
+	private final HashMap<String, String> names = new HashMap<>();
+	private boolean active = true;
+
+	public String getValue(String name) {
+		Integer i = columns.get(name.toLowerCase());
+		Object value = i == null || i >= values.size() ? null : values.get(i);
+		return value == null ? null : value.toString();
+	}
+
+	// Sets a column, adding it at the end when new; the name keeps the case it was set with.
+	public void put(String name, String value) {
+		String key = name.toLowerCase();
+		names.put(key, name);
+		Integer i = columns.get(key);
+		if (i == null) {
+			i = columns.size();
+			columns.put(key, i);
+		}
+		if (values.size() <= i)
+			values.setSize(i + 1);
+		values.set(i, value);
+	}
+
+	public HashMap getColumns() {
+		return columns;
+	}
+
+	public Vector getValues() {
+		return values;
+	}
+
+	// Takes the columns of another row (a copy, so the giver's map is never grown).
+	@SuppressWarnings("unchecked")
+	public void setColumns(HashMap map) {
+		columns = new HashMap<>(map);
+	}
+
+	@SuppressWarnings("unchecked")
+	public void setValues(Vector list) {
+		values = new Vector<>(list);
+	}
+
+	// Starts the row again; with keepValues the values read so far stay.
+	public void reset(boolean keepValues) {
+		if (!keepValues) {
+			columns = new HashMap<>();
+			values = new Vector<>();
+			names.clear();
+		}
+	}
+
+	// False while the parser writes schema rows, true for data rows.
+	public void setActive(boolean active) {
+		this.active = active;
+	}
+
+	// The set values in column order, under the names they were set with.
+	public Variables toVariables() {
+		TreeMap<Integer, String> order = new TreeMap<>();
+		for (Map.Entry<String, Integer> e : columns.entrySet())
+			order.put(e.getValue(), e.getKey());
+		Variables item = new Variables();
+		for (String key : order.values()) {
+			String value = getValue(key);
+			if (value != null)
+				item.set(names.getOrDefault(key, key), value);
+		}
+		return item;
+	}
+}

@@ -1,0 +1,132 @@
+package MelroLor;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import java.io.ByteArrayOutputStream;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Hashtable;
+import java.util.List;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+public class XmlaMetadataTest {
+	static XmlaStandInServer server;
+
+	@BeforeClass
+	public static void start() throws Exception {
+		server = new XmlaStandInServer("stubs/xmla-model.txt").start(0);
+	}
+
+	@AfterClass
+	public static void stop() {
+		server.stop();
+	}
+
+	static ConnectionProperties connection(String... settings) {
+		ConnectionProperties c = new ConnectionProperties();
+		c.a("Url", server.getUrl());
+		for (String s : settings)
+			c.a(s.substring(0, s.indexOf('=')), s.substring(s.indexOf('=') + 1));
+		return c;
+	}
+
+	static MetadataRow row(String... pairs) {
+		MetadataRow row = new MetadataRow();
+		for (String s : pairs)
+			row.put(s.substring(0, s.indexOf('=')), s.substring(s.indexOf('=') + 1));
+		return row;
+	}
+
+	// Runs a statement through XmlaExecuteCommand; each row as "col=value;..." in column order.
+	static List<String> execute(Request request, String statement, String catalog, XmlaExecuteCommand command) throws OlapException {
+		List<String> rows = new ArrayList<>();
+		request.execute(command, row("command_statement=" + statement, "catalog=" + catalog, "_sessionid=" + request.a().getValue("_sessionid")), r -> {
+			StringBuilder text = new StringBuilder();
+			for (String n : r.toVariables().getNames("*"))
+				text.append(n).append('=').append(r.getValue(n)).append(';');
+			rows.add(text.toString());
+		});
+		return rows;
+	}
+
+	static String run(String script, String... settings) throws OlapException {
+		Variables input = new Variables();
+		input.set("Url", server.getUrl());
+		for (String s : settings)
+			input.set(s.substring(0, s.indexOf('=')), s.substring(s.indexOf('=') + 1));
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		boolean ok = ScriptRunner.run(ScriptCatalog.getDefault().getScript(script), input, out);
+		return (ok ? "" : "FAILED") + out.toString(StandardCharsets.UTF_8);
+	}
+
+	@Test
+	public void executeSendsStatementAndReturnsRowsAndSession() throws Exception {
+		Request request = new Request(new MetadataRow(), connection());
+		XmlaExecuteCommand command = new XmlaExecuteCommand();
+		assertEquals("", command.getResult());
+		List<String> rows = execute(request, "select [CUBE_NAME], ([LEVEL_NUMBER]-1) AS DEPTH from $system.mdschema_levels where [CUBE_NAME] = 'Sales' and [LEVEL_NAME] <> 'City'",
+				"Sales", command);
+		assertEquals("[cube_name=Sales;depth=0;, cube_name=Sales;depth=0;]", rows.toString());
+		assertTrue(command.getResult().length() > 10);
+	}
+
+	@Test
+	public void faultsAndExpiredSessions() throws Exception {
+		Request request = new Request(row("_sessionid=gone"), connection());
+		XmlaExecuteCommand command = new XmlaExecuteCommand();
+		// an unknown session is retried once with a new one
+		assertEquals(1, execute(request, "select [CUBE_NAME] from $system.mdschema_cubes where [CUBE_NAME] = 'Budget'", "", command).size());
+		assertTrue(!command.getResult().equals("gone") && command.getResult().length() > 10);
+		try {
+			execute(request, "select [X] from $system.nothing", "", new XmlaExecuteCommand());
+			fail();
+		} catch (OlapException ex) {
+			assertTrue(ex.getMessage(), ex.getMessage().contains("'nothing' rowset is not known"));
+		}
+	}
+
+	@Test
+	public void cubesOfAllCatalogsOrOne() throws Exception {
+		String all = run("SYS_SCHEMAS.RSD");
+		assertEquals(4, all.split("<item>").length - 1);
+		assertTrue(all.contains("<baseschemaname>Budget</baseschemaname>\n<BaseCatalogName>Finance</BaseCatalogName>"));
+		assertTrue(!all.contains("$Geo"));
+		String one = run("SYS_SCHEMAS.RSD", "CatalogName=Sales");
+		assertEquals(2, one.split("<item>").length - 1);
+		assertTrue(one.contains("Inventory") && !one.contains("Budget"));
+		assertTrue(run("SYS_CATALOGS.RSD").contains("<item>\n<CatalogName>Finance</CatalogName>\n</item>"));
+	}
+
+	@Test
+	public void parserRenamesFieldsBlanksNaAndKeepsErrors() throws Exception {
+		Request request = new Request(new MetadataRow(), new ConnectionProperties());
+		SoapResponseParser parser = new SoapResponseParser(request);
+		Hashtable<String, String> fields = new Hashtable<>();
+		fields.put("[Measures].[Amount]", "Amount");
+		parser.setFieldMap(fields);
+		String answer = "<soap:Envelope xmlns:soap=\"s\"><soap:Header><Session SessionId=\"S1\"/></soap:Header><soap:Body><root>"
+				+ "<xsd:schema><xsd:complexType name=\"row\"><xsd:element name=\"_x005B_Measures_x005D_._x005B_Amount_x005D_\" sql:field=\"[Measures].[Amount]\"/>"
+				+ "</xsd:complexType></xsd:schema><row><_x005B_Measures_x005D_._x005B_Amount_x005D_>NA</_x005B_Measures_x005D_._x005B_Amount_x005D_></row>"
+				+ "<row><_x005B_Measures_x005D_._x005B_Amount_x005D_>1 &amp; 2</_x005B_Measures_x005D_._x005B_Amount_x005D_></row></root></soap:Body></soap:Envelope>";
+		for (int i = 0; i < answer.length(); i += 7)
+			parser.characters(answer.toCharArray(), i, Math.min(7, answer.length() - i));
+		parser.throwIfError();
+		assertEquals("S1", parser.getSessionId());
+		assertEquals("", request.getRows().get(0).getValue("amount"));
+		assertEquals("1 & 2", request.getRows().get(1).getValue("Amount"));
+		SoapResponseParser failing = new SoapResponseParser(request);
+		String error = "<soap:Envelope><soap:Body><Messages><Error Description=\"Bad cube\"/></Messages></soap:Body></soap:Envelope>";
+		failing.characters(error.toCharArray(), 0, error.length());
+		try {
+			failing.throwIfError();
+			fail();
+		} catch (OlapException ex) {
+			assertEquals("Bad cube", ex.getMessage());
+		}
+	}
+}
