@@ -36,6 +36,12 @@ public final class AccessChecker {
 		return connection == null ? 60 : connection.a("Timeout", 60);
 	}
 
+	/** False once the request has committed the rows its MaxRows input asks for (none: no limit). */
+	public static boolean isAllowed(Request request) {
+		String max = StringUtils.qualifiedName(request.getValue("maxrows"), "0").trim();
+		return !max.matches("\\d{1,9}") || Integer.parseInt(max) == 0 || request.getRowCount() < Integer.parseInt(max);
+	}
+
 	private static boolean matches(String wanted, String value) {
 		return StringUtils.isEmpty(wanted) || StringUtils.equalsIgnoreCase(wanted, value);
 	}

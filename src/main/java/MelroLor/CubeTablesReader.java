@@ -3,12 +3,13 @@ package MelroLor;
 import java.util.HashMap;
 import java.util.Hashtable;
 
-public class CubeTablesReader extends MetadataCommand implements RequestHandler, RowHandler
+public class CubeTablesReader extends MetadataBase implements CatalogAware, RestrictionAware
 {
   private HashMap<String, String> measureGroupNames; // Base schema names of all written rows
   private HashMap<String, String> dimensionKeys;     // Dimension keys
   private HashMap<String, String> measureGroupDescriptions; // Measure group descriptions 
-  private CatalogList catalogs;                  // List of all available catalogs
+  private HashMap<String, String> splitTables;       // Keys of the split measure tables written
+  private MetadataReader catalogs;                  // List of all available catalogs
   private String catalogName;                            // Current catalog
   private boolean showHiddenEntities;                // "ShowHiddenEntities" connection flag
   private boolean inSplitMeasuresPass = false;           // Currently in split measures pass
@@ -19,7 +20,7 @@ public class CubeTablesReader extends MetadataCommand implements RequestHandler,
    * @return String "".
    */
   @Override
-  public String getDefaultFilter()
+  public String getName()
   {
     return "";
   }  
@@ -37,11 +38,11 @@ public class CubeTablesReader extends MetadataCommand implements RequestHandler,
    * @throws OlapException Error during metadata processing.
    */
   @Override
-  public void execute(OlapRequest request) throws OlapException
+  public void execute(Request request) throws OlapException
   {
     initialize(request);
 
-    RequestProperties.apply(request, properties, this.connection);
+    RequestInitializer.applyRestrictions(request, properties, this.connection);
     
     // Check if the connection runs in DAX mode and only then
     // process DAX tables
@@ -56,13 +57,13 @@ public class CubeTablesReader extends MetadataCommand implements RequestHandler,
    * If the connection runs in DAX mode then the tables are read by the DAX reader.
    * @throws OlapException
    */
-  protected boolean tryDax(OlapRequest request) throws OlapException 
+  protected boolean tryDax(Request request) throws OlapException 
   {
     if (isDaxMode(this.connection))
     {
       // Process all DAX tables
       DaxTablesReader daxTable = new DaxTablesReader();
-      daxTable.setParent(this);
+      daxTable.copyFrom(this);
       daxTable.readTables(request);
       return true;
     }
@@ -76,31 +77,31 @@ public class CubeTablesReader extends MetadataCommand implements RequestHandler,
    * @param request OLAP table request.
    * @throws OlapException Error during metadata read.
    */
-  public void iterateCatalogs(OlapRequest request) throws OlapException
+  public void iterateCatalogs(Request request) throws OlapException
   {    
     // Find the single catalog that we need
     String catalogNameFilter = resolveCatalog(request);
     
     // Get the currently selected CUBE
-    String cubeName = request.getString("schemaname");    
+    String cubeName = request.getValue("schemaname");    
 
     // Get all available Catalogs
-    this.catalogs = CatalogList.read(request, properties, true);
-    boolean filterCatalog = !StringUtil.isEmpty(catalogNameFilter);
+    this.catalogs = MetadataReader.forConnection(request, properties, true);
+    boolean filterCatalog = !StringUtils.isEmpty(catalogNameFilter);
       
     // Process all catalogs in the map
-    for (String cName : this.catalogs.getKeys())
+    for (String cName : this.catalogs.getNames())
     {
-      MetadataCommand.yieldSession(properties, this.connection);
+      MetadataBase.copySessionId(properties, this.connection);
 
-      String newCatalogName = this.catalogs.get(cName);
+      String newCatalogName = this.catalogs.getCatalogName(cName);
      
       // Process only one catalog if a filter is set
-      if (!filterCatalog || StringUtil.isSame(catalogNameFilter, newCatalogName))
+      if (!filterCatalog || StringUtils.equalsIgnoreCase(catalogNameFilter, newCatalogName))
       {
         this.catalogName = newCatalogName;
         
-        CatalogInfo.applyCatalog(this.catalogs, this.catalogName, this.properties);
+        CatalogUtils.applyCatalog(this.catalogs, this.catalogName, this.properties);
     
         // Process the cube of the catalog
         readCube(request, cubeName);
@@ -113,19 +114,19 @@ public class CubeTablesReader extends MetadataCommand implements RequestHandler,
    * @param request OLAP table request.  
    * @throws OlapException Error during metadata read.
    */
-  public void readCube(OlapRequest request, String cubeName) throws OlapException
+  public void readCube(Request request, String cubeName) throws OlapException
   {
     try
     {
       // Do we still want more rows ?    
-      if (!RowLimit.wantsMoreRows(request))  
+      if (!AccessChecker.isAllowed(request))  
         return;
   
       // Set catalog name 
-      this.properties.setProperty("catalog", this.catalogs.getCatalogName(this.catalogName));
+      this.properties.put("catalog", this.catalogs.getType(this.catalogName));
 
       // Set catalog description
-      CatalogInfo.applyDescription(this.catalogs.getDescription(this.catalogName), this.properties);
+      CatalogUtils.applySchema(this.catalogs.getSchema(this.catalogName), this.properties);
       
       this.showHiddenEntities = this.connection.getBoolean("ShowHiddenEntities", false);  
       this.measureGroupNames = new HashMap<String, String>();
@@ -142,20 +143,20 @@ public class CubeTablesReader extends MetadataCommand implements RequestHandler,
       else
       {
         // Add a single measures table entry for every base schema
-        for (String measureGroupName : StringUtil.keys(this.measureGroupNames))
+        for (String measureGroupName : StringUtils.keys(this.measureGroupNames))
         {
-          request.setValue("TableName", "Measures");
-          request.setValue("other:uniquename", "[Measures]");
-          request.setValue("BaseSchemaName", measureGroupName);
-          request.setValue("BaseCatalogName", this.catalogName); 
-          request.setValue("TableType", "VIEW"); 
-          request.insertRow();
+          request.setParameter("TableName", "Measures");
+          request.setParameter("other:uniquename", "[Measures]");
+          request.setParameter("BaseSchemaName", measureGroupName);
+          request.setParameter("BaseCatalogName", this.catalogName); 
+          request.setParameter("TableType", "VIEW"); 
+          request.commitRow();
         }  
       }
     }
     catch (OlapException ie)
     {
-      if (ExceptionHelper.isSessionError((Exception)ie))
+      if (ErrorFactory.isSessionError((Exception)ie))
         clearSessionId();
         
       // Wrap the error with metadata error information
@@ -163,10 +164,10 @@ public class CubeTablesReader extends MetadataCommand implements RequestHandler,
       (
         ErrorCategory.METADATA, 
         393220, 
-        StringUtil.getMessage(ie)
+        StringUtils.getErrorMessage(ie)
       );
       
-      throw ExceptionHelper.wrap(ie, info).setRecoverable(false);
+      throw ErrorFactory.create(ie, info).setRecoverable(false);
     }
   }
 
@@ -174,17 +175,17 @@ public class CubeTablesReader extends MetadataCommand implements RequestHandler,
    * Read all dimensions of the currently selected cube except the measures.
    * @throws OlapException Error during metadata read.
    */
-  protected void readDimensions(OlapRequest request) throws OlapException
+  protected void readDimensions(Request request) throws OlapException
   {
     this.inSplitMeasuresPass = false;
     
     // Create and set query statement   
     String strSQL = buildDimensionsQuery(request);
-    this.properties.setProperty("command_statement", strSQL);    
+    this.properties.put("command_statement", strSQL);    
 
     // Set the column mapping
     Hashtable renameMap = buildRenameMap(false);
-    request.setAttribute("renamemap", renameMap);
+    request.setProperty("renamemap", renameMap);
 
     // Send XMLA command and process its result   
     executeXmla(request);
@@ -195,25 +196,26 @@ public class CubeTablesReader extends MetadataCommand implements RequestHandler,
    * are inserted for every measure group or distinct display folder.
    * @throws OlapException Error during metadata read.
    */
-  protected void readSplitMeasures(OlapRequest request) throws OlapException
+  protected void readSplitMeasures(Request request) throws OlapException
   {
     this.measureGroupDescriptions = new HashMap<String, String>();
+    this.splitTables = new HashMap<String, String>();
 
     // First read the measure groups and descriptions
-    String splitMeasuresOn = this.connection.getString("SplitMeasuresOn");
-    splitMeasuresOn = StringUtil.replace(StringUtil.orDefault(splitMeasuresOn, "MeasureGroup"), " ", "");
+    String splitMeasuresOn = this.connection.getProperty("SplitMeasuresOn");
+    splitMeasuresOn = StringUtils.replace(StringUtils.qualifiedName(splitMeasuresOn, "MeasureGroup"), " ", "");
     
-    if (StringUtil.contains(splitMeasuresOn, "MeasureGroup", true))
+    if (StringUtils.contains(splitMeasuresOn, "MeasureGroup", true))
       readMeasureGroups(request);
     
     // Create and set query statement   
     this.inSplitMeasuresPass = true;
     String strSQL = buildMeasuresQuery(request);
-    this.properties.setProperty("command_statement", strSQL);  
+    this.properties.put("command_statement", strSQL);  
 
     // Set the column mapping
     Hashtable renameMap = buildRenameMap(true);
-    request.setAttribute("renamemap", renameMap);
+    request.setProperty("renamemap", renameMap);
 
     // Send XMLA command for the new split measures
     executeXmla(request);       
@@ -224,17 +226,17 @@ public class CubeTablesReader extends MetadataCommand implements RequestHandler,
    * can later output them into the descriptions of the measure tables for each group.
    * @throws OlapException Error during metadata read.
    */
-  private void readMeasureGroups(OlapRequest request) throws OlapException 
+  private void readMeasureGroups(Request request) throws OlapException 
   {
     // Create and set query statement   
     String strSQL = buildMeasureGroupsQuery(request);
-    this.properties.setProperty("command_statement", strSQL);  
+    this.properties.put("command_statement", strSQL);  
 
     // Set the column mapping
     Hashtable renameMap = new Hashtable();
     renameMap.put("MEASUREGROUP_NAME", "TableName");
     renameMap.put("DESCRIPTION", "Description");
-    request.setAttribute("renamemap", renameMap);
+    request.setProperty("renamemap", renameMap);
 
     // Send XMLA command
     this.inMeasureGroupPass = true;    
@@ -247,62 +249,59 @@ public class CubeTablesReader extends MetadataCommand implements RequestHandler,
    * processes the returned row.
    * @throws OlapException Error during metadata read.
    */
-  protected void executeXmla(OlapRequest request) throws OlapException
+  protected void executeXmla(Request request) throws OlapException
   {    
     // Send an XMLA message to the OLAP server
-    XmlaResultHandler xmla = new XmlaResultHandler();
-    request.sendCommand(xmla, this.properties, this);
+    XmlaExecuteCommand xmla = new XmlaExecuteCommand();
+    request.execute(xmla, this.properties, this);
     
-    MetadataRow rowCatalog = xmla.getResult();
-    
-    // Process rows
-    processRow(rowCatalog);
+    setSessionId(xmla.getResult());
   }
   
   /**
    * Returns the MDSchema_Dimensions query. Note that the Dimension Unique Name "[Measures]" is filtered out.
    */
-  private String buildDimensionsQuery(OlapRequest request) throws OlapException 
+  private String buildDimensionsQuery(Request request) throws OlapException 
   {     
     // Set the used catalog and cube as filter
     StringBuilder filter = new StringBuilder();
-    appendFilter(filter, "CATALOG_NAME", "=", this.catalogs.getCatalogName(this.catalogName));
-    appendFilter(filter, "CUBE_NAME", "=", request.getString("schemaname"));
-    appendFilter(filter, "DIMENSION_UNIQUE_NAME", "<>", "[Measures]");
+    appendWhereClause(filter, "CATALOG_NAME", "=", this.catalogs.getType(this.catalogName));
+    appendWhereClause(filter, "CUBE_NAME", "=", request.getValue("schemaname"));
+    appendWhereClause(filter, "DIMENSION_UNIQUE_NAME", "<>", "[Measures]");
     
     // Set hidden entities flag also for dimensions             
     if (this.showHiddenEntities == false)
       filter.append(" AND [DIMENSION_IS_VISIBLE]");
 
     String strSQL = "select [CATALOG_NAME], [CUBE_NAME], [DIMENSION_CAPTION], [DIMENSION_UNIQUE_NAME], [DESCRIPTION] from $system.mdschema_dimensions {0}";
-    strSQL = StringUtil.format(strSQL, filter.toString());
+    strSQL = StringUtils.format(strSQL, filter.toString());
     return strSQL;
   }
 
   /**
    * Returns a MDSchema_MeasureGroups query
    */
-  private String buildMeasureGroupsQuery(OlapRequest request) throws OlapException 
+  private String buildMeasureGroupsQuery(Request request) throws OlapException 
   {
     // Set the used catalog and cube as filter
     StringBuilder filter = new StringBuilder();
-    appendFilter(filter, "CATALOG_NAME", "=", this.catalogs.getCatalogName(this.catalogName));
-    appendFilter(filter, "CUBE_NAME", "=", request.getString("schemaname"));
+    appendWhereClause(filter, "CATALOG_NAME", "=", this.catalogs.getType(this.catalogName));
+    appendWhereClause(filter, "CUBE_NAME", "=", request.getValue("schemaname"));
 
     String strSQL = "select [CATALOG_NAME], [CUBE_NAME], [MEASUREGROUP_NAME], [DESCRIPTION] from $system.mdschema_measuregroups {0}";
-    strSQL = StringUtil.format(strSQL, filter.toString());
+    strSQL = StringUtils.format(strSQL, filter.toString());
     return strSQL;
   }
 
   /**
    * Returns a MDSchema_Measures query which lists the distinct measure groups and display folders.
    */
-  private String buildMeasuresQuery(OlapRequest request) throws OlapException 
+  private String buildMeasuresQuery(Request request) throws OlapException 
   {
     // Set the used catalog and cube as filter
     StringBuilder filter = new StringBuilder();
-    appendFilter(filter, "CATALOG_NAME", "=", this.catalogs.getCatalogName(this.catalogName));
-    appendFilter(filter, "CUBE_NAME", "=", request.getString("schemaname"));
+    appendWhereClause(filter, "CATALOG_NAME", "=", this.catalogs.getType(this.catalogName));
+    appendWhereClause(filter, "CUBE_NAME", "=", request.getValue("schemaname"));
     
     // Only read visible measures (if the hidden entities flag is not set)
     if (!this.showHiddenEntities)
@@ -321,7 +320,7 @@ public class CubeTablesReader extends MetadataCommand implements RequestHandler,
     String[] arrStrings = new String[2];
     arrStrings[0] = strHiddenColumn;
     arrStrings[1] = filter.toString();
-    strSQL = StringUtil.formatAll(strSQL, arrStrings);
+    strSQL = StringUtils.format(strSQL, arrStrings);
     return strSQL;
   }
 
@@ -377,8 +376,8 @@ public class CubeTablesReader extends MetadataCommand implements RequestHandler,
       String tableName = outputRow.getValue("TableName");
       String tableDescription = outputRow.getValue("Description");
     
-      if (!StringUtil.isEmpty(tableName))
-        this.measureGroupDescriptions.put(StringUtil.normalize(tableName), StringUtil.orDefault(tableDescription, null));
+      if (!StringUtils.isEmpty(tableName))
+        this.measureGroupDescriptions.put(StringUtils.normalize(tableName), StringUtils.qualifiedName(tableDescription, null));
     
       return;
     }
@@ -408,8 +407,8 @@ public class CubeTablesReader extends MetadataCommand implements RequestHandler,
     if (!this.inSplitMeasuresPass)
     {
       // Remember the dimension key
-      if (!StringUtil.isEmpty(baseSchemaName) && !StringUtil.isEmpty(tableName))
-        this.dimensionKeys.put(StringUtil.normalize(baseSchemaName) + "|" + StringUtil.normalize(tableName), "");
+      if (!StringUtils.isEmpty(baseSchemaName) && !StringUtils.isEmpty(tableName))
+        this.dimensionKeys.put(StringUtils.normalize(baseSchemaName) + "|" + StringUtils.normalize(tableName), "");
     }
     else
     {
@@ -418,73 +417,77 @@ public class CubeTablesReader extends MetadataCommand implements RequestHandler,
       
       // A split table named "Measures" gets renamed when it is the explicit default
       // measure group or display folder
-      if (StringUtil.isSame(tableName, "Measures"))
+      if (StringUtils.equalsIgnoreCase(tableName, "Measures"))
       {
-        String splitMeasuresOn = this.connection.getString("SplitMeasuresOn");
-        splitMeasuresOn = StringUtil.replace(StringUtil.orDefault(splitMeasuresOn, "MeasureGroup"), " ", "");
-        boolean splitWithMeasureGroups = StringUtil.contains(splitMeasuresOn, "MeasureGroup", true);
-        boolean splitWithDisplayFolders = StringUtil.contains(splitMeasuresOn, "DisplayFolder", true);       
+        String splitMeasuresOn = this.connection.getProperty("SplitMeasuresOn");
+        splitMeasuresOn = StringUtils.replace(StringUtils.qualifiedName(splitMeasuresOn, "MeasureGroup"), " ", "");
+        boolean splitWithMeasureGroups = StringUtils.contains(splitMeasuresOn, "MeasureGroup", true);
+        boolean splitWithDisplayFolders = StringUtils.contains(splitMeasuresOn, "DisplayFolder", true);       
         boolean renameMeasureGroup = false;
         
         // We have an explicit default measure group name defined
-        if (splitWithMeasureGroups && StringUtil.isSame(dimensionName, "Measures")) 
+        if (splitWithMeasureGroups && StringUtils.equalsIgnoreCase(dimensionName, "Measures")) 
           renameMeasureGroup = true;
         // Or explicit default display folder names
-        else if (splitWithDisplayFolders && StringUtil.isSame(displayFolder, "Measures")) 
+        else if (splitWithDisplayFolders && StringUtils.equalsIgnoreCase(displayFolder, "Measures")) 
           renameMeasureGroup = true;
         
         if (renameMeasureGroup)
         {
           // Rename according to the entity type
-          String prefix = StringUtil.isEmpty(outputRow.getValue("other:isdisplayfolder")) ? "MeasureGroup_" : "DisplayFolder_";
+          String prefix = StringUtils.isEmpty(outputRow.getValue("other:isdisplayfolder")) ? "MeasureGroup_" : "DisplayFolder_";
           tableName = prefix + tableName;
-          outputRow.setValue("TableName", tableName);     
+          outputRow.put("TableName", tableName);     
           
           // Keep the original table name
-          outputRow.setValue("other:original_tablename", origTableName);
+          outputRow.put("other:original_tablename", origTableName);
         }
       }
          
       // Check if the measure group or display folder name already occurs as a dimension name
-      if (!StringUtil.isEmpty(baseSchemaName) && !StringUtil.isEmpty(tableName))
+      if (!StringUtils.isEmpty(baseSchemaName) && !StringUtils.isEmpty(tableName))
       {
-        String relationKey = StringUtil.normalize(baseSchemaName) + "|" + StringUtil.normalize(tableName);
+        String relationKey = StringUtils.normalize(baseSchemaName) + "|" + StringUtils.normalize(tableName);
         
         if (dimensionKeys.containsKey(relationKey))
         {
           // YES: Rename
-          String prefix = StringUtil.isEmpty(outputRow.getValue("other:isdisplayfolder")) ? "MeasureGroup_" : "DisplayFolder_";
+          String prefix = StringUtils.isEmpty(outputRow.getValue("other:isdisplayfolder")) ? "MeasureGroup_" : "DisplayFolder_";
           tableName = prefix + tableName;
-          outputRow.setValue("TableName", tableName);     
+          outputRow.put("TableName", tableName);     
           
           // Keep the original table name
-          outputRow.setValue("other:original_tablename", origTableName);
+          outputRow.put("other:original_tablename", origTableName);
         }
       }
       
       // Update the description of the table generated by the split
-      if (!StringUtil.isEmpty(outputRow.getValue("other:isdisplayfolder")))
+      if (!StringUtils.isEmpty(outputRow.getValue("other:isdisplayfolder")))
       {
-        if (StringUtil.isSame(tableName, "Measures"))
-          outputRow.setValue("Description", "Default table for measures without a designated Display Folder or Measure Group classification.");
+        if (StringUtils.equalsIgnoreCase(tableName, "Measures"))
+          outputRow.put("Description", "Default table for measures without a designated Display Folder or Measure Group classification.");
         else
-          outputRow.setValue("Description", "Virtual table generated from a Display Folder. Display Folders do not have their own descriptions in SSAS.");
+          outputRow.put("Description", "Virtual table generated from a Display Folder. Display Folders do not have their own descriptions in SSAS.");
       }
-      else if (!StringUtil.isEmpty(origTableName))
-        outputRow.setValue("Description", measureGroupDescriptions.get(StringUtil.normalize(origTableName)));
+      else if (!StringUtils.isEmpty(origTableName))
+        outputRow.put("Description", measureGroupDescriptions.get(StringUtils.normalize(origTableName)));
     }
         
+    // Write each split measure table once (the distinct rows differ in columns the split does not use)
+    if (this.inSplitMeasuresPass && this.splitTables.put(StringUtils.normalize(baseSchemaName) + "|" + StringUtils.normalize(tableName), "") != null)
+      return;
+
     // Remember the distinct base schema names
     baseSchemaName = outputRow.getValue("BaseSchemaName");
-    if (!StringUtil.isEmpty(baseSchemaName))
+    if (!StringUtils.isEmpty(baseSchemaName))
       this.measureGroupNames.put(baseSchemaName, baseSchemaName);
     
     // Set our catalog name
-    outputRow.setValue("BaseCatalogName", this.catalogName);
-    outputRow.setValue("TableType", "VIEW");
+    outputRow.put("BaseCatalogName", this.catalogName);
+    outputRow.put("TableType", "VIEW");
     
     // Insert the output row into the result set
-    this.context.insertRow();
+    this.context.commitRow();
   }
 
 }

@@ -19,6 +19,7 @@ public class Request {
 	private final RowSink sink;
 	private final ArrayList<MetadataRow> committed = new ArrayList<>();
 	private MetadataRow row = new MetadataRow();
+	private int rowCount;
 
 	// An op call of a script: the input item's values are both the inputs and the connection settings.
 	public Request(Variables item, ExecutionContext context, RowSink rows) {
@@ -88,6 +89,7 @@ public class Request {
 	}
 
 	public void commitRow() throws OlapException {
+		rowCount++;
 		if (listener != null) {
 			listener.processRow(getRow());
 			return;
@@ -97,6 +99,10 @@ public class Request {
 		else
 			committed.add(row);
 		row = new MetadataRow();
+	}
+
+	public int getRowCount() {
+		return rowCount;
 	}
 
 	// The rows committed so far when there is neither listener nor sink.

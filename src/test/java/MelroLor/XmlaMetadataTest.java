@@ -102,6 +102,34 @@ public class XmlaMetadataTest {
 		assertTrue(run("SYS_CATALOGS.RSD").contains("<item>\n<CatalogName>Finance</CatalogName>\n</item>"));
 	}
 
+	// The rows of a metadata command as "TableName/BaseSchemaName/other:uniquename" (with the Description when asked).
+	static List<String> tables(CatalogAware command, String input, String... settings) throws OlapException {
+		Request request = new Request(row(input.split(",")), connection(settings));
+		command.execute(request);
+		List<String> names = new ArrayList<>();
+		for (MetadataRow r : request.getRows())
+			names.add(r.getValue("TableName") + "/" + r.getValue("BaseSchemaName") + "/" + r.getValue("other:uniquename") + "/" + r.getValue("TableType"));
+		return names;
+	}
+
+	@Test
+	public void tablesOfACube() throws Exception {
+		assertEquals("[Geography/Sales/[Geo]/VIEW, Product/Sales/[Product]/VIEW, Orders/Sales/[Orders]/VIEW, Measures/Sales/[Measures]/VIEW]",
+				tables(new CubeTablesReader(), "schemaname=Sales,catalogname=Sales").toString());
+	}
+
+	@Test
+	public void hiddenDimensionsSplitMeasuresAndDaxTables() throws Exception {
+		assertTrue(tables(new CubeTablesReader(), "schemaname=Sales", "ShowHiddenEntities=true").contains("Internal/Sales/[Internal]/VIEW"));
+		// one table per measure group, renamed where a dimension has its name; hidden measures left out
+		List<String> groups = tables(new CubeTablesReader(), "schemaname=Sales", "SplitMeasures=true");
+		assertEquals("[MeasureGroup_Orders/Sales/[Measures]/VIEW, Returns/Sales/[Measures]/VIEW]", groups.subList(3, groups.size()).toString());
+		List<String> folders = tables(new CubeTablesReader(), "schemaname=Sales", "SplitMeasures=true", "SplitMeasuresOn=DisplayFolder");
+		assertEquals("[Money/Sales/[Measures]/VIEW, Measures/Sales/[Measures]/VIEW]", folders.subList(3, folders.size()).toString());
+		assertEquals("[Stores/Model/null/VIEW, Sales/Model/null/VIEW, Measures/Model/[Measures]/VIEW]",
+				tables(new CubeTablesReader(), "catalogname=Retail", "QueryMode=DAX").toString());
+	}
+
 	@Test
 	public void parserRenamesFieldsBlanksNaAndKeepsErrors() throws Exception {
 		Request request = new Request(new MetadataRow(), new ConnectionProperties());
