@@ -49,6 +49,24 @@ public class ConnectionProperties {
 		return "Basic " + StringUtils.encodeBytes(StringUtils.getBytes(pair, "UTF-8"));
 	}
 
+	/**
+	 * The tables of a catalog's cube (all cubes when schema is null), one table
+	 * when table is given: the rows of the tables job (CubeTablesReader, which
+	 * hands over to DaxTablesReader with QueryMode=DAX) run on this connection.
+	 */
+	public CubeInfo[] getCubeDescriptors(String catalog, String schema, String table) throws Exception {
+		MetadataRow input = new MetadataRow();
+		input.put("catalogname", catalog);
+		input.put("schemaname", schema);
+		Request request = new Request(input, this);
+		new CubeTablesReader().execute(request);
+		List<CubeInfo> tables = new ArrayList<CubeInfo>();
+		for (MetadataRow row : request.getRows())
+			if (table == null || StringUtils.equalsIgnoreCase(table, row.getValue("TableName")))
+				tables.add(new CubeInfo(row));
+		return tables.toArray(new CubeInfo[0]);
+	}
+
 	/** Writes a message of the given level to standard error when the Verbosity setting reaches it. */
 	public void log(int level, LogCategory category, String message) {
 		if (a("Verbosity", 1) >= level)

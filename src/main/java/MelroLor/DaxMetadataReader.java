@@ -11,7 +11,7 @@ import java.util.Hashtable;
  * SplitMeasures is set, in tables of their own. Every table gets a MeasuresId reference column.</p>
  */
 
-public class DaxMetadataReader extends MetadataBase implements CommandListener, MetadataAware {
+public class DaxMetadataReader extends MetadataBase implements RestrictionAware, CatalogAware {
 
 	private String catalogName;
 	private String schemaName = null;
@@ -26,20 +26,20 @@ public class DaxMetadataReader extends MetadataBase implements CommandListener, 
 	private ArrayList<String> measureGroups;
 	
 	@Override
-	public String getQuery() {
+	public String getName() {
         return "";
     }
 	
 	@Override
-	public void execute(Request req) throws ExecutionException {
+	public void execute(Request req) throws OlapException {
 		initialize(req);
 		readColumns(req);
 	}
 
-	public void readColumns(Request req) throws ExecutionException {
+	public void readColumns(Request req) throws OlapException {
 		try {
 			String catalog = resolveCatalog(req);
-			boolean hasCatalogName = !StringUtils.isNullOrEmpty(catalog);
+			boolean hasCatalogName = !StringUtils.isEmpty(catalog);
 
 			catalogReader = MetadataReader.forConnection(req, properties, true);
 			for (String catName : catalogReader.getNames()) 
@@ -56,24 +56,24 @@ public class DaxMetadataReader extends MetadataBase implements CommandListener, 
 					readColumnsOrMeasures(req);					
 				}
 			}
-		} catch (ExecutionException e) {
+		} catch (OlapException e) {
 			if (ErrorFactory.isSessionError(e))
 				clearSessionId();
-			throw ErrorFactory.create(e, new ErrorInfo(ErrorCategory.METADATA, 393220, StringUtils.getMessage(e))).setRetryable(false);
+			throw ErrorFactory.create(e, new ErrorInfo(ErrorCategory.METADATA, 393220, StringUtils.getErrorMessage(e))).setRecoverable(false);
 		}
 	}
 
-	private void readColumnsOrMeasures(Request req) throws ExecutionException {
-		if (!StringUtils.isNullOrEmpty(schema)) {
+	private void readColumnsOrMeasures(Request req) throws OlapException {
+		if (!StringUtils.isEmpty(schema)) {
 			schemaName = schema;
 		} else {
-			String sd = req.getParameter("schemaname");
-			if (!StringUtils.isNullOrEmpty(sd)) 
+			String sd = req.getValue("schemaname");
+			if (!StringUtils.isEmpty(sd)) 
 				schemaName = sd;
 			else 
 				schemaName = "Model";
 		}
-		tableName = req.getParameter("tablename");
+		tableName = req.getValue("tablename");
 		addedColumns = new Hashtable<String, String>();
 		addedTables = new ArrayList<String>();
 		splitMeasures = connection.getBoolean("SplitMeasures",false);
@@ -84,12 +84,12 @@ public class DaxMetadataReader extends MetadataBase implements CommandListener, 
 		measureGroups = new ArrayList<String>();
 		loadTableIds();
 		if (splitMeasures) {
-			String splitMeasuresOn = StringUtils.defaultIfEmpty(connection.getProperty("SplitMeasuresOn"),"");
+			String splitMeasuresOn = StringUtils.qualifiedName(connection.getProperty("SplitMeasuresOn"),"MeasureGroup");
 			ArrayList<String> splitMeasuresOnList = StringUtils.splitList(splitMeasuresOn);
 			boolean splitOnMeasureGroup = splitMeasuresOnList.contains("measuregroup");			
-			boolean isMeasureGroupRequested = (!StringUtils.isNullOrEmpty(tableName)) && isMeasureGroup(tableName);
-			boolean isNonMeasureGroupRequested = (!StringUtils.isNullOrEmpty(tableName)) && (!isMeasureGroupRequested);
-			boolean requestForWholeCatalog = (StringUtils.isNullOrEmpty(tableName));
+			boolean isMeasureGroupRequested = (!StringUtils.isEmpty(tableName)) && isMeasureGroup(tableName);
+			boolean isNonMeasureGroupRequested = (!StringUtils.isEmpty(tableName)) && (!isMeasureGroupRequested);
+			boolean requestForWholeCatalog = (StringUtils.isEmpty(tableName));
 			boolean requestForMeasureGroupTables = (requestForWholeCatalog || isMeasureGroupRequested);
 			boolean requestForSplitMeasures = requestForWholeCatalog || isNonMeasureGroupRequested || (isMeasureGroupRequested && splitOnMeasureGroup);
 			if (requestForMeasureGroupTables) {
@@ -111,12 +111,12 @@ public class DaxMetadataReader extends MetadataBase implements CommandListener, 
 		}
 		else {
 			measureMode = false;
-			if (!StringUtils.isNullOrEmpty(tableName))
+			if (!StringUtils.isEmpty(tableName))
 				executeWithNameMapping(req, "EVALUATE FILTER(INFO.VIEW.COLUMNS(), [Table] = \"" + tableName.replace("\"", "\"\"") + "\")", columnTypeMap(), this);
 			else
 				executeWithNameMapping(req, "EVALUATE INFO.VIEW.COLUMNS()", columnTypeMap(), this);
 			
-			if (StringUtils.isNullOrEmpty(tableName)) {
+			if (StringUtils.isEmpty(tableName)) {
 				measureMode = true;
 				executeWithNameMapping(req, "EVALUATE INFO.MEASURES()", measureTypeMap(), this);
 				if (!addedTables.contains("Measures") )
@@ -126,18 +126,18 @@ public class DaxMetadataReader extends MetadataBase implements CommandListener, 
 		addMeasureTables();
 	}
 	
-	private void loadTableIds() throws ExecutionException {
+	private void loadTableIds() throws OlapException {
 		try {
-			TableDefinition[] adapterModels = connection.getTables(catalogName, null, null);
+			CubeInfo[] adapterModels = connection.getCubeDescriptors(catalogName, null, null);
 			for (int i=0 ; i<adapterModels.length; i++) {
 				String id = adapterModels[i].getProperty("other:daxtableid");
-				if (!StringUtils.isNullOrEmpty(id)) {
-					String name = adapterModels[i].getName();
+				if (!StringUtils.isEmpty(id)) {
+					String name = adapterModels[i].getCubeName();
 					tableIdToName.put(id, name);
 					measureGroups.add(name);
 				}
 			}
-		} catch (ExecutionException e) {
+		} catch (OlapException e) {
 			throw e;
 		}
 		 catch (Exception e){
@@ -168,7 +168,7 @@ public class DaxMetadataReader extends MetadataBase implements CommandListener, 
 	}
 
 	private String mapDaxType(String daxDataType) {
-		if (StringUtils.isNullOrEmpty(daxDataType))
+		if (StringUtils.isEmpty(daxDataType))
 			return "string";
 		if (StringUtils.equalsIgnoreCase(daxDataType, "String") || StringUtils.equalsIgnoreCase(daxDataType, "Text") || StringUtils.equalsIgnoreCase(daxDataType, "2")) 
 			return "string";
@@ -187,19 +187,19 @@ public class DaxMetadataReader extends MetadataBase implements CommandListener, 
 
 	@Override
 	public void processRow(MetadataRow r)
-			throws ExecutionException {
+			throws OlapException {
 		if (measureMode)
 			addMeasureRow(r);
 		else
 			addColumnRow(r);
 	}
 
-	private void addColumnRow(MetadataRow r) throws ExecutionException {
+	private void addColumnRow(MetadataRow r) throws OlapException {
 		String tableName = r.getValue("DAX_TABLE_NAME");
 		String colName = r.getValue("DAX_COLUMN_NAME");
 		if (StringUtils.startsWith(colName, "RowNumber", true))
 			return;
-		if (StringUtils.isNullOrEmpty(tableName) || StringUtils.isNullOrEmpty(colName))
+		if (StringUtils.isEmpty(tableName) || StringUtils.isEmpty(colName))
 			return;
 
 		String key = tableName + "." + colName;
@@ -210,45 +210,45 @@ public class DaxMetadataReader extends MetadataBase implements CommandListener, 
 			addedTables.add(tableName);
 		
 		String dataType = r.getValue("DAX_DATA_TYPE");
-		dataType = StringUtils.defaultIfEmpty(dataType, "String");
-		String description = StringUtils.defaultIfEmpty(r.getValue("Description"),"");
+		dataType = StringUtils.qualifiedName(dataType, "String");
+		String description = StringUtils.qualifiedName(r.getValue("Description"),"");
 
 		addColumnMetadata(tableName, colName, dataType, description);
 	}
 	
 	private void addColumnMetadata(String tableName, String colName, String dataType, String description)
-			throws ExecutionException {
+			throws OlapException {
 
 		String mappedDataType = mapDaxType(dataType);
-		context.put("BaseCatalogName", catalogName);
-		context.put("BaseSchemaName", schemaName);
-		context.put("TableName", tableName);
-		context.put("ColumnName", colName);
-		context.put("DataTypeName", mappedDataType);
-		context.put("IsReadOnly", "true");
-		context.put("IsStandardColumn", "false");
-		context.put("other:leveluniquename", "'" + tableName + "'[" + colName + "]");
-		context.put("other:olaptype", "DimensionAttribute");
-		context.put("DIMENSION_NAME", tableName);
+		context.setParameter("BaseCatalogName", catalogName);
+		context.setParameter("BaseSchemaName", schemaName);
+		context.setParameter("TableName", tableName);
+		context.setParameter("ColumnName", colName);
+		context.setParameter("DataTypeName", mappedDataType);
+		context.setParameter("IsReadOnly", "true");
+		context.setParameter("IsStandardColumn", "false");
+		context.setParameter("other:leveluniquename", "'" + tableName.replace("'", "''") + "'[" + colName + "]");
+		context.setParameter("other:olaptype", "DimensionAttribute");
+		context.setParameter("DIMENSION_NAME", tableName);
 		
 		if (StringUtils.equalsIgnoreCase(mappedDataType, "string")) 
-			context.put("ColumnSize", "250");
+			context.setParameter("ColumnSize", "250");
 		
-		if (!StringUtils.isNullOrEmpty(description))
-			context.put("Description", description);
+		if (!StringUtils.isEmpty(description))
+			context.setParameter("Description", description);
 		
 		context.commitRow();
 	}
 	
-	private void addMeasureRow(MetadataRow r) throws ExecutionException {
+	private void addMeasureRow(MetadataRow r) throws OlapException {
 		String measureName = r.getValue("DAX_MEASURE_NAME");
-		if (StringUtils.isNullOrEmpty(measureName))
+		if (StringUtils.isEmpty(measureName))
 			return;
 		
 		expressionInDescription = connection.getBoolean("ExpressionInDescription", false);
 		String tableId = r.getValue("DAX_TABLE_ID");
 		String measureGroupName = null;
-		if (!StringUtils.isNullOrEmpty(tableId) && tableIdToName != null)
+		if (!StringUtils.isEmpty(tableId) && tableIdToName != null)
 			measureGroupName = tableIdToName.get(tableId);
 		String expression = r.getValue("DAX_EXPRESSION");
 		String displayFolder = r.getValue("DAX_DISPLAYFOLDER");
@@ -262,7 +262,7 @@ public class DaxMetadataReader extends MetadataBase implements CommandListener, 
 		else 
 			tableName = "Measures";
 			
-		if (!StringUtils.isNullOrEmpty(this.tableName))
+		if (!StringUtils.isEmpty(this.tableName))
 			if (!StringUtils.equalsIgnoreCase(this.tableName,tableName)) 
 				return;
 		
@@ -275,28 +275,28 @@ public class DaxMetadataReader extends MetadataBase implements CommandListener, 
 		
 		String dataType = r.getValue("DAX_DATA_TYPE");
 		String mappedDataType = mapDaxType(dataType);
-		context.put("BaseCatalogName", catalogName);
-		context.put("BaseSchemaName", schemaName);
-		context.put("TableName", tableName);
-		context.put("ColumnName", measureName);
-		context.put("DataTypeName", mappedDataType);
-		context.put("IsReadOnly", "true");
-		context.put("IsStandardColumn", "false");
-		context.put("other:leveluniquename", "[" + measureName + "]");
-		context.put("other:olaptype", "Measure");
-		context.put("other:ismeasure", "true");
-		context.put("MEASUREGROUP_NAME", measureGroupName);
-		context.put("EXPRESSION", expression);
-		context.put("DISPLAY_FOLDER", displayFolder);
+		context.setParameter("BaseCatalogName", catalogName);
+		context.setParameter("BaseSchemaName", schemaName);
+		context.setParameter("TableName", tableName);
+		context.setParameter("ColumnName", measureName);
+		context.setParameter("DataTypeName", mappedDataType);
+		context.setParameter("IsReadOnly", "true");
+		context.setParameter("IsStandardColumn", "false");
+		context.setParameter("other:leveluniquename", "[" + measureName + "]");
+		context.setParameter("other:olaptype", "Measure");
+		context.setParameter("other:ismeasure", "true");
+		context.setParameter("MEASUREGROUP_NAME", measureGroupName);
+		context.setParameter("EXPRESSION", expression);
+		context.setParameter("DISPLAY_FOLDER", displayFolder);
 		
 		if (expressionInDescription) {
 			String description = r.getValue("Description");
-			if (StringUtils.isNullOrEmpty(description))
+			if (StringUtils.isEmpty(description))
 				description = expression;
-			else if (!StringUtils.isNullOrEmpty(expression))
+			else if (!StringUtils.isEmpty(expression))
 				description = description + " | " + expression;
 			
-			context.put("Description", description);
+			context.setParameter("Description", description);
 		}
 		
 		context.commitRow();
@@ -312,20 +312,20 @@ public class DaxMetadataReader extends MetadataBase implements CommandListener, 
 		return false;
 	}
 	
-	private void addMeasureTables() throws ExecutionException {
+	private void addMeasureTables() throws OlapException {
 		for (int i = 0 ; i < addedTables.size(); i++) {
 			String tableName = addedTables.get(i);
-			context.put("BaseCatalogName", catalogName);
-			context.put("BaseSchemaName", schemaName);
-			context.put("TableName", tableName);
-			context.put("ColumnName", "MeasuresId");
-			context.put("DataTypeName", "string");
-			context.put("ColumnSize", "1");
-			context.put("IsReadOnly", "true");
-			context.put("IsStandardColumn", "true");
-			context.put("other:leveluniquename","CDATA_REFERENCE");			
+			context.setParameter("BaseCatalogName", catalogName);
+			context.setParameter("BaseSchemaName", schemaName);
+			context.setParameter("TableName", tableName);
+			context.setParameter("ColumnName", "MeasuresId");
+			context.setParameter("DataTypeName", "string");
+			context.setParameter("ColumnSize", "1");
+			context.setParameter("IsReadOnly", "true");
+			context.setParameter("IsStandardColumn", "true");
+			context.setParameter("other:leveluniquename","CDATA_REFERENCE");			
 			if (!StringUtils.equalsIgnoreCase("Measures", tableName))
-				context.put("References", "[" + catalogName + "].[" + schemaName + "].[Measures].[MeasuresId]");
+				context.setParameter("References", "[" + catalogName + "].[" + schemaName + "].[Measures].[MeasuresId]");
 			context.commitRow();
 		}
 	}

@@ -173,4 +173,12 @@ public final class StringUtils {
 	public static Iterable<String> keys(HashMap<String, ?> map) {
 		return new ArrayList<String>(map.keySet());
 	}
+
+	/** The comma-separated items of s, trimmed and lower-cased, empty ones left out. */
+	public static ArrayList<String> splitList(String s) {
+		ArrayList<String> items = new ArrayList<String>();
+		for (String item : split(s, true, ','))
+			items.add(item.toLowerCase());
+		return items;
+	}
 }

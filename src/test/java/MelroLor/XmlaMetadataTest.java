@@ -126,8 +126,32 @@ public class XmlaMetadataTest {
 		assertEquals("[MeasureGroup_Orders/Sales/[Measures]/VIEW, Returns/Sales/[Measures]/VIEW]", groups.subList(3, groups.size()).toString());
 		List<String> folders = tables(new CubeTablesReader(), "schemaname=Sales", "SplitMeasures=true", "SplitMeasuresOn=DisplayFolder");
 		assertEquals("[Money/Sales/[Measures]/VIEW, Measures/Sales/[Measures]/VIEW]", folders.subList(3, folders.size()).toString());
-		assertEquals("[Stores/Model/null/VIEW, Sales/Model/null/VIEW, Measures/Model/[Measures]/VIEW]",
+		assertEquals("[Stores/Model/null/VIEW, Sales/Model/null/VIEW, Clerk's Desk/Model/null/VIEW, Measures/Model/[Measures]/VIEW]",
 				tables(new CubeTablesReader(), "catalogname=Retail", "QueryMode=DAX").toString());
+	}
+
+	// The column rows of the DAX metadata job as "TableName.ColumnName=other:leveluniquename".
+	static List<String> daxColumns(String input, String... settings) throws OlapException {
+		Request request = new Request(row(input.split(",")), connection(settings));
+		new DaxMetadataReader().execute(request);
+		List<String> columns = new ArrayList<>();
+		for (MetadataRow r : request.getRows())
+			columns.add(r.getValue("TableName") + "." + r.getValue("ColumnName") + "=" + r.getValue("other:leveluniquename"));
+		return columns;
+	}
+
+	@Test
+	public void columnsAndMeasuresOfATabularModel() throws Exception {
+		assertEquals("[Stores.Store Id='Stores'[Store Id], Stores.Store Name='Stores'[Store Name], Sales.Amount='Sales'[Amount], Sales.Sold On='Sales'[Sold On], "
+				+ "Clerk's Desk.Desk Id='Clerk''s Desk'[Desk Id], Measures.Total Sales=[Total Sales], Measures.Line Count=[Line Count], Stores.MeasuresId=CDATA_REFERENCE, "
+				+ "Sales.MeasuresId=CDATA_REFERENCE, Clerk's Desk.MeasuresId=CDATA_REFERENCE, Measures.MeasuresId=CDATA_REFERENCE]",
+				daxColumns("catalogname=Retail", "QueryMode=DAX").toString());
+	}
+
+	@Test
+	public void splitMeasuresGoToTheirTableWithoutSplitMeasuresOn() throws Exception {
+		assertEquals("[Sales.Amount='Sales'[Amount], Sales.Sold On='Sales'[Sold On], Sales.Total Sales=[Total Sales], Sales.Line Count=[Line Count], Sales.MeasuresId=CDATA_REFERENCE]",
+				daxColumns("catalogname=Retail,tablename=Sales", "QueryMode=DAX", "SplitMeasures=true").toString());
 	}
 
 	@Test
