@@ -14,6 +14,12 @@ public class ConnectionProperties {
 
 	private final List<Map<String, String>> columnRows = new ArrayList<Map<String, String>>();
 	private final Hashtable<String, String> settings = new Hashtable<String, String>();
+	private final Hashtable<String, Object> config = new Hashtable<String, Object>();
+
+	/** Objects kept on the connection by name (sap_variables: the VariableBuilder). */
+	public Map<String, Object> getConfig() {
+		return config;
+	}
 
 	/** A setting (Url, Timeout, _sessionid, catalog, QueryMode, SplitMeasures ...) by name ignoring case, or null. */
 	public String getProperty(String name) {

@@ -11,6 +11,10 @@ public class CubeInfo {
 		this.row = row;
 	}
 
+	public String getCatalog() {
+		return row.getValue("BaseCatalogName");
+	}
+
 	// The table name.
 	public String getCubeName() {
 		return row.getValue("TableName");

@@ -84,6 +84,11 @@ public class Request {
 		return listener != null ? parent.getRow() : row;
 	}
 
+	// A new row, not part of the output.
+	public MetadataRow createRow() {
+		return new MetadataRow();
+	}
+
 	public void setParameter(String name, String value) {
 		getRow().put(name, value);
 	}

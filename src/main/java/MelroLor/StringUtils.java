@@ -181,4 +181,11 @@ public final class StringUtils {
 			items.add(item.toLowerCase());
 		return items;
 	}
+
+	/** Copies the values of one row into another; without overwrite a value the target has stays. */
+	public static void copyRow(MetadataRow from, MetadataRow to, boolean overwrite) {
+		for (Object key : from.getColumns().keySet())
+			if (overwrite || to.getValue((String) key) == null)
+				to.put((String) key, from.getValue((String) key));
+	}
 }

@@ -5,7 +5,7 @@ import java.util.Enumeration;
 import java.util.HashMap;
 import java.util.Hashtable;
 
-public class VariableMetadataWriter extends BaseMetadataCommand
+public class VariableMetadataWriter extends MetadataBase
   implements RestrictionAware, CatalogAware
 {
   private VariableBuilder variableBuilder;
@@ -21,7 +21,7 @@ public class VariableMetadataWriter extends BaseMetadataCommand
   public void execute(Request request) throws OlapException {
     initialize(request);
 
-    RequestInitializer.apply(request, this.properties, this.connection);
+    RequestInitializer.applyRestrictions(request, this.properties, this.connection);
 
     loadVariables(request);
   }
@@ -30,25 +30,25 @@ public class VariableMetadataWriter extends BaseMetadataCommand
   {
     RequestHolder fullRequestHolder = (RequestHolder)request.getAttribute("query");
     QueryRequest fullRequest = (QueryRequest)fullRequestHolder.getValue();
-    this.variableBuilder = VariableBuilder.create(request, this.properties, false);
+    this.variableBuilder = VariableBuilder.build(request, this.properties, false);
 
-    String catalog = fullRequest.getSource().getCatalog();
-    String cube = fullRequest.getSource().getCube();
+    String catalog = fullRequest.getTable().getCatalog();
+    String cube = fullRequest.getTable().getSchema();
 
-    if (TextUtil.isEmpty(catalog)) {
+    if (StringUtils.isEmpty(catalog)) {
       catalog = resolveCatalog(request);
     }
-    if ((TextUtil.isEmpty(catalog)) || (TextUtil.isEmpty(cube)))
+    if ((StringUtils.isEmpty(catalog)) || (StringUtils.isEmpty(cube)))
     {
       try
       {
-        CubeInfo[] cubeInfos = this.connection.findCubes(catalog, cube, 
-          fullRequest.getOptions());
+        CubeInfo[] cubeInfos = this.connection.getCubeDescriptors(catalog, cube, 
+          null);
 
         if (cubeInfos.length > 0)
         {
           catalog = cubeInfos[0].getCatalog();
-          cube = cubeInfos[0].getCubeName();
+          cube = cubeInfos[0].getSchema();
         }
       }
       catch (Exception e)
@@ -58,30 +58,30 @@ public class VariableMetadataWriter extends BaseMetadataCommand
     }
 
     Hashtable restrictions = new Hashtable();
-    if (!TextUtil.isEmpty(catalog))
+    if (!StringUtils.isEmpty(catalog))
       restrictions.put("CATALOG_NAME", catalog);
-    if (!TextUtil.isEmpty(cube)) {
+    if (!StringUtils.isEmpty(cube)) {
       restrictions.put("CUBE_NAME", cube);
       this.cubeName = cube;
     }
 
     MetadataRequest req = new MetadataRequest();
-    this.properties.set("requesttype", "SAP_VARIABLES");
-    this.properties.set("catalog", catalog);
-    this.properties.set("__IN_RESTRICTIONS", 
-      RestrictionBuilder.build(restrictions));
-    request.send(req, this.properties, this);
-    handleResult(req.getResult());
+    this.properties.put("requesttype", "SAP_VARIABLES");
+    this.properties.put("catalog", catalog);
+    this.properties.put("__IN_RESTRICTIONS", 
+      XmlSoapBuilder.buildRestrictions(restrictions));
+    request.execute(req, this.properties, this);
+    setSessionId(req.getResult());
   }
 
   private String buildValidValues(MetadataRow row, HashMap<String, String> validValues, boolean isMandatory)
     throws OlapException
   {
-    this.variableBuilder.register(row.get("CATALOG_NAME"), row.get("CUBE_NAME"), 
-      row.get("VARIABLE_NAME"), row.get("VARIABLE_CAPTION"), 
-      row.get("VARIABLE_TYPE"), 
-      row.get("VARIABLE_SELECTION_TYPE"), isMandatory, validValues);
-    Enumeration e = TextUtil.enumerate(validValues);
+    this.variableBuilder.register(row.getValue("CATALOG_NAME"), row.getValue("CUBE_NAME"), 
+      row.getValue("VARIABLE_NAME"), row.getValue("VARIABLE_CAPTION"), 
+      row.getValue("VARIABLE_TYPE"), 
+      row.getValue("VARIABLE_SELECTION_TYPE"), isMandatory, validValues);
+    Enumeration e = java.util.Collections.enumeration(validValues.keySet());
     StringBuilder ret = new StringBuilder();
 
     while (e.hasMoreElements())
@@ -98,55 +98,55 @@ public class VariableMetadataWriter extends BaseMetadataCommand
   }
 
   @Override
-  public void onRow(MetadataRow row) throws OlapException
+  public void processRow(MetadataRow row) throws OlapException
   {
-    this.context.setValue("Name", row.get("VARIABLE_NAME"));
-    this.context.setValue("DataType", row.get("DATA_TYPE"));
-    this.context.setValue("VariableType", 
-      variableTypeLabel(row.get("VARIABLE_TYPE")));
-    this.context.setValue("VariableEntryType", 
-      entryTypeLabel(row.get("VARIABLE_ENTRY_TYPE")));
-    this.context.setValue("VariableSelectionType", 
-      selectionTypeLabel(row.get("VARIABLE_SELECTION_TYPE")));
-    this.context.setValue("VariableCaption", row.get("VARIABLE_CAPTION"));
-    this.context.setValue("VariableGuid", row.get("VARIABLE_GUID"));
-    this.context.setValue("VariableOrdinal", row.get("VARIABLE_ORDINAL"));
-    this.context.setValue("ReferenceDimension", 
-      row.get("REFERENCE_DIMENSION"));
-    this.context.setValue("ReferenceHierarchy", 
-      row.get("REFERENCE_HIERARCHY"));
+    this.context.setParameter("Name", row.getValue("VARIABLE_NAME"));
+    this.context.setParameter("DataType", row.getValue("DATA_TYPE"));
+    this.context.setParameter("VariableType", 
+      variableTypeLabel(row.getValue("VARIABLE_TYPE")));
+    this.context.setParameter("VariableEntryType", 
+      entryTypeLabel(row.getValue("VARIABLE_ENTRY_TYPE")));
+    this.context.setParameter("VariableSelectionType", 
+      selectionTypeLabel(row.getValue("VARIABLE_SELECTION_TYPE")));
+    this.context.setParameter("VariableCaption", row.getValue("VARIABLE_CAPTION"));
+    this.context.setParameter("VariableGuid", row.getValue("VARIABLE_GUID"));
+    this.context.setParameter("VariableOrdinal", row.getValue("VARIABLE_ORDINAL"));
+    this.context.setParameter("ReferenceDimension", 
+      row.getValue("REFERENCE_DIMENSION"));
+    this.context.setParameter("ReferenceHierarchy", 
+      row.getValue("REFERENCE_HIERARCHY"));
 
     HashMap vals = null;
-    String varType = row.get("VARIABLE_TYPE");
+    String varType = row.getValue("VARIABLE_TYPE");
 
-    if (TextUtil.matches(varType, "3"))
+    if (StringUtils.equalsIgnoreCase(varType, "3"))
       vals = getHierarchyMembers(row);
-    else if (TextUtil.matches(varType, "1")) {
+    else if (StringUtils.equalsIgnoreCase(varType, "1")) {
       vals = getDimensionMembers(row);
     }
-    String entryType = entryTypeLabel(row.get("VARIABLE_ENTRY_TYPE"));
-    boolean isMandatory = (TextUtil.matches(entryType, "Mandatory")) || 
-      (TextUtil.matches(entryType, "MandatoryNotInitial"));
-    this.context.setValue("IsRequired", isMandatory ? "true" : "false");
+    String entryType = entryTypeLabel(row.getValue("VARIABLE_ENTRY_TYPE"));
+    boolean isMandatory = (StringUtils.equalsIgnoreCase(entryType, "Mandatory")) || 
+      (StringUtils.equalsIgnoreCase(entryType, "MandatoryNotInitial"));
+    this.context.setParameter("IsRequired", isMandatory ? "true" : "false");
     if (vals != null) {
-      this.context.setValue("ValidValues", buildValidValues(row, vals, 
+      this.context.setParameter("ValidValues", buildValidValues(row, vals, 
         isMandatory));
     }
     else {
-      this.context.setValue("ValidValues", "");
+      this.context.setParameter("ValidValues", "");
     }
 
-    this.context.endRow();
+    this.context.commitRow();
   }
 
   protected HashMap<String, String> getDimensionMembers(MetadataRow row)
     throws OlapException
   {
     HashMap values = new HashMap();
-    String refCubeName = TextUtil.coalesce(this.cubeName, row.get("CUBE_NAME"));
-    String refDimensionName = row.get("REFERENCE_DIMENSION");
+    String refCubeName = StringUtils.qualifiedName(this.cubeName, row.getValue("CUBE_NAME"));
+    String refDimensionName = row.getValue("REFERENCE_DIMENSION");
 
-    if ((TextUtil.isEmpty(refCubeName)) || (TextUtil.isEmpty(refDimensionName)))
+    if ((StringUtils.isEmpty(refCubeName)) || (StringUtils.isEmpty(refDimensionName)))
     {
       return values;
     }
@@ -164,10 +164,10 @@ public class VariableMetadataWriter extends BaseMetadataCommand
   protected HashMap<String, String> getHierarchyMembers(MetadataRow row) throws OlapException
   {
     HashMap values = new HashMap();
-    String refCubeName = TextUtil.coalesce(this.cubeName, row.get("CUBE_NAME"));
-    String refHierarchyName = row.get("REFERENCE_HIERARCHY");
+    String refCubeName = StringUtils.qualifiedName(this.cubeName, row.getValue("CUBE_NAME"));
+    String refHierarchyName = row.getValue("REFERENCE_HIERARCHY");
 
-    if ((TextUtil.isEmpty(refCubeName)) || (TextUtil.isEmpty(refHierarchyName)))
+    if ((StringUtils.isEmpty(refCubeName)) || (StringUtils.isEmpty(refHierarchyName)))
     {
       return values;
     }
@@ -177,19 +177,19 @@ public class VariableMetadataWriter extends BaseMetadataCommand
     Hashtable renameatt = new Hashtable();
     renameatt.put("HIERARCHY_CAPTION", "HIERARCHY_CAPTION");
     renameatt.put("HIERARCHY_UNIQUE_NAME", "HIERARCHY_UNIQUE_NAME");
-    this.context.setValue("renamemap", renameatt);
+    this.context.setProperty("renamemap", renameatt);
 
     MetadataRow received = requestMetadata("MDSCHEMA_HIERARCHIES", atts);
     MetadataRow[] members = this.context.query(new MetadataRequest(), 
       received);
 
     for (int i = 0; i < members.length; i++) {
-      String name = members[i].get("HIERARCHY_CAPTION");
-      String value = members[i].get("HIERARCHY_UNIQUE_NAME");
+      String name = members[i].getValue("HIERARCHY_CAPTION");
+      String value = members[i].getValue("HIERARCHY_UNIQUE_NAME");
 
-      if ((TextUtil.isEmpty(name)) || (TextUtil.isEmpty(value)))
+      if ((StringUtils.isEmpty(name)) || (StringUtils.isEmpty(value)))
         continue;
-      values.put(TextUtil.normalize(name), value);
+      values.put(StringUtils.normalize(name), value);
     }
 
     return values;
@@ -206,7 +206,7 @@ public class VariableMetadataWriter extends BaseMetadataCommand
 
     Hashtable renameatt = new Hashtable();
     renameatt.put("LEVEL_UNIQUE_NAME", "LEVEL_UNIQUE_NAME");
-    this.context.setValue("renamemap", renameatt);
+    this.context.setProperty("renamemap", renameatt);
 
     MetadataRow received = requestMetadata("MDSCHEMA_LEVELS", atts);
     MetadataRow[] members = this.context.query(new MetadataRequest(), 
@@ -214,8 +214,8 @@ public class VariableMetadataWriter extends BaseMetadataCommand
 
     for (int i = 0; i < members.length; i++)
     {
-      String value = members[i].get("LEVEL_UNIQUE_NAME");
-      if (TextUtil.isEmpty(value))
+      String value = members[i].getValue("LEVEL_UNIQUE_NAME");
+      if (StringUtils.isEmpty(value))
         continue;
       result.add(value);
     }
@@ -234,7 +234,7 @@ public class VariableMetadataWriter extends BaseMetadataCommand
     Hashtable renameatt = new Hashtable();
     renameatt.put("MEMBER_CAPTION", "MEMBER_CAPTION");
     renameatt.put("MEMBER_UNIQUE_NAME", "MEMBER_UNIQUE_NAME");
-    this.context.setValue("renamemap", renameatt);
+    this.context.setProperty("renamemap", renameatt);
 
     MetadataRow received = requestMetadata("MDSCHEMA_MEMBERS", atts);
     MetadataRow[] members = this.context.query(new MetadataRequest(), 
@@ -242,11 +242,11 @@ public class VariableMetadataWriter extends BaseMetadataCommand
 
     for (int i = 0; i < members.length; i++)
     {
-      String name = members[i].get("MEMBER_CAPTION");
-      String value = members[i].get("MEMBER_UNIQUE_NAME");
-      if ((TextUtil.isEmpty(name)) || (TextUtil.isEmpty(value)))
+      String name = members[i].getValue("MEMBER_CAPTION");
+      String value = members[i].getValue("MEMBER_UNIQUE_NAME");
+      if ((StringUtils.isEmpty(name)) || (StringUtils.isEmpty(value)))
         continue;
-      values.put(TextUtil.normalize(name), value);
+      values.put(StringUtils.normalize(name), value);
     }
   }
 
@@ -254,57 +254,57 @@ public class VariableMetadataWriter extends BaseMetadataCommand
     throws OlapException
   {
     MetadataRow received = this.context.createRow();
-    TextUtil.copyProperties(this.properties, received, false);
-    BaseMetadataCommand.copySessionId(received, this.connection);
+    StringUtils.copyRow(this.properties, received, false);
+    MetadataBase.copySessionId(received, this.connection);
 
-    if (!TextUtil.isEmpty(this.properties.get("catalog")))
+    if (!StringUtils.isEmpty(this.properties.getValue("catalog")))
     {
-      received.set("catalog", this.properties.get("catalog"));
+      received.put("catalog", this.properties.getValue("catalog"));
     }
 
-    received.set("requesttype", reqType);
-    received.set("__IN_RESTRICTIONS", RestrictionBuilder.build(atts));
+    received.put("requesttype", reqType);
+    received.put("__IN_RESTRICTIONS", XmlSoapBuilder.buildRestrictions(atts));
 
     return received;
   }
 
   private String entryTypeLabel(String code)
   {
-    if (TextUtil.matches(code, "0"))
+    if (StringUtils.equalsIgnoreCase(code, "0"))
       return "Optional";
-    if (TextUtil.matches(code, "1")) {
+    if (StringUtils.equalsIgnoreCase(code, "1")) {
       return "Mandatory";
     }
-    if (TextUtil.matches(code, "2"))
+    if (StringUtils.equalsIgnoreCase(code, "2"))
     {
       return "MandatoryNotInitial";
     }
-    return TextUtil.coalesce(code, "");
+    return StringUtils.qualifiedName(code, "");
   }
 
   private String selectionTypeLabel(String code)
   {
-    if (TextUtil.matches(code, "1"))
+    if (StringUtils.equalsIgnoreCase(code, "1"))
       return "Value";
-    if (TextUtil.matches(code, "2"))
+    if (StringUtils.equalsIgnoreCase(code, "2"))
       return "Interval";
-    if (TextUtil.matches(code, "3"))
+    if (StringUtils.equalsIgnoreCase(code, "3"))
     {
       return "Complex";
     }
-    return TextUtil.coalesce(code, "");
+    return StringUtils.qualifiedName(code, "");
   }
 
   private String variableTypeLabel(String code)
   {
-    if (TextUtil.matches(code, "1"))
+    if (StringUtils.equalsIgnoreCase(code, "1"))
       return "Member";
-    if (TextUtil.matches(code, "2"))
+    if (StringUtils.equalsIgnoreCase(code, "2"))
       return "Numeric";
-    if (TextUtil.matches(code, "3"))
+    if (StringUtils.equalsIgnoreCase(code, "3"))
     {
       return "Hierarchy";
     }
-    return TextUtil.coalesce(code, "");
+    return StringUtils.qualifiedName(code, "");
   }
 }

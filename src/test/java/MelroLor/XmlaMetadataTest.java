@@ -154,6 +154,33 @@ public class XmlaMetadataTest {
 				daxColumns("catalogname=Retail,tablename=Sales", "QueryMode=DAX", "SplitMeasures=true").toString());
 	}
 
+	// The variables of a cube as "Name Type/Entry/Selection Caption Required [ValidValues]".
+	static List<String> variables(String catalog, String cube, String... settings) throws OlapException {
+		Request request = new Request(new MetadataRow(), connection(settings));
+		request.setProperty("query", new RequestHolder(new QueryRequest(new ObjectList<ColumnReference>(), Formatter.builder(catalog, cube, "SAPVARIABLES").build())));
+		new VariableMetadataWriter().execute(request);
+		List<String> rows = new ArrayList<>();
+		for (MetadataRow r : request.getRows())
+			rows.add(r.getValue("Name") + " " + r.getValue("VariableType") + "/" + r.getValue("VariableEntryType") + "/" + r.getValue("VariableSelectionType") + " "
+					+ r.getValue("VariableCaption") + " " + r.getValue("ReferenceHierarchy") + " " + r.getValue("IsRequired") + " [" + r.getValue("ValidValues") + "]");
+		return rows;
+	}
+
+	@Test
+	public void sapVariablesOfACube() throws Exception {
+		List<String> rows = variables("Sales", "Sales");
+		assertEquals(3, rows.size());
+		// a member variable's valid values are the members of every level of its dimension
+		String[] values = rows.get(0).substring(rows.get(0).lastIndexOf(" [") + 1 + 1, rows.get(0).length() - 1).split(", ");
+		java.util.Arrays.sort(values);
+		assertEquals("[!V000001] Member/Mandatory/Value Region [Geo].[Region] true [Bergen, North, Oslo, Rome, South]",
+				rows.get(0).substring(0, rows.get(0).lastIndexOf(" [") + 1) + java.util.Arrays.toString(values));
+		assertEquals("[!V000002] Hierarchy/Optional/Complex Category [Product].[Category] false [Category]", rows.get(1));
+		assertEquals("[!V000003] Numeric/MandatoryNotInitial/Interval Threshold null true []", rows.get(2));
+		// the cube of a query without one is the first cube of the catalog's tables
+		assertEquals(rows, variables("Sales", null));
+	}
+
 	@Test
 	public void parserRenamesFieldsBlanksNaAndKeepsErrors() throws Exception {
 		Request request = new Request(new MetadataRow(), new ConnectionProperties());
