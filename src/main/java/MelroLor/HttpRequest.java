@@ -13,7 +13,8 @@ import java.util.Map;
  * One HTTP call through the JDK's client: sends the body (UTF-8) and tells the
  * listener each response header (onHeader), each body chunk (onData type 1), an
  * HTTP error status with the body text (onServerError) and the end (onComplete 1).
- * Each call has its own connection, so a call may start while another is read.
+ * Header names come capitalized (Content-Type). Each call has its own client,
+ * so a call may start while another is read.
  */
 public class HttpRequest {
 	private final HttpSettings settings;
@@ -32,6 +33,15 @@ public class HttpRequest {
 		this.body = body == null ? "" : body;
 	}
 
+	// A header name as written on the wire by convention (the client gives it lower-cased): content-type is Content-Type.
+	private static String capitalize(String name) {
+		StringBuilder out = new StringBuilder(name);
+		for (int i = 0; i < out.length(); i++)
+			if (i == 0 || out.charAt(i - 1) == '-')
+				out.setCharAt(i, Character.toUpperCase(out.charAt(i)));
+		return out.toString();
+	}
+
 	public void execute(String method) throws OlapException {
 		if (StringUtils.isEmpty(settings.url))
 			throw ErrorFactory.create(new ErrorInfo(ErrorCategory.HTTP, 0, "No URL is set: give the Url setting."));
@@ -46,7 +56,7 @@ public class HttpRequest {
 			HttpResponse<InputStream> response = HttpClient.newHttpClient().send(builder.build(), HttpResponse.BodyHandlers.ofInputStream());
 			for (Map.Entry<String, List<String>> header : response.headers().map().entrySet())
 				for (String value : header.getValue())
-					listener.onHeader(header.getKey(), value);
+					listener.onHeader(capitalize(header.getKey()), value);
 			try (InputStream in = response.body()) {
 				if (response.statusCode() >= 400) {
 					listener.onServerError(response.statusCode(), new String(in.readAllBytes(), StandardCharsets.UTF_8));

@@ -93,12 +93,14 @@ public class XmlaMetadataTest {
 	@Test
 	public void cubesOfAllCatalogsOrOne() throws Exception {
 		String all = run("SYS_SCHEMAS.RSD");
-		assertEquals(4, all.split("<item>").length - 1);
+		assertEquals(5, all.split("<item>").length - 1);
 		assertTrue(all.contains("<baseschemaname>Budget</baseschemaname>\n<BaseCatalogName>Finance</BaseCatalogName>"));
 		assertTrue(!all.contains("$Geo"));
 		String one = run("SYS_SCHEMAS.RSD", "CatalogName=Sales");
 		assertEquals(2, one.split("<item>").length - 1);
 		assertTrue(one.contains("Inventory") && !one.contains("Budget"));
+		// quotes and brackets in a name are escaped in the DMV
+		assertEquals(1, run("SYS_SCHEMAS.RSD", "SchemaName=Owner's [Plan]").split("<item>").length - 1);
 		assertTrue(run("SYS_CATALOGS.RSD").contains("<item>\n<CatalogName>Finance</CatalogName>\n</item>"));
 	}
 
@@ -179,6 +181,33 @@ public class XmlaMetadataTest {
 		assertEquals("[!V000003] Numeric/MandatoryNotInitial/Interval Threshold null true []", rows.get(2));
 		// the cube of a query without one is the first cube of the catalog's tables
 		assertEquals(rows, variables("Sales", null));
+	}
+
+	@Test
+	public void httpErrorsAndContentOtherThanXml() throws Exception {
+		com.sun.net.httpserver.HttpServer http = com.sun.net.httpserver.HttpServer.create(new java.net.InetSocketAddress("127.0.0.1", 0), 0);
+		http.createContext("/", exchange -> {
+			exchange.getResponseHeaders().set("Content-Type", "text/plain");
+			exchange.sendResponseHeaders(exchange.getRequestURI().getPath().equals("/denied") ? 401 : 200, 4);
+			exchange.getResponseBody().write("nope".getBytes());
+			exchange.close();
+		});
+		http.start();
+		String base = "http://127.0.0.1:" + http.getAddress().getPort();
+		try {
+			execute(new Request(new MetadataRow(), connection("Url=" + base + "/denied")), "select [X] from $system.mdschema_cubes", "", new XmlaExecuteCommand());
+			fail();
+		} catch (OlapException ex) {
+			assertEquals("401", ex.getCode());
+		}
+		try {
+			execute(new Request(new MetadataRow(), connection("Url=" + base + "/plain")), "select [X] from $system.mdschema_cubes", "", new XmlaExecuteCommand());
+			fail();
+		} catch (OlapException ex) {
+			assertEquals("Invalid XML markup. Expected xml, but instead found [text/plain].", ex.getMessage());
+		} finally {
+			http.stop(0);
+		}
 	}
 
 	@Test
