@@ -72,6 +72,11 @@ public class XmlaMetadataTest {
 		List<String> rows = execute(request, "select [CUBE_NAME], ([LEVEL_NUMBER]-1) AS DEPTH from $system.mdschema_levels where [CUBE_NAME] = 'Sales' and [LEVEL_NAME] <> 'City'",
 				"Sales", command);
 		assertEquals("[cube_name=Sales;depth=0;, cube_name=Sales;depth=0;]", rows.toString());
+		// a Catalog among the properties wins over the catalog value
+		List<String> cubes = new ArrayList<>();
+		request.execute(command, row("command_statement=select [CUBE_NAME] from $system.mdschema_cubes", "catalog=Sales", "properties=Catalog=Finance;LocaleIdentifier=1033"),
+				r -> cubes.add(r.getValue("CUBE_NAME")));
+		assertEquals("[Budget, Owner's [Plan]]", cubes.toString());
 		assertTrue(command.getResult().length() > 10);
 	}
 
@@ -183,28 +188,40 @@ public class XmlaMetadataTest {
 		assertEquals(rows, variables("Sales", null));
 	}
 
+	static String fault(String text) {
+		return "<soap:Envelope><soap:Body><soap:Fault><faultcode>XMLAnalysisError</faultcode><faultstring>" + text + "</faultstring></soap:Fault></soap:Body></soap:Envelope>";
+	}
+
 	@Test
-	public void httpErrorsAndContentOtherThanXml() throws Exception {
+	public void httpErrorsNonXmlAnswersAndRetriedFaults() throws Exception {
+		int[] calls = { 0 };
 		com.sun.net.httpserver.HttpServer http = com.sun.net.httpserver.HttpServer.create(new java.net.InetSocketAddress("127.0.0.1", 0), 0);
 		http.createContext("/", exchange -> {
-			exchange.getResponseHeaders().set("Content-Type", "text/plain");
-			exchange.sendResponseHeaders(exchange.getRequestURI().getPath().equals("/denied") ? 401 : 200, 4);
-			exchange.getResponseBody().write("nope".getBytes());
+			String path = exchange.getRequestURI().getPath();
+			String body = path.equals("/moved") ? fault("The session was cancelled because the session's current owning core service has changed")
+					: path.equals("/internal") && calls[0]++ == 0 ? fault("Internal error: An unexpected error occurred (file '', line , function '').")
+							: path.equals("/internal") ? "<soap:Envelope><soap:Body><root><row><CUBE_NAME>C1</CUBE_NAME></row></root></soap:Body></soap:Envelope>" : "nope";
+			exchange.getResponseHeaders().set("Content-Type", body.equals("nope") ? "text/plain" : "text/xml");
+			exchange.sendResponseHeaders(path.equals("/denied") ? 401 : 200, body.length());
+			exchange.getResponseBody().write(body.getBytes());
 			exchange.close();
 		});
 		http.start();
 		String base = "http://127.0.0.1:" + http.getAddress().getPort();
+		String[] expected = { "/denied", "401", "/plain", "Invalid XML markup. Expected xml, but instead found [text/plain].", "/moved", "1000" };
 		try {
-			execute(new Request(new MetadataRow(), connection("Url=" + base + "/denied")), "select [X] from $system.mdschema_cubes", "", new XmlaExecuteCommand());
-			fail();
-		} catch (OlapException ex) {
-			assertEquals("401", ex.getCode());
-		}
-		try {
-			execute(new Request(new MetadataRow(), connection("Url=" + base + "/plain")), "select [X] from $system.mdschema_cubes", "", new XmlaExecuteCommand());
-			fail();
-		} catch (OlapException ex) {
-			assertEquals("Invalid XML markup. Expected xml, but instead found [text/plain].", ex.getMessage());
+			for (int i = 0; i < expected.length; i += 2)
+				try {
+					execute(new Request(new MetadataRow(), connection("Url=" + base + expected[i])), "select [X] from $system.mdschema_cubes", "", new XmlaExecuteCommand());
+					fail(expected[i]);
+				} catch (OlapException ex) {
+					assertEquals(expected[i + 1], i == 0 ? ex.getCode() : i == 2 ? ex.getMessage() : "" + ((RetryException) ex).getDelay());
+				}
+			// an internal error is sent once more, as it was
+			Request request = new Request(new MetadataRow(), connection("Url=" + base + "/internal"));
+			request.setProperty("renamemap", new Hashtable<>(java.util.Collections.singletonMap("CUBE_NAME", "Cube")));
+			assertEquals("[cube=C1;]", execute(request, "select [CUBE_NAME] from $system.mdschema_cubes", "", new XmlaExecuteCommand()).toString());
+			assertEquals(2, calls[0]);
 		} finally {
 			http.stop(0);
 		}
