@@ -13,8 +13,8 @@ import java.util.Map;
  * One HTTP call through the JDK's client: sends the body (UTF-8) and tells the
  * listener each response header (onHeader), each body chunk (onData type 1), an
  * HTTP error status with the body text (onServerError) and the end (onComplete 1).
- * Header names come capitalized (Content-Type). Each call has its own client,
- * so a call may start while another is read.
+ * Header names come capitalized (Content-Type). HTTP/1.1, each call on its own
+ * client, so a call may start while another is read.
  */
 public class HttpRequest {
 	private final HttpSettings settings;
@@ -53,7 +53,7 @@ public class HttpRequest {
 				builder.header("Content-Type", settings.contentType);
 			if (settings.authorization != null)
 				builder.header("Authorization", settings.authorization);
-			HttpResponse<InputStream> response = HttpClient.newHttpClient().send(builder.build(), HttpResponse.BodyHandlers.ofInputStream());
+			HttpResponse<InputStream> response = HttpClient.newBuilder().version(HttpClient.Version.HTTP_1_1).build().send(builder.build(), HttpResponse.BodyHandlers.ofInputStream());
 			for (Map.Entry<String, List<String>> header : response.headers().map().entrySet())
 				for (String value : header.getValue())
 					listener.onHeader(capitalize(header.getKey()), value);
