@@ -2,6 +2,7 @@ package MelroLor;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.Hashtable;
 import java.util.List;
 import java.util.Map;
 
@@ -18,7 +19,7 @@ public class ConnectionProperties {
 	private final List<Map<String, String>> columnRows = new ArrayList<Map<String, String>>();
 	private final List<Map<String, String>> tableRows = new ArrayList<Map<String, String>>();
 
-	/** The setting of this name (case ignored), or null. */
+	/** A setting (Url, Timeout, _sessionid, catalog, QueryMode, SplitMeasures ...) by name ignoring case, or null. */
 	public String getProperty(String name) {
 		for (Map.Entry<String, String> entry : properties.entrySet()) {
 			if (entry.getKey().equalsIgnoreCase(name)) {
@@ -46,6 +47,65 @@ public class ConnectionProperties {
 
 	public List<Map<String, String>> getTableRows() {
 		return tableRows;
+	}
+
+	private final Hashtable<String, Object> config = new Hashtable<String, Object>();
+
+	/** Objects kept on the connection by name (sap_variables: the VariableBuilder). */
+	public Map<String, Object> getConfig() {
+		return config;
+	}
+
+	/** Sets a setting; null or "" removes it. */
+	public void a(String name, String value) {
+		setProperty(name, value);
+		if (StringUtils.isEmpty(value))
+			properties.remove(name);
+	}
+
+	/** An integer setting, or the default when it is not set or not a number. */
+	public int a(String name, int defaultValue) {
+		try {
+			return StringUtils.isEmpty(getProperty(name)) ? defaultValue : Integer.parseInt(getProperty(name).trim());
+		} catch (NumberFormatException ex) {
+			return defaultValue;
+		}
+	}
+
+	public boolean getBoolean(String name, boolean defaultValue) {
+		return StringUtils.toBoolean(getProperty(name), defaultValue);
+	}
+
+	/** HTTP Basic credentials from the User and Password settings, or null without a User. */
+	public String getAuthorization() {
+		if (StringUtils.isEmpty(getProperty("User")))
+			return null;
+		String pair = getProperty("User") + ":" + StringUtils.qualifiedName(getProperty("Password"), "");
+		return "Basic " + StringUtils.encodeBytes(StringUtils.getBytes(pair, "UTF-8"));
+	}
+
+	/**
+	 * The tables of a catalog's cube (all cubes when schema is null), one table
+	 * when table is given: the rows of the tables job (CubeTablesReader, which
+	 * hands over to DaxTablesReader with QueryMode=DAX) run on this connection.
+	 */
+	public CubeInfo[] getCubeDescriptors(String catalog, String schema, String table) throws Exception {
+		MetadataRow input = new MetadataRow();
+		input.put("catalogname", catalog);
+		input.put("schemaname", schema);
+		Request request = new Request(input, this);
+		new CubeTablesReader().execute(request);
+		List<CubeInfo> tables = new ArrayList<CubeInfo>();
+		for (MetadataRow row : request.getRows())
+			if (table == null || StringUtils.equalsIgnoreCase(table, row.getValue("TableName")))
+				tables.add(new CubeInfo(row));
+		return tables.toArray(new CubeInfo[0]);
+	}
+
+	/** Writes a message of the given level to standard error when the Verbosity setting reaches it. */
+	public void log(int level, LogCategory category, String message) {
+		if (a("Verbosity", 1) >= level)
+			System.err.println("[" + category + "] " + message);
 	}
 
 	/** Adds rows of the columns job, one per column of a table. */

@@ -1,23 +1,28 @@
 package MelroLor;
 
-import java.util.HashMap;
 import java.util.Map;
+import java.util.TreeMap;
 
 /*
  * A table of a cube model (a dimension or Measures), or a table or view of a
  * data source: one row of the tables job (TableName, BaseSchemaName = the
- * cube, BaseCatalogName, TableType, other:*).
+ * cube, BaseCatalogName, TableType, other:*). Names are found ignoring case.
  */
 public class CubeInfo {
 
-	private final Map<String, String> row;
+	private final Map<String, String> row = new TreeMap<String, String>(String.CASE_INSENSITIVE_ORDER);
 
 	public CubeInfo(Map<String, String> row) {
-		this.row = row;
+		this.row.putAll(row);
+	}
+
+	public CubeInfo(MetadataRow row) {
+		for (Object name : row.getColumns().keySet()) {
+			this.row.put((String) name, row.getValue((String) name));
+		}
 	}
 
 	public CubeInfo(String catalog, String schema, String cubeName, String type) {
-		this(new HashMap<String, String>());
 		row.put("BaseCatalogName", catalog);
 		row.put("BaseSchemaName", schema);
 		row.put("TableName", cubeName);

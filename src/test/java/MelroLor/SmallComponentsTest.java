@@ -117,7 +117,7 @@ public class SmallComponentsTest {
 	public void requestCheckIsPendingWhileTheRequestIsIncomplete() {
 		PendingRequestCheck check = new PendingRequestCheck(null);
 		assertFalse(check.isPending());
-		Request request = new Request();
+		Request request = new Request(new MetadataRow(), new ConnectionProperties());
 		check.setRequest(request);
 		assertTrue(check.isPending());
 		request.complete = true;
