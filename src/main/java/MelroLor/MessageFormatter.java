@@ -9,10 +9,6 @@ public final class MessageFormatter {
 	}
 
 	public static String format(String pattern, Object[] args) {
-		String text = pattern;
-		for (int i = 0; args != null && i < args.length; i++) {
-			text = text.replace("{" + i + "}", String.valueOf(args[i]));
-		}
-		return text;
+		return StringUtils.format(pattern, args);
 	}
 }
