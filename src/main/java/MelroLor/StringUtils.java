@@ -191,7 +191,7 @@ public final class StringUtils {
 		StringBuilder out = new StringBuilder();
 		for (int i = 0; i < template.length(); i++) {
 			int close = template.charAt(i) == '{' ? template.indexOf('}', i) : -1;
-			if (close > i + 1 && template.substring(i + 1, close).matches("\\d+") && Integer.parseInt(template.substring(i + 1, close)) < args.length) {
+			if (close > i + 1 && template.substring(i + 1, close).matches("\\d+") && args != null && Integer.parseInt(template.substring(i + 1, close)) < args.length) {
 				Object arg = args[Integer.parseInt(template.substring(i + 1, close))];
 				out.append(arg == null ? "" : arg);
 				i = close;
