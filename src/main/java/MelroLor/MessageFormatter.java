@@ -8,7 +8,7 @@ public final class MessageFormatter {
 	private MessageFormatter() {
 	}
 
-	public static String format(String pattern, Object[] args) {
+	public static String format(String pattern, Object... args) {
 		String text = pattern;
 		for (int i = 0; args != null && i < args.length; i++) {
 			text = text.replace("{" + i + "}", String.valueOf(args[i]));

@@ -159,6 +159,11 @@ public final class StringUtils {
 		return result;
 	}
 
+	/** format(template, args) for a log or error message; localized is the caller's flag that the text is final (no translation is kept here). */
+	public static String formatMessage(String template, boolean localized, Object[] args) {
+		return format(template, args);
+	}
+
 	/** Whether s contains part, ignoring case; false for null. */
 	public static boolean containsIgnoreCase(String s, String part) {
 		return s != null && part != null && s.toLowerCase().contains(part.toLowerCase());

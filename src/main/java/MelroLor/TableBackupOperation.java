@@ -11,14 +11,14 @@ class TableBackupOperation extends TableOperationBase
   }
 
   @Override
-  public void backup(TableMetadata triggerTable, TriggerInfo trigger)
+  public void backup(Formatter triggerTable, TriggerInfo trigger)
     throws Exception
   {
     if (!canRun(1))
     {
       return;
     }
-    TableMetadata tempTable = getBackupTable(triggerTable);
+    Formatter tempTable = getBackupTable(triggerTable);
     boolean autoCommitState = connection.getAutoCommit();
     try
     {
@@ -33,7 +33,7 @@ class TableBackupOperation extends TableOperationBase
         {
           log.write(5,
             LogSource.DEFAULT.forConnection(connection.getConnectionId()),
-            () -> StringUtils.formatMessage("Unable to drop the table '{0}' for backup. Error: {1}", true, new Object[] { triggerTable.getName(), StringUtils.getErrorMessage(ex) }));
+            () -> StringUtils.formatMessage("Unable to drop the table '{0}' for backup. Error: {1}", true, new Object[] { tempTable.getName(), StringUtils.getErrorMessage(ex) }));
         }
       }
       try
@@ -65,7 +65,7 @@ class TableBackupOperation extends TableOperationBase
   }
 
   @Override
-  public void restore(TableMetadata triggerTable)
+  public void restore(Formatter triggerTable)
     throws Exception
   {
     if (!canRun(2))
@@ -90,7 +90,7 @@ class TableBackupOperation extends TableOperationBase
         }
         throw ex;
       }
-      TableMetadata tempTable = getBackupTable(triggerTable);
+      Formatter tempTable = getBackupTable(triggerTable);
       try
       {
         TableOperations.renameTable(connection, tempTable, triggerTable);

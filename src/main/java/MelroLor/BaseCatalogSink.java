@@ -1,0 +1,7 @@
+package MelroLor;
+
+/*
+ * Base of the sinks of a statement's and a log's events.
+ */
+public interface BaseCatalogSink {
+}

@@ -1,0 +1,16 @@
+package MelroLor;
+
+import java.sql.SQLException;
+
+/*
+ * Helpers of the JDBC-facing classes.
+ */
+public final class DriverUtils {
+
+	private DriverUtils() {
+	}
+
+	public static SQLException newSqlException(String message) {
+		return new SQLException(message);
+	}
+}

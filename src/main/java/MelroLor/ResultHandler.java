@@ -1,0 +1,7 @@
+package MelroLor;
+
+/*
+ * Base of the handlers of SQL results.
+ */
+public interface ResultHandler {
+}

@@ -1,0 +1,7 @@
+package MelroLor;
+
+/*
+ * The buffer a collector's reader fills.
+ */
+public class RowBuffer {
+}

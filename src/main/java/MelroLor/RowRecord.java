@@ -1,0 +1,7 @@
+package MelroLor;
+
+/*
+ * One collected row.
+ */
+public class RowRecord {
+}

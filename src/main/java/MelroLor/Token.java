@@ -1,0 +1,7 @@
+package MelroLor;
+
+/*
+ * A token a parser hands to ResultBuilder.
+ */
+public class Token {
+}
