@@ -2,6 +2,7 @@ package MelroLor;
 
 import java.sql.Connection;
 import java.sql.SQLException;
+import java.sql.Savepoint;
 import java.sql.Statement;
 
 /*
@@ -46,8 +47,18 @@ public final class TableOperations {
 		connection.getConnection().setAutoCommit(autoCommit);
 	}
 
+	/** Inside a transaction a failed drop is undone to a savepoint, so that (on PostgreSQL) the transaction goes on. */
 	public static void dropTable(DatabaseConnection connection, Formatter table) throws SQLException {
-		execute(connection, "DROP TABLE " + qualifiedName(connection.getConnection(), table));
+		Connection c = connection.getConnection();
+		Savepoint mark = c.getAutoCommit() ? null : c.setSavepoint();
+		try {
+			execute(connection, "DROP TABLE " + qualifiedName(c, table));
+		} catch (SQLException ex) {
+			if (mark != null) {
+				c.rollback(mark);
+			}
+			throw ex;
+		}
 	}
 
 	public static void renameTable(DatabaseConnection connection, Formatter from, Formatter to) throws SQLException {
