@@ -8,7 +8,7 @@ public final class MessageFormatter {
 	private MessageFormatter() {
 	}
 
-	public static String format(String pattern, Object[] args) {
+	public static String format(String pattern, Object... args) {
 		return StringUtils.format(pattern, args);
 	}
 }
