@@ -2,9 +2,10 @@ package MelroLor;
 
 /*
  * An item of a select list: a column or a function, with its alias and the
- * table that qualifies it (null for a bare item).
+ * table that qualifies it (null for a bare item). A predicate too, as a
+ * boolean column or function may stand alone in WHERE.
  */
-public abstract class ColumnReference extends Expression implements Cloneable {
+public abstract class ColumnReference extends Condition implements Cloneable {
 
 	protected Formatter formatter;
 	protected String name;

@@ -2,8 +2,7 @@ package MelroLor;
 
 /*
  * Walks a statement and rewrites its parts through overridable hooks: the
- * select items through rewriteExpression, which hands columns and function
- * calls to rewriteColumn (clause COLUMNS), WHERE and HAVING
+ * select items through rewriteColumn (clause COLUMNS), WHERE and HAVING
  * through rewriteCondition (clause CRITERIA), their operands through
  * rewriteExpression. The base hooks rebuild a node only when a part changed.
  */
@@ -18,7 +17,7 @@ public abstract class ExpressionRewriter {
 		clauseType = ClauseType.COLUMNS;
 		ObjectList<ColumnReference> columns = statement.getColumns();
 		for (int i = 0; i < columns.size(); i++) {
-			columns.set(i, (ColumnReference) rewriteExpression(columns.get(i)));
+			columns.set(i, rewriteColumn(columns.get(i)));
 		}
 		statement.setColumns(columns);
 		if (statement instanceof QueryRequest) {

@@ -65,12 +65,14 @@ public class SqlRewriteTest {
 				{ "OR drops false side", "x = 1" },
 				{ "NOT folded", null },
 				{ "comparison child rebuilt", "x = TRUE" },
-				{ "AND of two columns kept", "(x = 1 AND y = 2)" } };
+				{ "AND of two columns kept", "(x = 1 AND y = 2)" },
+				{ "TRUE AND a function keeps the function", "F(x)" } };
 		Expression[] wheres = { new BinaryExpression(eq(num(1), num(1)), LogicalOperator.Or, eq(num(1), num(2))),
 				new CallExpression(num(2), ComparisonOperator.BIGGER, num(3)), eq(nul, num(1)),
 				new BinaryExpression(eq(num(1), num(2)), LogicalOperator.Or, x1),
 				new UnaryExpression(eq(num(1), num(2))), eq(new AttributeRef("x"), eq(num(1), num(1))),
-				new BinaryExpression(x1, LogicalOperator.And, eq(new AttributeRef("y"), num(2))) };
+				new BinaryExpression(x1, LogicalOperator.And, eq(new AttributeRef("y"), num(2))),
+				new BinaryExpression(eq(num(1), num(1)), LogicalOperator.And, new FunctionCall("F", null, args(new AttributeRef("x")))) };
 		for (int i = 0; i < cases.length; i++) {
 			QueryRequest q = select(wheres[i], new AttributeRef("x"));
 			new ConstantFolder(false).rewrite(q);
