@@ -133,7 +133,11 @@ public class XmlaStandInServer {
 				columns.addAll(rows.get(0).keySet());
 		} else {
 			String statement = text(child(child(call, "Command"), "Statement")).trim();
-			rows = statement.toLowerCase().startsWith("select") ? select(statement, catalog, columns) : dax(statement, catalog, columns);
+			Map<String, String> parameters = new TreeMap<>(String.CASE_INSENSITIVE_ORDER);
+			for (Element p : children(child(call, "Parameters")))
+				parameters.put(text(child(p, "Name")), text(child(p, "Value")));
+			rows = MDX_AXIS.matcher(statement).find() ? mdx(statement, catalog, parameters, columns)
+					: statement.toLowerCase().startsWith("select") ? select(statement, catalog, columns) : dax(statement, catalog, columns);
 		}
 		String response = call.getLocalName() + "Response";
 		return envelope(session, "<" + response + " xmlns=\"" + NS + "\"><return>" + rowsetXml(columns, rows) + "</return></" + response + ">");
@@ -300,6 +304,114 @@ public class XmlaStandInServer {
 		for (String[] item : items)
 			columns.add(item[0]);
 		return result;
+	}
+
+	private static final Pattern MDX_AXIS = Pattern.compile("(?i)\\bON\\s+0\\b");
+	private static final Pattern MDX = Pattern.compile("(?is)(.*?)\\bON\\s+0\\b(.*?)\\bFROM\\s*\\[((?:[^\\]]|\\]\\])*)\\](.*)");
+	private static final String NAME = "\\[(?:[^\\]]|\\]\\])*\\]";
+	private static final Pattern LEVEL_SET = Pattern.compile("((?:" + NAME + "\\.)*" + NAME + ")\\.(?:ALLMEMBERS|MEMBERS)\\b", Pattern.CASE_INSENSITIVE);
+	private static final Pattern MEMBER = Pattern.compile("((?:" + NAME + "\\.)*" + NAME + ")\\.&\\[((?:[^\\]]|\\]\\])*)\\]");
+	private static final Pattern MEASURE = Pattern.compile("\\[Measures\\]\\.\\[((?:[^\\]]|\\]\\])*)\\](?:\\s+AS\\s+(-?[\\d.]+))?", Pattern.CASE_INSENSITIVE);
+	private static final Pattern WINDOW = Pattern.compile(",\\s*(@__CDATA_OFFSET|\\d+)\\s*(?:,\\s*(@__CDATA_LIMIT|\\d+)\\s*)?\\)\\s*(?:PROPERTIES\\b|ON\\s+1\\b|$)", Pattern.CASE_INSENSITIVE);
+	private static final Pattern VARIABLE = Pattern.compile("(" + NAME + ")\\s+INCLUDING\\s+(.*)", Pattern.CASE_INSENSITIVE);
+
+	/*
+	 * The MDX of MdxBuilder/SapVariableClauseBuilder for level columns and measures:
+	 * [WITH MEMBER [Measures].[m] AS number] SELECT {measures} ON 0 [, [NON EMPTY] SUBSET([NONEMPTY(] SET [, {measures})],
+	 * offset[, limit]) PROPERTIES MEMBER_CAPTION ON 1] FROM [cube] CELL PROPERTIES VALUE [SAP VARIABLES v INCLUDING x, ...];
+	 * SET is level.ALLMEMBERS, level.MEMBERS, {members} and CROSSJOINs of them. One row per tuple of the levels'
+	 * captions in the cube's fact rows, each measure summed over the tuple's facts.
+	 */
+	List<Map<String, String>> mdx(String statement, String catalog, Map<String, String> parameters, List<String> columns) {
+		Matcher m = MDX.matcher(statement.replace("\r", ""));
+		if (!m.matches() || m.group(4).matches("(?is).*\\bWHERE\\b.*"))
+			throw new IllegalArgumentException("Query (1, 1) The syntax of '" + statement + "' is not supported by this server.");
+		String axis1 = m.group(2), cube = m.group(3).replace("]]", "]");
+		Map<String, String> measures = new LinkedHashMap<>(); // name -> constant of a WITH MEMBER, or null
+		Matcher with = MEASURE.matcher(m.group(1).replaceFirst("(?is)^.*\\bSELECT\\b", ""));
+		while (with.find())
+			measures.put(with.group(1), null);
+		for (Matcher def = MEASURE.matcher(m.group(1)); def.find();)
+			if (def.group(2) != null)
+				measures.put(def.group(1), def.group(2));
+		Map<String, Set<String>> levels = new LinkedHashMap<>(); // level -> captions of the member set, or null for all
+		for (Matcher set = Pattern.compile(LEVEL_SET.pattern() + "|" + MEMBER.pattern(), Pattern.CASE_INSENSITIVE).matcher(axis1); set.find();)
+			if (set.group(1) != null)
+				levels.put(set.group(1), null);
+			else
+				levels.computeIfAbsent(set.group(2), k -> new HashSet<>()).add(set.group(3).replace("]]", "]"));
+		List<Map<String, String>> facts = new ArrayList<>();
+		for (Map<String, String> fact : model.get("facts"))
+			if (cube.equalsIgnoreCase(fact.get("CUBE_NAME")) && (StringUtils.isEmpty(catalog) || catalog.equalsIgnoreCase(fact.get("CATALOG_NAME"))))
+				facts.add(fact);
+		if (facts.isEmpty())
+			throw new IllegalArgumentException("Query (1, 1) The cube '" + cube + "' either does not exist or has not been processed.");
+		for (String measure : measures.keySet())
+			if (measures.get(measure) == null && !facts.get(0).containsKey("[Measures].[" + measure + "]"))
+				throw new IllegalArgumentException("Query (1, 1) The member '[Measures].[" + measure + "]' was not found in the cube.");
+		int sap = m.group(4).toUpperCase().indexOf("SAP VARIABLES");
+		if (sap >= 0)
+			for (String clause : m.group(4).substring(sap + 13).trim().split(",\n")) {
+				Matcher v = VARIABLE.matcher(clause.trim());
+				if (!v.matches())
+					throw new IllegalArgumentException("Query (1, 1) The SAP VARIABLES clause '" + clause + "' is not supported by this server.");
+				restrict(facts, cube, v.group(1), Arrays.asList(v.group(2).trim().split("\\s*,\\s*")));
+			}
+		Map<List<String>, Map<String, String>> tuples = new LinkedHashMap<>();
+		for (Map<String, String> fact : facts) {
+			List<String> key = new ArrayList<>();
+			for (Map.Entry<String, Set<String>> level : levels.entrySet()) {
+				String caption = fact.get(level.getKey());
+				if (caption != null && (level.getValue() == null || level.getValue().contains(caption)))
+					key.add(caption);
+			}
+			if (key.size() < levels.size())
+				continue;
+			Map<String, String> row = tuples.computeIfAbsent(key, k -> new LinkedHashMap<>());
+			int i = 0;
+			for (String level : levels.keySet())
+				row.put(level + ".[MEMBER_CAPTION]", key.get(i++));
+			for (Map.Entry<String, String> measure : measures.entrySet()) {
+				String value = measure.getValue() != null ? measure.getValue() : fact.get("[Measures].[" + measure.getKey() + "]");
+				String sum = row.get("[Measures].[" + measure.getKey() + "]");
+				row.put("[Measures].[" + measure.getKey() + "]", value == null ? sum : measure.getValue() != null ? value
+						: number((sum == null ? 0 : Double.parseDouble(sum)) + Double.parseDouble(value)));
+			}
+		}
+		List<Map<String, String>> rows = new ArrayList<>(tuples.values());
+		if (axis1.contains("NONEMPTY(") || axis1.contains("NON EMPTY"))
+			rows.removeIf(r -> measures.keySet().stream().allMatch(x -> r.get("[Measures].[" + x + "]") == null));
+		Matcher window = WINDOW.matcher(axis1.trim());
+		if (window.find()) {
+			int offset = Integer.parseInt(window.group(1).startsWith("@") ? parameters.getOrDefault("__CDATA_OFFSET", "0") : window.group(1));
+			String limit = window.group(2) == null ? "0" : window.group(2).startsWith("@") ? parameters.getOrDefault("__CDATA_LIMIT", "0") : window.group(2);
+			rows = rows.subList(Math.min(offset, rows.size()), Integer.parseInt(limit) == 0 ? rows.size() : Math.min(rows.size(), offset + Integer.parseInt(limit)));
+		}
+		for (String level : levels.keySet())
+			columns.add(level + ".[MEMBER_CAPTION]");
+		for (String measure : measures.keySet())
+			columns.add("[Measures].[" + measure + "]");
+		return rows;
+	}
+
+	private static String number(double value) {
+		return value == Math.rint(value) ? String.valueOf((long) value) : String.valueOf(value);
+	}
+
+	// SAP VARIABLES v INCLUDING values: keeps the facts whose level of the variable's reference dimension has one of the values.
+	private void restrict(List<Map<String, String>> facts, String cube, String variable, List<String> values) {
+		Map<String, String> definition = model.get("sap_variables").stream()
+				.filter(r -> r.get("VARIABLE_NAME").equals(variable) && cube.equalsIgnoreCase(r.get("CUBE_NAME"))).findFirst()
+				.orElseThrow(() -> new IllegalArgumentException("Query (1, 1) The variable '" + variable + "' was not found in the cube."));
+		String dimension = definition.get("REFERENCE_DIMENSION");
+		if (dimension == null)
+			return;
+		Set<String> captions = new HashSet<>();
+		for (String value : values) {
+			Matcher member = MEMBER.matcher(value);
+			captions.add(member.matches() ? member.group(2).replace("]]", "]") : value);
+		}
+		facts.removeIf(fact -> fact.entrySet().stream().noneMatch(e -> e.getKey().startsWith(dimension + ".") && captions.contains(e.getValue())));
 	}
 
 	private static final Pattern INFO = Pattern.compile("(?is)EVALUATE\\s+(FILTER\\s*\\(\\s*)?INFO\\.([A-Z.]+)\\s*\\(\\s*\\)(?:\\s*,\\s*(\\[[^\\]]+\\])\\s*=\\s*\"((?:[^\"]|\"\")*)\"\\s*\\))?\\s*");

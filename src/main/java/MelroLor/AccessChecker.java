@@ -117,6 +117,20 @@ public final class AccessChecker {
 		return !max.matches("\\d{1,9}") || Integer.parseInt(max) == 0 || request.getRowCount() < Integer.parseInt(max);
 	}
 
+	/** True when statements pass through to the server as MDX: the connection's UseMDX setting. */
+	public static boolean isPassThrough(ConnectionProperties connection, ParsedStatement statement) {
+		return connection.getBoolean("UseMDX", false);
+	}
+
+	/** The statement text with each "?" replaced by the next parameter's value. */
+	public static String bindParameters(String text, ParameterList parameters) {
+		StringBuilder out = new StringBuilder();
+		int next = 0;
+		for (char c : text.toCharArray())
+			out.append(c == '?' && next < parameters.size() ? parameters.get(next++).getValue() : String.valueOf(c));
+		return out.toString();
+	}
+
 	private static boolean matches(String wanted, String value) {
 		return StringUtils.isEmpty(wanted) || StringUtils.equalsIgnoreCase(wanted, value);
 	}

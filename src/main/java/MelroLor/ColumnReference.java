@@ -24,6 +24,11 @@ public abstract class ColumnReference extends Expression implements Cloneable {
 		return alias;
 	}
 
+	/** The name the item is shown under: its alias, else its name. */
+	public String getLabel() {
+		return StringUtils.qualifiedName(alias, name);
+	}
+
 	public boolean hasAlias() {
 		return !StringUtils.isEmpty(alias);
 	}

@@ -40,6 +40,11 @@ public final class ErrorFactory {
 		return StringUtils.contains(message, "session does not exist", true) || StringUtils.contains(message, "session has expired", true);
 	}
 
+	/** True for an error after which the request may run again. */
+	public static boolean isRetryable(Exception ex) {
+		return ex instanceof RetryException;
+	}
+
 	public static String getCode(OlapException ex) {
 		return ex.getCode();
 	}

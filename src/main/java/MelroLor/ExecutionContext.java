@@ -14,6 +14,8 @@ public class ExecutionContext {
 	public final ExecutionOptions options = new ExecutionOptions();
 	public final ScriptSession session = new ScriptSession();
 	public int flags;
+	// What the host hands to the requests of the ops (query, statement, behavior, statestore, pageprovider).
+	public final HashMap<String, Object> attributes = new HashMap<>();
 
 	private final ResultWriter writer;
 	private final Variables variables = new Variables();

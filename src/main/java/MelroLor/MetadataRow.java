@@ -69,6 +69,16 @@ public class MetadataRow {
 		this.active = active;
 	}
 
+	// True for a data row, false for a schema row.
+	public boolean isDataRow() {
+		return active;
+	}
+
+	// Sets the index-th value of an indexed property (read by Request.getValue(name, index)).
+	public void setIndexedProperty(String name, String value, int index) {
+		put(index == 0 ? name : name + "#" + index, value);
+	}
+
 	// The set values in column order, under the names they were set with.
 	public Variables toVariables() {
 		TreeMap<Integer, String> order = new TreeMap<>();

@@ -8,7 +8,7 @@ import java.util.List;
 
 public class OlapQueryExecutor
    extends MetadataBase
-   implements CommandListener, MetadataAware
+   implements RestrictionAware, CatalogAware
 {
    private boolean pendingMapping = true;
    
@@ -23,21 +23,21 @@ public class OlapQueryExecutor
    // temporary hashtable for look up member types using unique member names.
    protected Hashtable<String, Integer> memberTypes = new Hashtable<String, Integer>();
    
-   protected CellSetQuery cellSet;
+   protected MdxBuilder cellSet;
 	
     @Override
-    public String getDescription()
+    public String getName()
     {
         return "";
     }
     
 	@Override
-	public void execute(Request request) throws ExecutionException
+	public void execute(Request request) throws OlapException
 	{
-		prepare(request);
+		initialize(request);
 		
 		// Determine restrictions and store them as properties
-		RestrictionHelper.applyRestrictions(request, properties, connection);
+		RequestInitializer.applyRestrictions(request, properties, connection);
         
 		// Continue with execution
 		executeQuery(request);
@@ -48,18 +48,18 @@ public class OlapQueryExecutor
         return new MemberLevelsQuery();
     }
     
-    public void executeQuery(Request request) throws ExecutionException
+    public void executeQuery(Request request) throws OlapException
     {
-    	boolean schemaOnly = ((Integer)request.getProperty("behavior")).intValue() == 2;
+    	boolean schemaOnly = ((Integer)request.getAttribute("behavior")).intValue() == 2;
         
         if (schemaOnly)
         {
-        	properties.setProperty("schemaonly", "true");
+        	properties.put("schemaonly", "true");
         }
         
-    	RequestHolder requestHolder = (RequestHolder)request.getProperty("query");
+    	RequestHolder requestHolder = (RequestHolder)request.getAttribute("query");
     	String query = null;
-    	StateStore stateStore = (StateStore)request.getProperty("statestore");
+    	StateStore stateStore = (StateStore)request.getAttribute("statestore");
         
         RetryState retryState = (RetryState)stateStore.get("retrystate");
         
@@ -68,11 +68,11 @@ public class OlapQueryExecutor
         if (unconsumedRowIterator != null)
             rowIterator = unconsumedRowIterator.rowset;
     
-		StatementInfo qp = (StatementInfo)request.getProperty("statement");
-		mdx = AccessChecker.isMdxStatement(connection, qp);
+		ParsedStatement qp = (ParsedStatement)request.getAttribute("statement");
+		mdx = AccessChecker.isPassThrough(connection, qp);
     
         // CASE #1: (PAGINATION) rowIterator exists, and no retry required.
-        if (rowIterator != null && !StringUtils.isEmpty(request.getParameter("rows@next")))
+        if (rowIterator != null && !StringUtils.isEmpty(request.getValue("rows@next")))
         {
             if (rowIterator.hasNext())
             {
@@ -81,7 +81,7 @@ public class OlapQueryExecutor
     			if(!mdx)
                 	maxRows = requestHolder.getRange().getLimit();
                     
-                fetchRows(stateStore, (PageProvider)request.getProperty("pageprovider"), retryState, StringUtils.toInt(request.getParameter("rows@next")));
+                fetchRows(stateStore, (PageProvider)request.getAttribute("pageprovider"), retryState, StringUtils.toInt(request.getValue("rows@next"), 0));
             }
                 
     		return;
@@ -95,7 +95,7 @@ public class OlapQueryExecutor
             
     		createRowIterator(request);
             
-    		fetchRows(stateStore, (PageProvider)request.getProperty("pageprovider"), retryState, 0);
+    		fetchRows(stateStore, (PageProvider)request.getAttribute("pageprovider"), retryState, 0);
         }
         
         if (rowIterator == null && retryState == null)
@@ -116,7 +116,7 @@ public class OlapQueryExecutor
 				
 				query = requestHolder.getText();
                 
-                ParameterList params = (ParameterList)request.getProperty("parameters");
+                ParameterList params = (ParameterList)request.getAttribute("parameters");
                 
                 if (params != null)
                 {
@@ -124,7 +124,7 @@ public class OlapQueryExecutor
                     
                     for (int i=0; i < params.size(); i++)
                     {
-                        Parameter par = params.get(i);
+                        QueryParameter par = params.get(i);
                         
                         properties.setIndexedProperty("paramname", par.getName(), i);
                         properties.setIndexedProperty("paramvalue", par.getValue(), i);
@@ -133,16 +133,16 @@ public class OlapQueryExecutor
                 
                 pendingMapping = false;
                 
-                properties.setProperty("schemawithresults", "true");
+                properties.put("schemawithresults", "true");
 			}
 			else
 			{
-				if (requestHolder.getStatementType() != StatementType.SELECT)
+				if (requestHolder.getType() != StatementType.SELECT)
 			   {
-					throw ExceptionFactory.create("SqlException", "Only SELECT statements are currently supported.", new Object[0]);
+					throw ErrorFactory.create("SqlException", "Only SELECT statements are currently supported.", new Object[0]);
 			   }
                 
-                QueryRequest exp = (QueryRequest)requestHolder.getExpression();
+                QueryRequest exp = (QueryRequest)requestHolder.getValue();
                 
     			catalog = exp.getTable().getCatalog();
     			schema = exp.getTable().getSchema();
@@ -152,16 +152,16 @@ public class OlapQueryExecutor
                     catalog = resolveCatalog(request);
     			}
                 
-                CatalogUtils.loadCatalog(md, catalog, properties);
+                CatalogUtils.applyCatalog(md, catalog, properties);
                 
     			// Look up catalog and schema from the data source when either is missing
     			if (StringUtils.isEmpty(catalog) || StringUtils.isEmpty(schema))
     			{
-    				CubeDescriptor[] cubes;
+    				CubeInfo[] cubes;
     				
     				try {
-    					cubes = connection.findCubes(catalog, schema, exp.getSourceName());
-    				} catch (ExecutionException ex)
+    					cubes = connection.getCubeDescriptors(catalog, schema, exp.getMainTableName());
+    				} catch (OlapException ex)
     				{
     					throw ex;
     				} catch (Exception ex)
@@ -178,19 +178,19 @@ public class OlapQueryExecutor
     				schema = cubes[0].getSchema();
     			}
                 
-                CatalogUtils.loadCatalog(md, catalog, properties);
+                CatalogUtils.applyCatalog(md, catalog, properties);
     			
-    			if (isDaxSource(connection))
+    			if (isDaxMode(connection))
     			{
     				// Security check for the tables involved
-    				TableMetadata tm = exp.getTable();
+    				Formatter tm = exp.getTable();
     				
     				while (tm != null)
     				{
-    					String pCat = StringUtils.defaultIfEmpty(tm.getCatalog(), catalog);
-    					String pSchema = StringUtils.defaultIfEmpty(tm.getSchema(), schema);
+    					String pCat = StringUtils.qualifiedName(tm.getCatalog(), catalog);
+    					String pSchema = StringUtils.qualifiedName(tm.getSchema(), schema);
                         
-    					AccessChecker.checkTableAccess(connection, pCat, pSchema, tm.getName());
+    					AccessChecker.fetchColumns(connection, pCat, pSchema, tm.getName());
                         
     					if (tm.getJoin() != null)
     						tm = tm.getJoin().getTable();
@@ -200,7 +200,7 @@ public class OlapQueryExecutor
                     
     				if (hasResults)
     				{
-    					DaxQueryBuilder.hasMeasureJoin(exp);
+    					DaxQueryBuilder.validateSelect(exp);
     					
     					DaxQueryBuilder builder = new DaxQueryBuilder(exp, connection);
     					
@@ -208,7 +208,7 @@ public class OlapQueryExecutor
     					
     					query = builder.getDax();
                         
-    					if (builder.isEmptyResult())
+    					if (builder.isEmpty2())
     					{
     						request.getResultSchema().addColumn("*");
     						request.finish();
@@ -224,14 +224,14 @@ public class OlapQueryExecutor
     						if (uniqueNameMapping.size() > 0)
     							request.setProperty("unique_name_mapping", uniqueNameMapping);
     						
-    						properties.setProperty("schemawithresults", "true");
+    						properties.put("schemawithresults", "true");
     					}
     				}
     			}
     			else
     			{
-                    ArrayList<TableMetadata> groups = new ArrayList<TableMetadata>();
-                    List<MemberSet> axisSets = new ArrayList<MemberSet>();
+                    ArrayList<Expression> groups = new ArrayList<Expression>();
+                    List<AxisMemberList> axisSets = new ArrayList<AxisMemberList>();
                     
                     if (exp.getGroupBy() != null)
                     {
@@ -240,16 +240,16 @@ public class OlapQueryExecutor
     					
     					if (catalog != null)
     					{
-    						properties.setProperty("catalog", md.getCatalogName(catalog));
-    						CatalogUtils.applyCatalogInfo(md.getCatalogInfo(catalog), properties);
+    						properties.put("catalog", md.getType(catalog));
+    						CatalogUtils.applySchema(md.getSchema(catalog), properties);
     					}
 
     					MemberLevelsQuery membersDiscoverer = createDiscoverer();
 
-                        axisSets = membersDiscoverer.discover(request, groups, properties, md.getCatalogName(catalog));
+                        axisSets = membersDiscoverer.discover(request, groups, properties, md.getType(catalog));
 
     					// Remove the command statement left by the member discovery
-    					properties.removeProperty("command_statement");
+    					properties.put("command_statement", null);
                         
     					hasResults = hasResults(axisSets, membersDiscoverer);
                     }
@@ -279,23 +279,20 @@ public class OlapQueryExecutor
     					if (!StringUtils.isEmpty(query))
     					{
     						// Store unique_name_mapping for callback handler
-    						TableMetadata tm = exp.getTable();
+    						Formatter tm = exp.getTable();
     						Hashtable uniqueNameMapping = new Hashtable();
     						
     						while (tm != null)
     						{
     							if (StringUtils.isEmpty(tm.getCatalog()) || StringUtils.isEmpty(tm.getSchema()))
     							{
-    								String pCatalog = StringUtils.defaultIfEmpty(tm.getCatalog(), catalog);
+    								String pCatalog = StringUtils.qualifiedName(tm.getCatalog(), catalog);
     								
     								// This also makes sure the catalog specific metadata is loaded
-    								CatalogUtils.loadCatalog(md, pCatalog, properties);
-    								tm = TableMetadata.builder(pCatalog, StringUtils.defaultIfEmpty(tm.getSchema(), schema), tm.getName())
+    								CatalogUtils.applyCatalog(md, pCatalog, properties);
+    								tm = Formatter.builder(pCatalog, StringUtils.qualifiedName(tm.getSchema(), schema), tm.getName())
     								.withAlias(tm.getAlias())
     								.withJoin(tm.getJoin())
-    								.withFilter(tm.getFilter())
-    								.withOrderBy(tm.getOrderBy())
-    								.withOptions(tm.getOptions())
     								.build();
     							}
 
@@ -324,20 +321,20 @@ public class OlapQueryExecutor
     			copySessionId(properties, connection);
     			if (catalog != null)
     			{
-    				properties.setProperty("catalog", md.getCatalogName(catalog));
-    				CatalogUtils.applyCatalogInfo(md.getCatalogInfo(catalog), properties);
+    				properties.put("catalog", md.getType(catalog));
+    				CatalogUtils.applySchema(md.getSchema(catalog), properties);
     			}
     			
-    			properties.setProperty("command_statement", query);
+    			properties.put("command_statement", query);
     			
-    			properties.setProperty("_pagesize", pageSize + "");
+    			properties.put("_pagesize", pageSize + "");
                 
     			if (!mdx)
     			{
 					int offset = Math.max(requestHolder.getRange().getOffset(), 0);
     				int limit = requestHolder.getRange().getLimit();
     	
-    				if (!isDaxSource(connection))
+    				if (!isDaxMode(connection))
     				{
     					properties.setIndexedProperty("paramname", "__CDATA_OFFSET", 0);
     					properties.setIndexedProperty("paramvalue", offset + "", 0);
@@ -364,12 +361,12 @@ public class OlapQueryExecutor
                 
     			createRowIterator(request);
                 
-    			fetchRows(stateStore, (PageProvider)request.getProperty("pageprovider"), retryState, 0);
+    			fetchRows(stateStore, (PageProvider)request.getAttribute("pageprovider"), retryState, 0);
     		}
         }
 	}
     
-    protected boolean hasResults(List<MemberSet> sets, MemberLevelsQuery mdq)
+    protected boolean hasResults(List<AxisMemberList> sets, MemberLevelsQuery mdq)
     {
         // Nothing to query when no axis has members and no measures were found
         if (sets.size() == 0 && !mdq.hasMeasures())
@@ -378,34 +375,34 @@ public class OlapQueryExecutor
         return true;
     }
     
-    protected CellSetQuery createCellSet(QueryExpression exp, DataConnection conn, List<MemberSet> sets) throws ExecutionException
+    protected MdxBuilder createCellSet(Statement2 exp, ConnectionProperties conn, List<AxisMemberList> sets) throws OlapException
     {
-    	CellSetQuery.validate(exp);
-    	return new CellSetQuery(exp, conn, sets);
+    	MdxBuilder.checkSupported(exp);
+    	return new MdxBuilder(exp, conn, sets);
     }
     
     protected void mapMemberNames(Hashtable<String, String> uniqueNameMapping, 
-    		TableMetadata tm, ConnectionInfo conn, 
-    		QueryRequest exp, Hashtable<String, String> pendingKeyMap) throws ExecutionException
+    		Formatter tm, ConnectionProperties conn, 
+    		QueryRequest exp, Hashtable<String, String> pendingKeyMap) throws OlapException
     {
-    	TableModel sic = AccessChecker.checkTableAccess(conn, tm.getCatalog(), tm.getSchema(), tm.getName());
+    	DimensionIndex sic = AccessChecker.fetchColumns(conn, tm.getCatalog(), tm.getSchema(), tm.getName());
     	
     	for (ColumnReference sc : exp.getColumns())
     	{
     		if (sc instanceof DimensionColumn)
     		{
     			// Exclude underlying columns that appear in Joins
-    			TableMetadata ntm = tm;
+    			Formatter ntm = tm;
     			
     			if (sc.getTable() != null)
-    				ntm = exp.getTableByAlias(sc.getTableName());
+    				ntm = exp.getTable(sc.getCubeName());
     			
     			if (tm.getName().equals(ntm.getName()))
     			{
-    				ColumnInfo mi = sic.getColumn(sc.getName());
+    				ColumnMetadata mi = sic.findColumn(sc.getName());
                     
     				// Unique key
-    				String ukey = mi.getAttribute("other:leveluniquename");
+    				String ukey = mi.getProperty("other:leveluniquename");
                     
     				if (uniqueNameMapping.containsKey(ukey))
     				{
@@ -421,7 +418,7 @@ public class OlapQueryExecutor
 
     					String mappedKey = exp.hasJoins() ? tm.getAlias() + "." + sc.getLabel() : sc.getLabel();
                         
-    					if (exposeKeys && mi.getAttribute("other:keyproperty") != null)
+    					if (exposeKeys && mi.getProperty("other:keyproperty") != null)
     					{
     						// Save the local name under which the member is exposed
     						uniqueNameMapping.put("[Measures].[" + sc.getLabel() + "]", mappedKey);
@@ -431,7 +428,7 @@ public class OlapQueryExecutor
     					else
     					{
     						// Save the local name under which the member is exposed
-    						uniqueNameMapping.put(mi.getAttribute("other:leveluniquename"), mappedKey);
+    						uniqueNameMapping.put(mi.getProperty("other:leveluniquename"), mappedKey);
     						memberTypes.put(StringUtils.normalizeKey(mappedKey), mi.getSqlType());
     					}
     				}
@@ -446,9 +443,9 @@ public class OlapQueryExecutor
     }
     
 	@Override
-	public void onRow(MetadataRow row) throws ExecutionException
+	public void processRow(MetadataRow row) throws OlapException
 	{
-		processRow(row);
+		captureSessionId(row);
 		
 		if (pendingMapping)
 		{
@@ -467,15 +464,15 @@ public class OlapQueryExecutor
 		}
 	}
     
-	protected void applyPendingKeys(MetadataRow current) throws ExecutionException
+	protected void applyPendingKeys(MetadataRow current) throws OlapException
 	{
 		if (current.isDataRow())
 		{
-			processRow(current);
+			captureSessionId(current);
 			
 	        if (pendingKeyMap != null && pendingKeyMap.size() > 0)
 	        {
-		        HashMap row = current.getValues();
+		        HashMap row = current.getColumns();
 
 				Enumeration<String> keys = pendingKeyMap.keys();
 
@@ -498,7 +495,7 @@ public class OlapQueryExecutor
 		sessionIdPending = false;
 	}
     
-    protected void createRowIterator(Request request) throws ExecutionException
+    protected void createRowIterator(Request request) throws OlapException
     {
 		rowIterator = context.execute(new XmlaExecuteCommand(), properties);
 		
@@ -506,10 +503,10 @@ public class OlapQueryExecutor
 		rowIterator.setTimeout(timeout);
 		rowIterator.setPrefetchCount(1);
 		
-		((StateStore)request.getProperty("statestore")).put("iterator", new IteratorHolder(rowIterator));
+		((StateStore)request.getAttribute("statestore")).put("iterator", new IteratorHolder(rowIterator));
     }
     
-    public void fetchRows(StateStore stateStore, PageProvider pageProvider, RetryState retryState, int offset) throws ExecutionException
+    public void fetchRows(StateStore stateStore, PageProvider pageProvider, RetryState retryState, int offset) throws OlapException
     {
     	// Stop at the page size, and at the requested maximum number of rows
     	int returnedRows = 0;
@@ -543,18 +540,18 @@ public class OlapQueryExecutor
 				if (maxRows > 0 && maxRows == offset + returnedRows)
 					break;
 			}
-		} catch (ExecutionException ee)
+		} catch (OlapException ee)
 		{
 			// Stopped = error state
 			rowIterator.stop();
 			stateStore.remove("iterator");
 	        
-            cleanup();
+            clearSessionId();
 	        
 			// Pagination, the next request is not handled by the executor (can't be retried, if the props are passed, the whole query will be executed)
 	        if (offset > 0 && retryState == null && ErrorFactory.isRetryable(ee))
 	        {
-	        	throw ErrorFactory.wrapWithInfo(ee, new ErrorInfo(ErrorCategory.DATA_SOURCE, 0, "Received error from service, and could not retry due to UseMDX=true. Error: " + StringUtils.getErrorMessage(ee)));
+	        	throw ErrorFactory.create(ee, new ErrorInfo(ErrorCategory.DATA_SOURCE, 0, "Received error from service, and could not retry due to UseMDX=true. Error: " + StringUtils.getErrorMessage(ee)));
 	        }
 	    
 	        if (retryState != null)

@@ -18,6 +18,7 @@ public class OperationRegistry {
 
 	static {
 		operations.put("sapbusinesswarehouseadoListCubes", (input, context, rows) -> new CubeRowset().execute(new Request(input, context, rows)));
+		operations.put("sapbusinesswarehouseadoSelect", (input, context, rows) -> new SapVariablesProcessor().execute(new Request(input, context, rows)));
 		operations.put("sapbusinesswarehouseadoListCatalogs", (input, context, rows) -> new MetadataReader().execute(new Request(input, context, rows)));
 	}
 

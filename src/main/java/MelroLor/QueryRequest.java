@@ -55,6 +55,10 @@ public class QueryRequest extends NestedStatement {
 		return table == null ? null : table.getJoin();
 	}
 
+	public boolean hasJoins() {
+		return getJoins() != null;
+	}
+
 	@Override
 	public ObjectList<ColumnReference> getColumns() {
 		return columns;

@@ -25,6 +25,7 @@ public class Request {
 	// An op call of a script: the input item's values are both the inputs and the connection settings.
 	public Request(Variables item, ExecutionContext context, RowSink rows) {
 		this(new MetadataRow(), null, null, rows);
+		attributes.putAll(context.attributes);
 		ConnectionProperties connection = new ConnectionProperties();
 		for (String name : item.getNames("*")) {
 			input.put(name, item.getValue(name));
@@ -55,12 +56,16 @@ public class Request {
 		return input.getValue(name);
 	}
 
+	// The index-th value of an indexed input (MetadataRow.setIndexedProperty).
 	public String getValue(String name, int index) {
-		return index == 0 ? input.getValue(name) : null;
+		return input.getValue(index == 0 ? name : name + "#" + index);
 	}
 
 	public int getValueCount(String name) {
-		return input.getValue(name) == null ? 0 : 1;
+		int count = 0;
+		while (getValue(name, count) != null)
+			count++;
+		return count;
 	}
 
 	public Object getAttribute(String name) {
@@ -126,6 +131,28 @@ public class Request {
 		Request sub = new Request(properties, this, null, null);
 		command.execute(sub);
 		return sub.committed.toArray(new MetadataRow[0]);
+	}
+
+	// Runs a command on the property row; a cursor over the rows it committed.
+	public Rowset execute(CatalogAware command, MetadataRow properties) throws OlapException {
+		return new Rowset(query(command, properties));
+	}
+
+	// The result's columns: addColumn writes a schema row (@isschema) naming one.
+	public Request getResultSchema() {
+		return this;
+	}
+
+	public void addColumn(String name) throws OlapException {
+		getRow().setActive(false);
+		setParameter("@isschema", "true");
+		setParameter("ColumnName", name);
+		commitRow();
+	}
+
+	// Marks the request answered.
+	public void finish() {
+		complete = true;
 	}
 
 	// Whether the request has been answered.

@@ -17,9 +17,9 @@ public class RequestHolder {
 		this.type = type;
 	}
 
-	/** A request for a statement; its text, when asked for, is the statement written as SQL. */
+	/** A request for a statement (a SELECT for a QueryRequest); its text, when asked for, is the statement written as SQL. */
 	public RequestHolder(Statement2 statement) {
-		this(null, null, StatementType.UNKNOWN);
+		this(null, null, statement instanceof QueryRequest ? StatementType.SELECT : StatementType.UNKNOWN);
 		this.value = statement;
 	}
 
@@ -52,6 +52,11 @@ public class RequestHolder {
 
 	public Statement2 getValue() {
 		return value;
+	}
+
+	/** The row window (getLimit, getOffset) of the request: its SELECT's. */
+	public QueryRequest getRange() {
+		return (QueryRequest) value;
 	}
 
 	/** The statement the filters of the request are applied to. */

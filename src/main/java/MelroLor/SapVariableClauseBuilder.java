@@ -20,7 +20,7 @@ public class SapVariableClauseBuilder
     private String systemId;
     private boolean useDefaultVariables = true;
     
-    public SapVariableClauseBuilder(Statement2 node, Connection2 dsDriver, List<AxisMemberList> axes)
+    public SapVariableClauseBuilder(Statement2 node, ConnectionProperties dsDriver, List<AxisMemberList> axes)
     {
         super(node, dsDriver, axes);
 
@@ -31,7 +31,7 @@ public class SapVariableClauseBuilder
     @Override
     protected boolean supportsOption(String option)
     {
-        return !CommonUtils.contains(emptyMarkers, option);
+        return !StringUtils.contains(emptyMarkers, option);
     }
     
     public void setUseDefaultVariables(boolean val)
@@ -40,18 +40,18 @@ public class SapVariableClauseBuilder
     }
     
     @Override
-    protected void appendSuffix(StringBuilder buf) throws ExecutionException
+    protected void appendSuffix(StringBuilder buf) throws OlapException
     {
-        String cube = loadCube(query.getCondition());
+        String cube = loadCube(query.getWhere());
 
-        if (!CommonUtils.isEmpty(cube))
+        if (!StringUtils.isEmpty(cube))
             buf.append(cube);
     }
 
     @Override
     protected int getLimit(Statement2 select)
     {
-        int limit = ((QueryRequest)select).getMaxRows();
+        int limit = ((QueryRequest)select).getLimit();
 
         if (limit <= 0)
             limit = 1000000;
@@ -62,7 +62,7 @@ public class SapVariableClauseBuilder
     @Override
     protected void appendRowWindow(StringBuilder buf, Statement2 select, int initialRecord, boolean appendDelimiter)
     {
-        int rowOffset = Math.max(((QueryRequest)select).getStartRow(), 0);
+        int rowOffset = Math.max(((QueryRequest)select).getOffset(), 0);
     	if (appendDelimiter || initialRecord > 0) {
     		buf.append(",").append(rowOffset).append(",").append(appendDelimiter ? 0 : initialRecord).append(")");
     	}
@@ -77,8 +77,7 @@ public class SapVariableClauseBuilder
     // Adds SAP variables to the supplied list given a map of column names and a list of values for each of those columns.
     private void addVariableColumns(List<SapVariable> variables, HashMap<String, ArrayList<String>> mappings)
     {
-        for (Enumeration<String> columns = CommonUtils.keys(mappings); columns.hasMoreElements();) {
-            String column = columns.nextElement();
+        for (String column : StringUtils.keys(mappings)) {
             ArrayList<String> vals = mappings.get(column);
             if (vals.size() > 0) {
                 SapVariable var = new SapVariable();
@@ -90,17 +89,17 @@ public class SapVariableClauseBuilder
         }
     }
 
-    public String loadCube(Expression query) throws ExecutionException
+    public String loadCube(Expression query) throws OlapException
     {
-        if (CommonUtils.isEmpty(cachedClause))
+        if (StringUtils.isEmpty(cachedClause))
         {
-            CubeDescriptor cubeInfo = CubeLookup.find(connection, this.query.getTable().getCatalog(),
+            CubeInfo cubeInfo = AccessChecker.fetchCube(connection, this.query.getTable().getCatalog(),
                         this.query.getTable().getSchema(), this.query.getTable().getName(), true, false);
 
-            clientNumber = cubeInfo.getClientNumber();
-            systemId = cubeInfo.getSystemId();
+            clientNumber = cubeInfo.getCatalog();
+            systemId = cubeInfo.getSchema();
             
-            VariableBuilder builder = (VariableBuilder)((ConnectionProperties)connection).getBuilders().get(
+            VariableBuilder builder = (VariableBuilder)((ConnectionProperties)connection).getConfig().get(
                     "sap_variables");
             List<SapVariable> variables = new ArrayList();
 
@@ -141,16 +140,16 @@ public class SapVariableClauseBuilder
     }
 
     // Formats a variable record into a SAP variable INCLUDING clause.
-    private String formatVariable(SapVariable variable, VariableBuilder builder) throws ExecutionException
+    private String formatVariable(SapVariable variable, VariableBuilder builder) throws OlapException
     {
         StringBuilder buf = new StringBuilder();
 
         String columnName = builder.getVariableColumn(clientNumber, systemId, variable.name);
         int variableType = builder.getVariableType(clientNumber, systemId, variable.name);
 
-        if (CommonUtils.isEmpty(columnName))
+        if (StringUtils.isEmpty(columnName))
         {
-            throw ErrorFactory.wrap(new ErrorInfo(ErrorCategory.DATA_SOURCE, 393220,
+            throw ErrorFactory.create(new ErrorInfo(ErrorCategory.DATA_SOURCE, 393220,
                 variable.name + " is not an actual variable column"));
         }
 
@@ -161,7 +160,7 @@ public class SapVariableClauseBuilder
             case 2:
                 // Intervals must have an even number of values, to indicate start and end points.
                 if ((variable.values.size() % 2) != 0) {
-                    throw ErrorFactory.wrap(new ErrorInfo(ErrorCategory.DATA_SOURCE, 393220, 
+                    throw ErrorFactory.create(new ErrorInfo(ErrorCategory.DATA_SOURCE, 393220, 
                         variable.name + " is an 'Interval' type variable and requires an even number of values to form intervals"));
                 }
                 for (int i = 0; i < variable.values.size(); i+=2) {
@@ -181,7 +180,7 @@ public class SapVariableClauseBuilder
             case 1:
                 if (variable.values.size() > 1)
                 {
-                    throw ErrorFactory.wrap(new ErrorInfo(ErrorCategory.DATA_SOURCE, 393220, 
+                    throw ErrorFactory.create(new ErrorInfo(ErrorCategory.DATA_SOURCE, 393220, 
                         variable.name + " is a 'Value' type variable and does not support multiple values"));
                 }
                 buf.append(builder.formatValue(clientNumber, systemId, variable.name, variable.values.get(0)));
@@ -193,7 +192,7 @@ public class SapVariableClauseBuilder
 
     // Recursively walks the query criteria searching for SapVariables metadata columns.  It then extracts them to apply as
     // SAP variables.
-    private void collectVariables(Expression expr, List<SapVariable> varList) throws ExecutionException
+    private void collectVariables(Expression expr, List<SapVariable> varList) throws OlapException
     {
         if (expr == null)
             return;
@@ -212,61 +211,61 @@ public class SapVariableClauseBuilder
             if (cexpr.getOperator() == ComparisonOperator.EQUAL
                 || cexpr.getOperator() == ComparisonOperator.IN)
             {
-                String queryCube = CommonUtils.normalize(query.getFrom());
+                String queryCube = StringUtils.normalize(query.getMainTableName());
                 String variableTable;
                 String tableAlias;
 
-                if (cexpr.getLeft() instanceof MeasureReference && !CommonUtils.isEmpty(((MeasureReference)cexpr.getLeft()).getCubeName()))
-                    queryCube = CommonUtils.normalize(((MeasureReference)cexpr.getLeft()).getCubeName());
-                else if (cexpr.getRight() instanceof MeasureReference && !CommonUtils.isEmpty(((MeasureReference)cexpr.getRight()).getCubeName()))
-                    queryCube = CommonUtils.normalize(((MeasureReference)cexpr.getRight()).getCubeName());
+                if (cexpr.getLeft() instanceof AttributeRef && !StringUtils.isEmpty(((AttributeRef)cexpr.getLeft()).getCubeName()))
+                    queryCube = StringUtils.normalize(((AttributeRef)cexpr.getLeft()).getCubeName());
+                else if (cexpr.getRight() instanceof AttributeRef && !StringUtils.isEmpty(((AttributeRef)cexpr.getRight()).getCubeName()))
+                    queryCube = StringUtils.normalize(((AttributeRef)cexpr.getRight()).getCubeName());
 
-                MeasureReference colref;
+                AttributeRef colref;
 
-                if (cexpr.getLeft() instanceof MeasureReference)
-                    colref = (MeasureReference)cexpr.getLeft();
-                else if (cexpr.getRight() instanceof MeasureReference)
-                    colref = (MeasureReference)cexpr.getRight();
+                if (cexpr.getLeft() instanceof AttributeRef)
+                    colref = (AttributeRef)cexpr.getLeft();
+                else if (cexpr.getRight() instanceof AttributeRef)
+                    colref = (AttributeRef)cexpr.getRight();
                 else
                     return;
 
                 tableAlias = colref.getTable() != null ? colref.getTable().getName() : queryCube;
 
-                variableTable = CommonUtils.normalize(this.query.getTableName(queryCube));
+                variableTable = StringUtils.normalize(this.query.resolveTableName(queryCube));
 
-                if (!CommonUtils.equalsText(variableTable, "SAPVARIABLES"))
+                if (!StringUtils.equalsIgnoreCase(variableTable, "SAPVARIABLES"))
                     return;
 
-                if (isVariableMetadataColumn(colref.getColumnName()))
-                    throw ErrorFactory.wrap(new ErrorInfo(ErrorCategory.DATA_SOURCE, 393220, colref.getColumnName() + " is not an actual variable column"));
+                if (isVariableMetadataColumn(colref.getName()))
+                    throw ErrorFactory.create(new ErrorInfo(ErrorCategory.DATA_SOURCE, 393220, colref.getName() + " is not an actual variable column"));
 
                 SapVariable var = new SapVariable();
 
-                var.name = colref.getColumnName();
+                var.name = colref.getName();
 
                 if (cexpr.getOperator() == ComparisonOperator.IN
-                    && cexpr.getRight() instanceof ValueList)
+                    && cexpr.getRight() instanceof ArrayExpression)
                 {
-                    for (Expression vexp : ((ValueList)cexpr.getRight()).getValues())
+                    for (Expression vexp : ((ArrayExpression)cexpr.getRight()).getValues())
                     {
-                        if (!(vexp instanceof ConstantFactory))
+                        if (!(vexp instanceof Element))
                             continue;
 
-                        String value = ((ConstantFactory)vexp).getValue().asString("");
+                        String value = ((Element)vexp).getValue().asString("");
 
-                        if (!CommonUtils.isEmpty(value))
+                        if (!StringUtils.isEmpty(value))
                             var.values.add(value);
                     }
                 }
                 else
                 {
-                    if (!(cexpr.getLeft() instanceof ConstantFactory) && !(cexpr.getRight() instanceof ConstantFactory))
+                    if (!(cexpr.getLeft() instanceof Element) && !(cexpr.getRight() instanceof Element))
                         return;
 
-                    ConstantFactory lit = (ConstantFactory)(cexpr.getRight() instanceof ConstantFactory ? cexpr.getRight() : cexpr.getLeft());
+                    Element lit = (Element)(cexpr.getRight() instanceof Element ? cexpr.getRight() : cexpr.getLeft());
                     String value = lit.getValue().asString("");
 
-                    if (CommonUtils.isEmpty(value))
+                    if (StringUtils.isEmpty(value))
                         return;
 
                     var.values.add(value);
@@ -283,15 +282,15 @@ public class SapVariableClauseBuilder
     }
 
     // Recursively checks a query's tables to determine whether or not it should be examined for SAP variables to process.
-    private boolean hasSapVariables(TableMetadata curq) throws ExecutionException
+    private boolean hasSapVariables(Formatter curq) throws OlapException
     {
         if (curq == null)
             return false;
-        if (CommonUtils.equalsText(curq.getName(), "SAPVARIABLES"))
+        if (StringUtils.equalsIgnoreCase(curq.getName(), "SAPVARIABLES"))
             return true;
-        if (curq.getSource() != null && hasSapVariables(curq.getSource().getTable()))
+        if (curq.getJoin() != null && hasSapVariables(curq.getJoin().getTable()))
             return true;
-        if (curq.hasNext() && hasSapVariables(curq.getNext()))
+        if (curq.getJoin() != null && hasSapVariables(curq.getJoin().getTable()))
             return true;
 
         return false;
@@ -300,25 +299,25 @@ public class SapVariableClauseBuilder
     // Checks whether a given column is one of the metadata columns of the SapVariables table.
     private boolean isVariableMetadataColumn(String columnName)
     {
-        return (CommonUtils.equalsText(columnName, "Name") ||
-		            CommonUtils.equalsText(columnName, "IsRequired") ||
-		            CommonUtils.equalsText(columnName, "DataType") ||
-                CommonUtils.equalsText(columnName, "VariableType") ||
-                CommonUtils.equalsText(columnName, "VariableCaption") ||
-                CommonUtils.equalsText(columnName, "VariableGuid") ||
-                CommonUtils.equalsText(columnName, "VariableOrdinal") ||
-                CommonUtils.equalsText(columnName, "ReferenceDimension") ||
-                CommonUtils.equalsText(columnName, "ReferenceHierarchy") ||
-		            CommonUtils.equalsText(columnName, "Description") ||
-                CommonUtils.equalsText(columnName, "ValidValues") ||
-                CommonUtils.equalsText(columnName, "VariableEntryType"));
+        return (StringUtils.equalsIgnoreCase(columnName, "Name") ||
+		            StringUtils.equalsIgnoreCase(columnName, "IsRequired") ||
+		            StringUtils.equalsIgnoreCase(columnName, "DataType") ||
+                StringUtils.equalsIgnoreCase(columnName, "VariableType") ||
+                StringUtils.equalsIgnoreCase(columnName, "VariableCaption") ||
+                StringUtils.equalsIgnoreCase(columnName, "VariableGuid") ||
+                StringUtils.equalsIgnoreCase(columnName, "VariableOrdinal") ||
+                StringUtils.equalsIgnoreCase(columnName, "ReferenceDimension") ||
+                StringUtils.equalsIgnoreCase(columnName, "ReferenceHierarchy") ||
+		            StringUtils.equalsIgnoreCase(columnName, "Description") ||
+                StringUtils.equalsIgnoreCase(columnName, "ValidValues") ||
+                StringUtils.equalsIgnoreCase(columnName, "VariableEntryType"));
     }
 
     @Override
     protected boolean isFilterRelevant(FilterContext c, boolean hasOrAtDepth)
     {
         // Interested in SAP variables, which requires both the table and that it isn't a metadata column.
-        if (CommonUtils.equalsText(c.column.getTableName(), "SAPVARIABLES") && !isVariableMetadataColumn(c.column.getColumnName()))
+        if (StringUtils.equalsIgnoreCase(c.member.getProperty("TableName"), "SAPVARIABLES") && !isVariableMetadataColumn(c.member.getUniqueName()))
             return true;
         
         if (AccessQueryTranslator.isMeasuresOnly(query))
@@ -342,7 +341,7 @@ public class SapVariableClauseBuilder
         if (firstTabLevel && tabLevel == null)
         {
             appendIndent(buf, indentLevel);
-            buf.append(levelRef.name).append(".MEMBERS");
+            buf.append(levelRef.uniqueName).append(".MEMBERS");
         }
         else
             super.appendCalculatedMembers(buf, indentLevel, maxLevel, levelRef,
@@ -360,22 +359,29 @@ public class SapVariableClauseBuilder
             having.append("AND ");
         }
 
-        if (CommonUtils.isEmpty(agg))
+        if (StringUtils.isEmpty(agg))
             having.append(column).append(" ").append(op).append(" ").append(rval);
         else
             having.append(agg).append(" ").append(op).append(" ").append(rval);
     }
 
     @Override
-    public void buildFilter(List<AxisMemberList> axes) throws ExecutionException
+    public void buildFilter(List<AxisMemberList> axes) throws OlapException
     {
-        if (!VariableTableFilter.isReferenced(query.getFrom()) && !AccessQueryTranslator.isMeasuresOnly(query))
+        if (!VariableTableFilter.isReferenced(query.getMainTableName()) && !AccessQueryTranslator.isMeasuresOnly(query))
         {
             super.buildFilter(axes);
             return;
         }
 
         // The condition is not turned into a filter; it is recorded as unsupported instead.
-        unsupportedNodes.add(query.getCondition());
+        unsupportedNodes.add(query.getWhere());
+    }
+
+    // A variable of the SAPVARIABLES table with the values the WHERE gives it.
+    static class SapVariable
+    {
+        String name;
+        List<String> values = new ArrayList<String>();
     }
 }

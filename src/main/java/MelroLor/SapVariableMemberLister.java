@@ -19,7 +19,7 @@ public class SapVariableMemberLister extends MemberLevelsQuery {
 
 
 	@Override
-	public List<LevelMembers> queryMembers(ConnectionContext context, List<AxisNode> residualFilters, MetadataRow requestTemplate, String catalogName) throws OlapException {
+	public List<AxisMemberList> discover(Request context, List<Expression> residualFilters, MetadataRow requestTemplate, String catalogName) throws OlapException {
 		
 		this.catalogName = catalogName;
 		return queryMembersInCatalog(context, residualFilters, requestTemplate);
@@ -40,20 +40,20 @@ public class SapVariableMemberLister extends MemberLevelsQuery {
 	}
 	
 	@Override
-	public List<LevelMembers> queryMembersInCatalog(ConnectionContext context, List<AxisNode> residualFilters, MetadataRow requestTemplate) throws OlapException {
+	public List<AxisMemberList> queryMembersInCatalog(Request context, List<Expression> residualFilters, MetadataRow requestTemplate) throws OlapException {
 
-		List<LevelMembers>results = new ArrayList<LevelMembers>();
+		List<AxisMemberList>results = new ArrayList<AxisMemberList>();
 		
 		
-		connection = (ConnectionProperties)context.getParameter("connection");
-		query = ((RequestHolder)context.getParameter("query")).getQuery();
-		this.lowerCaseCube = StringUtils.toLowerCase(query.getCubeName());
-		this.catalogName = StringUtils.coalesce(this.catalogName, query.getTable().getCatalog()); 
-		cubeName = query.getTable().getCube();
+		connection = (ConnectionProperties)context.getAttribute("connection");
+		query = ((RequestHolder)context.getAttribute("query")).getValue();
+		this.lowerCaseCube = StringUtils.toLowerCase(query.getMainTableName());
+		this.catalogName = StringUtils.qualifiedName(this.catalogName, query.getTable().getCatalog()); 
+		cubeName = query.getTable().getSchema();
 		this.residualFilters = residualFilters;
 
 		
-		buildWhereClause(query.getCondition());
+		buildWhereClause(query.getWhere());
 		if (variables.size() == 0) {
 			return results;
 		}
@@ -61,8 +61,8 @@ public class SapVariableMemberLister extends MemberLevelsQuery {
 		
 		// at this point, we've extracted all the SAP Variable columns.
 		// we can then pull back the members for each level.
-		Hashtable<String, LevelMembers> levelMembers = new Hashtable<String, LevelMembers>();
-		String sapVarFilters = requestTemplate.get("__SAP_VARIABLES");
+		Hashtable<String, AxisMemberList> levelMembers = new Hashtable<String, AxisMemberList>();
+		String sapVarFilters = requestTemplate.getValue("__SAP_VARIABLES");
 		if (variables.size() > 0) {
 			runAllMembersQuery(context, requestTemplate, variables, sapVarFilters);
 		}
@@ -79,9 +79,9 @@ public class SapVariableMemberLister extends MemberLevelsQuery {
 			for (int j = 0; j < returnMembers.length; j++) {
 				MetadataRow curRow = returnMembers[j];
 							
-				String levelUniqueName = curRow.get("LEVEL_UNIQUE_NAME");
-				String memberUniqueName = curRow.get("MEMBER_UNIQUE_NAME");
-				String memberCaption = curRow.get("MEMBER_CAPTION");
+				String levelUniqueName = curRow.getValue("LEVEL_UNIQUE_NAME");
+				String memberUniqueName = curRow.getValue("MEMBER_UNIQUE_NAME");
+				String memberCaption = curRow.getValue("MEMBER_CAPTION");
 					
 				if (StringUtils.isBlank(levelUniqueName) 
 					|| StringUtils.isBlank(memberUniqueName)) {
@@ -89,21 +89,21 @@ public class SapVariableMemberLister extends MemberLevelsQuery {
 				}
 					
 				if (curVar.matches(memberCaption)) {
-					LevelMembers addLevelMembers = null;						
+					AxisMemberList addLevelMembers = null;						
 					if (levelMembers.containsKey(levelUniqueName)) {
 						addLevelMembers = levelMembers.get(levelUniqueName);
-						if (addLevelMembers.memberNames.contains(memberUniqueName)) {
+						if (addLevelMembers.members.contains(memberUniqueName)) {
 							addLevelMembers = null;					
 						}
 					} else {
-						addLevelMembers = new LevelMembers();
+						addLevelMembers = new AxisMemberList();
 						addLevelMembers.levelName = levelUniqueName;
 						levelMembers.put(levelUniqueName, addLevelMembers);
 						results.add(addLevelMembers);
 					}
 						
 					if (addLevelMembers != null)	{
-						addLevelMembers.memberNames.add(memberUniqueName);
+						addLevelMembers.members.add(memberUniqueName);
 					}
 				}
 			}
@@ -112,7 +112,7 @@ public class SapVariableMemberLister extends MemberLevelsQuery {
 		return results;
 	}
 		
-	private void runAllMembersQuery(ConnectionContext context, MetadataRow requestTemplate, ArrayList<SapVariable> variables, String sapVarFilters) throws OlapException {
+	private void runAllMembersQuery(Request context, MetadataRow requestTemplate, ArrayList<SapVariable> variables, String sapVarFilters) throws OlapException {
 
 		StringBuilder sb = new StringBuilder();
 		sb.append("WITH MEMBER [Measures].[CDATA_DEBUG_CONSTANT] AS 100\r\n" +
@@ -137,20 +137,20 @@ public class SapVariableMemberLister extends MemberLevelsQuery {
 		
 		sb.append(sapVarFilters);
 				
-		MetadataRow requestCopy = context.newRow();
+		MetadataRow requestCopy = context.createRow();
 
 		
 		StringUtils.copyRow(requestTemplate, requestCopy, false);
 		requestCopy.put("command_statement", sb.toString());
 		requestCopy.put("catalog", this.catalogName);
 	
-		context.execute(createOutput(), requestCopy);
+		context.query(createOutput(), requestCopy);
 	}
 
 
-	private MetadataRow [] fetchLevelMembers(ConnectionContext context, MetadataRow requestTemplate, String levelUniqueName) throws OlapException {
+	private MetadataRow [] fetchLevelMembers(Request context, MetadataRow requestTemplate, String levelUniqueName) throws OlapException {
 		
-		MetadataRow requestCopy = context.newRow();
+		MetadataRow requestCopy = context.createRow();
 		StringUtils.copyRow(requestTemplate, requestCopy, false);
 		
 		Hashtable<String, String> restrictions = new Hashtable<String, String>();
@@ -173,12 +173,12 @@ public class SapVariableMemberLister extends MemberLevelsQuery {
 		renames.put("MEMBER_UNIQUE_NAME", "MEMBER_UNIQUE_NAME");
 		renames.put("MEMBER_CAPTION", "MEMBER_CAPTION");
 		
-		context.setOption("renamemap", renames);
+		context.setProperty("renamemap", renames);
 	
-		return context.execute(createOutput(), requestCopy);
+		return context.query(createOutput(), requestCopy);
 	}
 	
-	private void buildWhereClause(Condition cond) throws OlapException
+	private void buildWhereClause(Expression cond) throws OlapException
 	{
 		
 		variablesByLevel = new Hashtable<String, SapVariable>();
@@ -186,17 +186,17 @@ public class SapVariableMemberLister extends MemberLevelsQuery {
 		
 		levelMap = new Hashtable<String, DimensionIndex>();
 		
-		TableMetadata tb = query.getTable();
+		Formatter tb = query.getTable();
 		while (tb != null)
 		{
 			// load the dimension index of every table in the chain, keyed on the lower-cased table name.
-			DimensionIndex lm = AccessChecker.load(connection, tb.getCatalog(), tb.getCube(), tb.getName());
+			DimensionIndex lm = AccessChecker.fetchColumns(connection, tb.getCatalog(), tb.getSchema(), tb.getName());
 			
 			levelMap.put(StringUtils.toLowerCase(tb.getName()), lm);
-			if (tb.getNext() == null || tb.getNext().getTable() == null)
+			if (tb.getJoin() == null || tb.getJoin().getTable() == null)
 				tb = null;
 			else
-				tb = tb.getNext().getTable();
+				tb = tb.getJoin().getTable();
 		}
 		// collect the variable conditions from the where clause.
 		VariableResult vsc = extractVariable(cond, false);
@@ -206,7 +206,7 @@ public class SapVariableMemberLister extends MemberLevelsQuery {
 	}
 
 
-	private VariableResult extractVariable(AxisNode n, boolean negated) throws OlapException
+	private VariableResult extractVariable(Expression n, boolean negated) throws OlapException
 	{
 		VariableResult result = new VariableResult(false, null, null);
 
@@ -235,32 +235,32 @@ public class SapVariableMemberLister extends MemberLevelsQuery {
 				residualFilters.add(be.getRight());
 			}
 		}
-		else if (n instanceof NegatedFilter)
+		else if (n instanceof UnaryExpression)
 		{
-			return extractVariable(((NegatedFilter)n).getOperand(), !negated);
+			return extractVariable(((UnaryExpression)n).getOperand(), !negated);
 		}
 		else if (n instanceof FunctionCall)
 		{
 			residualFilters.add(n);
 		}
-		else if (n instanceof BinaryExpressionNode)
+		else if (n instanceof CallExpression)
 		{				
-			BinaryExpressionNode bn = (BinaryExpressionNode)n;
+			CallExpression bn = (CallExpression)n;
 			
 			FilterContext left   = new FilterContext();
 			FilterContext right  = new FilterContext();
 			String cube = lowerCaseCube;
-			if (bn.getLeft() instanceof AttributeRef && !StringUtils.isBlank(((AttributeRef)bn.getLeft()).getName()))
+			if (bn.getLeft() instanceof AttributeRef && !StringUtils.isBlank(((AttributeRef)bn.getLeft()).getCubeName()))
 			{
-				cube = StringUtils.toLowerCase(((AttributeRef)bn.getLeft()).getName());
+				cube = StringUtils.toLowerCase(((AttributeRef)bn.getLeft()).getCubeName());
 			}
-			else if (bn.getRight() instanceof AttributeRef && !StringUtils.isBlank(((AttributeRef)bn.getRight()).getName()))
+			else if (bn.getRight() instanceof AttributeRef && !StringUtils.isBlank(((AttributeRef)bn.getRight()).getCubeName()))
 			{
-				cube = StringUtils.toLowerCase(((AttributeRef)bn.getRight()).getName());
+				cube = StringUtils.toLowerCase(((AttributeRef)bn.getRight()).getCubeName());
 			}
 
 			
-			cube = StringUtils.toLowerCase(query.resolveCube(cube));
+			cube = StringUtils.toLowerCase(query.resolveTableName(cube));
 			
 			DimensionIndex lm = levelMap.get(cube);
 			if (StringUtils.equalsIgnoreCase(cube,	"SAPVARIABLES"))
@@ -269,16 +269,16 @@ public class SapVariableMemberLister extends MemberLevelsQuery {
 				return new VariableResult(true, true);
 			}
 
-			if (AccessChecker.check(bn, left, right, lm, bn.getComparison(), "other:leveluniquename"))
+			if (AccessChecker.analyzeComparison(bn, left, right, lm, bn.getOperator(), "other:leveluniquename"))
 			{
 				// if the columnname is blank, we left it out.
-				if (StringUtils.equalsIgnoreCase(left.attributes.get("OLAPType"), "Measure") || StringUtils.isBlank(left.columnName) || left.kind != AccessChecker.Kind.COLUMN || right.kind == AccessChecker.Kind.COLUMN)
+				if (StringUtils.equalsIgnoreCase(left.member.getProperty("other:olaptype"), "Measure") || StringUtils.isBlank(left.value) || left.kind != AccessChecker.Kind.COLUMN || right.kind == AccessChecker.Kind.COLUMN)
 				{
 					residualFilters.add(n);
 				}
 				else
 				{
-					ComparisonOperator operator = operatorSymbol(bn.getComparison(), negated);
+					ComparisonOperator operator = operatorSymbol(bn.getOperator(), negated);
 					if (operator == null)
 					{
 						residualFilters.add(n);
@@ -291,9 +291,9 @@ public class SapVariableMemberLister extends MemberLevelsQuery {
 						}
 						else
 						{							
-							result.variableName = left.columnName;
+							result.variableName = left.value;
 							result.found = true;
-							result.variable = new SapVariable(left.columnName);
+							result.variable = new SapVariable(left.value);
 							result.variable.filter = curFilter;
 						}
 					}
@@ -383,7 +383,7 @@ public class SapVariableMemberLister extends MemberLevelsQuery {
 			{
 				return new NullFilter(operatorSt == ComparisonOperator.IS);
 			}
-			return new ComparisonFilter(operatorSt, right.columnName);
+			return new ComparisonFilter(operatorSt, right.value);
 		}
 		return null;
 	}

@@ -9,17 +9,17 @@ public class SapVariablesProcessor extends OlapQueryExecutor implements Restrict
   private Hashtable<String, String> variables = null;
 
   @Override
-  public String getTypeName() {
+  public String getName() {
     return "";
   }
 
   @Override
-  public void process(ConnectionContext context) throws OlapException {
+  public void execute(Request context) throws OlapException {
     initialize(context);
 
-    RequestInitializer.initialize(context, properties, connection);
+    RequestInitializer.applyRestrictions(context, properties, connection);
 
-    executeStatement(context);
+    executeQuery(context);
   }
 
   @Override
@@ -32,10 +32,10 @@ public class SapVariablesProcessor extends OlapQueryExecutor implements Restrict
   }
 
   @Override
-  public void executeStatement(ConnectionContext context) throws OlapException {
+  public void executeQuery(Request context) throws OlapException {
     if (isVariablesQuery(context)) {
       VariableMetadataWriter writer = new VariableMetadataWriter();
-      writer.loadVariables(context);
+      writer.execute(context);
     } else {
       mdx = AccessChecker.isPassThrough(connection, (ParsedStatement)context.getAttribute("statement"));
       if (!mdx) {
@@ -45,16 +45,16 @@ public class SapVariablesProcessor extends OlapQueryExecutor implements Restrict
         if (connection.getConfig().get("sap_variables") == null)
           VariableBuilder.build(context, properties, true);
         ((SapVariableClauseBuilder)cellSet).setUseDefaultVariables(connection.getBoolean("AllowDefaultVariables", true));
-        properties.put("__SAP_VARIABLES", ((SapVariableClauseBuilder)cellSet).hasSapVariables(query.getSlicer()));
+        properties.put("__SAP_VARIABLES", ((SapVariableClauseBuilder)cellSet).loadCube(query.getWhere()));
         variables = ((SapVariableClauseBuilder)cellSet).loadHierarchies();
       }
-      super.executeStatement(context);
+      super.executeQuery(context);
     }
   }
 
   @Override
-  protected CellSet createCellSet(Statement statement, ConnectionProperties connection, List<AxisMemberList> axisList) throws OlapException {
-    SapVariableClauseBuilder.checkStatement(statement);
+  protected MdxBuilder createCellSet(Statement2 statement, ConnectionProperties connection, List<AxisMemberList> axisList) throws OlapException {
+    SapVariableClauseBuilder.checkSupported(statement);
     return new SapVariableClauseBuilder(statement, connection, axisList);
   }
 
@@ -63,31 +63,31 @@ public class SapVariablesProcessor extends OlapQueryExecutor implements Restrict
     return new SapVariableMemberLister();
   }
 
-  private boolean isVariablesQuery(ConnectionContext context) throws OlapException {
+  private boolean isVariablesQuery(Request context) throws OlapException {
     if (AccessChecker.isPassThrough(connection, (ParsedStatement)context.getAttribute("statement")))
       return false;
 
     RequestHolder holder = (RequestHolder)context.getAttribute("query");
-    if (holder == null || holder.getType() != RequestType.SELECT)
+    if (holder == null || holder.getType() != StatementType.SELECT)
       return false;
 
     QueryRequest query = (QueryRequest)holder.getValue();
-    Formatter metadata = query.getMetadata();
+    Formatter metadata = query.getTable();
     if (metadata == null)
       return false;
 
-    if (!StringUtils.equalsIgnoreCase(query.getTableName(), "SAPVARIABLES"))
+    if (!StringUtils.equalsIgnoreCase(query.getMainTableName(), "SAPVARIABLES"))
       return false;
 
-    if (metadata.getInner() != null ||
-        metadata.getOuter() != null ||
-        metadata.getLevelSpec() != null ||
-        metadata.getMeasureSpec() != null)
+    if (metadata.getJoin() != null ||
+        metadata.getNested() != null ||
+        metadata.getSubquery() != null ||
+        metadata.getParameters() != null)
       return false;
 
     // it's some form of select from sapvariables
-    if (query.getSlicer() != null ||
-        query.getProjections().size() > 0 ||
+    if (query.getWhere() != null ||
+        query.getGroupBy().size() > 0 ||
         query.getFrom() != null ||
         query.getOrderBy().size() > 0)
       return false;
@@ -95,16 +95,16 @@ public class SapVariablesProcessor extends OlapQueryExecutor implements Restrict
     return true;
   }
 
-  private void ensureVariables(ConnectionContext context) throws OlapException {
+  private void ensureVariables(Request context) throws OlapException {
     if (AccessChecker.isPassThrough(connection, (ParsedStatement)context.getAttribute("statement")))
       return;
 
     RequestHolder holder = (RequestHolder)context.getAttribute("query");
-    if (holder == null || holder.getType() != RequestType.SELECT)
+    if (holder == null || holder.getType() != StatementType.SELECT)
       return;
 
     QueryRequest query = (QueryRequest)holder.getValue();
-    if (!referencesVariables(query.getMetadata()))
+    if (!referencesVariables(query.getTable()))
       return;
 
     VariableBuilder.build(context, properties, true);
@@ -117,19 +117,19 @@ public class SapVariablesProcessor extends OlapQueryExecutor implements Restrict
     if (StringUtils.equalsIgnoreCase(metadata.getName(), "SAPVARIABLES"))
       return true;
 
-    if (metadata.getInner() != null && referencesVariables(metadata.getInner().getName()))
+    if (metadata.getJoin() != null && referencesVariables(metadata.getJoin().getTable()))
       return true;
 
-    if (metadata.isNested() && referencesVariables(metadata.getOuter()))
+    if (metadata.getNested() != null && referencesVariables(metadata.getNested()))
       return true;
 
     return false;
   }
 
-  protected void convertVariableValues(ConfigStore config) throws OlapException {
+  protected void convertVariableValues(MetadataRow config) throws OlapException {
     // requote each non-empty variable value whose member type is not 12
-    for (String name : config.keys()) {
-      String value = config.get(name);
+    for (String name : StringUtils.keys((java.util.HashMap<String, Integer>)config.getColumns())) {
+      String value = config.getValue(name);
       if (!StringUtils.isEmpty(value) &&
           memberTypes.containsKey(name) && memberTypes.get(name).intValue() != 12) {
         value = StringUtils.unquote(value);
@@ -140,7 +140,7 @@ public class SapVariablesProcessor extends OlapQueryExecutor implements Restrict
   }
 
   @Override
-  protected void applyPendingKeys(ConfigStore config) throws OlapException {
+  protected void applyPendingKeys(MetadataRow config) throws OlapException {
     convertVariableValues(config);
 
     if (variables != null)
@@ -152,11 +152,11 @@ public class SapVariablesProcessor extends OlapQueryExecutor implements Restrict
   }
 
   @Override
-  protected void createRowIterator(ConnectionContext context) throws OlapException {
-    rowIterator = NumberConverter.create(new MetadataRequest(), properties);
-    rowIterator.setCapacity(batchSize * 5);
-    rowIterator.setLimit(threshold);
-    rowIterator.setThreads(1);
-    ((StateStore)context.getAttribute("statestore")).put("iterator", new ExecutorIterator(rowIterator));
+  protected void createRowIterator(Request context) throws OlapException {
+    rowIterator = context.execute(new MetadataRequest(), properties);
+    rowIterator.setFetchSize(pageSize * 5);
+    rowIterator.setTimeout(timeout);
+    rowIterator.setPrefetchCount(1);
+    ((StateStore)context.getAttribute("statestore")).put("iterator", new IteratorHolder(rowIterator));
   }
 }

@@ -230,6 +230,29 @@ public final class StringUtils {
 		return field.startsWith("[") && field.endsWith("]") ? field.substring(1, field.length() - 1).replace("]]", "]") : field;
 	}
 
+	/** True when the list holds the text (case ignored). */
+	public static boolean contains(String[] list, String s) {
+		for (String item : list)
+			if (equalsIgnoreCase(item, s))
+				return true;
+		return false;
+	}
+
+	/** The text in single quotes, inner quotes doubled. */
+	public static String quote(String s) {
+		return "'" + s.replace("'", "''") + "'";
+	}
+
+	/** The text without the single quotes around it, inner quotes undoubled; as is when not quoted. */
+	public static String unquote(String s) {
+		return s.length() > 1 && s.startsWith("'") && s.endsWith("'") ? s.substring(1, s.length() - 1).replace("''", "'") : s;
+	}
+
+	/** The key a row keeps a column under: the name lower-cased. */
+	public static String normalizeKey(String name) {
+		return toLowerCase(name);
+	}
+
 	public static Enumeration keys(Hashtable table) {
 		return table.keys();
 	}

@@ -1,0 +1,46 @@
+package MelroLor;
+
+/*
+ * A cursor over the rows of one answer (Request.execute(command, row)): the whole
+ * answer is read at once; the paging settings are kept as given.
+ */
+public class Rowset {
+	private final MetadataRow[] rows;
+	private int position;
+	int fetchSize, timeout, prefetchCount;
+
+	public Rowset(MetadataRow[] rows) {
+		this.rows = rows;
+	}
+
+	public boolean hasNext() {
+		return position < rows.length;
+	}
+
+	public MetadataRow current() {
+		return rows[position];
+	}
+
+	// Writes the current row to the request's output and moves to the next.
+	public void moveNext(Request request) throws OlapException {
+		StringUtils.copyRow(current(), request.getRow(), true);
+		request.commitRow();
+		position++;
+	}
+
+	public void stop() {
+		position = rows.length;
+	}
+
+	public void setFetchSize(int fetchSize) {
+		this.fetchSize = fetchSize;
+	}
+
+	public void setTimeout(int timeout) {
+		this.timeout = timeout;
+	}
+
+	public void setPrefetchCount(int prefetchCount) {
+		this.prefetchCount = prefetchCount;
+	}
+}

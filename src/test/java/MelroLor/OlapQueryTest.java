@@ -1,0 +1,154 @@
+package MelroLor;
+
+import static MelroLor.DaxQueryBuilderTest.cmp;
+import static MelroLor.DaxQueryBuilderTest.select;
+import static MelroLor.DaxQueryBuilderTest.text;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+public class OlapQueryTest {
+	static XmlaStandInServer server;
+
+	@BeforeClass
+	public static void start() throws Exception {
+		server = new XmlaStandInServer("stubs/xmla-model.txt").start(0);
+	}
+
+	@AfterClass
+	public static void stop() {
+		server.stop();
+	}
+
+	// Columns of the Sales cube: "table|column|level unique name|olap type".
+	static ConnectionProperties sales(String... settings) {
+		ConnectionProperties c = new ConnectionProperties();
+		c.a("Url", server.getUrl());
+		for (String s : settings)
+			c.a(s.substring(0, s.indexOf('=')), s.substring(s.indexOf('=') + 1));
+		List<Map<String, String>> columns = new ArrayList<>(), tables = new ArrayList<>();
+		for (String spec : new String[] { "Geo|Region|[Geo].[Region].[Region]|Level|1", "Geo|City|[Geo].[Region].[City]|Level|2", "Geo|Id|CDATA_REFERENCE|Key|0",
+				"Measures|Amount|[Measures].[Amount]|Measure|0", "SAPVARIABLES|Region||Variable|0" }) {
+			String[] p = spec.split("\\|");
+			Map<String, String> row = new HashMap<>();
+			row.put("BaseCatalogName", "Sales");
+			row.put("BaseSchemaName", "Sales");
+			row.put("TableName", p[0]);
+			row.put("ColumnName", p[1]);
+			row.put("DataTypeName", p[3].equals("Measure") ? "double" : "string");
+			row.put("other:olaptype", p[3]);
+			row.put("other:levelnumber", p[4]);
+			row.put("other:levelcardinality", "3");
+			row.put("other:dimension_name", p[0]);
+			if (!p[2].isEmpty()) {
+				row.put("other:leveluniquename", p[2]);
+				row.put("other:hierarchyuniquename", p[2].substring(0, Math.max(0, p[2].lastIndexOf('.'))));
+			}
+			columns.add(row);
+			tables.add(new HashMap<>(row));
+		}
+		c.addColumns(columns);
+		c.addTables(tables);
+		return c;
+	}
+
+	static Formatter table(String name, String alias, Formatter join) {
+		return Formatter.builder("Sales", "Sales", name).withAlias(alias).withJoin(join == null ? null : new JoinClause(JoinType.INNER, join)).build();
+	}
+
+	static Formatter q(String alias) {
+		return Formatter.builder(null, null, alias).build();
+	}
+
+	// A request as the host makes it: the statement, behavior 0, a state store and a page provider.
+	static Request request(ConnectionProperties c, Statement2 statement, StateStore store, String... inputs) {
+		MetadataRow input = new MetadataRow();
+		for (String s : inputs)
+			input.put(s.substring(0, s.indexOf('=')), s.substring(s.indexOf('=') + 1));
+		Request r = new Request(input, c);
+		r.setProperty("query", statement instanceof QueryRequest ? new RequestHolder(statement) : null);
+		r.setProperty("behavior", 0);
+		r.setProperty("statestore", store);
+		r.setProperty("pageprovider", new PageProvider());
+		return r;
+	}
+
+	static String rows(Request r, String... columns) {
+		StringBuilder out = new StringBuilder();
+		for (MetadataRow row : r.getRows()) {
+			for (String c : columns)
+				out.append(row.getValue(c)).append(c == columns[columns.length - 1] ? ";" : ",");
+		}
+		return out.toString();
+	}
+
+	@Test
+	public void executeRunsMdxPageByPage() throws Exception {
+		ConnectionProperties c = sales("PageSize=2");
+		QueryRequest query = select(table("Geo", "g", table("Measures", "m", null)), new DimensionColumn(q("g"), "City"), new MeasureColumn(q("m"), "Amount"));
+		StateStore store = new StateStore();
+		Request first = request(c, query, store);
+		new OlapQueryExecutor().execute(first);
+		assertEquals("Oslo,1200.5;Bergen,80;", rows(first, "g.city", "amount"));
+		assertEquals("2", ((PageProvider) first.getAttribute("pageprovider")).getNextPageToken());
+		Request next = request(c, query, store, "rows@next=2");
+		new OlapQueryExecutor().execute(next);
+		assertEquals("Rome,2400;", rows(next, "g.city", "amount"));
+		assertNull(((PageProvider) next.getAttribute("pageprovider")).getNextPageToken());
+	}
+
+	@Test
+	public void executeFiltersMembersAndPassesMdxThrough() throws Exception {
+		// WHERE on a level: its members are looked up, the MDX asks for them only
+		QueryRequest query = select(table("Geo", "g", table("Measures", "m", null)), new DimensionColumn(q("g"), "Region"), new MeasureColumn(q("m"), "Amount"));
+		query.setWhere(cmp(new AttributeRef(q("g"), "Region"), ComparisonOperator.EQUAL, text("South")));
+		Request r = request(sales(), query, new StateStore());
+		new OlapQueryExecutor().execute(r);
+		assertEquals("South,2400;", rows(r, "g.region", "amount"));
+		// a caption no member has: no query, no rows
+		query.setWhere(cmp(new AttributeRef(q("g"), "Region"), ComparisonOperator.EQUAL, text("West")));
+		r = request(sales(), query, new StateStore());
+		new OlapQueryExecutor().execute(r);
+		assertEquals("", rows(r, "g.region"));
+		// nothing MDX can select: a schema of "*", the request answered
+		r = request(sales(), select(table("Geo", "g", null), new AttributeRef(q("g"), "Id")), new StateStore());
+		new OlapQueryExecutor().execute(r);
+		assertEquals("*;", rows(r, "ColumnName"));
+		assertTrue(r.isComplete());
+		// UseMDX: the text goes as it is, parameters bound, typed schema rows first
+		r = request(sales("UseMDX=true"), null, new StateStore());
+		r.setProperty("query", new RequestHolder("SELECT {[Measures].[?]} ON 0 FROM [Sales] CELL PROPERTIES VALUE", null, StatementType.SELECT));
+		ParameterList parameters = new ParameterList();
+		parameters.add(new QueryParameter("m", "Quantity"));
+		r.setProperty("parameters", parameters);
+		new OlapQueryExecutor().execute(r);
+		assertEquals("[Measures].[Quantity],int,null;null,null,13;", rows(r, "ColumnName", "DataTypeName", "[Measures].[Quantity]"));
+	}
+
+	@Test
+	public void executeReportsServerFaults() throws Exception {
+		QueryRequest query = select(table("Geo", "g", table("Measures", "m", null)), new DimensionColumn(q("g"), "City"), new MeasureColumn(q("m"), "Profit"));
+		ConnectionProperties c = sales();
+		Map<String, String> profit = new HashMap<>(c.getColumnRows().get(3));
+		profit.put("ColumnName", "Profit");
+		profit.put("other:leveluniquename", "[Measures].[Profit]");
+		c.addColumns(Arrays.asList(profit));
+		try {
+			new OlapQueryExecutor().execute(request(c, query, new StateStore()));
+			fail();
+		} catch (OlapException e) {
+			assertTrue(e.getMessage(), e.getMessage().contains("The member '[Measures].[Profit]' was not found"));
+		}
+	}
+}
