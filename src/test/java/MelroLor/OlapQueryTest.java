@@ -151,4 +151,41 @@ public class OlapQueryTest {
 			assertTrue(e.getMessage(), e.getMessage().contains("The member '[Measures].[Profit]' was not found"));
 		}
 	}
+
+	@Test
+	public void selectOpListsSapVariables() throws Exception {
+		Variables input = new Variables();
+		input.set("Url", server.getUrl());
+		ExecutionContext context = new ExecutionContext(null, input);
+		context.attributes.put("query", new RequestHolder(select(table("SAPVARIABLES", null, null), new WildcardMember())));
+		context.attributes.put("behavior", 0);
+		List<String> rows = new ArrayList<>();
+		OperationRegistry.getOperations().get("sapbusinesswarehouseadoSelect").run(input, context,
+				row -> rows.add(row.getValue("Name") + "," + row.getValue("VariableCaption") + "," + row.getValue("ValidValues")));
+		assertEquals(3, rows.size());
+		assertTrue(rows.get(0), rows.get(0).startsWith("[!V000001],Region,"));
+		assertTrue(rows.get(0), rows.get(0).contains("North") && rows.get(0).contains("Oslo"));
+	}
+
+	@Test
+	public void selectRunsWithSapVariablesClause() throws Exception {
+		QueryRequest query = select(table("Geo", "g", table("Measures", "m", table("SAPVARIABLES", "v", null))), new DimensionColumn(q("g"), "Region"),
+				new MeasureColumn(q("m"), "Amount"));
+		query.setWhere(cmp(new AttributeRef(q("v"), "Region"), ComparisonOperator.EQUAL, text("North")));
+		Request r = request(sales(), query, new StateStore());
+		new SapVariablesProcessor().execute(r);
+		// the variable restricts Geo to North on the server; its value is in every row
+		assertEquals("North,'1280.5',North;", rows(r, "g.region", "amount", "v.region"));
+	}
+
+	@Test
+	public void selectFiltersLevelsByCaption() throws Exception {
+		QueryRequest query = select(table("Geo", "g", table("Measures", "m", table("SAPVARIABLES", "v", null))), new DimensionColumn(q("g"), "City"),
+				new MeasureColumn(q("m"), "Amount"));
+		query.setWhere(new BinaryExpression(new UnaryExpression(cmp(new AttributeRef(q("g"), "City"), ComparisonOperator.EQUAL, text("Oslo"))),
+				LogicalOperator.And, cmp(new AttributeRef(q("v"), "Region"), ComparisonOperator.EQUAL, text("North"))));
+		Request r = request(sales(), query, new StateStore());
+		new SapVariablesProcessor().execute(r);
+		assertEquals("Bergen,'80',North;", rows(r, "g.city", "amount", "v.region"));
+	}
 }
