@@ -420,7 +420,7 @@ public class XmlaStandInServer {
 	List<Map<String, String>> dax(String statement, String catalog, List<String> columns) {
 		Matcher m = INFO.matcher(statement);
 		if (!m.matches())
-			throw new IllegalArgumentException("Query (1, 1) The syntax of '" + statement + "' is not supported by this server.");
+			return new DaxQuery(statement, catalog).evaluate(columns);
 		String function = m.group(2).toUpperCase();
 		List<Map<String, String>> source = rowset(function.equals("TABLES") ? "info_tables" : function.equals("MEASURES") ? "info_measures" : "info_columns", catalog);
 		List<String> fields = Arrays.asList(function.equals("TABLES") ? new String[] { "ID", "Name", "Description" }
@@ -437,6 +437,169 @@ public class XmlaStandInServer {
 		for (String field : fields)
 			columns.add("[" + field + "]");
 		return result;
+	}
+
+	private static final Pattern DAX_TOKEN = Pattern.compile("\\s*('(?:[^']|'')*'|\\[(?:[^\\]]|\\]\\])*\\]|\"(?:[^\"]|\"\")*\"|&&|\\|\\||<>|<=|>=|[(),=<>]|-?\\d+(?:\\.\\d+)?|\\w+)");
+
+	/*
+	 * The projection shape of DaxQueryBuilder over the model's tabular rows:
+	 * EVALUATE [TOPN(n,] [DISTINCT(] SELECTCOLUMNS('T' | FILTER('T', COND), "name", 'T'[c], ...) [)] [, [name], ASC|DESC ...)]
+	 * [ORDER BY [name] ASC|DESC, ...]; COND: 'T'[c] OP literal joined by && and ||, NOT(..), parentheses; literal "text", number, BLANK().
+	 */
+	private class DaxQuery {
+		private final List<String> tokens = new ArrayList<>();
+		private final String catalog;
+		private int pos;
+
+		DaxQuery(String statement, String catalog) {
+			this.catalog = catalog;
+			Matcher m = DAX_TOKEN.matcher(statement);
+			for (int at = 0; at < statement.trim().length() && m.find(at) && m.start() == at; at = m.end())
+				tokens.add(m.group(1));
+		}
+
+		List<Map<String, String>> evaluate(List<String> columns) {
+			try {
+				expect("EVALUATE");
+				List<Map<String, String>> rows = table(columns);
+				if (pos < tokens.size()) {
+					expect("ORDER");
+					expect("BY");
+					sort(rows);
+				}
+				return rows;
+			} catch (RuntimeException ex) {
+				throw new IllegalArgumentException("Query (1, " + (pos + 1) + ") The syntax of the DAX query is not supported by this server.");
+			}
+		}
+
+		private List<Map<String, String>> table(List<String> columns) {
+			String f = tokens.get(pos++).toUpperCase();
+			expect("(");
+			List<Map<String, String>> rows;
+			if (f.equals("TOPN")) {
+				int n = Integer.parseInt(tokens.get(pos++));
+				expect(",");
+				rows = table(columns);
+				if (tokens.get(pos).equals(",")) {
+					pos++;
+					sort(rows);
+				}
+				rows = new ArrayList<>(rows.subList(0, Math.min(n, rows.size())));
+			} else if (f.equals("DISTINCT")) {
+				rows = new ArrayList<>(new java.util.LinkedHashSet<>(table(columns)));
+			} else if (f.equals("SELECTCOLUMNS")) {
+				List<Map<String, String>> source = new ArrayList<>();
+				boolean filter = tokens.get(pos).equalsIgnoreCase("FILTER");
+				if (filter) {
+					pos++;
+					expect("(");
+				}
+				String table = unquote(tokens.get(pos++));
+				for (Map<String, String> row : rowset("tabular_rows", catalog))
+					if (table.equals(row.get("TABLE_NAME")))
+						source.add(row);
+				if (filter) {
+					expect(",");
+					int start = pos;
+					source.removeIf(row -> {
+						pos = start;
+						return !condition(row);
+					});
+					if (pos == start)
+						condition(new TreeMap<>());
+					expect(")");
+				}
+				Map<String, String> items = new LinkedHashMap<>();
+				while (tokens.get(pos).equals(",")) {
+					String name = "[" + tokens.get(pos + 1).substring(1, tokens.get(pos + 1).length() - 1).replace("\"\"", "\"") + "]";
+					pos += 2;
+					expect(",");
+					items.put(name, column());
+				}
+				columns.addAll(items.keySet());
+				rows = new ArrayList<>();
+				for (Map<String, String> row : source) {
+					Map<String, String> out = new LinkedHashMap<>();
+					for (Map.Entry<String, String> item : items.entrySet())
+						out.put(item.getKey(), row.get(item.getValue()));
+					rows.add(out);
+				}
+			} else
+				throw new IllegalArgumentException(f);
+			expect(")");
+			return rows;
+		}
+
+		// [name] ASC|DESC, ... : sorts the rows, numbers as numbers.
+		private void sort(List<Map<String, String>> rows) {
+			java.util.Comparator<Map<String, String>> order = null;
+			do {
+				String name = tokens.get(pos++);
+				boolean desc = pos < tokens.size() && tokens.get(pos).equalsIgnoreCase("DESC");
+				if (pos < tokens.size() && (desc || tokens.get(pos).equalsIgnoreCase("ASC")))
+					pos++;
+				java.util.Comparator<Map<String, String>> c = (a, b) -> compare(a.get(name), b.get(name));
+				c = desc ? c.reversed() : c;
+				order = order == null ? c : order.thenComparing(c);
+			} while (pos < tokens.size() && tokens.get(pos).equals(",") && tokens.get(pos + 1).startsWith("[") && pos++ > 0);
+			rows.sort(order);
+		}
+
+		private String column() {
+			pos++; // 'T'
+			String c = tokens.get(pos++);
+			return c.substring(1, c.length() - 1).replace("]]", "]");
+		}
+
+		private boolean condition(Map<String, String> row) {
+			boolean value = and(row);
+			while (pos < tokens.size() && tokens.get(pos).equals("||")) {
+				pos++;
+				value |= and(row);
+			}
+			return value;
+		}
+
+		private boolean and(Map<String, String> row) {
+			boolean value = unary(row);
+			while (pos < tokens.size() && tokens.get(pos).equals("&&")) {
+				pos++;
+				value &= unary(row);
+			}
+			return value;
+		}
+
+		private boolean unary(Map<String, String> row) {
+			if (tokens.get(pos).equalsIgnoreCase("NOT") || tokens.get(pos).equals("(")) {
+				boolean not = tokens.get(pos).equalsIgnoreCase("NOT");
+				pos += not ? 2 : 1;
+				boolean value = condition(row);
+				expect(")");
+				return value != not;
+			}
+			String left = row.get(column()), op = tokens.get(pos++), literal = tokens.get(pos++);
+			if (literal.equalsIgnoreCase("BLANK")) {
+				pos += 2;
+				literal = null;
+			} else if (literal.startsWith("\""))
+				literal = literal.substring(1, literal.length() - 1).replace("\"\"", "\"");
+			int c = left == null || literal == null ? (left == literal ? 0 : left == null ? -1 : 1) : compare(left, literal);
+			return op.equals("=") ? c == 0 : op.equals("<>") ? c != 0 : op.equals("<") ? c < 0 : op.equals("<=") ? c <= 0 : op.equals(">") ? c > 0 : c >= 0;
+		}
+
+		private void expect(String token) {
+			if (!tokens.get(pos++).equalsIgnoreCase(token))
+				throw new IllegalArgumentException(token);
+		}
+	}
+
+	private static int compare(String a, String b) {
+		if (a == null || b == null)
+			return a == null ? (b == null ? 0 : -1) : 1;
+		if (a.matches("-?\\d+(\\.\\d+)?") && b.matches("-?\\d+(\\.\\d+)?"))
+			return Double.compare(Double.parseDouble(a), Double.parseDouble(b));
+		return a.compareTo(b);
 	}
 
 	private String tableName(String id) {

@@ -188,4 +188,25 @@ public class OlapQueryTest {
 		new SapVariablesProcessor().execute(r);
 		assertEquals("Bergen,'80',North;", rows(r, "g.city", "amount", "v.region"));
 	}
+
+	@Test
+	public void executeRunsDaxInDaxMode() throws Exception {
+		ConnectionProperties c = new ConnectionProperties();
+		c.a("Url", server.getUrl());
+		c.a("QueryMode", "DAX");
+		List<Map<String, String>> columns = new ArrayList<>();
+		for (String name : new String[] { "Store Id", "Store Name" }) {
+			Map<String, String> row = DaxQueryBuilderTest.column("Stores", name, name.endsWith("Id") ? "long" : "string", false);
+			row.put("BaseCatalogName", "Retail");
+			row.put("BaseSchemaName", "Model");
+			columns.add(row);
+		}
+		c.addColumns(columns);
+		QueryRequest query = select(Formatter.builder("Retail", "Model", "Stores").build(), new AttributeRef("Store Name"));
+		query.setWhere(cmp(new AttributeRef("Store Id"), ComparisonOperator.BIGGER_EQUAL, DaxQueryBuilderTest.num("2")));
+		query.getOrderBy().add(new ResultColumn(new AttributeRef("Store Name"), SortOrder.Desc));
+		Request r = request(c, query, new StateStore());
+		new OlapQueryExecutor().execute(r);
+		assertEquals("Station;Market;", rows(r, "Store Name"));
+	}
 }
