@@ -209,4 +209,41 @@ public class OlapQueryTest {
 		new OlapQueryExecutor().execute(r);
 		assertEquals("Station;Market;", rows(r, "Store Name"));
 	}
+
+	// The SAP VARIABLES clause of a WHERE on the variables table, or the error it gives.
+	static String clause(Expression where) {
+		ConnectionProperties c = sales();
+		VariableBuilder registry = new VariableBuilder();
+		HashMap<String, String> valid = new HashMap<>();
+		valid.put("Bikes", "[Product].[Category].[Category].&[Bikes]");
+		registry.register("Sales", "Sales", "[!V000001]", "Region", "1", "1", true, valid);
+		registry.register("Sales", "Sales", "[!V000002]", "Category", "3", "3", false, valid);
+		registry.register("Sales", "Sales", "[!V000003]", "Threshold", "2", "2", false, valid);
+		c.getConfig().put("sap_variables", registry);
+		QueryRequest query = select(table("Geo", "g", table("SAPVARIABLES", "v", null)), new DimensionColumn(q("g"), "Region"));
+		try {
+			return new SapVariableClauseBuilder(query, c, new ArrayList<AxisMemberList>()).loadCube(where).replace("\r\n", "\n");
+		} catch (OlapException e) {
+			return e.getMessage();
+		}
+	}
+
+	static CallExpression in(String column, String... values) {
+		Expression[] items = new Expression[values.length];
+		for (int i = 0; i < values.length; i++)
+			items[i] = text(values[i]);
+		return cmp(new AttributeRef(q("v"), column), ComparisonOperator.IN, new ArrayExpression(items));
+	}
+
+	@Test
+	public void sapVariablesClauseFollowsTheVariableType() throws Exception {
+		assertEquals("\nSAP VARIABLES [!V000003] INCLUDING 10:20;30:40,\n[!V000002] INCLUDING [Product].[Category].[Category].&[Bikes], Helmets",
+				clause(new BinaryExpression(in("Threshold", "10", "20", "30", "40"), LogicalOperator.And, in("Category", "Bikes", "Helmets"))));
+		assertEquals("Threshold is an 'Interval' type variable and requires an even number of values to form intervals", clause(in("Threshold", "10")));
+		assertEquals("Region is a 'Value' type variable and does not support multiple values", clause(in("Region", "North", "South")));
+		assertEquals("Description is not an actual variable column", clause(in("Description", "x")));
+		assertEquals("Unknown is not an actual variable column", clause(in("Unknown", "x")));
+		// no condition on the variables table and no defaults: no clause
+		assertEquals("", clause(cmp(new AttributeRef(q("g"), "Region"), ComparisonOperator.EQUAL, text("North"))));
+	}
 }
