@@ -246,7 +246,7 @@ public class OlapQueryExecutor
 
     					MemberLevelsQuery membersDiscoverer = createDiscoverer();
 
-                        axisSets = membersDiscoverer.discover(request, groups, properties, md.getType(catalog));
+                        axisSets = membersDiscoverer.discover(request, groups, properties, md.getCatalogName(catalog));
 
     					// Remove the command statement left by the member discovery
     					properties.put("command_statement", null);
