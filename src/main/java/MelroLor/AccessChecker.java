@@ -2,6 +2,7 @@ package MelroLor;
 
 import java.util.ArrayList;
 import java.util.Hashtable;
+import java.util.List;
 import java.util.Map;
 
 /*
@@ -14,12 +15,23 @@ public final class AccessChecker {
 
 	/**
 	 * The columns of one model table, from the column rows the connection has
-	 * loaded. An empty catalog or schema matches any. Throws when the table has
-	 * no columns there.
+	 * loaded, or without any from the columns job (OlapColumnBuilder) run on the
+	 * connection for the table. An empty catalog or schema matches any. Throws
+	 * when the table has no columns there.
 	 */
 	public static DimensionIndex fetchColumns(ConnectionProperties connection, String catalog, String schema, String table) throws OlapException {
 		ArrayList<ColumnMetadata> columns = new ArrayList<ColumnMetadata>();
-		for (Map<String, String> row : connection.getColumnRows()) {
+		List<? extends Map<String, String>> rows = connection.getColumnRows();
+		if (rows.isEmpty()) {
+			MetadataRow input = new MetadataRow();
+			input.put("catalogname", catalog);
+			input.put("schemaname", schema);
+			input.put("tablename", table);
+			Request request = new Request(input, connection);
+			new OlapColumnBuilder().execute(request);
+			rows = MetadataRow.toMaps(request.getRows());
+		}
+		for (Map<String, String> row : rows) {
 			if (StringUtils.equalsIgnoreCase(table, row.get("TableName")) && matches(catalog, row.get("BaseCatalogName"))
 					&& matches(schema, row.get("BaseSchemaName"))) {
 				columns.add(new ColumnMetadata(row));
@@ -38,7 +50,8 @@ public final class AccessChecker {
 
 	/**
 	 * The table descriptor of one model table, from the table rows the
-	 * connection has loaded. When none matches: an error if required, else
+	 * connection has loaded, or without any from the tables job run on the
+	 * connection (ConnectionProperties.getCubeDescriptors). When none matches: an error if required, else
 	 * null. The meaning of the last flag is not known (every caller passes
 	 * false); it is not used.
 	 */
@@ -47,6 +60,16 @@ public final class AccessChecker {
 			if (StringUtils.equalsIgnoreCase(table, row.get("TableName")) && matches(catalog, row.get("BaseCatalogName"))
 					&& matches(schema, row.get("BaseSchemaName"))) {
 				return new CubeInfo(row);
+			}
+		}
+		if (connection.getTableRows().isEmpty() && !StringUtils.isEmpty(table)) {
+			try {
+				for (CubeInfo cube : connection.getCubeDescriptors(catalog, schema, table))
+					return cube;
+			} catch (OlapException ex) {
+				throw ex;
+			} catch (Exception ex) {
+				throw ErrorFactory.wrap(ex);
 			}
 		}
 		if (required) {

@@ -1,6 +1,8 @@
 package MelroLor;
 
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
 import java.util.Vector;
@@ -81,5 +83,28 @@ public class MetadataRow {
 				item.set(names.getOrDefault(key, key), value);
 		}
 		return item;
+	}
+
+	// The set values by the names they were set with, found ignoring case.
+	public Map<String, String> toMap() {
+		Map<String, String> map = new TreeMap<>(String.CASE_INSENSITIVE_ORDER);
+		for (String key : columns.keySet())
+			map.put(names.getOrDefault(key, key), getValue(key));
+		return map;
+	}
+
+	public static List<Map<String, String>> toMaps(List<MetadataRow> rows) {
+		List<Map<String, String>> maps = new ArrayList<>();
+		for (MetadataRow row : rows)
+			maps.add(row.toMap());
+		return maps;
+	}
+
+	public String getCatalogName() {
+		return getValue("BaseCatalogName");
+	}
+
+	public String getSchemaName() {
+		return getValue("BaseSchemaName");
 	}
 }

@@ -2,7 +2,7 @@ package MelroLor;
 
 import java.util.Hashtable;
 
-public class OlapColumnBuilder extends MetadataBase implements CommandListener, MetadataAware {
+public class OlapColumnBuilder extends MetadataBase implements RestrictionAware, CatalogAware {
     protected String catalogName;
     protected String schemaName = null;
     private MetadataReader metadataSet;
@@ -28,7 +28,7 @@ public class OlapColumnBuilder extends MetadataBase implements CommandListener, 
     @Override
     public void execute(Request request) throws OlapException {
         initialize(request);
-        RestrictionUtils.applyRestrictions(request, properties, connection);
+        RequestInitializer.applyRestrictions(request, properties, connection);
         if (handleSpecialCatalog(request)) {
             return;
         }
@@ -39,7 +39,7 @@ public class OlapColumnBuilder extends MetadataBase implements CommandListener, 
     protected boolean handleSpecialCatalog(Request request) throws OlapException {
         if (isDaxMode(connection)) {
             DaxMetadataReader daxColumns = new DaxMetadataReader();
-            daxColumns.setOwner(this);
+            daxColumns.copyFrom(this);
             daxColumns.readColumns(request);
 
             return true;
@@ -51,14 +51,14 @@ public class OlapColumnBuilder extends MetadataBase implements CommandListener, 
         try {
             String catalogName = resolveCatalog(request);
             metadataSet = MetadataReader.forConnection(request, properties, true);
-            includeExpressionDescription = connection.getBooleanProperty("ExpressionInDescription", false);
-            showHiddenEntities = connection.getBooleanProperty("ShowHiddenEntities", false);
+            includeExpressionDescription = connection.getBoolean("ExpressionInDescription", false);
+            showHiddenEntities = connection.getBoolean("ShowHiddenEntities", false);
 
             boolean limitCatalog = !StringUtils.isEmpty(catalogName);
 
             // for each catalog
             for (String baseCatalogName : metadataSet.getNames()) {
-                applyProperties(properties, connection);
+                copySessionId(properties, connection);
 
                 String cname = metadataSet.getCatalogName(baseCatalogName);
                 if (limitCatalog && !StringUtils.equalsIgnoreCase(catalogName, cname))
@@ -69,13 +69,13 @@ public class OlapColumnBuilder extends MetadataBase implements CommandListener, 
                 buildForCube(request);
             }
         } catch (OlapException xe) {
-            if (ErrorFactory.isRecoverable(xe))
+            if (ErrorFactory.isSessionError(xe))
                 clearSessionId();
-            throw ErrorFactory.create(xe, new ErrorInfo(ErrorCategory.METADATA, 393220, StringUtils.getMessage(xe))).setRecoverable(false);
+            throw ErrorFactory.create(xe, new ErrorInfo(ErrorCategory.METADATA, 393220, StringUtils.getErrorMessage(xe))).setRecoverable(false);
         }
     }
 
-    protected String getUniqueName(CubeDescriptor cd) {
+    protected String getUniqueName(CubeInfo cd) {
         return cd.getProperty("other:uniquename");
     }
 
@@ -83,21 +83,21 @@ public class OlapColumnBuilder extends MetadataBase implements CommandListener, 
         if (!StringUtils.isEmpty(schema))
             schemaName = schema;
         else
-            schemaName = request.getParameter("schemaname");
+            schemaName = request.getValue("schemaname");
 
         String tableUniqueName = null;
-        includeJoinColumns = connection.getBooleanProperty("IncludeJoinColumns", includeJoinColumns);
+        includeJoinColumns = connection.getBoolean("IncludeJoinColumns", includeJoinColumns);
 
-        if (!StringUtils.isEmpty(request.getParameter("tablename"))) {
+        if (!StringUtils.isEmpty(request.getValue("tablename"))) {
             // get the cube descriptor for the given tablename
             try {
-                CubeDescriptor cd[] = connection.getCubeDescriptors(catalogName, schemaName, request.getParameter("tablename"));
+                CubeInfo cd[] = connection.getCubeDescriptors(catalogName, schemaName, request.getValue("tablename"));
                 if (cd.length > 0) {
                     tableUniqueName = getUniqueName(cd[0]);
 
                     // use the schema name set by the tablename CubeDescriptor
                     if (StringUtils.isEmpty(schemaName))
-                        schemaName = cd[0].getSchemaName();
+                        schemaName = cd[0].getSchema();
 
                     dimensionTableNames.put(tableUniqueName, cd[0].getCubeName());
                 } else
@@ -109,19 +109,19 @@ public class OlapColumnBuilder extends MetadataBase implements CommandListener, 
             }
         }
 
-        properties.setProperty("catalog", metadataSet.getType(catalogName));
+        properties.put("catalog", metadataSet.getType(catalogName));
 
         CatalogUtils.applySchema(metadataSet.getSchema(catalogName), properties);
 
         //fetch the measures
-        splitMeasures = connection.getBooleanProperty("SplitMeasures", false);
-        applyProperties(properties, connection);
+        splitMeasures = connection.getBoolean("SplitMeasures", false);
+        copySessionId(properties, connection);
 
         if (tableUniqueName != null && tableUniqueName.equals("[Measures]") && !splitMeasures) {
             buildMeasureColumns(request, null);
         } else if (tableUniqueName != null) {
             if (splitMeasures && tableUniqueName.equals("[Measures]"))
-                buildMeasureColumns(request, request.getParameter("tablename"));
+                buildMeasureColumns(request, request.getValue("tablename"));
             buildHierarchyColumns(request);
             buildDimensionColumns(request);
 
@@ -131,13 +131,13 @@ public class OlapColumnBuilder extends MetadataBase implements CommandListener, 
             buildDimensionColumns(request);
         }
 
-        String table = request.getParameter("tablename");
+        String table = request.getValue("tablename");
         if (includeJoinColumns) {
             try {
-                CubeDescriptor cd[] = connection.getCubeDescriptors(catalogName, schemaName, null);
+                CubeInfo cd[] = connection.getCubeDescriptors(catalogName, schemaName, null);
                 for (int i = 0; i < cd.length; i++) {
-                    context.setParameter("BaseCatalogName", cd[i].getCatalogName());
-                    context.setParameter("BaseSchemaName", cd[i].getSchemaName());
+                    context.setParameter("BaseCatalogName", cd[i].getCatalog());
+                    context.setParameter("BaseSchemaName", cd[i].getSchema());
                     context.setParameter("ColumnName", cd[i].getCubeName() + "Id");
                     context.setParameter("IsReadOnly", "true");
                     context.setParameter("TableName", table);
@@ -148,7 +148,7 @@ public class OlapColumnBuilder extends MetadataBase implements CommandListener, 
                     context.setParameter("IsStandardColumn", "false");
 
                     if (!StringUtils.equalsIgnoreCase(cd[i].getCubeName(), table)) {
-                        String references = "[" + cd[i].getCatalogName() + "].[" + cd[i].getSchemaName() + "].[" + cd[i].getCubeName() + "].[" + cd[i].getCubeName() + "Id]";
+                        String references = "[" + cd[i].getCatalog() + "].[" + cd[i].getSchema() + "].[" + cd[i].getCubeName() + "].[" + cd[i].getCubeName() + "Id]";
                         context.setParameter("References", references);
                     }
                     context.commitRow();
@@ -186,8 +186,8 @@ public class OlapColumnBuilder extends MetadataBase implements CommandListener, 
 
         String query = buildHierarchyQuery(request);
 
-        properties.setProperty("command_statement", query);
-        request.setParameter("renamemap", getRenameMap("hierarchy"));
+        properties.put("command_statement", query);
+        request.setProperty("renamemap", getRenameMap("hierarchy"));
         executeAndProcess(request);
         hierarchyMode = false;
     }
@@ -195,8 +195,8 @@ public class OlapColumnBuilder extends MetadataBase implements CommandListener, 
     protected void buildDimensionColumns(Request request) throws OlapException {
         try {
             // pick up the names for dimension tables
-            CubeDescriptor cubes[] = connection.getCubeDescriptors(catalogName, schemaName, null);
-            for (CubeDescriptor cd : cubes) {
+            CubeInfo cubes[] = connection.getCubeDescriptors(catalogName, schemaName, null);
+            for (CubeInfo cd : cubes) {
                 String uname = getUniqueName(cd);
                 if (uname != null)
                     dimensionTableNames.put(uname, cd.getCubeName());
@@ -210,8 +210,8 @@ public class OlapColumnBuilder extends MetadataBase implements CommandListener, 
 
         String query = buildDimensionQuery(request);
 
-        request.setParameter("renamemap", getRenameMap("dimension"));
-        properties.setProperty("command_statement", query);
+        request.setProperty("renamemap", getRenameMap("dimension"));
+        properties.put("command_statement", query);
         executeAndProcess(request);
     }
 
@@ -221,8 +221,8 @@ public class OlapColumnBuilder extends MetadataBase implements CommandListener, 
 
         String query = buildMeasureQuery(request, specified_tablename);
 
-        properties.setProperty("command_statement", query);
-        request.setParameter("renamemap", getRenameMap("measure"));
+        properties.put("command_statement", query);
+        request.setProperty("renamemap", getRenameMap("measure"));
         executeAndProcess(request);
     }
 
@@ -239,9 +239,9 @@ public class OlapColumnBuilder extends MetadataBase implements CommandListener, 
         if (!StringUtils.isEmpty(schemaName))
             appendWhereClause(whereClause, "CUBE_NAME", "=", schemaName);
         //from the cubes, get the value in the Other:UniqueName Property
-        String tablename = request.getParameter("tablename");
+        String tablename = request.getValue("tablename");
 
-        CubeDescriptor cd = MetadataFilter.findCube(connection, catalogName, schemaName, tablename, true, false);
+        CubeInfo cd = AccessChecker.fetchCube(connection, catalogName, schemaName, tablename, true, false);
         String dimensionUniqueName = cd.getProperty("other:uniquename");
 
         appendWhereClause(whereClause, "DIMENSION_UNIQUE_NAME", "=", dimensionUniqueName);
@@ -267,9 +267,9 @@ public class OlapColumnBuilder extends MetadataBase implements CommandListener, 
             appendWhereClause(whereClause, "CUBE_NAME", "=", schemaName);
 
         //from the cubes, get the value in the Other:UniqueName Property
-        String tablename = request.getParameter("tablename");
+        String tablename = request.getValue("tablename");
 
-        CubeDescriptor cd = MetadataFilter.findCube(connection, catalogName, schemaName, tablename, true, false);
+        CubeInfo cd = AccessChecker.fetchCube(connection, catalogName, schemaName, tablename, true, false);
         String dimensionUniqueName = cd.getProperty("other:uniquename");
 
         appendWhereClause(whereClause, "DIMENSION_UNIQUE_NAME", "=", dimensionUniqueName);
@@ -289,7 +289,7 @@ public class OlapColumnBuilder extends MetadataBase implements CommandListener, 
         String column = specified_tablename;
 
         if (!StringUtils.isEmpty(specified_tablename)) {
-            CubeDescriptor cd = MetadataFilter.findCube(connection, catalogName, schemaName, specified_tablename, true, false);
+            CubeInfo cd = AccessChecker.fetchCube(connection, catalogName, schemaName, specified_tablename, true, false);
             if (cd != null) {
                 isDisplayFolder = StringUtils.toBoolean(cd.getProperty("other:isdisplayfolder"), false);
                 String original_tablename = cd.getProperty("other:original_tablename");
@@ -453,7 +453,7 @@ public class OlapColumnBuilder extends MetadataBase implements CommandListener, 
 
 
     @Override
-    public void addRow(MetadataRow row) throws OlapException {
+    public void processRow(MetadataRow row) throws OlapException {
         boolean commit = true;
         context.setParameter("IsStandardColumn", "false");
 
@@ -462,7 +462,7 @@ public class OlapColumnBuilder extends MetadataBase implements CommandListener, 
 
             if (splitMeasures) {
                 String tablenameFilter = context.getRestrictions().getFilter("TableName");
-                String tablename = context.getParameter("tablename");
+                String tablename = context.getValue("tablename");
 
                 if (!StringUtils.isEmpty(tablename) && !StringUtils.isEmpty(tablenameFilter) && !StringUtils.equalsIgnoreCase(tablenameFilter, tablename))
                     return;
@@ -481,8 +481,8 @@ public class OlapColumnBuilder extends MetadataBase implements CommandListener, 
      */
     public boolean collectHierarchy(Request request, MetadataRow row) throws OlapException {
         MetadataRow curRow = request.createRow();
-        curRow.setValue("other:hierarchy_name", row.getValue("HIERARCHY_NAME"));
-        curRow.setValue("other:display_folder", row.getValue("other:display_folder"));
+        curRow.put("other:hierarchy_name", row.getValue("HIERARCHY_NAME"));
+        curRow.put("other:display_folder", row.getValue("other:display_folder"));
 
         hierarchyRows.put(row.getValue("HIERARCHY_UNIQUE_NAME"), curRow);
 
@@ -523,7 +523,7 @@ public class OlapColumnBuilder extends MetadataBase implements CommandListener, 
         request.setParameter("other:levelnumber", row.getValue("LEVEL_NUMBER"));
         request.setParameter("other:levelcardinality", row.getValue("LEVEL_CARDINALITY"));
 
-        if (connection.getBooleanProperty("ExposeMemberKeys", false) && (row.getValue("LEVEL_DBTYPE") != null)) {
+        if (connection.getBoolean("ExposeMemberKeys", false) && (row.getValue("LEVEL_DBTYPE") != null)) {
             addKeyPropertyColumn(request, row);
             return true;
         }
@@ -571,7 +571,7 @@ public class OlapColumnBuilder extends MetadataBase implements CommandListener, 
         if (StringUtils.isEmpty(schemaName))
             schemaName = row.getValue("BaseSchemaName");
 
-        if (!connection.getBooleanProperty("SplitMeasures", false))
+        if (!connection.getBoolean("SplitMeasures", false))
             request.setParameter("TableName", "Measures");
 
         request.setParameter("other:olaptype", "Measure");

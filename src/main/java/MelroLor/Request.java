@@ -132,4 +132,13 @@ public class Request {
 	public boolean isComplete() {
 		return complete;
 	}
+
+	private Restrictions restrictions;
+
+	// The filters on the output rows.
+	public Restrictions getRestrictions() {
+		if (restrictions == null)
+			restrictions = new Restrictions(this);
+		return restrictions;
+	}
 }
