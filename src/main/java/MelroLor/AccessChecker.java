@@ -15,8 +15,9 @@ public final class AccessChecker {
 
 	/**
 	 * The columns of one model table, from the column rows the connection has
-	 * loaded, or without any from the columns job (OlapColumnBuilder) run on the
-	 * connection for the table. An empty catalog or schema matches any. Throws
+	 * loaded, or without any from the columns job run on the connection for the
+	 * table: the SAP BW one (SapMeasuresRowset, as sys_tablecolumns lists them),
+	 * or with QueryMode=DAX OlapColumnBuilder, which hands over to DaxMetadataReader. An empty catalog or schema matches any. Throws
 	 * when the table has no columns there.
 	 */
 	public static DimensionIndex fetchColumns(ConnectionProperties connection, String catalog, String schema, String table) throws OlapException {
@@ -28,7 +29,7 @@ public final class AccessChecker {
 			input.put("schemaname", schema);
 			input.put("tablename", table);
 			Request request = new Request(input, connection);
-			new OlapColumnBuilder().execute(request);
+			(MetadataBase.isDaxMode(connection) ? new OlapColumnBuilder() : new SapMeasuresRowset()).execute(request);
 			rows = MetadataRow.toMaps(request.getRows());
 		}
 		for (Map<String, String> row : rows) {

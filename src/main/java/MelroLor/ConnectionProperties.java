@@ -86,15 +86,16 @@ public class ConnectionProperties {
 
 	/**
 	 * The tables of a catalog's cube (all cubes when schema is null), one table
-	 * when table is given: the rows of the tables job (CubeTablesReader, which
-	 * hands over to DaxTablesReader with QueryMode=DAX) run on this connection.
+	 * when table is given: the rows of the tables job run on this connection,
+	 * the SAP BW one (SapTablesRowset, as sys_tables lists them), or with
+	 * QueryMode=DAX CubeTablesReader, which hands over to DaxTablesReader.
 	 */
 	public CubeInfo[] getCubeDescriptors(String catalog, String schema, String table) throws Exception {
 		MetadataRow input = new MetadataRow();
 		input.put("catalogname", catalog);
 		input.put("schemaname", schema);
 		Request request = new Request(input, this);
-		new CubeTablesReader().execute(request);
+		(MetadataBase.isDaxMode(this) ? new CubeTablesReader() : new SapTablesRowset()).execute(request);
 		List<CubeInfo> tables = new ArrayList<CubeInfo>();
 		for (MetadataRow row : request.getRows())
 			if (table == null || StringUtils.equalsIgnoreCase(table, row.getValue("TableName")))

@@ -19,6 +19,8 @@ public class OperationRegistry {
 	static {
 		operations.put("sapbusinesswarehouseadoListCubes", (input, context, rows) -> new CubeRowset().execute(new Request(input, context, rows)));
 		operations.put("sapbusinesswarehouseadoListCatalogs", (input, context, rows) -> new MetadataReader().execute(new Request(input, context, rows)));
+		operations.put("sapbusinesswarehouseadoListViews", (input, context, rows) -> new SapTablesRowset().execute(new Request(input, context, rows)));
+		operations.put("sapbusinesswarehouseadoListColumns", (input, context, rows) -> new SapMeasuresRowset().execute(new Request(input, context, rows)));
 	}
 
 	public static Map<String, Executor> getOperations() {

@@ -1,5 +1,6 @@
 package MelroLor;
 
+import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Hashtable;
 import java.util.Iterator;
@@ -11,26 +12,26 @@ public class SapMeasuresRowset extends OlapColumnBuilder
   private HashSet<String> variableNames;
 
   @Override
-  public void prepare(ConnectionContext ctx)
+  public void execute(Request ctx)
     throws OlapException
   {
-    beginPrepare(ctx);
-    RequestInitializer.initialize(ctx, this.properties, this.connection);
-    endPrepare(ctx);
+    initialize(ctx);
+    RequestInitializer.applyRestrictions(ctx, this.properties, this.connection);
+    buildColumns(ctx);
   }
 
-  private Hashtable<String, String> buildForCube(ConnectionContext ctx) throws OlapException
+  private Hashtable<String, String> buildForCube(Request ctx) throws OlapException
   {
     Hashtable restrictions = new Hashtable();
-    if (!StringUtils.isNullOrEmpty(ctx.getValue("catalogname")))
+    if (!StringUtils.isEmpty(ctx.getValue("catalogname")))
       restrictions.put("CATALOG_NAME", ctx.getValue("catalogname"));
-    if (!StringUtils.isNullOrEmpty(ctx.getValue("schemaname")))
+    if (!StringUtils.isEmpty(ctx.getValue("schemaname")))
       restrictions.put("CUBE_NAME", ctx.getValue("schemaname"));
     return restrictions;
   }
 
   @Override
-  protected void buildMeasureColumns(ConnectionContext ctx, String tableName)
+  protected void buildMeasureColumns(Request ctx, String tableName)
     throws OlapException
   {
     if (buildDimensionQuery(ctx)) {
@@ -64,14 +65,14 @@ public class SapMeasuresRowset extends OlapColumnBuilder
   @Override
   protected String getUniqueName(CubeInfo cube)
   {
-    if (StringUtils.equalsIgnoreCase(cube.getName(), "SAPVARIABLES")) {
+    if (StringUtils.equalsIgnoreCase(cube.getCubeName(), "SAPVARIABLES")) {
       return "SAPVARIABLES";
     }
     return super.getUniqueName(cube);
   }
 
   @Override
-  protected void buildDimensionColumns(ConnectionContext ctx)
+  protected void buildDimensionColumns(Request ctx)
     throws OlapException
   {
     if (buildDimensionQuery(ctx)) {
@@ -79,22 +80,22 @@ public class SapMeasuresRowset extends OlapColumnBuilder
       return;
     }
     try {
-      Iterator iterator = this.connection.getTables(this.catalogName, this.schemaName, null).iterator();
+      Iterator iterator = Arrays.asList(this.connection.getCubeDescriptors(this.catalogName, this.schemaName, null)).iterator();
       String uniqueName;
       while (iterator.hasNext()) {
         CubeInfo cube = (CubeInfo)iterator.next();
-        uniqueName = cube.getAttribute("other:uniquename");
+        uniqueName = cube.getProperty("other:uniquename");
         if (uniqueName != null)
-          this.dimensionTableNames.put(uniqueName, cube.getName());
+          this.dimensionTableNames.put(uniqueName, cube.getCubeName());
       }
     }
     catch (Exception e) {
     }
-    CubeInfo dimension = AccessChecker.resolveTable(this.connection, this.catalogName, this.schemaName, ctx.getValue("tablename"), true, false);
+    CubeInfo dimension = AccessChecker.fetchCube(this.connection, this.catalogName, this.schemaName, ctx.getValue("tablename"), true, false);
 
     Hashtable restrictions = buildForCube(ctx);
-    if (!StringUtils.isNullOrEmpty(dimension.getAttribute("other:uniquename")))
-      restrictions.put("DIMENSION_UNIQUE_NAME", dimension.getAttribute("other:uniquename"));
+    if (!StringUtils.isEmpty(dimension.getProperty("other:uniquename")))
+      restrictions.put("DIMENSION_UNIQUE_NAME", dimension.getProperty("other:uniquename"));
     if (!this.showHiddenEntities)
     {
       restrictions.put("LEVEL_IS_VISIBLE", "true");
@@ -110,7 +111,7 @@ public class SapMeasuresRowset extends OlapColumnBuilder
   }
 
   @Override
-  protected void buildHierarchyColumns(ConnectionContext ctx) throws OlapException
+  protected void buildHierarchyColumns(Request ctx) throws OlapException
   {
     if (buildDimensionQuery(ctx)) {
       return;
@@ -119,9 +120,9 @@ public class SapMeasuresRowset extends OlapColumnBuilder
     this.hierarchyRows = new Hashtable();
     Hashtable restrictions = buildForCube(ctx);
 
-    CubeInfo dimension = AccessChecker.resolveTable(this.connection, this.catalogName, this.schemaName, ctx.getValue("tablename"), true, false);
-    String uniqueName = dimension.getAttribute("other:uniquename");
-    if (!StringUtils.isNullOrEmpty(uniqueName)) {
+    CubeInfo dimension = AccessChecker.fetchCube(this.connection, this.catalogName, this.schemaName, ctx.getValue("tablename"), true, false);
+    String uniqueName = dimension.getProperty("other:uniquename");
+    if (!StringUtils.isEmpty(uniqueName)) {
       restrictions.put("DIMENSION_UNIQUE_NAME", uniqueName);
     }
     this.properties.put("requesttype", "MDSCHEMA_HIERARCHIES");
@@ -132,12 +133,12 @@ public class SapMeasuresRowset extends OlapColumnBuilder
   }
 
   @Override
-  protected void executeAndProcess(ConnectionContext ctx) throws OlapException
+  protected void executeAndProcess(Request ctx) throws OlapException
   {
     MetadataRequest request = new MetadataRequest();
     ctx.execute(request, this.properties, this);
 
-    handleResponse(request.getResponse());
+    setSessionId(request.getResult());
   }
 
   @Override
@@ -157,7 +158,7 @@ public class SapMeasuresRowset extends OlapColumnBuilder
       renameMap.put("NUMERIC_SCALE", "NUMERIC_SCALE");
       renameMap.put("NUMERIC_PRECISION", "NUMERIC_PRECISION");
 
-      renameMap.put("MEASURE_DISPLAY_FOLDER", "other:displayfolder");
+      renameMap.put("MEASURE_DISPLAY_FOLDER", "other:display_folder");
     } else if (StringUtils.equalsIgnoreCase(kind, "dimension"))
     {
       renameMap.put("DIMENSION_CAPTION", "TableName");
@@ -195,7 +196,7 @@ public class SapMeasuresRowset extends OlapColumnBuilder
     } else {
       renameMap.put("HIERARCHY_CAPTION", "HIERARCHY_NAME");
       renameMap.put("HIERARCHY_UNIQUE_NAME", "HIERARCHY_UNIQUE_NAME");
-      renameMap.put("HIERARCHY_DISPLAY_FOLDER", "other:displayfolder");
+      renameMap.put("HIERARCHY_DISPLAY_FOLDER", "other:display_folder");
     }
 
     return renameMap;
@@ -210,18 +211,18 @@ public class SapMeasuresRowset extends OlapColumnBuilder
       return;
     }
 
-    if (!StringUtils.isNullOrEmpty(row.get("LEVEL_NAME_SQL_COLUMN_NAME"))) {
-      row.set("LEVEL_UNIQUE_NAME", row.get("LEVEL_NAME_SQL_COLUMN_NAME"));
+    if (!StringUtils.isEmpty(row.getValue("LEVEL_NAME_SQL_COLUMN_NAME"))) {
+      row.put("LEVEL_UNIQUE_NAME", row.getValue("LEVEL_NAME_SQL_COLUMN_NAME"));
     }
 
     super.processRow(row);
   }
 
-  private boolean buildDimensionQuery(ConnectionContext ctx) throws OlapException {
+  private boolean buildDimensionQuery(Request ctx) throws OlapException {
     return StringUtils.equalsIgnoreCase(ctx.getValue("tablename"), "SAPVARIABLES");
   }
 
-  private void buildHierarchyQuery(ConnectionContext ctx) throws OlapException {
+  private void buildHierarchyQuery(Request ctx) throws OlapException {
     this.sapVariablesMode = true;
     this.variableNames = new HashSet();
 
@@ -241,7 +242,7 @@ public class SapMeasuresRowset extends OlapColumnBuilder
 
     Hashtable restrictions = buildForCube(ctx);
 
-    if ((!restrictions.containsKey("CUBE_NAME")) && (!StringUtils.isNullOrEmpty(this.schemaName)))
+    if ((!restrictions.containsKey("CUBE_NAME")) && (!StringUtils.isEmpty(this.schemaName)))
     {
       restrictions.put("CUBE_NAME", this.schemaName);
     }
@@ -255,9 +256,9 @@ public class SapMeasuresRowset extends OlapColumnBuilder
   }
 
   // adds one column per distinct variable caption
-  private void processVariableRow(ConnectionContext ctx, MetadataRow row) throws OlapException {
-    String caption = row.get("VARIABLE_CAPTION");
-    if (StringUtils.isNullOrEmpty(caption)) {
+  private void processVariableRow(Request ctx, MetadataRow row) throws OlapException {
+    String caption = row.getValue("VARIABLE_CAPTION");
+    if (StringUtils.isEmpty(caption)) {
       return;
     }
     String key = StringUtils.normalize(caption);
@@ -265,7 +266,7 @@ public class SapMeasuresRowset extends OlapColumnBuilder
       return;
     }
     this.variableNames.add(key);
-    addVariableColumn(ctx, caption, markLevelColumnSeen(row.get("DATA_TYPE")));
+    addVariableColumn(ctx, caption, markLevelColumnSeen(row.getValue("DATA_TYPE")));
   }
 
   private String markLevelColumnSeen(String sapType) {
@@ -285,44 +286,44 @@ public class SapMeasuresRowset extends OlapColumnBuilder
   }
 
   @Override
-  protected void addMeasuresKeyColumn(ConnectionContext ctx, String tableName) throws OlapException
+  protected void addMeasuresKeyColumn(Request ctx, String tableName) throws OlapException
   {
     if (StringUtils.equalsIgnoreCase(tableName, "SAPVARIABLES")) {
       return;
     }
-    ctx.setProperty("BaseCatalogName", this.catalogName);
-    ctx.setProperty("BaseSchemaName", this.schemaName);
+    ctx.setParameter("BaseCatalogName", this.catalogName);
+    ctx.setParameter("BaseSchemaName", this.schemaName);
 
-    ctx.setProperty("ColumnName", "MeasuresId");
-    ctx.setProperty("IsReadOnly", "true");
-    ctx.setProperty("TableName", tableName);
-    ctx.setProperty("other:leveluniquename", "CDATA_REFERENCE");
+    ctx.setParameter("ColumnName", "MeasuresId");
+    ctx.setParameter("IsReadOnly", "true");
+    ctx.setParameter("TableName", tableName);
+    ctx.setParameter("other:leveluniquename", "CDATA_REFERENCE");
 
-    ctx.setProperty("DataTypeName", "string");
-    ctx.setProperty("ColumnSize", "1");
-    ctx.setProperty("IsStandardColumn", "true");
+    ctx.setParameter("DataTypeName", "string");
+    ctx.setParameter("ColumnSize", "1");
+    ctx.setParameter("IsStandardColumn", "true");
     if (!StringUtils.equalsIgnoreCase("Measures", tableName)) {
-      ctx.setProperty("References", new StringBuilder().append("[").append(this.catalogName).append("].").append("[").append(this.schemaName).append("].").append("[Measures].").append("[MeasuresId]").toString());
+      ctx.setParameter("References", new StringBuilder().append("[").append(this.catalogName).append("].").append("[").append(this.schemaName).append("].").append("[Measures].").append("[MeasuresId]").toString());
     }
 
     ctx.commitRow();
   }
 
-  private void addVariableColumn(ConnectionContext ctx, String columnName, String dataTypeName)
+  private void addVariableColumn(Request ctx, String columnName, String dataTypeName)
     throws OlapException
   {
-    ctx.setProperty("BaseCatalogName", this.catalogName);
-    ctx.setProperty("BaseSchemaName", this.schemaName);
-    ctx.setProperty("TableName", "SAPVARIABLES");
+    ctx.setParameter("BaseCatalogName", this.catalogName);
+    ctx.setParameter("BaseSchemaName", this.schemaName);
+    ctx.setParameter("TableName", "SAPVARIABLES");
 
-    ctx.setProperty("ColumnName", columnName);
-    ctx.setProperty("DataTypeName", dataTypeName);
+    ctx.setParameter("ColumnName", columnName);
+    ctx.setParameter("DataTypeName", dataTypeName);
 
-    ctx.setProperty("IsReadOnly", "true");
+    ctx.setParameter("IsReadOnly", "true");
 
-    ctx.setProperty("IsStandardColumn", "true");
-    ctx.setProperty("other:hierarchyuniquename", "SAPVARIABLES");
-    ctx.setProperty("other:leveluniquename", columnName);
+    ctx.setParameter("IsStandardColumn", "true");
+    ctx.setParameter("other:hierarchyuniquename", "SAPVARIABLES");
+    ctx.setParameter("other:leveluniquename", columnName);
 
     ctx.commitRow();
   }

@@ -3,7 +3,7 @@ package MelroLor;
 import java.util.HashMap;
 import java.util.Hashtable;
 
-public class SapTablesRowset extends CubeDimensionsRowset implements RestrictionAware, CatalogAware {
+public class SapTablesRowset extends CubeTablesReader implements RestrictionAware, CatalogAware {
     /**
      * The schema names collected from the returned rows.
      */
@@ -12,7 +12,7 @@ public class SapTablesRowset extends CubeDimensionsRowset implements Restriction
     /**
      * The cache that stores the catalog names and their types.
      */
-    private CatalogCache catalogs2;
+    private MetadataReader catalogs2;
 
     private String catalogName2;
 
@@ -22,46 +22,46 @@ public class SapTablesRowset extends CubeDimensionsRowset implements Restriction
     private boolean measureMode;
 
     @Override
-    public String getRowsetName()
+    public String getName()
     {
         return "";
     }
 
     @Override
-    public void populate(ConnectionContext context)
+    public void execute(Request context)
         throws OlapException
     {
         initialize(context);
 
-        RequestInitializer.initialize(context, properties, connection);
+        RequestInitializer.applyRestrictions(context, properties, connection);
 
-        populateCatalogs(context);
+        iterateCatalogs(context);
     }
 
     @Override
-    public void populateCatalogs(ConnectionContext context)
+    public void iterateCatalogs(Request context)
         throws OlapException
     {
         String catalogFilter = resolveCatalog(context);
 
 
-        String schemaFilter = context.getProperty("schemaname");
-        catalogs2 = CatalogCache.forConnection(context, properties, true);
-        boolean hasCatalogFilter = !StringUtils.isNullOrEmpty(catalogFilter);
+        String schemaFilter = context.getValue("schemaname");
+        catalogs2 = MetadataReader.forConnection(context, properties, true);
+        boolean hasCatalogFilter = !StringUtils.isEmpty(catalogFilter);
         for (String catalogName : catalogs2.getNames()) {
             MetadataBase.copySessionId(properties, connection);
 
             String catalogCaption = catalogs2.getCatalogName(catalogName);
             if (!hasCatalogFilter ||
-                StringUtils.isEqual(catalogFilter, catalogCaption)) {
+                StringUtils.equalsIgnoreCase(catalogFilter, catalogCaption)) {
                 catalogName2 = catalogCaption;
-                populateForSchema(context, schemaFilter);
+                readCube(context, schemaFilter);
             }
         }
     }
 
     @Override
-    public void populateForSchema(ConnectionContext context, String schemaFilter)
+    public void readCube(Request context, String schemaFilter)
         throws OlapException
     {
         try {
@@ -69,53 +69,53 @@ public class SapTablesRowset extends CubeDimensionsRowset implements Restriction
                 return;
             }
 
-            properties.set("catalog", catalogs2.getType(catalogName2));
+            properties.put("catalog", catalogs2.getType(catalogName2));
             schemaNames = new HashMap<String,String>();
 
-            addDimensionRestrictions(context);
+            readDimensions(context);
 
             // One measures row per collected schema.
             for (String groupName : StringUtils.keys(schemaNames)) {
 
                 // add row for the measures dimension
-                context.setValue("TableName", "Measures");
-                context.setValue("other:uniquename", "[Measures]");
-                context.setValue("BaseSchemaName", groupName);
-                context.setValue("BaseCatalogName", catalogName2);
-                context.setValue("TableType", "VIEW");
-                context.addRow();
+                context.setParameter("TableName", "Measures");
+                context.setParameter("other:uniquename", "[Measures]");
+                context.setParameter("BaseSchemaName", groupName);
+                context.setParameter("BaseCatalogName", catalogName2);
+                context.setParameter("TableType", "VIEW");
+                context.commitRow();
             }
 
             for (String groupName : StringUtils.keys(schemaNames)) {
                 // add row for the SapVariables dimension
-                context.setValue("TableName", "SAPVARIABLES");
-	            context.setValue("BaseSchemaName", groupName);
-	            context.setValue("BaseCatalogName", catalogName2);
-	            context.setValue("TableType", "VIEW");
-	            context.addRow();
+                context.setParameter("TableName", "SAPVARIABLES");
+	            context.setParameter("BaseSchemaName", groupName);
+	            context.setParameter("BaseCatalogName", catalogName2);
+	            context.setParameter("TableType", "VIEW");
+	            context.commitRow();
 	        }
 
         } catch (OlapException olap) {
             if (ErrorFactory.isSessionError((Exception) olap)) {
                 clearSessionId();
             }
-            throw ErrorFactory.wrap(
+            throw ErrorFactory.create(
                 olap,
                 new ErrorInfo(
                     ErrorCategory.METADATA,
                     393220,
-                    StringUtils.getMessage(olap)))
+                    StringUtils.getErrorMessage(olap)))
                 .setRecoverable(false);
         }
     }
 
-    private Hashtable<String, String> buildRestrictions(ConnectionContext context)
+    private Hashtable<String, String> buildRestrictions(Request context)
 	    throws OlapException
 	{
 	    Hashtable<String, String> restrictions = new Hashtable<String, String>();
 
-	    if (!StringUtils.isNullOrEmpty(context.getProperty("schemaname"))) {
-	        restrictions.put("CUBE_NAME", context.getProperty("schemaname"));
+	    if (!StringUtils.isEmpty(context.getValue("schemaname"))) {
+	        restrictions.put("CUBE_NAME", context.getValue("schemaname"));
 	    }
 
 	    return restrictions;
@@ -127,19 +127,19 @@ public class SapTablesRowset extends CubeDimensionsRowset implements Restriction
      * @throws OlapException
      */
     @Override
-    protected void addDimensionRestrictions(ConnectionContext context)
+    protected void readDimensions(Request context)
     throws OlapException
     {
         measureMode = false;
 
-        properties.set("requesttype", "MDSCHEMA_DIMENSIONS");
-        properties.set(
+        properties.put("requesttype", "MDSCHEMA_DIMENSIONS");
+        properties.put(
             "__IN_RESTRICTIONS",
             XmlSoapBuilder.buildRestrictions(
                 buildRestrictions(context)));
 
-        context.setValue("renamemap", buildRenameMap(false));
-        executeRequest(context);
+        context.setProperty("renamemap", buildRenameMap(false));
+        executeXmla(context);
     }
 
     /**
@@ -148,19 +148,19 @@ public class SapTablesRowset extends CubeDimensionsRowset implements Restriction
      * @throws OlapException
      */
     @Override
-    protected void addMeasureGroupRestrictions(ConnectionContext context)
+    protected void readSplitMeasures(Request context)
     throws OlapException
     {
         measureMode = true;
 
-        properties.set("requesttype", "MDSCHEMA_MEASUREGROUPS");
-        properties.set(
+        properties.put("requesttype", "MDSCHEMA_MEASUREGROUPS");
+        properties.put(
             "__IN_RESTRICTIONS",
             XmlSoapBuilder.buildRestrictions(
                 buildRestrictions(context)));
 
-        context.setValue("renamemap", buildRenameMap(true));
-        executeRequest(context);
+        context.setProperty("renamemap", buildRenameMap(true));
+        executeXmla(context);
     }
 
     /**
@@ -169,7 +169,7 @@ public class SapTablesRowset extends CubeDimensionsRowset implements Restriction
      * @throws OlapException
      */
     @Override
-    protected void executeRequest(ConnectionContext context)
+    protected void executeXmla(Request context)
     throws OlapException
     {
         MetadataRequest req = new MetadataRequest();
@@ -178,7 +178,7 @@ public class SapTablesRowset extends CubeDimensionsRowset implements Restriction
             properties,
             this);
 
-        processResponse(req.getResponse());
+        setSessionId(req.getResult());
     }
 
     /**
@@ -187,18 +187,18 @@ public class SapTablesRowset extends CubeDimensionsRowset implements Restriction
      * @throws OlapException
      */
     @Override
-    public void addMeasureRow(MetadataRow row)
+    public void processRow(MetadataRow row)
     throws OlapException
     {
-        MetadataRow newRow = context.newRow();
-        newRow.setModified(true);
-        newRow.putAll(row.getColumns());
-        newRow.putAll(row.getValues());
+        MetadataRow newRow = context.getRow();
+        newRow.setActive(true);
+        newRow.setColumns(row.getColumns());
+        newRow.setValues(row.getValues());
 
         if (measureMode) {
             // set the uniquename to the measures dimension
-            newRow.setValue("other:uniquename", "[Measures]");
-        } else if (StringUtils.isEqual(
+            newRow.put("other:uniquename", "[Measures]");
+        } else if (StringUtils.equalsIgnoreCase(
                 newRow.getValue(
                     "other:uniquename"), "[Measures]"))
         {
@@ -210,17 +210,17 @@ public class SapTablesRowset extends CubeDimensionsRowset implements Restriction
             newRow.getValue(
                 "BaseSchemaName");
 
-        if (!StringUtils.isNullOrEmpty(schemaName)) {
+        if (!StringUtils.isEmpty(schemaName)) {
             schemaNames.put(schemaName, schemaName);
         }
-        newRow.setValue(
+        newRow.put(
             "BaseCatalogName",
             catalogName2);
-        newRow.setValue(
+        newRow.put(
             "TableType",
             "VIEW");
 
-        context.addRow();
+        context.commitRow();
     }
 }
 

@@ -71,8 +71,8 @@ public class SoapResponseParser implements XmlParserListener
       return;
     }
 
-    this.indexByName.put(elementName, Integer.valueOf(this.columnOrdinals.size()));
-    this.columnOrdinals.put(columnName.toLowerCase(), Integer.valueOf(this.columnOrdinals.size()));
+    this.columnOrdinals.putIfAbsent(columnName.toLowerCase(), Integer.valueOf(this.columnOrdinals.size()));
+    this.indexByName.put(elementName, (Integer) this.columnOrdinals.get(columnName.toLowerCase()));
   }
 
   public void addColumns(Hashtable hashtable) {

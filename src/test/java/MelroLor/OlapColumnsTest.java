@@ -60,6 +60,33 @@ public class OlapColumnsTest {
 	}
 
 	@Test
+	public void sapTablesListDimensionsMeasuresAndVariablesPerCube() throws Exception {
+		assertEquals("[Sales|Geography|VIEW|[Geo]|Where it was sold, Sales|Product|VIEW|[Product]|What was sold, Sales|Internal|VIEW|[Internal]|Audit keys, "
+				+ "Sales|Orders|VIEW|[Orders]|Order header, Inventory|Product|VIEW|[Product]|Stocked products, Sales|Measures|VIEW|[Measures]|null, "
+				+ "Inventory|Measures|VIEW|[Measures]|null, Sales|SAPVARIABLES|VIEW|null|null, Inventory|SAPVARIABLES|VIEW|null|null]",
+				rows(new SapTablesRowset(), connection(), "Sales", null, null, "BaseSchemaName", "TableName", "TableType", "other:uniquename", "Description").toString());
+		// a cube name alone finds its catalog
+		assertEquals("[Sales|Geography, Sales|Product, Sales|Internal, Sales|Orders, Sales|Measures, Sales|SAPVARIABLES]",
+				rows(new SapTablesRowset(), connection(), null, "Sales", null, "BaseCatalogName", "TableName").toString());
+	}
+
+	@Test
+	public void sapColumnsOfDimensionMeasuresAndVariablesTables() throws Exception {
+		assertEquals("[Region|string|[Geo].[Region].[Region]|[Geo].[Region]|Region|Location|null, City|string|[Geo].[Region].[City]|[Geo].[Region]|Region|Location|null, "
+				+ "MeasuresId|string|CDATA_REFERENCE|null|null|null|[Sales].[Sales].[Measures].[MeasuresId]]",
+				rows(new SapMeasuresRowset(), connection(), "Sales", "Sales", "Geography", "ColumnName", "DataTypeName", "other:leveluniquename",
+						"other:hierarchyuniquename", "other:hierarchy_name", "other:display_folder", "References").toString());
+		// the measures' display folders are read back (other:display_folder)
+		assertEquals("[Amount|double|Money, Quantity|integer|null, Returned|double|Money, MeasuresId|string|null]",
+				rows(new SapMeasuresRowset(), connection(), "Sales", "Sales", "Measures", "ColumnName", "DataTypeName", "other:display_folder").toString());
+		// 13 fixed columns, then one per variable caption typed by its SAP type (NUMC: integer)
+		assertEquals("[Name|string, IsRequired|boolean, DataType|string, VariableType|string, VariableEntryType|string, VariableSelectionType|string, "
+				+ "VariableCaption|string, VariableGuid|string, VariableOrdinal|integer, ReferenceDimension|string, ReferenceHierarchy|string, Description|string, "
+				+ "ValidValues|string, Region|string, Category|string, Threshold|integer]",
+				rows(new SapMeasuresRowset(), connection(), "Sales", "Sales", "SAPVARIABLES", "ColumnName", "DataTypeName").toString());
+	}
+
+	@Test
 	public void seamReadsTheServersColumnsAndTables() throws Exception {
 		ConnectionProperties c = connection();
 		DimensionIndex index = AccessChecker.fetchColumns(c, "Sales", "Sales", "Geography");
