@@ -152,30 +152,41 @@ public class OlapQueryTest {
 		}
 	}
 
-	@Test
-	public void selectOpListsSapVariables() throws Exception {
+	// Runs SYS_DATA.RSD's op on a statement; each row as "name=value;..." .
+	static List<String> selectOp(Statement2 statement) throws OlapException {
 		Variables input = new Variables();
 		input.set("Url", server.getUrl());
 		ExecutionContext context = new ExecutionContext(null, input);
-		context.attributes.put("query", new RequestHolder(select(table("SAPVARIABLES", null, null), new WildcardMember())));
+		context.attributes.put("query", new RequestHolder(statement));
 		context.attributes.put("behavior", 0);
+		context.attributes.put("statestore", new StateStore());
+		context.attributes.put("pageprovider", new PageProvider());
 		List<String> rows = new ArrayList<>();
-		OperationRegistry.getOperations().get("sapbusinesswarehouseadoSelect").run(input, context,
-				row -> rows.add(row.getValue("Name") + "," + row.getValue("VariableCaption") + "," + row.getValue("ValidValues")));
+		OperationRegistry.getOperations().get("sapbusinesswarehouseadoSelect").run(input, context, row -> {
+			StringBuilder text = new StringBuilder();
+			for (String n : row.getNames("*"))
+				text.append(n).append('=').append(row.getValue(n)).append(';');
+			rows.add(text.toString());
+		});
+		return rows;
+	}
+
+	@Test
+	public void selectOpListsSapVariables() throws Exception {
+		List<String> rows = selectOp(select(table("SAPVARIABLES", null, null), new WildcardMember()));
 		assertEquals(3, rows.size());
-		assertTrue(rows.get(0), rows.get(0).startsWith("[!V000001],Region,"));
+		assertTrue(rows.get(0), rows.get(0).contains(";Name=[!V000001];") && rows.get(0).contains("VariableCaption=Region;"));
 		assertTrue(rows.get(0), rows.get(0).contains("North") && rows.get(0).contains("Oslo"));
 	}
 
 	@Test
-	public void selectRunsWithSapVariablesClause() throws Exception {
-		QueryRequest query = select(table("Geo", "g", table("Measures", "m", table("SAPVARIABLES", "v", null))), new DimensionColumn(q("g"), "Region"),
+	public void selectOpRunsWithSapVariablesClause() throws Exception {
+		// the columns and tables come from the connection's columns and tables jobs
+		QueryRequest query = select(table("Geography", "g", table("Measures", "m", table("SAPVARIABLES", "v", null))), new DimensionColumn(q("g"), "Region"),
 				new MeasureColumn(q("m"), "Amount"));
 		query.setWhere(cmp(new AttributeRef(q("v"), "Region"), ComparisonOperator.EQUAL, text("North")));
-		Request r = request(sales(), query, new StateStore());
-		new SapVariablesProcessor().execute(r);
 		// the variable restricts Geo to North on the server; its value is in every row
-		assertEquals("North,'1280.5',North;", rows(r, "g.region", "amount", "v.region"));
+		assertEquals(Arrays.asList("g.region=North;v.region=North;amount='1280.5';"), selectOp(query));
 	}
 
 	@Test
