@@ -106,6 +106,11 @@ public class OlapQueryTest {
 		new OlapQueryExecutor().execute(next);
 		assertEquals("Rome,2400;", rows(next, "g.city", "amount"));
 		assertNull(((PageProvider) next.getAttribute("pageprovider")).getNextPageToken());
+		// LIMIT 1 OFFSET 1: the window goes to the server as @__CDATA_OFFSET and @__CDATA_LIMIT
+		query.setLimit(1, 1);
+		Request window = request(c, query, new StateStore());
+		new OlapQueryExecutor().execute(window);
+		assertEquals("Bergen,80;", rows(window, "g.city", "amount"));
 	}
 
 	@Test
