@@ -133,7 +133,11 @@ public class XmlaStandInServer {
 				columns.addAll(rows.get(0).keySet());
 		} else {
 			String statement = text(child(child(call, "Command"), "Statement")).trim();
-			rows = statement.toLowerCase().startsWith("select") ? select(statement, catalog, columns) : dax(statement, catalog, columns);
+			Map<String, String> parameters = new TreeMap<>(String.CASE_INSENSITIVE_ORDER);
+			for (Element p : children(child(call, "Parameters")))
+				parameters.put(text(child(p, "Name")), text(child(p, "Value")));
+			rows = MDX_AXIS.matcher(statement).find() ? mdx(statement, catalog, parameters, columns)
+					: statement.toLowerCase().startsWith("select") ? select(statement, catalog, columns) : dax(statement, catalog, columns);
 		}
 		String response = call.getLocalName() + "Response";
 		return envelope(session, "<" + response + " xmlns=\"" + NS + "\"><return>" + rowsetXml(columns, rows) + "</return></" + response + ">");
@@ -264,6 +268,8 @@ public class XmlaStandInServer {
 		if (!from.toLowerCase().startsWith("$system."))
 			throw new IllegalArgumentException("Query (1, 1) The table '" + from + "' is not a $system rowset.");
 		List<Map<String, String>> rows = rowset(from.substring(8), catalog);
+		// SSAS names a level's SQL column after the level (the SAP BW Discover has no such column)
+		rows.forEach(r -> r.computeIfPresent("LEVEL_NAME", (k, v) -> { r.putIfAbsent("LEVEL_NAME_SQL_COLUMN_NAME", v); return v; }));
 		pos[0] += 2;
 		String order = null;
 		while (pos[0] < tokens.size()) {
@@ -302,13 +308,121 @@ public class XmlaStandInServer {
 		return result;
 	}
 
+	private static final Pattern MDX_AXIS = Pattern.compile("(?i)\\bON\\s+0\\b");
+	private static final Pattern MDX = Pattern.compile("(?is)(.*?)\\bON\\s+0\\b(.*?)\\bFROM\\s*\\[((?:[^\\]]|\\]\\])*)\\](.*)");
+	private static final String NAME = "\\[(?:[^\\]]|\\]\\])*\\]";
+	private static final Pattern LEVEL_SET = Pattern.compile("((?:" + NAME + "\\.)*" + NAME + ")\\.(?:ALLMEMBERS|MEMBERS)\\b", Pattern.CASE_INSENSITIVE);
+	private static final Pattern MEMBER = Pattern.compile("((?:" + NAME + "\\.)*" + NAME + ")\\.&\\[((?:[^\\]]|\\]\\])*)\\]");
+	private static final Pattern MEASURE = Pattern.compile("\\[Measures\\]\\.\\[((?:[^\\]]|\\]\\])*)\\](?:\\s+AS\\s+(-?[\\d.]+))?", Pattern.CASE_INSENSITIVE);
+	private static final Pattern WINDOW = Pattern.compile(",\\s*(@__CDATA_OFFSET|\\d+)\\s*(?:,\\s*(@__CDATA_LIMIT|\\d+)\\s*)?\\)\\s*(?:PROPERTIES\\b|ON\\s+1\\b|$)", Pattern.CASE_INSENSITIVE);
+	private static final Pattern VARIABLE = Pattern.compile("(" + NAME + ")\\s+INCLUDING\\s+(.*)", Pattern.CASE_INSENSITIVE);
+
+	/*
+	 * The MDX of MdxBuilder/SapVariableClauseBuilder for level columns and measures:
+	 * [WITH MEMBER [Measures].[m] AS number] SELECT {measures} ON 0 [, [NON EMPTY] SUBSET([NONEMPTY(] SET [, {measures})],
+	 * offset[, limit]) PROPERTIES MEMBER_CAPTION ON 1] FROM [cube] CELL PROPERTIES VALUE [SAP VARIABLES v INCLUDING x, ...];
+	 * SET is level.ALLMEMBERS, level.MEMBERS, {members} and CROSSJOINs of them. One row per tuple of the levels'
+	 * captions in the cube's fact rows, each measure summed over the tuple's facts.
+	 */
+	List<Map<String, String>> mdx(String statement, String catalog, Map<String, String> parameters, List<String> columns) {
+		Matcher m = MDX.matcher(statement.replace("\r", ""));
+		if (!m.matches() || m.group(4).matches("(?is).*\\bWHERE\\b.*"))
+			throw new IllegalArgumentException("Query (1, 1) The syntax of '" + statement + "' is not supported by this server.");
+		String axis1 = m.group(2), cube = m.group(3).replace("]]", "]");
+		Map<String, String> measures = new LinkedHashMap<>(); // name -> constant of a WITH MEMBER, or null
+		Matcher with = MEASURE.matcher(m.group(1).replaceFirst("(?is)^.*\\bSELECT\\b", ""));
+		while (with.find())
+			measures.put(with.group(1), null);
+		for (Matcher def = MEASURE.matcher(m.group(1)); def.find();)
+			if (def.group(2) != null)
+				measures.put(def.group(1), def.group(2));
+		Map<String, Set<String>> levels = new LinkedHashMap<>(); // level -> captions of the member set, or null for all
+		for (Matcher set = Pattern.compile(LEVEL_SET.pattern() + "|" + MEMBER.pattern(), Pattern.CASE_INSENSITIVE).matcher(axis1); set.find();)
+			if (set.group(1) != null)
+				levels.put(set.group(1), null);
+			else
+				levels.computeIfAbsent(set.group(2), k -> new HashSet<>()).add(set.group(3).replace("]]", "]"));
+		List<Map<String, String>> facts = new ArrayList<>();
+		for (Map<String, String> fact : model.get("facts"))
+			if (cube.equalsIgnoreCase(fact.get("CUBE_NAME")) && (StringUtils.isEmpty(catalog) || catalog.equalsIgnoreCase(fact.get("CATALOG_NAME"))))
+				facts.add(fact);
+		if (facts.isEmpty())
+			throw new IllegalArgumentException("Query (1, 1) The cube '" + cube + "' either does not exist or has not been processed.");
+		for (String measure : measures.keySet())
+			if (measures.get(measure) == null && !facts.get(0).containsKey("[Measures].[" + measure + "]"))
+				throw new IllegalArgumentException("Query (1, 1) The member '[Measures].[" + measure + "]' was not found in the cube.");
+		int sap = m.group(4).toUpperCase().indexOf("SAP VARIABLES");
+		if (sap >= 0)
+			for (String clause : m.group(4).substring(sap + 13).trim().split(",\n")) {
+				Matcher v = VARIABLE.matcher(clause.trim());
+				if (!v.matches())
+					throw new IllegalArgumentException("Query (1, 1) The SAP VARIABLES clause '" + clause + "' is not supported by this server.");
+				restrict(facts, cube, v.group(1), Arrays.asList(v.group(2).trim().split("\\s*,\\s*")));
+			}
+		Map<List<String>, Map<String, String>> tuples = new LinkedHashMap<>();
+		for (Map<String, String> fact : facts) {
+			List<String> key = new ArrayList<>();
+			for (Map.Entry<String, Set<String>> level : levels.entrySet()) {
+				String caption = fact.get(level.getKey());
+				if (caption != null && (level.getValue() == null || level.getValue().contains(caption)))
+					key.add(caption);
+			}
+			if (key.size() < levels.size())
+				continue;
+			Map<String, String> row = tuples.computeIfAbsent(key, k -> new LinkedHashMap<>());
+			int i = 0;
+			for (String level : levels.keySet())
+				row.put(level + ".[MEMBER_CAPTION]", key.get(i++));
+			for (Map.Entry<String, String> measure : measures.entrySet()) {
+				String value = measure.getValue() != null ? measure.getValue() : fact.get("[Measures].[" + measure.getKey() + "]");
+				String sum = row.get("[Measures].[" + measure.getKey() + "]");
+				row.put("[Measures].[" + measure.getKey() + "]", value == null ? sum : measure.getValue() != null ? value
+						: number((sum == null ? 0 : Double.parseDouble(sum)) + Double.parseDouble(value)));
+			}
+		}
+		List<Map<String, String>> rows = new ArrayList<>(tuples.values());
+		if (axis1.contains("NONEMPTY(") || axis1.contains("NON EMPTY"))
+			rows.removeIf(r -> measures.keySet().stream().allMatch(x -> r.get("[Measures].[" + x + "]") == null));
+		Matcher window = WINDOW.matcher(axis1.trim());
+		if (window.find()) {
+			int offset = Integer.parseInt(window.group(1).startsWith("@") ? parameters.getOrDefault("__CDATA_OFFSET", "0") : window.group(1));
+			String limit = window.group(2) == null ? "0" : window.group(2).startsWith("@") ? parameters.getOrDefault("__CDATA_LIMIT", "0") : window.group(2);
+			rows = rows.subList(Math.min(offset, rows.size()), Integer.parseInt(limit) == 0 ? rows.size() : Math.min(rows.size(), offset + Integer.parseInt(limit)));
+		}
+		for (String level : levels.keySet())
+			columns.add(level + ".[MEMBER_CAPTION]");
+		for (String measure : measures.keySet())
+			columns.add("[Measures].[" + measure + "]");
+		return rows;
+	}
+
+	private static String number(double value) {
+		return value == Math.rint(value) ? String.valueOf((long) value) : String.valueOf(value);
+	}
+
+	// SAP VARIABLES v INCLUDING values: keeps the facts whose level of the variable's reference dimension has one of the values.
+	private void restrict(List<Map<String, String>> facts, String cube, String variable, List<String> values) {
+		Map<String, String> definition = model.get("sap_variables").stream()
+				.filter(r -> r.get("VARIABLE_NAME").equals(variable) && cube.equalsIgnoreCase(r.get("CUBE_NAME"))).findFirst()
+				.orElseThrow(() -> new IllegalArgumentException("Query (1, 1) The variable '" + variable + "' was not found in the cube."));
+		String dimension = definition.get("REFERENCE_DIMENSION");
+		if (dimension == null)
+			return;
+		Set<String> captions = new HashSet<>();
+		for (String value : values) {
+			Matcher member = MEMBER.matcher(value);
+			captions.add(member.matches() ? member.group(2).replace("]]", "]") : value);
+		}
+		facts.removeIf(fact -> fact.entrySet().stream().noneMatch(e -> e.getKey().startsWith(dimension + ".") && captions.contains(e.getValue())));
+	}
+
 	private static final Pattern INFO = Pattern.compile("(?is)EVALUATE\\s+(FILTER\\s*\\(\\s*)?INFO\\.([A-Z.]+)\\s*\\(\\s*\\)(?:\\s*,\\s*(\\[[^\\]]+\\])\\s*=\\s*\"((?:[^\"]|\"\")*)\"\\s*\\))?\\s*");
 
 	// EVALUATE INFO.TABLES() | INFO.VIEW.COLUMNS() | INFO.MEASURES(), optionally inside FILTER(.., [Field] = "text").
 	List<Map<String, String>> dax(String statement, String catalog, List<String> columns) {
 		Matcher m = INFO.matcher(statement);
 		if (!m.matches())
-			throw new IllegalArgumentException("Query (1, 1) The syntax of '" + statement + "' is not supported by this server.");
+			return new DaxQuery(statement, catalog).evaluate(columns);
 		String function = m.group(2).toUpperCase();
 		List<Map<String, String>> source = rowset(function.equals("TABLES") ? "info_tables" : function.equals("MEASURES") ? "info_measures" : "info_columns", catalog);
 		List<String> fields = Arrays.asList(function.equals("TABLES") ? new String[] { "ID", "Name", "Description" }
@@ -325,6 +439,169 @@ public class XmlaStandInServer {
 		for (String field : fields)
 			columns.add("[" + field + "]");
 		return result;
+	}
+
+	private static final Pattern DAX_TOKEN = Pattern.compile("\\s*('(?:[^']|'')*'|\\[(?:[^\\]]|\\]\\])*\\]|\"(?:[^\"]|\"\")*\"|&&|\\|\\||<>|<=|>=|[(),=<>]|-?\\d+(?:\\.\\d+)?|\\w+)");
+
+	/*
+	 * The projection shape of DaxQueryBuilder over the model's tabular rows:
+	 * EVALUATE [TOPN(n,] [DISTINCT(] SELECTCOLUMNS('T' | FILTER('T', COND), "name", 'T'[c], ...) [)] [, [name], ASC|DESC ...)]
+	 * [ORDER BY [name] ASC|DESC, ...]; COND: 'T'[c] OP literal joined by && and ||, NOT(..), parentheses; literal "text", number, BLANK().
+	 */
+	private class DaxQuery {
+		private final List<String> tokens = new ArrayList<>();
+		private final String catalog;
+		private int pos;
+
+		DaxQuery(String statement, String catalog) {
+			this.catalog = catalog;
+			Matcher m = DAX_TOKEN.matcher(statement);
+			for (int at = 0; at < statement.trim().length() && m.find(at) && m.start() == at; at = m.end())
+				tokens.add(m.group(1));
+		}
+
+		List<Map<String, String>> evaluate(List<String> columns) {
+			try {
+				expect("EVALUATE");
+				List<Map<String, String>> rows = table(columns);
+				if (pos < tokens.size()) {
+					expect("ORDER");
+					expect("BY");
+					sort(rows);
+				}
+				return rows;
+			} catch (RuntimeException ex) {
+				throw new IllegalArgumentException("Query (1, " + (pos + 1) + ") The syntax of the DAX query is not supported by this server.");
+			}
+		}
+
+		private List<Map<String, String>> table(List<String> columns) {
+			String f = tokens.get(pos++).toUpperCase();
+			expect("(");
+			List<Map<String, String>> rows;
+			if (f.equals("TOPN")) {
+				int n = Integer.parseInt(tokens.get(pos++));
+				expect(",");
+				rows = table(columns);
+				if (tokens.get(pos).equals(",")) {
+					pos++;
+					sort(rows);
+				}
+				rows = new ArrayList<>(rows.subList(0, Math.min(n, rows.size())));
+			} else if (f.equals("DISTINCT")) {
+				rows = new ArrayList<>(new java.util.LinkedHashSet<>(table(columns)));
+			} else if (f.equals("SELECTCOLUMNS")) {
+				List<Map<String, String>> source = new ArrayList<>();
+				boolean filter = tokens.get(pos).equalsIgnoreCase("FILTER");
+				if (filter) {
+					pos++;
+					expect("(");
+				}
+				String table = unquote(tokens.get(pos++));
+				for (Map<String, String> row : rowset("tabular_rows", catalog))
+					if (table.equals(row.get("TABLE_NAME")))
+						source.add(row);
+				if (filter) {
+					expect(",");
+					int start = pos;
+					source.removeIf(row -> {
+						pos = start;
+						return !condition(row);
+					});
+					if (pos == start)
+						condition(new TreeMap<>());
+					expect(")");
+				}
+				Map<String, String> items = new LinkedHashMap<>();
+				while (tokens.get(pos).equals(",")) {
+					String name = "[" + tokens.get(pos + 1).substring(1, tokens.get(pos + 1).length() - 1).replace("\"\"", "\"") + "]";
+					pos += 2;
+					expect(",");
+					items.put(name, column());
+				}
+				columns.addAll(items.keySet());
+				rows = new ArrayList<>();
+				for (Map<String, String> row : source) {
+					Map<String, String> out = new LinkedHashMap<>();
+					for (Map.Entry<String, String> item : items.entrySet())
+						out.put(item.getKey(), row.get(item.getValue()));
+					rows.add(out);
+				}
+			} else
+				throw new IllegalArgumentException(f);
+			expect(")");
+			return rows;
+		}
+
+		// [name] ASC|DESC, ... : sorts the rows, numbers as numbers.
+		private void sort(List<Map<String, String>> rows) {
+			java.util.Comparator<Map<String, String>> order = null;
+			do {
+				String name = tokens.get(pos++);
+				boolean desc = pos < tokens.size() && tokens.get(pos).equalsIgnoreCase("DESC");
+				if (pos < tokens.size() && (desc || tokens.get(pos).equalsIgnoreCase("ASC")))
+					pos++;
+				java.util.Comparator<Map<String, String>> c = (a, b) -> compare(a.get(name), b.get(name));
+				c = desc ? c.reversed() : c;
+				order = order == null ? c : order.thenComparing(c);
+			} while (pos < tokens.size() && tokens.get(pos).equals(",") && tokens.get(pos + 1).startsWith("[") && pos++ > 0);
+			rows.sort(order);
+		}
+
+		private String column() {
+			pos++; // 'T'
+			String c = tokens.get(pos++);
+			return c.substring(1, c.length() - 1).replace("]]", "]");
+		}
+
+		private boolean condition(Map<String, String> row) {
+			boolean value = and(row);
+			while (pos < tokens.size() && tokens.get(pos).equals("||")) {
+				pos++;
+				value |= and(row);
+			}
+			return value;
+		}
+
+		private boolean and(Map<String, String> row) {
+			boolean value = unary(row);
+			while (pos < tokens.size() && tokens.get(pos).equals("&&")) {
+				pos++;
+				value &= unary(row);
+			}
+			return value;
+		}
+
+		private boolean unary(Map<String, String> row) {
+			if (tokens.get(pos).equalsIgnoreCase("NOT") || tokens.get(pos).equals("(")) {
+				boolean not = tokens.get(pos).equalsIgnoreCase("NOT");
+				pos += not ? 2 : 1;
+				boolean value = condition(row);
+				expect(")");
+				return value != not;
+			}
+			String left = row.get(column()), op = tokens.get(pos++), literal = tokens.get(pos++);
+			if (literal.equalsIgnoreCase("BLANK")) {
+				pos += 2;
+				literal = null;
+			} else if (literal.startsWith("\""))
+				literal = literal.substring(1, literal.length() - 1).replace("\"\"", "\"");
+			int c = left == null || literal == null ? (left == literal ? 0 : left == null ? -1 : 1) : compare(left, literal);
+			return op.equals("=") ? c == 0 : op.equals("<>") ? c != 0 : op.equals("<") ? c < 0 : op.equals("<=") ? c <= 0 : op.equals(">") ? c > 0 : c >= 0;
+		}
+
+		private void expect(String token) {
+			if (!tokens.get(pos++).equalsIgnoreCase(token))
+				throw new IllegalArgumentException(token);
+		}
+	}
+
+	private static int compare(String a, String b) {
+		if (a == null || b == null)
+			return a == null ? (b == null ? 0 : -1) : 1;
+		if (a.matches("-?\\d+(\\.\\d+)?") && b.matches("-?\\d+(\\.\\d+)?"))
+			return Double.compare(Double.parseDouble(a), Double.parseDouble(b));
+		return a.compareTo(b);
 	}
 
 	private String tableName(String id) {

@@ -25,6 +25,11 @@ public abstract class ColumnReference extends Condition implements Cloneable {
 		return alias;
 	}
 
+	/** The name the item is shown under: its alias, else its name. */
+	public String getLabel() {
+		return StringUtils.qualifiedName(alias, name);
+	}
+
 	public boolean hasAlias() {
 		return !StringUtils.isEmpty(alias);
 	}

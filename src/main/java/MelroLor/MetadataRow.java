@@ -1,6 +1,8 @@
 package MelroLor;
 
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
 import java.util.Vector;
@@ -69,6 +71,16 @@ public class MetadataRow {
 		this.active = active;
 	}
 
+	// True for a data row, false for a schema row.
+	public boolean isDataRow() {
+		return active;
+	}
+
+	// Sets the index-th value of an indexed property (read by Request.getValue(name, index)).
+	public void setIndexedProperty(String name, String value, int index) {
+		put(index == 0 ? name : name + "#" + index, value);
+	}
+
 	// The set values in column order, under the names they were set with.
 	public Variables toVariables() {
 		TreeMap<Integer, String> order = new TreeMap<>();
@@ -81,5 +93,28 @@ public class MetadataRow {
 				item.set(names.getOrDefault(key, key), value);
 		}
 		return item;
+	}
+
+	// The set values by the names they were set with, found ignoring case.
+	public Map<String, String> toMap() {
+		Map<String, String> map = new TreeMap<>(String.CASE_INSENSITIVE_ORDER);
+		for (String key : columns.keySet())
+			map.put(names.getOrDefault(key, key), getValue(key));
+		return map;
+	}
+
+	public static List<Map<String, String>> toMaps(List<MetadataRow> rows) {
+		List<Map<String, String>> maps = new ArrayList<>();
+		for (MetadataRow row : rows)
+			maps.add(row.toMap());
+		return maps;
+	}
+
+	public String getCatalogName() {
+		return getValue("BaseCatalogName");
+	}
+
+	public String getSchemaName() {
+		return getValue("BaseSchemaName");
 	}
 }
