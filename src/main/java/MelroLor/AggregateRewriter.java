@@ -8,7 +8,7 @@ class AggregateRewriter extends BaseRewriter {
   }
 
   @Override
-  public void visit(Statement stmt, Context context, Options options) throws Exception {
+  public void visit(Statement2 stmt, Context context, Options options) throws Exception {
     if (!(stmt instanceof BlockMarker))
       return;
 
@@ -24,7 +24,7 @@ class AggregateRewriter extends BaseRewriter {
     sv.accept(request);
 
     // optimize a few of the aggregates
-    if (!SapUtils.isSimpleQuery(request) && !StringUtils.equalsIgnoreCase("NO_TABLE_QUERY_TABLE", request.getTableName())) {
+    if (!SapUtils.isSimpleQuery(request) && !StringUtils.equalsIgnoreCase("NO_TABLE_QUERY_TABLE", request.getMainTableName())) {
       ObjectList<ColumnReference> columns = request.getColumns();
       for (int i = 0; i < columns.size(); i++) {
         ColumnReference column = columns.get(i);
@@ -32,7 +32,7 @@ class AggregateRewriter extends BaseRewriter {
           continue;
 
         FunctionCall call = (FunctionCall)column;
-        String name = call.getFunctionName();
+        String name = call.getName();
         boolean done = false;
         if (StringUtils.equalsIgnoreCase("SUM", StringUtils.normalize(name))) {
           done = true;
@@ -44,25 +44,25 @@ class AggregateRewriter extends BaseRewriter {
           Expression arg = arguments.get(0);
           if (arg instanceof FunctionCall) {
             FunctionCall fc = (FunctionCall)arg;
-            if (StringUtils.equalsIgnoreCase("DISTINCT", fc.getFunctionName()) &&
+            if (StringUtils.equalsIgnoreCase("DISTINCT", fc.getName()) &&
                 fc.getArguments().get(0) instanceof Element) {
               EvalResult eval = new EvalResult(ValueType.NUMBER, "1");
-              columns.set(i, new AliasedExpression(call.getName(), new Element(eval)));
+              columns.set(i, new AliasedExpression(call.getAlias(), new Element(eval)));
               continue;
             }
           }
           done = true;
         }
 
-        if (!done && ExpressionEvaluator.isAggregate(name) && arguments.size() > 0) {
+        if (!done && MdxBuilder.isAggregateName(name) && arguments.size() > 0) {
           Expression arg = arguments.get(0);
           if (arg instanceof Element) {
-            columns.set(i, new AliasedExpression(call.getName(), (Element)arg));
+            columns.set(i, new AliasedExpression(call.getAlias(), (Element)arg));
           }
         }
       }
     } else {
-      request.setMetadata((Formatter)null);
+      request.setTable((Formatter)null);
       request.setMetadataList(new ObjectList<Formatter>());
       request.setHaving(null);
       request.setColumns(new ObjectList<Expression>(), false);

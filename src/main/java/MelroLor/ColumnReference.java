@@ -52,4 +52,9 @@ public abstract class ColumnReference extends Expression implements Cloneable {
 	public String getCubeName() {
 		return formatter == null ? null : formatter.getName();
 	}
+
+	/** Whether the item is a measure of the cube (a measure column type says so). */
+	public boolean isMeasure() {
+		return false;
+	}
 }

@@ -131,6 +131,42 @@ public class QueryRequest extends NestedStatement {
 		this.offset = offset;
 	}
 
+	public void setTable(Formatter table) {
+		this.table = table;
+	}
+
+	/** Sets the FROM clause to a list of tables. */
+	public void setMetadataList(ObjectList<Formatter> tables) {
+		this.from = tables;
+	}
+
+	/** Sets the select list (items that are column references) and DISTINCT. */
+	@SuppressWarnings("unchecked")
+	public void setColumns(ObjectList<? extends Expression> columns, boolean distinct) {
+		this.columns = (ObjectList<ColumnReference>) columns;
+		this.distinct = distinct;
+	}
+
+	/** The outer select list of a rewrite: the columns by name. */
+	public void setMeasures(ObjectList<AttributeRef> measures) {
+		this.columns = new ObjectList<ColumnReference>();
+		this.columns.addAll(measures);
+	}
+
+	/** Whether a rewrite may wrap the query: it reads a table, not a derived table. */
+	public boolean isRewritable() {
+		return table != null && table.getSubquery() == null;
+	}
+
+	/** Parts of the full constructor this model does not keep: none. */
+	public ObjectList<Expression> getAxisOrder() {
+		return null;
+	}
+
+	public boolean getHints() {
+		return false;
+	}
+
 	@Override
 	public String toString() {
 		StringBuilder sb = new StringBuilder(distinct ? "SELECT DISTINCT " : "SELECT ");

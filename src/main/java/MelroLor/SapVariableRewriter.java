@@ -77,7 +77,7 @@ final class SapVariableRewriter extends BaseRewriter {
         ColumnReference column = columns.get(i);
         String name = columnNames.get(i);
         if (!StringUtils.isEmpty(name) && temp.equals(name)) {
-          return new AttributeRef(column.getName());
+          return new AttributeRef(column.getAlias());
         }
       }
       return left;
@@ -89,7 +89,7 @@ final class SapVariableRewriter extends BaseRewriter {
   }
 
   @Override
-  public void visit(Statement stmt, Context context, Options options) throws Exception {
+  public void visit(Statement2 stmt, Context context, Options options) throws Exception {
     if (stmt instanceof ConditionalBlock) {
       visit(((ConditionalBlock)stmt).getThenBlock(), context, options);
       visit(((ConditionalBlock)stmt).getElseBlock(), context, options);
@@ -101,7 +101,7 @@ final class SapVariableRewriter extends BaseRewriter {
     sv.accept(stmt);
 
     QueryRequest query = (QueryRequest)stmt;
-    Formatter metadata = query.getMetadata();
+    Formatter metadata = query.getTable();
     if (metadata == null)
       return;
 
@@ -119,7 +119,7 @@ final class SapVariableRewriter extends BaseRewriter {
           if (matcher.matches(expr, null)) {
             Expression temp = matcher.replace(expr, null);
             if (temp != expr)
-              order.set(i, new ResultColumn(temp, column.getMapping(), column.isVisible(), column.isEditable()));
+              order.set(i, new ResultColumn(temp, column.getMapping()));
           } else {
             return;
           }
@@ -132,7 +132,7 @@ final class SapVariableRewriter extends BaseRewriter {
       ObjectList<ColumnReference> columns = new ObjectList<ColumnReference>();
       for (ColumnReference column : query.getColumns()) {
         columns.add(column);
-        measures.add(new AttributeRef(column.getName()));
+        measures.add(new AttributeRef(column.hasAlias() ? column.getAlias() : column.getName()));
       }
 
       ObjectList<ColumnReference> temp = new ObjectList<ColumnReference>();
@@ -143,33 +143,33 @@ final class SapVariableRewriter extends BaseRewriter {
       QueryRequest inner = new QueryRequest(
         columns,
         query.getFrom(),
-        query.getSlicer(),
+        query.getWhere(),
         new ObjectList<ResultColumn>(),
-        query.getProjections(),
+        query.getGroupBy(),
         query.isDistinct(),
-        query.getMetadata(),
+        query.getTable(),
         query.getAxisOrder(),
         query.getHints(),
         null,
         null,
         false,
-        query.getRowLimit()
+        query.getLimit()
       );
       metadata = Formatter
-        .builder(inner)
-        .withName(query.getMetadata().getCubeName())
+        .builder(null, null, query.getTable().getName())
+        .withSubquery(inner)
         .build();
 
       query.setMeasures(measures);
       query.setColumns(temp, query.isDistinct());
-      query.setMetadata(metadata);
+      query.setTable(metadata);
       query.setDistinct(false);
       query.setWhere(null);
       query.setHaving(null);
     }
     // convert columns to projections
-    else if (query.isRewritable() && query.getProjections().size() == 0 && !SapUtils.isPlainColumns(query.getColumns())) {
-      ObjectList<Expression> projections = query.getProjections();
+    else if (query.isRewritable() && query.getGroupBy().size() == 0 && !SapUtils.isPlainColumns(query.getColumns())) {
+      ObjectList<Expression> projections = query.getGroupBy();
       for (ColumnReference column : query.getColumns()) {
         if (column.isMeasure()) {
           projections.add(new AttributeRef(column.getName()));
