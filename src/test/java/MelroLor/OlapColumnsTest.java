@@ -1,9 +1,14 @@
 package MelroLor;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
+import java.util.Map;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -14,7 +19,7 @@ public class OlapColumnsTest {
 
 	@BeforeClass
 	public static void start() throws Exception {
-		server = new XmlaStandInServer("stubs/xmla-model.txt").start(0);
+		server = XmlaMetadataTest.server = new XmlaStandInServer("stubs/xmla-model.txt").start(0);
 	}
 
 	@AfterClass
@@ -92,5 +97,40 @@ public class OlapColumnsTest {
 		DimensionIndex index = AccessChecker.fetchColumns(c, "Sales", "Sales", "Geography");
 		assertEquals("[Geo].[Region].[City]", index.findColumn("City").getProperty("other:leveluniquename"));
 		assertEquals("[Geo]", AccessChecker.fetchCube(c, "Sales", "Sales", "Geography", true, false).getProperty("other:uniquename"));
+	}
+
+	@Test
+	public void daxModeHandsTheColumnsAndTablesToTheDaxReaders() throws Exception {
+		ConnectionProperties dax = connection("QueryMode=DAX");
+		assertEquals("[Sales|Amount|double, Sales|Sold On|datetime, Sales|MeasuresId|string]",
+				rows(new OlapColumnBuilder(), dax, "Retail", null, "Sales", "TableName", "ColumnName", "DataTypeName").toString());
+		assertEquals("Stores", AccessChecker.fetchCube(dax, "Retail", null, "Stores", true, false).getCubeName());
+		assertEquals("Store Name", AccessChecker.fetchColumns(dax, "Retail", null, "Stores").findColumn("Store Name").getUniqueName());
+	}
+
+	@Test
+	public void seamErrorsAndLoadedRowsFirst() throws Exception {
+		ConnectionProperties c = connection();
+		try {
+			AccessChecker.fetchColumns(c, "Sales", "Sales", "Nowhere");
+			fail();
+		} catch (OlapException e) {
+			assertEquals("MetadataException Table 'Nowhere' was not found.", e.getCode() + " " + e.getMessage());
+		}
+		assertNull(AccessChecker.fetchCube(c, "Sales", "Sales", "Nowhere", false, false));
+		// rows loaded on the connection are used without asking the server
+		ConnectionProperties offline = new ConnectionProperties();
+		offline.addColumns(Collections.singletonList(Map.of("TableName", "T", "ColumnName", "c")));
+		assertEquals("c", AccessChecker.fetchColumns(offline, null, null, "T").findColumn("c").getUniqueName());
+	}
+
+	@Test
+	public void catalogScriptsListTablesAndColumns() throws Exception {
+		String tables = XmlaMetadataTest.run("SYS_TABLES.RSD", "CatalogName=Finance");
+		assertTrue(tables, tables.contains("<tablename>Account</tablename>") && tables.contains("<TableName>Measures</TableName>")
+				&& tables.contains("<TableName>SAPVARIABLES</TableName>"));
+		String columns = XmlaMetadataTest.run("SYS_TABLECOLUMNS.RSD", "CatalogName=Finance", "SchemaName=Budget", "TableName=Measures");
+		assertTrue(columns, columns.contains("<columnname>Planned</columnname>") && columns.contains("<DataTypeName>decimal</DataTypeName>")
+				&& columns.contains("<ColumnName>MeasuresId</ColumnName>"));
 	}
 }
