@@ -265,7 +265,9 @@ public class XmlaStandInServer {
 			throw new IllegalArgumentException("Query (1, 1) The table '" + from + "' is not a $system rowset.");
 		List<Map<String, String>> rows = rowset(from.substring(8), catalog);
 		// SSAS names a level's SQL column after the level (the SAP BW Discover has no such column)
-		rows.forEach(r -> r.computeIfPresent("LEVEL_NAME", (k, v) -> { r.putIfAbsent("LEVEL_NAME_SQL_COLUMN_NAME", v); return v; }));
+		for (Map<String, String> r : rows)
+			if (r.containsKey("LEVEL_NAME"))
+				r.putIfAbsent("LEVEL_NAME_SQL_COLUMN_NAME", r.get("LEVEL_NAME"));
 		pos[0] += 2;
 		String order = null;
 		while (pos[0] < tokens.size()) {
