@@ -65,6 +65,17 @@ public class OlapColumnsTest {
 	}
 
 	@Test
+	public void columnFlagsHiddenEntitiesMemberKeysAndJoinColumns() throws Exception {
+		assertEquals("[Amount, Audit, Quantity, Returned, MeasuresId]",
+				rows(new OlapColumnBuilder(), connection("ShowHiddenEntities=true"), "Sales", "Sales", "Measures", "ColumnName").toString());
+		assertEquals("[Category|Measure|ANCESTOR(\n    [Product].[Category].CURRENTMEMBER,\n    [Product].[Category].[Category]\n).PROPERTIES('KEY'), MeasuresId|null|null]",
+				rows(new OlapColumnBuilder(), connection("ExposeMemberKeys=true"), "Sales", "Sales", "Product", "ColumnName", "other:olaptype", "other:keyproperty").toString());
+		// join columns: one <table>Id per table of the cube, referencing it unless it is the table's own
+		List<String> joins = rows(new OlapColumnBuilder(), connection("IncludeJoinColumns=true"), "Sales", "Sales", "Product", "ColumnName", "References");
+		assertEquals("[Category|null, GeographyId|[Sales].[Sales].[Geography].[GeographyId], ProductId|null]", joins.subList(0, 3).toString());
+	}
+
+	@Test
 	public void sapTablesListDimensionsMeasuresAndVariablesPerCube() throws Exception {
 		assertEquals("[Sales|Geography|VIEW|[Geo]|Where it was sold, Sales|Product|VIEW|[Product]|What was sold, Sales|Internal|VIEW|[Internal]|Audit keys, "
 				+ "Sales|Orders|VIEW|[Orders]|Order header, Inventory|Product|VIEW|[Product]|Stocked products, Sales|Measures|VIEW|[Measures]|null, "
