@@ -17,8 +17,9 @@ public final class AccessChecker {
 	 * The columns of one model table, from the column rows the connection has
 	 * loaded, or without any from the columns job run on the connection for the
 	 * table: the SAP BW one (SapMeasuresRowset, as sys_tablecolumns lists them),
-	 * or with QueryMode=DAX OlapColumnBuilder, which hands over to DaxMetadataReader. An empty catalog or schema matches any. Throws
-	 * when the table has no columns there.
+	 * or with QueryMode=DAX OlapColumnBuilder, which hands over to
+	 * DaxMetadataReader. An empty catalog or schema matches any. Throws when
+	 * the table has no columns there.
 	 */
 	public static DimensionIndex fetchColumns(ConnectionProperties connection, String catalog, String schema, String table) throws OlapException {
 		ArrayList<ColumnMetadata> columns = new ArrayList<ColumnMetadata>();
@@ -52,7 +53,8 @@ public final class AccessChecker {
 	/**
 	 * The table descriptor of one model table, from the table rows the
 	 * connection has loaded, or without any from the tables job run on the
-	 * connection (ConnectionProperties.getCubeDescriptors). When none matches: an error if required, else
+	 * connection (ConnectionProperties.getCubeDescriptors). When none matches:
+	 * an error if required, else
 	 * null. The meaning of the last flag is not known (every caller passes
 	 * false); it is not used.
 	 */
