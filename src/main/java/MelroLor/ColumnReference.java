@@ -58,4 +58,9 @@ public abstract class ColumnReference extends Condition implements Cloneable {
 	public String getCubeName() {
 		return formatter == null ? null : formatter.getName();
 	}
+
+	/** Whether the item is a measure of the cube (a measure column type says so). */
+	public boolean isMeasure() {
+		return false;
+	}
 }
