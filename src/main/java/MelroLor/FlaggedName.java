@@ -11,8 +11,4 @@ public class FlaggedName extends lbc {
 		super(name);
 		this.syntax = syntax;
 	}
-
-	public eqb getSyntax() {
-		return syntax;
-	}
 }
