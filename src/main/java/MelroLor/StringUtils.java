@@ -161,7 +161,7 @@ public final class StringUtils {
 
 	/** Whether s contains part, ignoring case; false for null. */
 	public static boolean containsIgnoreCase(String s, String part) {
-		return s != null && part != null && s.toLowerCase().contains(part.toLowerCase());
+		return contains(s, part, true);
 	}
 
 	/** True when s holds part, optionally ignoring case; false for null. */
