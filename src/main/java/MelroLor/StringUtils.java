@@ -116,7 +116,6 @@ public final class StringUtils {
 		return defaultValue;
 	}
 
-	/** The integer in s, or the default when s is not one. */
 	/** The leading integer of s (sign and digits), 0 when there is none. */
 	public static int parseInt(String s) {
 		java.util.regex.Matcher m = java.util.regex.Pattern.compile("^\\s*([+-]?\\d+)").matcher(s == null ? "" : s);
