@@ -7,6 +7,6 @@ public class NamespaceDeclaration {
 	public String declaration;
 
 	public void set(String prefix, String uri) {
-		declaration = "xmlns:" + prefix + "=\"" + QueryResolver.escapeXml(uri) + "\"";
+		declaration = "xmlns:" + prefix + "=\"" + StringUtils.escapeXml(uri) + "\"";
 	}
 }

@@ -23,10 +23,9 @@ public class QueryResolver {
 		suspended = value;
 	}
 
+	// The RSS writer's call of StringUtils.escapeXml.
 	public static String escapeXml(String s) {
-		if (s == null)
-			return "";
-		return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;").replace("'", "&apos;");
+		return StringUtils.escapeXml(s);
 	}
 
 	public static Enumeration keys(HashMap map) {

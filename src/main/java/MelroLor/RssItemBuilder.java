@@ -29,7 +29,7 @@ public class RssItemBuilder {
 				continue;
 			String element = name.startsWith("rss:") ? name.substring(4) : name;
 			for (String value : item.getValues(name, false)) {
-				String text = cdata && element.equals("description") ? "<![CDATA[" + value + "]]>" : QueryResolver.escapeXml(value);
+				String text = cdata && element.equals("description") ? "<![CDATA[" + value + "]]>" : StringUtils.escapeXml(value);
 				result.append("<" + element + ">" + text + "</" + element + ">\n");
 			}
 		}
