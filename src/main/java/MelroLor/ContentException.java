@@ -27,6 +27,6 @@ public class ContentException extends RuntimeException {
 
 	/* The text that describes an error in a message: its message, else its class. */
 	public static String describe(Throwable ex) {
-		return ex.getMessage() != null ? ex.getMessage() : ex.getClass().getName();
+		return StringUtils.getErrorMessage(ex);
 	}
 }

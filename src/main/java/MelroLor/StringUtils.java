@@ -86,7 +86,7 @@ public final class StringUtils {
 	}
 
 	// The text of an exception for an error report: its message, else its class name.
-	public static String getErrorMessage(Exception ex) {
+	public static String getErrorMessage(Throwable ex) {
 		return ex.getMessage() != null ? ex.getMessage() : ex.getClass().getName();
 	}
 
