@@ -13,9 +13,6 @@ public class OperationRegistry {
 	// The event EventDispatcher fires when another event fails; empty for none.
 	public static String errorEvent = "error";
 
-	// Each area adds its ops here, one line each, e.g.
-	// operations.put("sapbusinesswarehouseadoListCubes", (input, context, rows) -> new CubeRowset().execute(new Request(input, context, rows)));
-
 	static {
 		operations.put("sapbusinesswarehouseadoListCubes", (input, context, rows) -> new CubeRowset().execute(new Request(input, context, rows)));
 		operations.put("sapbusinesswarehouseadoSelect", (input, context, rows) -> new SapVariablesProcessor().execute(new Request(input, context, rows)));
