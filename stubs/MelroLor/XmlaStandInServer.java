@@ -255,14 +255,14 @@ public class XmlaStandInServer {
 				continue;
 			if (t.startsWith("'")) {
 				pos[0]++; // AS
-				items.add(new String[] { name(tokens.get(pos[0]++)), null, unquote(t) });
+				items.add(new String[] { StringUtils.toAlias(tokens.get(pos[0]++)), null, StringUtils.unquote(t) });
 			} else if (t.equals("(")) { // ([COL]-1) AS COL
-				String column = name(tokens.get(pos[0]));
+				String column = StringUtils.toAlias(tokens.get(pos[0]));
 				String offset = tokens.get(pos[0] + 2);
 				pos[0] += 5;
-				items.add(new String[] { name(tokens.get(pos[0]++)), column, "-" + offset });
+				items.add(new String[] { StringUtils.toAlias(tokens.get(pos[0]++)), column, "-" + offset });
 			} else
-				items.add(new String[] { name(t), name(t), null });
+				items.add(new String[] { StringUtils.toAlias(t), StringUtils.toAlias(t), null });
 		}
 		String from = tokens.get(pos[0] + 1);
 		if (!from.toLowerCase().startsWith("$system."))
@@ -277,14 +277,14 @@ public class XmlaStandInServer {
 		while (pos[0] < tokens.size()) {
 			String t = tokens.get(pos[0]++);
 			if (t.equalsIgnoreCase("order")) {
-				order = name(tokens.get(pos[0] + 1));
+				order = StringUtils.toAlias(tokens.get(pos[0] + 1));
 				break;
 			}
 			if (t.equalsIgnoreCase("where") || t.equalsIgnoreCase("and")) {
-				String column = name(tokens.get(pos[0]++));
+				String column = StringUtils.toAlias(tokens.get(pos[0]++));
 				String op = pos[0] < tokens.size() ? tokens.get(pos[0]) : "";
 				if (op.equals("=") || op.equals("<>")) {
-					String value = unquote(tokens.get(pos[0] + 1));
+					String value = StringUtils.unquote(tokens.get(pos[0] + 1));
 					pos[0] += 2;
 					rows.removeIf(r -> value.equalsIgnoreCase(String.valueOf(r.get(column))) != op.equals("="));
 				} else
@@ -499,7 +499,7 @@ public class XmlaStandInServer {
 					pos++;
 					expect("(");
 				}
-				String table = unquote(tokens.get(pos++));
+				String table = StringUtils.unquote(tokens.get(pos++));
 				for (Map<String, String> row : rowset("tabular_rows", catalog))
 					if (table.equals(row.get("TABLE_NAME")))
 						source.add(row);
@@ -611,14 +611,6 @@ public class XmlaStandInServer {
 			if (table.get("ID").equals(id))
 				return table.get("Name");
 		return null;
-	}
-
-	private static String name(String token) {
-		return token.startsWith("[") ? token.substring(1, token.length() - 1).replace("]]", "]") : token;
-	}
-
-	private static String unquote(String token) {
-		return token.substring(1, token.length() - 1).replace("''", "'");
 	}
 
 	private static Element child(Element parent, String localName) {
