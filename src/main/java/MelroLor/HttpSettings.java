@@ -3,24 +3,22 @@ package MelroLor;
 import java.util.Hashtable;
 
 /*
- * The settings of one HTTP call: URL, time-out in seconds, content type,
- * Authorization header and options.
+ * The settings of one HTTP call: URL, time-out in seconds, content type and
+ * Authorization header.
  */
 public class HttpSettings {
 	final String url;
 	final int timeout;
-	boolean streaming;
 	String contentType;
 	String authorization;
-	Hashtable options = new Hashtable();
 
 	public HttpSettings(String url, int timeout) {
 		this.url = url;
 		this.timeout = timeout;
 	}
 
+	// HttpRequest always hands the body on in chunks as it arrives.
 	public void setStreaming(boolean streaming) {
-		this.streaming = streaming;
 	}
 
 	public void setContentType(String contentType) {
@@ -31,7 +29,7 @@ public class HttpSettings {
 		this.authorization = authorization;
 	}
 
+	// None of the options given (the JSON error paths) changes this call.
 	public void setOptions(Hashtable options) {
-		this.options = options;
 	}
 }
