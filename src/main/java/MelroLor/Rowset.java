@@ -2,12 +2,11 @@ package MelroLor;
 
 /*
  * A cursor over the rows of one answer (Request.execute(command, row)): the whole
- * answer is read at once; the paging settings are kept as given.
+ * answer is read at once, so the paging settings change nothing.
  */
 public class Rowset {
 	private final MetadataRow[] rows;
 	private int position;
-	int fetchSize, timeout, prefetchCount;
 
 	public Rowset(MetadataRow[] rows) {
 		this.rows = rows;
@@ -33,14 +32,11 @@ public class Rowset {
 	}
 
 	public void setFetchSize(int fetchSize) {
-		this.fetchSize = fetchSize;
 	}
 
 	public void setTimeout(int timeout) {
-		this.timeout = timeout;
 	}
 
 	public void setPrefetchCount(int prefetchCount) {
-		this.prefetchCount = prefetchCount;
 	}
 }
