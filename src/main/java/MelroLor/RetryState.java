@@ -1,18 +1,15 @@
 package MelroLor;
 
 /*
- * A copy of a paged query's property row and row window, to run the query
- * again when a page fails; the offset is where the failed page started.
+ * A copy of a paged query's property row (its row window is in it), to run the
+ * query again when a page fails. Where the failed page started is not read
+ * back, so it is not kept.
  */
 public class RetryState {
 	private final MetadataRow properties = new MetadataRow();
-	int offset;
-	final int limit;
 
 	public RetryState(MetadataRow properties, int offset, int limit) {
 		StringUtils.copyRow(properties, this.properties, true);
-		this.offset = offset;
-		this.limit = limit;
 	}
 
 	// Puts the saved properties back into the row.
@@ -21,6 +18,5 @@ public class RetryState {
 	}
 
 	public void setOffset(int offset) {
-		this.offset = offset;
 	}
 }
