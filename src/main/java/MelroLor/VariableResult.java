@@ -9,7 +9,6 @@ public class VariableResult {
 	boolean found;
 	SapVariable variable;
 	String variableName;
-	boolean variablesTable;
 
 	public VariableResult(boolean found, SapVariable variable, String variableName) {
 		this.found = found;
@@ -19,6 +18,5 @@ public class VariableResult {
 
 	public VariableResult(boolean found, boolean variablesTable) {
 		this.found = found;
-		this.variablesTable = variablesTable;
 	}
 }
