@@ -6,16 +6,15 @@ import java.util.Map;
 
 /*
  * The SAP BW variables known on a connection, kept in its config under
- * "sap_variables": per catalog, cube and caption the variable's name, type,
- * selection type, whether it is required and its valid values (member caption ->
- * unique name). The variables listing registers each variable it writes.
+ * "sap_variables": per catalog, cube and caption the variable's name, selection
+ * type and valid values (member caption -> unique name). The variables listing
+ * registers each variable it writes.
  */
 public class VariableBuilder {
 	final HashMap<String, Variable> variables = new HashMap<>();
 
 	static class Variable {
-		String name, type, selectionType;
-		boolean mandatory;
+		String name, selectionType;
 		HashMap<String, String> validValues;
 	}
 
@@ -66,9 +65,7 @@ public class VariableBuilder {
 			HashMap<String, String> validValues) {
 		Variable v = new Variable();
 		v.name = name;
-		v.type = varType;
 		v.selectionType = selectionType;
-		v.mandatory = mandatory;
 		v.validValues = validValues;
 		variables.put((catalog + "|" + cube + "|" + caption).toLowerCase(), v);
 	}
