@@ -30,7 +30,6 @@ public class MemberLevelsQuery {
 		connection = (ConnectionProperties) request.getAttribute("connection");
 		query = ((RequestHolder) request.getAttribute("query")).getValue();
 		cubeName = query.getTable().getSchema();
-		lowerCaseCube = StringUtils.toLowerCase(query.getMainTableName());
 		residualFilters = residual;
 		levelMap = new Hashtable<String, DimensionIndex>();
 		for (Formatter t = query.getTable(); t != null; t = t.getJoin() == null ? null : t.getJoin().getTable())
@@ -78,16 +77,7 @@ public class MemberLevelsQuery {
 		StringUtils.copyRow(properties, row, false);
 		row.put("command_statement", "select [LEVEL_UNIQUE_NAME], [MEMBER_UNIQUE_NAME], [MEMBER_CAPTION] from $system.mdschema_members where [CUBE_NAME] = '"
 				+ cubeName.replace("'", "''") + "' and [LEVEL_UNIQUE_NAME] = '" + level.replace("'", "''") + "'");
-		Hashtable<String, String> renames = new Hashtable<String, String>();
-		for (String name : new String[] { "LEVEL_UNIQUE_NAME", "MEMBER_UNIQUE_NAME", "MEMBER_CAPTION" })
-			renames.put(name, name);
-		Object saved = request.getAttribute("renamemap");
-		request.setProperty("renamemap", renames);
-		try {
-			return request.query(createOutput(), row);
-		} finally {
-			request.setProperty("renamemap", saved);
-		}
+		return MetadataReader.query(request, createOutput(), row, "LEVEL_UNIQUE_NAME", "MEMBER_UNIQUE_NAME", "MEMBER_CAPTION");
 	}
 
 	// False when a level filter of the WHERE matched no member: the query has no rows.

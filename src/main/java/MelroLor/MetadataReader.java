@@ -26,23 +26,28 @@ public class MetadataReader implements CatalogAware {
 		MetadataRow row = new MetadataRow();
 		row.put("command_statement", "select [CATALOG_NAME], [DESCRIPTION] from $system.dbschema_catalogs");
 		row.put("_sessionid", connection.getProperty("_sessionid"));
-		Hashtable<String, String> renameMap = new Hashtable<>();
-		renameMap.put("CATALOG_NAME", "CATALOG_NAME");
-		renameMap.put("DESCRIPTION", "DESCRIPTION");
-		Object saved = request.getAttribute("renamemap");
-		request.setProperty("renamemap", renameMap);
 		XmlaExecuteCommand command = new XmlaExecuteCommand();
-		try {
-			for (MetadataRow catalog : request.query(command, row))
-				if (!StringUtils.isEmpty(catalog.getValue("CATALOG_NAME")))
-					reader.catalogs.put(catalog.getValue("CATALOG_NAME"), catalog);
-		} finally {
-			request.setProperty("renamemap", saved);
-		}
+		for (MetadataRow catalog : query(request, command, row, "CATALOG_NAME", "DESCRIPTION"))
+			if (!StringUtils.isEmpty(catalog.getValue("CATALOG_NAME")))
+				reader.catalogs.put(catalog.getValue("CATALOG_NAME"), catalog);
 		if (!StringUtils.isEmpty(command.getResult()))
 			connection.a("_sessionid", command.getResult());
 		cache.put(connection, reader);
 		return reader;
+	}
+
+	// Runs the command on the row and returns its rows, the named columns of the answer kept under their own names.
+	static MetadataRow[] query(Request request, CatalogAware command, MetadataRow row, String... columns) throws OlapException {
+		Hashtable<String, String> renameMap = new Hashtable<>();
+		for (String name : columns)
+			renameMap.put(name, name);
+		Object saved = request.getAttribute("renamemap");
+		request.setProperty("renamemap", renameMap);
+		try {
+			return request.query(command, row);
+		} finally {
+			request.setProperty("renamemap", saved);
+		}
 	}
 
 	public Iterable<String> getNames() {
