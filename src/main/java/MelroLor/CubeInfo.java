@@ -17,9 +17,7 @@ public class CubeInfo {
 	}
 
 	public CubeInfo(MetadataRow row) {
-		for (Object name : row.getColumns().keySet()) {
-			this.row.put((String) name, row.getValue((String) name));
-		}
+		this(row.toMap());
 	}
 
 	public CubeInfo(String catalog, String schema, String cubeName, String type) {
