@@ -203,10 +203,12 @@ public class XmlaStandInServer {
 						"DIMENSION_CAPTION", "Measures", "DIMENSION_IS_VISIBLE", "true"));
 		if (name.equalsIgnoreCase("mdschema_members"))
 			rows.addAll(members());
-		if (name.equalsIgnoreCase("mdschema_levels"))
+		if (name.equalsIgnoreCase("mdschema_levels")) {
+			List<Map<String, String>> members = members();
 			for (Map<String, String> level : rows)
-				level.put("LEVEL_CARDINALITY", String.valueOf(members().stream().filter(m -> m.get("LEVEL_UNIQUE_NAME").equals(level.get("LEVEL_UNIQUE_NAME"))
+				level.put("LEVEL_CARDINALITY", String.valueOf(members.stream().filter(m -> m.get("LEVEL_UNIQUE_NAME").equals(level.get("LEVEL_UNIQUE_NAME"))
 						&& m.get("CUBE_NAME").equals(level.get("CUBE_NAME"))).count()));
+		}
 		if (!StringUtils.isEmpty(catalog) && !name.equalsIgnoreCase("dbschema_catalogs"))
 			rows.removeIf(r -> r.containsKey("CATALOG_NAME") && !catalog.equalsIgnoreCase(r.get("CATALOG_NAME")));
 		return rows;
