@@ -58,7 +58,11 @@ public class VariableBuilder {
 	}
 
 	private Variable find(String catalog, String cube, String caption) {
-		return variables.get((catalog + "|" + cube + "|" + caption).toLowerCase());
+		return variables.get(key(catalog, cube, caption));
+	}
+
+	private static String key(String catalog, String cube, String caption) {
+		return (catalog + "|" + cube + "|" + caption).toLowerCase();
 	}
 
 	public void register(String catalog, String cube, String name, String caption, String varType, String selectionType, boolean mandatory,
@@ -67,6 +71,6 @@ public class VariableBuilder {
 		v.name = name;
 		v.selectionType = selectionType;
 		v.validValues = validValues;
-		variables.put((catalog + "|" + cube + "|" + caption).toLowerCase(), v);
+		variables.put(key(catalog, cube, caption), v);
 	}
 }
