@@ -78,7 +78,16 @@ public class MetadataRow {
 
 	// Sets the index-th value of an indexed property (read by Request.getValue(name, index)).
 	public void setIndexedProperty(String name, String value, int index) {
-		put(index == 0 ? name : name + "#" + index, value);
+		put(indexedName(name, index), value);
+	}
+
+	public String getIndexedProperty(String name, int index) {
+		return getValue(indexedName(name, index));
+	}
+
+	// The column of the index-th value: name, name#1, name#2 ...
+	private static String indexedName(String name, int index) {
+		return index == 0 ? name : name + "#" + index;
 	}
 
 	// The set values in column order, under the names they were set with.

@@ -58,7 +58,7 @@ public class Request {
 
 	// The index-th value of an indexed input (MetadataRow.setIndexedProperty).
 	public String getValue(String name, int index) {
-		return input.getValue(index == 0 ? name : name + "#" + index);
+		return input.getIndexedProperty(name, index);
 	}
 
 	public int getValueCount(String name) {
