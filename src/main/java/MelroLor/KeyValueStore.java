@@ -60,13 +60,13 @@ public class KeyValueStore {
 	// Handles the markup starting at pos; returns the index after it, or -1 when it is not complete yet.
 	private int token(int pos) {
 		if (buffer.indexOf("<!--", pos) == pos)
-			return end(pos, "-->", 4, 3, 'c');
+			return end(pos, "-->", 4, 'c');
 		if (buffer.indexOf("<![CDATA[", pos) == pos)
-			return end(pos, "]]>", 9, 3, 'd');
+			return end(pos, "]]>", 9, 'd');
 		if (buffer.indexOf("<?", pos) == pos)
-			return end(pos, "?>", 2, 2, 'p');
+			return end(pos, "?>", 2, 'p');
 		if (buffer.indexOf("<!", pos) == pos)
-			return end(pos, ">", 2, 1, 's');
+			return end(pos, ">", 2, 's');
 		int close = tagEnd(pos);
 		if (close < 0)
 			return -1;
@@ -90,7 +90,7 @@ public class KeyValueStore {
 		return close + 1;
 	}
 
-	private int end(int pos, String terminator, int skip, int tail, char kind) {
+	private int end(int pos, String terminator, int skip, char kind) {
 		int at = buffer.indexOf(terminator, pos + skip);
 		if (at < 0)
 			return -1;
@@ -103,7 +103,7 @@ public class KeyValueStore {
 			listener.onProcessing(text);
 		else
 			listener.onSkipped(text);
-		return at + tail;
+		return at + terminator.length();
 	}
 
 	// The '>' closing the tag at pos, skipping quoted attribute values; -1 when not there yet.
