@@ -75,8 +75,8 @@ public class MemberLevelsQuery {
 	private MetadataRow[] members(Request request, MetadataRow properties, String level) throws OlapException {
 		MetadataRow row = request.createRow();
 		StringUtils.copyRow(properties, row, false);
-		row.put("command_statement", "select [LEVEL_UNIQUE_NAME], [MEMBER_UNIQUE_NAME], [MEMBER_CAPTION] from $system.mdschema_members where [CUBE_NAME] = '"
-				+ cubeName.replace("'", "''") + "' and [LEVEL_UNIQUE_NAME] = '" + level.replace("'", "''") + "'");
+		row.put("command_statement", "select [LEVEL_UNIQUE_NAME], [MEMBER_UNIQUE_NAME], [MEMBER_CAPTION] from $system.mdschema_members where [CUBE_NAME] = "
+				+ StringUtils.quote(cubeName) + " and [LEVEL_UNIQUE_NAME] = " + StringUtils.quote(level));
 		return MetadataReader.query(request, createOutput(), row, "LEVEL_UNIQUE_NAME", "MEMBER_UNIQUE_NAME", "MEMBER_CAPTION");
 	}
 
