@@ -30,7 +30,6 @@ public class MemberLevelsQuery {
 		connection = (ConnectionProperties) request.getAttribute("connection");
 		query = ((RequestHolder) request.getAttribute("query")).getValue();
 		cubeName = query.getTable().getSchema();
-		lowerCaseCube = StringUtils.toLowerCase(query.getMainTableName());
 		residualFilters = residual;
 		levelMap = new Hashtable<String, DimensionIndex>();
 		for (Formatter t = query.getTable(); t != null; t = t.getJoin() == null ? null : t.getJoin().getTable())
@@ -76,18 +75,9 @@ public class MemberLevelsQuery {
 	private MetadataRow[] members(Request request, MetadataRow properties, String level) throws OlapException {
 		MetadataRow row = request.createRow();
 		StringUtils.copyRow(properties, row, false);
-		row.put("command_statement", "select [LEVEL_UNIQUE_NAME], [MEMBER_UNIQUE_NAME], [MEMBER_CAPTION] from $system.mdschema_members where [CUBE_NAME] = '"
-				+ cubeName.replace("'", "''") + "' and [LEVEL_UNIQUE_NAME] = '" + level.replace("'", "''") + "'");
-		Hashtable<String, String> renames = new Hashtable<String, String>();
-		for (String name : new String[] { "LEVEL_UNIQUE_NAME", "MEMBER_UNIQUE_NAME", "MEMBER_CAPTION" })
-			renames.put(name, name);
-		Object saved = request.getAttribute("renamemap");
-		request.setProperty("renamemap", renames);
-		try {
-			return request.query(createOutput(), row);
-		} finally {
-			request.setProperty("renamemap", saved);
-		}
+		row.put("command_statement", "select [LEVEL_UNIQUE_NAME], [MEMBER_UNIQUE_NAME], [MEMBER_CAPTION] from $system.mdschema_members where [CUBE_NAME] = "
+				+ StringUtils.quote(cubeName) + " and [LEVEL_UNIQUE_NAME] = " + StringUtils.quote(level));
+		return MetadataReader.query(request, createOutput(), row, "LEVEL_UNIQUE_NAME", "MEMBER_UNIQUE_NAME", "MEMBER_CAPTION");
 	}
 
 	// False when a level filter of the WHERE matched no member: the query has no rows.
