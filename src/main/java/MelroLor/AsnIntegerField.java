@@ -14,10 +14,7 @@ class AsnIntegerField extends AsnComponent {
 
 	@Override
 	public void encode(Content out) throws ContentException {
-		Content c = new Content();
-		c.write(BigInteger.valueOf(value).toByteArray());
-		c.wrap(tag);
-		out.write(c.toByteArray());
+		out.write(Content.element(tag, BigInteger.valueOf(value).toByteArray()));
 	}
 
 	@Override

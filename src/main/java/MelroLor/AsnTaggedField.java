@@ -26,10 +26,7 @@ class AsnTaggedField extends AsnComponent {
 
 	@Override
 	public void encode(Content out) throws ContentException {
-		Content c = new Content();
-		c.write(value);
-		c.wrap(tag);
-		out.write(c.toByteArray());
+		out.write(Content.element(tag, value));
 	}
 
 	@Override

@@ -34,4 +34,12 @@ class Content {
 	public byte[] toByteArray() {
 		return out.toByteArray();
 	}
+
+	/* One whole element: the tag, the DER length and value. */
+	public static byte[] element(int tag, byte[] value) {
+		Content c = new Content();
+		c.write(value);
+		c.wrap(tag);
+		return c.toByteArray();
+	}
 }

@@ -58,10 +58,7 @@ class DataWriter {
 
 	/* Writes one element of the given tag. */
 	public void write(int tag, byte[] value) {
-		Content c = new Content();
-		c.write(value);
-		c.wrap(tag);
-		open.peek().write(c.toByteArray());
+		open.peek().write(Content.element(tag, value));
 	}
 
 	/* Closes the innermost constructed element under the given tag. */
