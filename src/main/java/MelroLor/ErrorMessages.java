@@ -11,7 +11,7 @@ final class ErrorMessages {
 	}
 
 	static OlapException create(String code, String message, Object[] args) {
-		return new OlapException(code, args.length == 0 ? message : format(message, args));
+		return ErrorFactory.create(code, message, args);
 	}
 
 	static String format(String pattern, Object[] args) {
