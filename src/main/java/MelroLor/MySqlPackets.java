@@ -1,11 +1,6 @@
 package MelroLor;
 
-import java.nio.ByteBuffer;
-import java.nio.CharBuffer;
-import java.nio.charset.CharacterCodingException;
 import java.nio.charset.Charset;
-import java.nio.charset.CharsetEncoder;
-import java.nio.charset.CodingErrorAction;
 import java.nio.charset.StandardCharsets;
 import java.sql.Types;
 
@@ -16,20 +11,17 @@ import java.sql.Types;
 final class MySqlPackets {
 	static final int DEFAULT_BUFFER_SIZE = 8192;
 
-	// The encoder of one result's values, kept from row to row; unmappable characters become '?'.
+	// The encoding of one result's values, kept from row to row; unmappable characters become '?'
+	// (String.getBytes replaces them with the charset's replacement).
 	static final class EncodingInfo {
-		private final CharsetEncoder encoder;
+		private final Charset charset;
 
 		EncodingInfo(Charset charset) {
-			encoder = charset.newEncoder().onMalformedInput(CodingErrorAction.REPLACE)
-					.onUnmappableCharacter(CodingErrorAction.REPLACE);
+			this.charset = charset;
 		}
 
-		byte[] encode(String text) throws CharacterCodingException {
-			ByteBuffer bytes = encoder.encode(CharBuffer.wrap(text));
-			byte[] result = new byte[bytes.remaining()];
-			bytes.get(result);
-			return result;
+		byte[] encode(String text) {
+			return text.getBytes(charset);
 		}
 	}
 
@@ -129,7 +121,7 @@ final class MySqlPackets {
 
 	// The values of a row, each a length-encoded string, NULL as 0xFB; row -1 is the current row.
 	static void writeStreamedRow(RowPacketStream out, ResultSource results, int row, Charset charset,
-			EncodingInfo encoding) throws OlapException, CharacterCodingException {
+			EncodingInfo encoding) throws OlapException {
 		for (int column = 0; column < results.getColumnCount(); column++) {
 			Object value = results.getValue(row, column);
 			if (value == null) {
@@ -141,7 +133,7 @@ final class MySqlPackets {
 	}
 
 	static void writeRow(RowPacketStream out, ResultSource results, int row, Charset charset)
-			throws OlapException, CharacterCodingException {
+			throws OlapException {
 		writeStreamedRow(out, results, row, charset, new EncodingInfo(charset));
 	}
 }
