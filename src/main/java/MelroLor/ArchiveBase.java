@@ -13,8 +13,6 @@ import java.io.OutputStream;
  */
 abstract class ArchiveBase implements CryptoConfig {
 
-	Object owner;
-
 	EventSink events;
 
 	String archiveFile = "";
@@ -42,8 +40,8 @@ abstract class ArchiveBase implements CryptoConfig {
 
 	private boolean writeToProgressEvent;
 
+	/* Nothing reads the owner, so it is not kept. */
 	ArchiveBase(Object owner) {
-		this.owner = owner;
 	}
 
 	boolean isBusy() {
