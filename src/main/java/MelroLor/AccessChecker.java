@@ -34,8 +34,7 @@ public final class AccessChecker {
 			rows = MetadataRow.toMaps(request.getRows());
 		}
 		for (Map<String, String> row : rows) {
-			if (StringUtils.equalsIgnoreCase(table, row.get("TableName")) && matches(catalog, row.get("BaseCatalogName"))
-					&& matches(schema, row.get("BaseSchemaName"))) {
+			if (isTable(row, catalog, schema, table)) {
 				columns.add(new ColumnMetadata(row));
 			}
 		}
@@ -60,8 +59,7 @@ public final class AccessChecker {
 	 */
 	public static CubeInfo fetchCube(ConnectionProperties connection, String catalog, String schema, String table, boolean required, boolean flag) throws OlapException {
 		for (Map<String, String> row : connection.getTableRows()) {
-			if (StringUtils.equalsIgnoreCase(table, row.get("TableName")) && matches(catalog, row.get("BaseCatalogName"))
-					&& matches(schema, row.get("BaseSchemaName"))) {
+			if (isTable(row, catalog, schema, table)) {
 				return new CubeInfo(row);
 			}
 		}
@@ -155,6 +153,12 @@ public final class AccessChecker {
 		for (char c : text.toCharArray())
 			out.append(c == '?' && next < parameters.size() ? parameters.get(next++).getValue() : String.valueOf(c));
 		return out.toString();
+	}
+
+	/** True for a row of the table; an empty catalog or schema matches any. */
+	private static boolean isTable(Map<String, String> row, String catalog, String schema, String table) {
+		return StringUtils.equalsIgnoreCase(table, row.get("TableName")) && matches(catalog, row.get("BaseCatalogName"))
+				&& matches(schema, row.get("BaseSchemaName"));
 	}
 
 	private static boolean matches(String wanted, String value) {
