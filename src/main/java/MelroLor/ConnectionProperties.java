@@ -65,11 +65,7 @@ public class ConnectionProperties {
 
 	/** An integer setting, or the default when it is not set or not a number. */
 	public int a(String name, int defaultValue) {
-		try {
-			return StringUtils.isEmpty(getProperty(name)) ? defaultValue : Integer.parseInt(getProperty(name).trim());
-		} catch (NumberFormatException ex) {
-			return defaultValue;
-		}
+		return StringUtils.toInt(getProperty(name), defaultValue);
 	}
 
 	public boolean getBoolean(String name, boolean defaultValue) {
