@@ -8,11 +8,9 @@ import java.util.List;
  */
 public abstract class BaseRewriter {
 
-	protected final BaseRewriter parent;
 	protected final List<Exception> errors;
 
 	protected BaseRewriter(BaseRewriter parent, List<Exception> errors) {
-		this.parent = parent;
 		this.errors = errors;
 	}
 

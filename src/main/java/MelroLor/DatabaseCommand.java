@@ -7,13 +7,9 @@ package MelroLor;
  */
 public class DatabaseCommand extends Command {
 
-	private final Command parent;
-	private final int mode;
 	private String database;
 
 	public DatabaseCommand(Command parent, int mode) {
-		this.parent = parent;
-		this.mode = mode;
 	}
 
 	public void setDatabase(String database) {

@@ -8,12 +8,7 @@ import java.util.List;
  */
 class GroupByBuilder {
 
-	private final BaseRewriter parent;
-	private final List<Exception> errors;
-
 	GroupByBuilder(BaseRewriter parent, List<Exception> errors) {
-		this.parent = parent;
-		this.errors = errors;
 	}
 
 	void build(Statement2 statement, Context context, Options options) {

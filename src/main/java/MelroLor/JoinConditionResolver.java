@@ -7,11 +7,6 @@ import java.util.List;
  */
 class JoinConditionResolver {
 
-	private final BaseRewriter parent;
-	private final List<Exception> errors;
-
 	JoinConditionResolver(BaseRewriter parent, List<Exception> errors) {
-		this.parent = parent;
-		this.errors = errors;
 	}
 }

@@ -8,14 +8,7 @@ import java.util.List;
  */
 class JoinRewriter {
 
-	private final JoinConditionResolver resolver;
-	private final List<Exception> errors;
-	private final JoinType joinType;
-
 	JoinRewriter(JoinConditionResolver resolver, List<Exception> errors, JoinType joinType) {
-		this.resolver = resolver;
-		this.errors = errors;
-		this.joinType = joinType;
 	}
 
 	void rewrite(BlockMarker block, Context context, Options options) {

@@ -7,11 +7,9 @@ import java.util.HashMap;
  */
 public class MetadataCache {
 
-	private final Connection connection;
 	private final HashMap<String, DatabaseEntry> entries = new HashMap<String, DatabaseEntry>();
 
 	public MetadataCache(Connection connection) {
-		this.connection = connection;
 	}
 
 	/** Adds a database under a name. */

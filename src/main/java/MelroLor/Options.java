@@ -5,10 +5,7 @@ package MelroLor;
  */
 public class Options {
 
-	private final Statement2 statement;
-
 	private Options(Statement2 statement) {
-		this.statement = statement;
 	}
 
 	public static Options of(Statement2 statement) {

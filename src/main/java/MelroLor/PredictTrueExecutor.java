@@ -8,12 +8,7 @@ import java.util.List;
  */
 class PredictTrueExecutor {
 
-	private final BaseRewriter parent;
-	private final List<Exception> errors;
-
 	PredictTrueExecutor(BaseRewriter parent, List<Exception> errors) {
-		this.parent = parent;
-		this.errors = errors;
 	}
 
 	void execute(Statement2 statement, Context context, Options options) {

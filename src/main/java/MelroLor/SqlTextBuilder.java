@@ -5,12 +5,10 @@ package MelroLor;
  */
 public class SqlTextBuilder {
 
-	private final StatementWriter writer;
 	private final StringBuilder text = new StringBuilder();
 	private WriterSettings settings = WriterSettings.DEFAULT;
 
 	private SqlTextBuilder(StatementWriter writer) {
-		this.writer = writer;
 	}
 
 	public static SqlTextBuilder create(StatementWriter writer) {

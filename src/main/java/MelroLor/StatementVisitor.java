@@ -8,13 +8,11 @@ import java.util.List;
  */
 public class StatementVisitor {
 	private final BaseRewriter rewriter;
-	private final List<Exception> errors;
 	private final Context context;
 	private final Options options;
 
 	public StatementVisitor(BaseRewriter rewriter, List<Exception> errors, Context context, Options options) {
 		this.rewriter = rewriter;
-		this.errors = errors;
 		this.context = context;
 		this.options = options;
 	}

@@ -6,10 +6,7 @@ package MelroLor;
  */
 class UniqueNameRewriter implements ExpressionVisitor {
 
-	private final ObjectList<Formatter> tables;
-
 	UniqueNameRewriter(ObjectList<Formatter> tables) {
-		this.tables = tables;
 	}
 
 	/** Gives one column of a comparison its unique name over two table sets; unchanged here. */

@@ -6,12 +6,7 @@ package MelroLor;
  */
 class VisitorChain implements ExpressionVisitor {
 
-	private final ObjectList<Formatter> tables;
-	private final NameResolver resolver;
-
 	VisitorChain(ObjectList<Formatter> tables, NameResolver resolver) {
-		this.tables = tables;
-		this.resolver = resolver;
 	}
 
 	@Override
