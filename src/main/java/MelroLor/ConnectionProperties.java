@@ -95,7 +95,7 @@ public class ConnectionProperties {
 		List<CubeInfo> tables = new ArrayList<CubeInfo>();
 		for (MetadataRow row : request.getRows())
 			if (table == null || StringUtils.equalsIgnoreCase(table, row.getValue("TableName")))
-				tables.add(new CubeInfo(row));
+				tables.add(new CubeInfo(row.toMap()));
 		return tables.toArray(new CubeInfo[0]);
 	}
 

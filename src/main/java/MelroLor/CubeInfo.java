@@ -16,12 +16,6 @@ public class CubeInfo {
 		this.row.putAll(row);
 	}
 
-	public CubeInfo(MetadataRow row) {
-		for (Object name : row.getColumns().keySet()) {
-			this.row.put((String) name, row.getValue((String) name));
-		}
-	}
-
 	public CubeInfo(String catalog, String schema, String cubeName, String type) {
 		row.put("BaseCatalogName", catalog);
 		row.put("BaseSchemaName", schema);
