@@ -1,15 +1,10 @@
 package MelroLor;
 
-import java.util.ArrayList;
-
 /*
- * The columns a cursor sorts or groups by.
+ * The columns a cursor sorts or groups by (none are kept: nothing adds or reads them).
  */
 public class ColumnListState {
 
-	private final ArrayList<String> columns = new ArrayList<String>();
-
 	public void clear() {
-		columns.clear();
 	}
 }

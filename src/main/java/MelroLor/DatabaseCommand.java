@@ -7,13 +7,10 @@ package MelroLor;
  */
 public class DatabaseCommand extends Command {
 
-	private String database;
-
 	public DatabaseCommand(Command parent, int mode) {
 	}
 
 	public void setDatabase(String database) {
-		this.database = database;
 	}
 
 	@Override

@@ -1,13 +1,10 @@
 package MelroLor;
 
 /*
- * The filter state of a cursor.
+ * The filter state of a cursor (none is kept: nothing counts or reads filters).
  */
 public class FilterState {
 
-	private int filterCount;
-
 	public void reset() {
-		filterCount = 0;
 	}
 }

@@ -6,17 +6,13 @@ package MelroLor;
 public class SqlTextBuilder {
 
 	private final StringBuilder text = new StringBuilder();
-	private WriterSettings settings = WriterSettings.DEFAULT;
-
-	private SqlTextBuilder(StatementWriter writer) {
-	}
 
 	public static SqlTextBuilder create(StatementWriter writer) {
-		return new SqlTextBuilder(writer);
+		return new SqlTextBuilder();
 	}
 
+	/** Nothing reads the settings: the text is each statement's own. */
 	public void setSettings(WriterSettings settings) {
-		this.settings = settings;
 	}
 
 	public void append(Statement2 statement) {
