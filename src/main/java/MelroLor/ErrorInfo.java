@@ -1,16 +1,13 @@
 package MelroLor;
 
-import java.util.HashMap;
-
 /*
- * Description of an error: its category, numeric code, message and named properties.
+ * Description of an error: its numeric code and message. The category and the
+ * named properties handed in are not kept: nothing reads them.
  */
 public class ErrorInfo {
 
-	private final ErrorCategory category;
 	private final int code;
 	private final String message;
-	private final HashMap<String, String> properties = new HashMap<String, String>();
 
 	public ErrorInfo(String message) {
 		this(null, 0, message);
@@ -21,7 +18,6 @@ public class ErrorInfo {
 	}
 
 	public ErrorInfo(ErrorCategory category, int code, String message) {
-		this.category = category;
 		this.code = code;
 		this.message = message;
 	}
@@ -34,16 +30,11 @@ public class ErrorInfo {
 		return message;
 	}
 
-	public String getProperty(String name) {
-		return properties.get(name);
-	}
-
 	/** Builds an ErrorInfo step by step. */
 	public static class Builder {
 		private ErrorCategory category;
 		private int code;
 		private String message;
-		private final HashMap<String, String> properties = new HashMap<String, String>();
 
 		public Builder category(ErrorCategory category) {
 			this.category = category;
@@ -61,14 +52,11 @@ public class ErrorInfo {
 		}
 
 		public Builder property(String name, String value) {
-			properties.put(name, value);
 			return this;
 		}
 
 		public ErrorInfo build() {
-			ErrorInfo info = new ErrorInfo(category, code, message);
-			info.properties.putAll(properties);
-			return info;
+			return new ErrorInfo(category, code, message);
 		}
 	}
 }
