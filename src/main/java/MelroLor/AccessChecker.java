@@ -67,8 +67,6 @@ public final class AccessChecker {
 			try {
 				for (CubeInfo cube : connection.getCubeDescriptors(catalog, schema, table))
 					return cube;
-			} catch (OlapException ex) {
-				throw ex;
 			} catch (Exception ex) {
 				throw ErrorFactory.wrap(ex);
 			}
