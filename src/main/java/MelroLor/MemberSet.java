@@ -8,11 +8,11 @@ import java.util.Map;
 /*
  * The levels of one hierarchy used on the rows axis or in the slicer: the
  * level range selected (fromLevel, toLevel) or the filtered levels (levels,
- * levelNames keyed by unique name). The label only names the marker sets.
+ * levelNames keyed by unique name). The label of a marker set (INVALID,
+ * MEASURE) is not kept: nothing reads it.
  */
 public class MemberSet {
 
-	public String label;
 	public String hierarchy;
 	public String dimension;
 	public boolean onAxis;
@@ -25,6 +25,5 @@ public class MemberSet {
 	}
 
 	public MemberSet(String label) {
-		this.label = label;
 	}
 }
