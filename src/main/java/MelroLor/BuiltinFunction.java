@@ -1,19 +1,17 @@
 package MelroLor;
 
 /*
- * Base of the SQL functions: the name, the java.sql.Types code of the result
- * and the number of arguments taken.
+ * Base of the SQL functions: the name and the number of arguments taken (the
+ * java.sql.Types code of the result handed in is not kept: nothing reads it).
  */
 public abstract class BuiltinFunction {
 
 	private final String name;
-	private final int sqlType;
 	private final int minArgs;
 	private final int maxArgs;
 
 	protected BuiltinFunction(String name, int sqlType, int minArgs, int maxArgs) {
 		this.name = name;
-		this.sqlType = sqlType;
 		this.minArgs = minArgs;
 		this.maxArgs = maxArgs;
 	}
