@@ -16,10 +16,6 @@ public class CubeInfo {
 		this.row.putAll(row);
 	}
 
-	public CubeInfo(MetadataRow row) {
-		this(row.toMap());
-	}
-
 	public CubeInfo(String catalog, String schema, String cubeName, String type) {
 		row.put("BaseCatalogName", catalog);
 		row.put("BaseSchemaName", schema);

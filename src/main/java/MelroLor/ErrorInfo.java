@@ -1,11 +1,11 @@
 package MelroLor;
 
 /*
- * Description of an error: its category, numeric code and message.
+ * Description of an error: its numeric code and message. The category and the
+ * named properties handed in are not kept: nothing reads them.
  */
 public class ErrorInfo {
 
-	private final ErrorCategory category;
 	private final int code;
 	private final String message;
 
@@ -18,7 +18,6 @@ public class ErrorInfo {
 	}
 
 	public ErrorInfo(ErrorCategory category, int code, String message) {
-		this.category = category;
 		this.code = code;
 		this.message = message;
 	}
