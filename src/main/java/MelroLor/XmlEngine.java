@@ -37,21 +37,13 @@ public class XmlEngine {
 	}
 
 	public String format(String text) {
-		StringBuilder out = new StringBuilder(prefix);
+		StringBuilder kept = new StringBuilder();
 		for (char c : text.toCharArray()) {
-			switch (c) {
-			case '&': out.append("&amp;"); break;
-			case '<': out.append("&lt;"); break;
-			case '>': out.append("&gt;"); break;
-			case '"': out.append("&quot;"); break;
-			case '\'': out.append("&apos;"); break;
-			default:
-				if (c >= 0x20 || c == '\t' || c == '\n' || c == '\r')
-					out.append(c);
-				else if (strict)
-					throw new ContentException(204, "Character " + (int) c + " is not allowed in XML.");
-			}
+			if (c >= 0x20 || c == '\t' || c == '\n' || c == '\r')
+				kept.append(c);
+			else if (strict)
+				throw new ContentException(204, "Character " + (int) c + " is not allowed in XML.");
 		}
-		return out.toString();
+		return prefix + StringUtils.escapeXml(kept.toString());
 	}
 }
