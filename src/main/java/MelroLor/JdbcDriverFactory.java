@@ -1,11 +1,7 @@
 package MelroLor;
 
 /*
- * A driver factory that loads its driver by class name.
+ * A driver factory for a JDBC driver, named by its class name.
  */
 public abstract class JdbcDriverFactory extends DriverFactory {
-
-	public JdbcDriver createDriver() throws Exception {
-		return JdbcDriver.forName(getDriverClassName());
-	}
 }

@@ -28,7 +28,7 @@ public class DriverSupportTest {
 		assertTrue(copy instanceof RedshiftDriverFactory);
 		assertNotSame(factory, copy);
 		assertEquals("com.amazon.redshift.jdbc.Driver", copy.getDriverClassName());
-		assertEquals("com.amazon.redshift.jdbc.Driver", ((JdbcDriverFactory) copy).createDriver().getClassName());
+		assertEquals("com.amazon.redshift.jdbc.Driver", JdbcDriver.forName(copy.getDriverClassName()).getClassName());
 	}
 
 	@Test
