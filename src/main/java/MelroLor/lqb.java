@@ -15,15 +15,7 @@ public class lqb {
 		this.description = description;
 	}
 
-	public String getCatalog() {
-		return catalog;
-	}
-
 	public String getName() {
 		return name;
-	}
-
-	public String getDescription() {
-		return description;
 	}
 }

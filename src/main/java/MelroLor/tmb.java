@@ -16,8 +16,4 @@ public class tmb {
 	public String getName() {
 		return name;
 	}
-
-	public String getDescription() {
-		return description;
-	}
 }
