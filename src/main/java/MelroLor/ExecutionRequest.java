@@ -17,10 +17,6 @@ public class ExecutionRequest {
 		return request;
 	}
 
-	public int getMode() {
-		return mode;
-	}
-
 	public String getSql() {
 		return request.getText();
 	}
