@@ -29,7 +29,6 @@ public class BaseDataSource implements QueryEngine {
 	protected Calendar i = Calendar.getInstance();
 	protected RequestInterceptor interceptor;
 	protected LoggerProvider loggerProvider = new LoggerProvider();
-	protected QueryEngine queryEngine;
 	protected Object executionContext;
 	private JdbcDriver driver;
 
@@ -92,8 +91,9 @@ public class BaseDataSource implements QueryEngine {
 		return getClass().getSimpleName();
 	}
 
+	/** The engine that translates statements in place of this source; none by default. */
 	public QueryEngine getQueryEngine() {
-		return queryEngine;
+		return null;
 	}
 
 	/** The part of a URL after the first of the prefixes it starts with. */
