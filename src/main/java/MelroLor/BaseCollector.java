@@ -25,18 +25,6 @@ public abstract class BaseCollector<R, M, B> {
 
 	protected abstract Vector getMessages();
 
-	public void addColumn(M column) {
-		getColumns().add(column);
-	}
-
-	public void addRow(R row) {
-		getRows().add(row);
-	}
-
-	public void addMessage(String message) {
-		getMessages().add(message);
-	}
-
 	public void handleQuery(int what, int written, boolean[] buffer) {
 	}
 

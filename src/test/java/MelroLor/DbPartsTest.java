@@ -190,9 +190,9 @@ public class DbPartsTest {
 			}
 		};
 		RowCollector collector = new RowCollector(listener, null);
-		collector.addColumn("id");
-		collector.addRow(new RowRecord());
-		collector.addMessage("done");
+		collector.getColumns().add("id");
+		collector.getRows().add(new RowRecord());
+		collector.getMessages().add("done");
 		assertEquals(1, collector.getColumns().size());
 		assertEquals(1, collector.getRows().size());
 		assertEquals("done", collector.getMessages().get(0));
