@@ -10,8 +10,4 @@ public class rob {
 	public rob(String[] columns) {
 		this.columns = columns;
 	}
-
-	public String[] getColumns() {
-		return columns;
-	}
 }
