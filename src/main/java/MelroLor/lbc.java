@@ -10,8 +10,4 @@ public class lbc {
 	public lbc(String name) {
 		this.name = name;
 	}
-
-	public String getName() {
-		return name;
-	}
 }
