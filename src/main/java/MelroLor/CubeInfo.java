@@ -41,11 +41,6 @@ public class CubeInfo {
 		return row.get("TableName");
 	}
 
-	/** TABLE or VIEW. */
-	public String getType() {
-		return row.get("TableType");
-	}
-
 	public String getProperty(String key) {
 		return row.get(key);
 	}
