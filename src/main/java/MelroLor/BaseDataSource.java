@@ -99,7 +99,7 @@ public class BaseDataSource implements QueryEngine {
 	/** The part of a URL after the first of the prefixes it starts with. */
 	protected String a(String url, String[] prefixes) {
 		for (String prefix : prefixes) {
-			if (url.regionMatches(true, 0, prefix, 0, prefix.length())) {
+			if (StringUtils.startsWith(url, prefix, true)) {
 				return url.substring(prefix.length());
 			}
 		}
