@@ -140,8 +140,16 @@ public abstract class StandInDriver implements Driver {
 		throw new SQLFeatureNotSupportedException();
 	}
 
-	/** The value of key in a k=v;k=v; connection string, or null. */
+	/** The part of url after prefix (case ignored), or null when url does not start with it. */
+	protected static String after(String url, String prefix) {
+		return StringUtils.startsWith(url, prefix, true) ? url.substring(prefix.length()) : null;
+	}
+
+	/** The value of key in a k=v;k=v; connection string, or null (also for no string). */
 	protected static String property(String text, String key) {
+		if (text == null) {
+			return null;
+		}
 		for (String part : text.split(";")) {
 			int eq = part.indexOf('=');
 			if (eq > 0 && part.substring(0, eq).trim().equalsIgnoreCase(key)) {

@@ -23,10 +23,10 @@ public class AlloyDBDriver extends StandInDriver {
 
 	@Override
 	protected String mapUrl(String url) {
-		if (!url.regionMatches(true, 0, "jdbc:alloydb:", 0, 13)) {
+		String rest = after(url, "jdbc:alloydb:");
+		if (rest == null) {
 			return null;
 		}
-		String rest = url.substring(13);
 		String port = property(rest, "Port");
 		return "jdbc:postgresql://" + property(rest, "Server") + (port == null ? "" : ":" + port) + "/" + property(rest, "Database");
 	}

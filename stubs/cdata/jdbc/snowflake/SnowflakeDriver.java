@@ -41,7 +41,7 @@ public class SnowflakeDriver extends StandInDriver {
 
 	@Override
 	protected String mapUrl(String url) {
-		String db = url.regionMatches(true, 0, "jdbc:snowflake:", 0, 15) ? property(url.substring(15), "Database") : null;
+		String db = property(after(url, "jdbc:snowflake:"), "Database");
 		return db == null ? null : "jdbc:h2:mem:" + db + ";DB_CLOSE_DELAY=-1";
 	}
 

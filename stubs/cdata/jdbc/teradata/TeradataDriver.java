@@ -24,7 +24,7 @@ public class TeradataDriver extends StandInDriver {
 
 	@Override
 	protected String mapUrl(String url) {
-		String db = url.regionMatches(true, 0, "jdbc:teradata:", 0, 14) ? property(url.substring(14), "Database") : null;
+		String db = property(after(url, "jdbc:teradata:"), "Database");
 		return db == null ? null : "jdbc:h2:mem:" + db + ";DB_CLOSE_DELAY=-1";
 	}
 

@@ -29,7 +29,7 @@ public class JdbcOdbcDriver extends StandInDriver {
 
 	@Override
 	protected String mapUrl(String url) {
-		String dbq = url.regionMatches(true, 0, "jdbc:odbc:", 0, 10) ? property(url.substring(10), "DBQ") : null;
+		String dbq = property(after(url, "jdbc:odbc:"), "DBQ");
 		return dbq == null ? null : "jdbc:ucanaccess://" + dbq;
 	}
 
