@@ -29,6 +29,15 @@ import java.util.logging.Logger;
  */
 public abstract class StandInDriver implements Driver {
 
+	/** Registers a stand-in with DriverManager, from its class's static initialiser. */
+	protected static void register(StandInDriver driver) {
+		try {
+			DriverManager.registerDriver(driver);
+		} catch (SQLException e) {
+			throw new ExceptionInInitializerError(e);
+		}
+	}
+
 	/** The served driver's URL for url, or null when url is not this driver's. */
 	protected abstract String mapUrl(String url);
 

@@ -1,8 +1,5 @@
 package cdata.jdbc.alloydb;
 
-import java.sql.DriverManager;
-import java.sql.SQLException;
-
 import MelroLor.StandInDriver;
 
 /*
@@ -14,11 +11,7 @@ import MelroLor.StandInDriver;
 public class AlloyDBDriver extends StandInDriver {
 
 	static {
-		try {
-			DriverManager.registerDriver(new AlloyDBDriver());
-		} catch (SQLException e) {
-			throw new ExceptionInInitializerError(e);
-		}
+		register(new AlloyDBDriver());
 	}
 
 	@Override

@@ -1,7 +1,6 @@
 package cdata.jdbc.snowflake;
 
 import java.sql.Connection;
-import java.sql.DriverManager;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Types;
@@ -32,11 +31,7 @@ public class SnowflakeDriver extends StandInDriver {
 			"IsNullable", "Description", "Ordinal", "IsAutoIncrement", "IsGeneratedColumn", "IsReadOnly", "IsKey", "IsHidden", "InternalType" };
 
 	static {
-		try {
-			DriverManager.registerDriver(new SnowflakeDriver());
-		} catch (SQLException e) {
-			throw new ExceptionInInitializerError(e);
-		}
+		register(new SnowflakeDriver());
 	}
 
 	@Override

@@ -1,8 +1,5 @@
 package cdata.jdbc.teradata;
 
-import java.sql.DriverManager;
-import java.sql.SQLException;
-
 import MelroLor.StandInDriver;
 
 /*
@@ -15,11 +12,7 @@ import MelroLor.StandInDriver;
 public class TeradataDriver extends StandInDriver {
 
 	static {
-		try {
-			DriverManager.registerDriver(new TeradataDriver());
-		} catch (SQLException e) {
-			throw new ExceptionInInitializerError(e);
-		}
+		register(new TeradataDriver());
 	}
 
 	@Override

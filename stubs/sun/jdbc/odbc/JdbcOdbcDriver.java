@@ -1,7 +1,5 @@
 package sun.jdbc.odbc;
 
-import java.sql.DriverManager;
-import java.sql.SQLException;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -20,11 +18,7 @@ public class JdbcOdbcDriver extends StandInDriver {
 	private static final Pattern UPSERT = Pattern.compile("(?is)\\s*UPDATE (.+?) AS A RIGHT JOIN (.+?) AS B ON \\((.*)\\) SET (.+)");
 
 	static {
-		try {
-			DriverManager.registerDriver(new JdbcOdbcDriver());
-		} catch (SQLException e) {
-			throw new ExceptionInInitializerError(e);
-		}
+		register(new JdbcOdbcDriver());
 	}
 
 	@Override
