@@ -18,6 +18,7 @@ public class AlterColumnStatement extends Statement2 {
 		return columns;
 	}
 
+	@Override
 	public Formatter getTable() {
 		return table;
 	}
