@@ -29,7 +29,6 @@ public class BaseDataSource implements QueryEngine {
 	protected Calendar i = Calendar.getInstance();
 	protected RequestInterceptor interceptor;
 	protected LoggerProvider loggerProvider = new LoggerProvider();
-	protected QueryEngine queryEngine;
 	protected Object executionContext;
 	private JdbcDriver driver;
 
@@ -92,14 +91,15 @@ public class BaseDataSource implements QueryEngine {
 		return getClass().getSimpleName();
 	}
 
+	/** The engine that translates statements in place of this source; none by default. */
 	public QueryEngine getQueryEngine() {
-		return queryEngine;
+		return null;
 	}
 
 	/** The part of a URL after the first of the prefixes it starts with. */
 	protected String a(String url, String[] prefixes) {
 		for (String prefix : prefixes) {
-			if (url.regionMatches(true, 0, prefix, 0, prefix.length())) {
+			if (StringUtils.startsWith(url, prefix, true)) {
 				return url.substring(prefix.length());
 			}
 		}

@@ -1,8 +1,5 @@
 package cdata.jdbc.alloydb;
 
-import java.sql.DriverManager;
-import java.sql.SQLException;
-
 import MelroLor.StandInDriver;
 
 /*
@@ -14,19 +11,15 @@ import MelroLor.StandInDriver;
 public class AlloyDBDriver extends StandInDriver {
 
 	static {
-		try {
-			DriverManager.registerDriver(new AlloyDBDriver());
-		} catch (SQLException e) {
-			throw new ExceptionInInitializerError(e);
-		}
+		register(new AlloyDBDriver());
 	}
 
 	@Override
 	protected String mapUrl(String url) {
-		if (!url.regionMatches(true, 0, "jdbc:alloydb:", 0, 13)) {
+		String rest = after(url, "jdbc:alloydb:");
+		if (rest == null) {
 			return null;
 		}
-		String rest = url.substring(13);
 		String port = property(rest, "Port");
 		return "jdbc:postgresql://" + property(rest, "Server") + (port == null ? "" : ":" + port) + "/" + property(rest, "Database");
 	}

@@ -1,7 +1,6 @@
 package cdata.jdbc.snowflake;
 
 import java.sql.Connection;
-import java.sql.DriverManager;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Types;
@@ -32,16 +31,12 @@ public class SnowflakeDriver extends StandInDriver {
 			"IsNullable", "Description", "Ordinal", "IsAutoIncrement", "IsGeneratedColumn", "IsReadOnly", "IsKey", "IsHidden", "InternalType" };
 
 	static {
-		try {
-			DriverManager.registerDriver(new SnowflakeDriver());
-		} catch (SQLException e) {
-			throw new ExceptionInInitializerError(e);
-		}
+		register(new SnowflakeDriver());
 	}
 
 	@Override
 	protected String mapUrl(String url) {
-		String db = url.regionMatches(true, 0, "jdbc:snowflake:", 0, 15) ? property(url.substring(15), "Database") : null;
+		String db = property(after(url, "jdbc:snowflake:"), "Database");
 		return db == null ? null : "jdbc:h2:mem:" + db + ";DB_CLOSE_DELAY=-1";
 	}
 

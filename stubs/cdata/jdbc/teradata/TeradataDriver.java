@@ -1,8 +1,5 @@
 package cdata.jdbc.teradata;
 
-import java.sql.DriverManager;
-import java.sql.SQLException;
-
 import MelroLor.StandInDriver;
 
 /*
@@ -15,16 +12,12 @@ import MelroLor.StandInDriver;
 public class TeradataDriver extends StandInDriver {
 
 	static {
-		try {
-			DriverManager.registerDriver(new TeradataDriver());
-		} catch (SQLException e) {
-			throw new ExceptionInInitializerError(e);
-		}
+		register(new TeradataDriver());
 	}
 
 	@Override
 	protected String mapUrl(String url) {
-		String db = url.regionMatches(true, 0, "jdbc:teradata:", 0, 14) ? property(url.substring(14), "Database") : null;
+		String db = property(after(url, "jdbc:teradata:"), "Database");
 		return db == null ? null : "jdbc:h2:mem:" + db + ";DB_CLOSE_DELAY=-1";
 	}
 
