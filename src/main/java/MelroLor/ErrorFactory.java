@@ -30,7 +30,7 @@ public final class ErrorFactory {
 	public static OlapException wrap(Throwable cause) {
 		if (cause instanceof OlapException)
 			return (OlapException) cause;
-		String message = cause.getMessage() != null ? cause.getMessage() : cause.getClass().getName();
+		String message = StringUtils.getErrorMessage(cause);
 		return new OlapException(new ErrorInfo(ErrorCategory.DATA_SOURCE, 0, message), message, cause);
 	}
 
