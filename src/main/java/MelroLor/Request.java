@@ -103,6 +103,7 @@ public class Request {
 		rowCount++;
 		if (listener != null) {
 			listener.processRow(getRow());
+			resetRow(); // a row the listener did not commit does not leak into the next
 			return;
 		}
 		if (sink != null)
@@ -110,6 +111,13 @@ public class Request {
 		else
 			committed.add(row);
 		row = new MetadataRow();
+	}
+
+	private void resetRow() {
+		if (listener != null)
+			parent.resetRow();
+		else
+			row = new MetadataRow();
 	}
 
 	public int getRowCount() {
