@@ -1,6 +1,7 @@
 package MelroLor;
 
 /*
+ * Stand-in (stubs/engines) for the outside transfer-protocol component engine.
  * Engine of CallbackForwarder: keeps the transfer settings and the entries it is
  * asked to send; its listener takes its ParserListener (transfer) events.
  */

@@ -1,6 +1,7 @@
 package MelroLor;
 
 /*
+ * Stand-in (stubs/engines) for the outside catalogue-connection component engine.
  * Engine of ForwardingListener: keeps the catalogue connection's settings;
  * its listener takes its SchemaSink events.
  */

@@ -1,6 +1,7 @@
 package MelroLor;
 
 /*
+ * Stand-in (stubs/engines) for the outside protocol client component.
  * Settings of a protocol client, kept for ProtocolLoggerAdapter, which forwards
  * its LogListener events.
  */

@@ -1,6 +1,7 @@
 package MelroLor;
 
 /*
+ * Stand-in (stubs/engines) for the outside SSH client component.
  * Settings of an SSH session, kept for SshSessionAdapter, which forwards its
  * SshListener events.
  */

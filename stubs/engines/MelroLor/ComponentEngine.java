@@ -7,7 +7,8 @@ import java.util.List;
 import java.util.Map;
 
 /*
- * What the adapters' engines share: the settings they were given, read back
+ * Stand-in (stubs/engines): the base of the stand-ins for the outside component
+ * engines the adapters wrap. What the adapters' engines share: the settings they were given, read back
  * as text under the setter's name ("Host" for setHost), and the entries
  * handed to them, in order. initializing is set while an adapter applies
  * its defaults.

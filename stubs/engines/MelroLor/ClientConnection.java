@@ -1,6 +1,7 @@
 package MelroLor;
 
 /*
+ * Stand-in (stubs/engines) for the outside client component engine.
  * Engine of ForwardingClient and ParserDelegate: keeps its settings and the
  * entries it is asked to execute; its listener takes its ClientCallbacks events.
  */

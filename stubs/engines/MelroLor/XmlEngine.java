@@ -1,39 +1,30 @@
 package MelroLor;
 
 /*
+ * Stand-in (stubs/engines) for the outside XML formatting component engine.
  * Engine of ForwardingListener2: formats a text as the prefix followed by the
  * text escaped for XML. A character XML does not allow is dropped, or in
  * strict mode is an error. Its listener takes its ProtocolListener events.
  */
-public class XmlEngine {
-
-	public boolean initializing;
+public class XmlEngine extends ComponentEngine {
 
 	final ProtocolListener listener;
 
-	final Object owner;
-
-	private boolean strict;
-
-	private int mode;
-
-	private String prefix = "";
-
 	public XmlEngine(ProtocolListener listener, Object owner) {
+		super(owner);
 		this.listener = listener;
-		this.owner = owner;
 	}
 
-	public void setStrict(boolean strict) {
-		this.strict = strict;
+	public void setStrict(boolean value) {
+		set("Strict", value);
 	}
 
-	public void setMode(int mode) {
-		this.mode = mode;
+	public void setMode(int value) {
+		set("Mode", value);
 	}
 
-	public void setPrefix(String prefix) {
-		this.prefix = prefix;
+	public void setPrefix(String value) {
+		set("Prefix", value);
 	}
 
 	public String format(String text) {
@@ -41,9 +32,9 @@ public class XmlEngine {
 		for (char c : text.toCharArray()) {
 			if (c >= 0x20 || c == '\t' || c == '\n' || c == '\r')
 				kept.append(c);
-			else if (strict)
+			else if (Boolean.parseBoolean(text("Strict")))
 				throw new ContentException(204, "Character " + (int) c + " is not allowed in XML.");
 		}
-		return prefix + StringUtils.escapeXml(kept.toString());
+		return text("Prefix") + StringUtils.escapeXml(kept.toString());
 	}
 }
