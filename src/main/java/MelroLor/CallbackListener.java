@@ -1,23 +1,7 @@
 package MelroLor;
 
 /*
- * User listener of CallbackForwarder: the transfer events, forwarded.
+ * User listener of CallbackForwarder: the transfer events, forwarded (the same events as ParserListener).
  */
-public interface CallbackListener {
-
-	void onStartTransfer(int direction);
-
-	void onError(int code, String description);
-
-	void onLog(int level, String message, String type);
-
-	void onProgress(int direction, long bytesDone, long bytesTotal, int percent);
-
-	void onServerCertificate(byte[] certificate, String subject, String issuer, String status, boolean[] accept);
-
-	void onStatus(String message);
-
-	void onEndTransfer(int direction);
-
-	void onTransfer(int direction, long bytesTransferred, int percent, byte[] data);
+public interface CallbackListener extends ParserListener {
 }
