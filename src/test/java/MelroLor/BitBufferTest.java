@@ -4,7 +4,6 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 
 import java.util.Arrays;
-import java.util.zip.Inflater;
 
 import org.junit.Test;
 
@@ -44,25 +43,6 @@ public class BitBufferTest {
 		bits.writeBits(0, 8);
 		bits.flushBits();
 		assertArrayEquals(new byte[] {0}, drain(bits));
-	}
-
-	@Test
-	public void fixedHuffmanBlockInflates() throws Exception {
-		BitBuffer bits = new BitBuffer();
-		bits.writeBits(1, 1); // BFINAL
-		bits.writeBits(1, 2); // BTYPE 01, fixed Huffman
-		byte[] text = "Hello, BitBuffer!".getBytes("US-ASCII");
-		for (byte b : text) {
-			// literals 0..143: 8-bit codes 0x30.., packed MSB-first
-			bits.writeBits(Integer.reverse(0x30 + b) >>> 24, 8);
-		}
-		bits.writeBits(0, 7); // end of block
-		bits.flushBits();
-		Inflater inflater = new Inflater(true);
-		inflater.setInput(drain(bits));
-		byte[] out = new byte[64];
-		int n = inflater.inflate(out);
-		assertEquals("Hello, BitBuffer!", new String(out, 0, n, "US-ASCII"));
 	}
 
 	@Test

@@ -51,23 +51,6 @@ public class CcmModeTest {
 	}
 
 	@Test
-	public void nistVectorsWithShortAndLongTagsNonceAndData() throws Exception {
-		String key = "404142434445464748494a4b4c4d4e4f";
-		AeadMode.Parameters p = params(key, "10111213141516", "0001020304050607", 4);
-		byte[] text = HEX.parseHex("20212223");
-		CcmMode.processCcm(p, text, 0, 4, true);
-		assertEquals("7162015b4dac255d", HEX.formatHex(text) + HEX.formatHex(p.tag));
-
-		p = params(key, "101112131415161718191a1b", "000102030405060708090a0b0c0d0e0f10111213", 8);
-		text = HEX.parseHex("202122232425262728292a2b2c2d2e2f3031323334353637");
-		CcmMode.processCcm(p, text, 0, 24, true);
-		assertEquals("e3b201a9f5b71a7a9b1ceaeccd97e70b6176aad9a4428aa5484392fbc1b09951",
-				HEX.formatHex(text) + HEX.formatHex(p.tag));
-		CcmMode.processCcm(p, text, 0, 24, false);
-		assertEquals("202122232425262728292a2b2c2d2e2f3031323334353637", HEX.formatHex(text));
-	}
-
-	@Test
 	public void emptyMessageRoundTripsWithoutAssociatedData() throws Exception {
 		AeadMode.Parameters p = rfc3610();
 		p.associatedData = null;

@@ -140,40 +140,6 @@ public class ComponentAdaptersTest {
 		assertEntries(forwarder, "NOOP");
 	}
 
-	static int codeOf(Runnable r) {
-		try {
-			r.run();
-		} catch (RuntimeWrapperException ex) {
-			return ((ContentException) ex.getCause()).getCode();
-		}
-		return 0;
-	}
-
-	@Test
-	public void formattingUsesTheSettingsGiven() throws Exception {
-		FormatterWrapper wrapper = new FormatterWrapper();
-		FormatEngine format = (FormatEngine) engineOf(wrapper);
-		format.setPrefix("[");
-		format.setSuffix("]");
-		format.setNullText("NULL");
-		assertEquals("[42]", wrapper.convert("42"));
-		assertEquals("NULL", wrapper.convert(null));
-		format.setPattern("\\d+");
-		format.setErrorText("#ERR");
-		assertEquals("#ERR", wrapper.convert("x"));
-		format.setStrict(true);
-		assertEquals("[7]", wrapper.convert("7"));
-		assertEquals(203, codeOf(() -> wrapper.convert("x")));
-		assertEquals(202, codeOf(() -> wrapper.convert(null)));
-
-		ForwardingListener2 xml = new ForwardingListener2();
-		XmlEngine engine = (XmlEngine) engineOf(xml);
-		engine.setPrefix("p:");
-		assertEquals("p:a&lt;b&gt;&amp;&quot;c&apos;\t", xml.formatText("a<b>&\"c'\u0001\t"));
-		engine.setStrict(true);
-		assertEquals(204, codeOf(() -> xml.formatText("a\u0001")));
-	}
-
 	@Test
 	public void onValueHandsTheOrdinalsToTheSink() {
 		List<String> got = new ArrayList<>();

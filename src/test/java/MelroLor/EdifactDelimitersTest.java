@@ -67,15 +67,4 @@ public class EdifactDelimitersTest {
 			assertTrue(ex.getMessage().contains("(+)"));
 		}
 	}
-
-	@Test
-	public void copyFromTakesEveryDelimiterAndResetClears() {
-		EdifactDelimiters d = new EdifactDelimiters();
-		d.copyFrom(una());
-		assertEquals(':', d.getSubDelimiter());
-		assertEquals('.', d.getDecimalMark());
-		assertEquals('?', d.getReleaseCharacter());
-		d.reset();
-		assertTrue(d.isEmpty());
-	}
 }

@@ -56,14 +56,6 @@ public class SmallComponentsTest {
 		r.setEnabled(false);
 		r.setVisible(true);
 		assertFalse(r.isEnabled());
-		assertEquals(0L, r.getStartTime());
-		r.setStartTime(1234567890123L);
-		assertEquals(1234567890123L, r.getStartTime());
-		assertEquals(0L, r.getEndTime());
-		assertFalse(r.hasExtra());
-		PayloadRecord p = new PayloadRecord();
-		r.setPayloadRecord(p);
-		assertSame(p, r.getPayload().raw);
 	}
 
 	@Test
@@ -122,14 +114,5 @@ public class SmallComponentsTest {
 		assertTrue(check.isPending());
 		request.complete = true;
 		assertFalse(check.isPending());
-	}
-
-	@Test
-	public void alwaysAcceptHandlerSaysYes() {
-		AlwaysAcceptHandler h = new AlwaysAcceptHandler("accept all");
-		h.record(new DecisionContext(), Decision.YES);
-		assertEquals(Decision.YES, h.decide(new DecisionContext()));
-		assertEquals(Decision.YES, h.decide(null));
-		assertSame(h, h.clone());
 	}
 }

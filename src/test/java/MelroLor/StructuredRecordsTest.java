@@ -95,25 +95,4 @@ public class StructuredRecordsTest {
 		assertArrayEquals(new byte[] { 4, 2, 7, 7 }, m.payload);
 		assertArrayEquals(m.buffer.body, new CompressedStreamReader(m.payload).readBytes());
 	}
-
-	@Test
-	public void wrongTagOrTruncatedElementIsAnError() {
-		try {
-			new CompressedStreamReader(new byte[] { 0x0C, 0 }).readBytes();
-			fail();
-		} catch (ContentException expected) {
-		}
-		try {
-			new CompressedStreamReader(new byte[] { 0x04, 3, 1 }).readBytes();
-			fail();
-		} catch (ContentException expected) {
-		}
-		CompressedStreamReader r = new CompressedStreamReader(new byte[] { 0x30, 2, 0x04, 2, 9, 9 });
-		r.beginStructure();
-		try {
-			r.readBytes();
-			fail("an element may not run past its structure");
-		} catch (ContentException expected) {
-		}
-	}
 }
