@@ -36,6 +36,11 @@ public class MetadataReader implements CatalogAware {
 		return reader;
 	}
 
+	// Empties the cache of catalogs read per connection (the ClearMetadataCache op).
+	public static void clearCache() {
+		cache.clear();
+	}
+
 	// Runs the command on the row and returns its rows, the named columns of the answer kept under their own names.
 	static MetadataRow[] query(Request request, CatalogAware command, MetadataRow row, String... columns) throws OlapException {
 		Hashtable<String, String> renameMap = new Hashtable<>();

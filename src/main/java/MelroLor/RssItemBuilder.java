@@ -27,7 +27,7 @@ public class RssItemBuilder {
 		for (String name : item.getNames("*")) {
 			if (name.startsWith("_"))
 				continue;
-			String element = name.startsWith("rss:") ? name.substring(4) : name;
+			String element = encodeName(name.startsWith("rss:") ? name.substring(4) : name);
 			for (String value : item.getValues(name, false)) {
 				String text = cdata && element.equals("description") ? "<![CDATA[" + value + "]]>" : StringUtils.escapeXml(value);
 				result.append("<" + element + ">" + text + "</" + element + ">\n");
@@ -35,6 +35,17 @@ public class RssItemBuilder {
 		}
 		if (!channel)
 			result.append("</item>\n");
+		return result.toString();
+	}
+
+	// The name as an element name: a character no name may have at its place written as _xHHHH_ (as XmlConvert.EncodeName does).
+	static String encodeName(String name) {
+		StringBuilder result = new StringBuilder();
+		for (int i = 0; i < name.length(); i++) {
+			char c = name.charAt(i);
+			boolean valid = Character.isLetter(c) || c == '_' || c == ':' || i > 0 && (Character.isDigit(c) || c == '.' || c == '-');
+			result.append(valid ? String.valueOf(c) : String.format("_x%04X_", (int) c));
+		}
 		return result.toString();
 	}
 }

@@ -50,7 +50,8 @@ public class ScriptRunner {
 			((Tag) root.tag).execute(context);
 			writer.writeFooter(context);
 			return true;
-		} catch (OlapException ex) {
+		} catch (OlapException | RuntimeException failure) {
+			OlapException ex = ErrorFactory.wrap(failure);
 			System.err.println("Error " + ex.getCode() + (context.getErrorLine() > 0 ? " at line " + context.getErrorLine() : "") + ": " + ex.getMessage());
 			try {
 				writer.writeError(context, ex);

@@ -140,6 +140,9 @@ public class OlapColumnsTest {
 		String tables = XmlaMetadataTest.run("SYS_TABLES.RSD", "CatalogName=Finance");
 		assertTrue(tables, tables.contains("<tablename>Account</tablename>") && tables.contains("<TableName>Measures</TableName>")
 				&& tables.contains("<TableName>SAPVARIABLES</TableName>"));
+		// the Measures item does not carry the dimension row's dimension_is_visible
+		String measures = tables.substring(tables.indexOf("<TableName>Measures"));
+		assertTrue(measures, !measures.substring(0, measures.indexOf("</item>")).contains("dimension_is_visible"));
 		String columns = XmlaMetadataTest.run("SYS_TABLECOLUMNS.RSD", "CatalogName=Finance", "SchemaName=Budget", "TableName=Measures");
 		assertTrue(columns, columns.contains("<columnname>Planned</columnname>") && columns.contains("<DataTypeName>decimal</DataTypeName>")
 				&& columns.contains("<ColumnName>MeasuresId</ColumnName>"));

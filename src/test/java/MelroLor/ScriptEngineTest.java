@@ -76,10 +76,23 @@ public class ScriptEngineTest {
 		}
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		Variables input = new Variables();
-		assertFalse(ScriptRunner.run(catalog.getScript("SYS_CONNECT.RSD"), input, out));
+		assertFalse(ScriptRunner.run(catalog.getScript("SYS_ACTIVATELICENSE.RSB"), input, out));
 		Document rss = xml(out.toString(StandardCharsets.UTF_8));
 		assertEquals("rsb:unknown_operation", rss.getElementsByTagName("rsb:ecode").item(0).getTextContent());
-		assertTrue(rss.getElementsByTagName("rsb:emessage").item(0).getTextContent().contains("sapbusinesswarehouseadoTestConnection"));
+		assertTrue(rss.getElementsByTagName("rsb:emessage").item(0).getTextContent().contains("coreInstallLicense"));
+	}
+
+	@Test
+	public void anOpsRuntimeErrorAndOddColumnNamesStillGiveWellFormedRss() throws Exception {
+		// SYS_DATA without the query a caller builds: the op's NullPointerException ends the run as rsb:ecode
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		assertFalse(ScriptRunner.run(ScriptCatalog.getDefault().getScript("SYS_DATA.RSD"), new Variables(), out));
+		assertTrue(xml(out.toString(StandardCharsets.UTF_8)).getElementsByTagName("rsb:emessage").item(0).getTextContent().contains("RequestHolder"));
+		// names that are no element names are encoded as _xHHHH_
+		Document rss = xml(run("<rsb:push/>", "Store Id=1", "[Measures].[Amount]=2", "@isschema=true"));
+		assertEquals("1", rss.getElementsByTagName("Store_x0020_Id").item(0).getTextContent());
+		assertEquals("2", rss.getElementsByTagName("_x005B_Measures_x005D_._x005B_Amount_x005D_").item(0).getTextContent());
+		assertEquals("true", rss.getElementsByTagName("_x0040_isschema").item(0).getTextContent());
 	}
 
 	@Test

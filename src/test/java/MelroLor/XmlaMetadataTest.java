@@ -109,6 +109,31 @@ public class XmlaMetadataTest {
 		assertTrue(run("SYS_CATALOGS.RSD").contains("<item>\n<CatalogName>Finance</CatalogName>\n</item>"));
 	}
 
+	@Test
+	public void connectionTestIndexesAndCacheClearingScripts() throws Exception {
+		// a round trip with the connection's settings; a closed port ends the run with rsb:ecode
+		String connect = run("SYS_CONNECT.RSD", "User=u", "Password=p");
+		assertTrue(connect, connect.startsWith("<?xml") && !connect.contains("<item>"));
+		java.net.ServerSocket closed = new java.net.ServerSocket(0, 1, java.net.InetAddress.getLoopbackAddress());
+		closed.close();
+		connect = run("SYS_CONNECT.RSD", "Url=http://127.0.0.1:" + closed.getLocalPort() + "/xmla");
+		assertTrue(connect, connect.startsWith("FAILED") && connect.contains("java.net.ConnectException</rsb:emessage>"));
+		// the primary key of Measures is its own MeasuresId; a dimension table only references it
+		String indexes = run("SYS_INDEXES.RSD", "CatalogName=Sales", "SchemaName=Sales", "TableName=Measures");
+		assertTrue(indexes, indexes.endsWith("<generator>FeedServer - http://www.feedserver.example</generator>\n<item>\n<IndexName>PK_Measures</IndexName>\n"
+				+ "<ColumnName>MeasuresId</ColumnName>\n<CatalogName>Sales</CatalogName>\n<SchemaName>Sales</SchemaName>\n<TableName>Measures</TableName>\n"
+				+ "<IsUnique>true</IsUnique>\n<IsPrimary>true</IsPrimary>\n</item>\n</channel>\n</rss>\n"));
+		indexes = run("SYS_INDEXES.RSD", "CatalogName=Sales", "SchemaName=Sales", "TableName=Geography");
+		assertTrue(indexes, indexes.startsWith("<?xml") && !indexes.contains("<item>"));
+		// the catalogs read per connection are read again after the cache is cleared
+		Request request = new Request(new MetadataRow(), connection());
+		MetadataReader cached = MetadataReader.forConnection(request, null, true);
+		assertTrue(cached == MetadataReader.forConnection(request, null, true));
+		String clear = run("SYS_CLEARMETADATACACHE.RSB", "CacheType=Tables");
+		assertTrue(clear, clear.startsWith("<?xml") && !clear.contains("<item>"));
+		assertTrue(cached != MetadataReader.forConnection(request, null, true));
+	}
+
 	// The rows of a metadata command as "TableName/BaseSchemaName/other:uniquename" (with the Description when asked).
 	static List<String> tables(CatalogAware command, String input, String... settings) throws OlapException {
 		Request request = new Request(row(input.split(",")), connection(settings));
