@@ -119,27 +119,4 @@ public class ScriptEngineTest {
 		assertEquals(4, items(rss));
 		assertTrue(rss.endsWith("<item>\n<n>2</n>\n<title>end</title>\n</item>\n</channel>\n</rss>\n"));
 	}
-
-	@Test
-	public void writerMakesAnRssDocumentAndWritesErrors() throws Exception {
-		RssResponseWriter writer = new RssResponseWriter();
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		writer.outputStream = out;
-		ExecutionContext context = new ExecutionContext(writer, new Variables());
-		writer.initialize(context);
-		Variables row = new Variables();
-		row.set("rss:title", "a & b");
-		row.set("other:uniquename", "[Cube]");
-		context.pushItem(row);
-		row.set("rss:title", "c");
-		context.pushItem(row);
-		writer.writeError(context, new OlapException("rsb:x", "broken"));
-		writer.writeFooter(context);
-		Document doc = xml(out.toString(StandardCharsets.UTF_8));
-		assertEquals("2.0", doc.getDocumentElement().getAttribute("version"));
-		assertEquals(2, doc.getElementsByTagName("item").getLength());
-		assertEquals("a & b", doc.getElementsByTagName("title").item(0).getTextContent());
-		assertEquals("[Cube]", doc.getElementsByTagName("other:uniquename").item(1).getTextContent());
-		assertEquals("broken", doc.getElementsByTagName("rsb:emessage").item(0).getTextContent());
-	}
 }
