@@ -6,7 +6,7 @@ import java.sql.Types;
 
 /*
  * The packets of a MySQL text result set (MySQL client/server protocol: Text Resultset,
- * ColumnDefinition41, EOF_Packet, ERR_Packet).
+ * ColumnDefinition41, EOF_Packet, ERR_Packet), and the server's HandshakeV10 and OK_Packet.
  */
 final class MySqlPackets {
 	static final int DEFAULT_BUFFER_SIZE = 8192;
@@ -25,7 +25,47 @@ final class MySqlPackets {
 		}
 	}
 
+	// CLIENT_LONG_PASSWORD, CLIENT_PROTOCOL_41, CLIENT_SECURE_CONNECTION, CLIENT_PLUGIN_AUTH
+	static final int SERVER_CAPABILITIES = 0x1 | 0x200 | 0x8000 | 0x80000;
+	// SERVER_STATUS_AUTOCOMMIT
+	static final int SERVER_STATUS = 0x2;
+
 	private MySqlPackets() {
+	}
+
+	// HandshakeV10 with a 20-byte scramble, for mysql_native_password; utf8_general_ci.
+	static byte[] buildHandshake(byte sequence, int connectionId, byte[] scramble) {
+		PacketBuffer buf = new PacketBuffer();
+		buf.begin(sequence);
+		buf.write(10);
+		byte[] version = "5.7.0-MelroLor\0".getBytes(StandardCharsets.US_ASCII);
+		buf.write(version, 0, version.length);
+		buf.writeInt4(connectionId);
+		buf.write(scramble, 0, 8);
+		buf.write(0);
+		buf.writeInt2(SERVER_CAPABILITIES);
+		buf.write(33);
+		buf.writeInt2(SERVER_STATUS);
+		buf.writeInt2(SERVER_CAPABILITIES >> 16);
+		buf.write(scramble.length + 1);
+		buf.write(new byte[10], 0, 10);
+		buf.write(scramble, 8, scramble.length - 8);
+		buf.write(0);
+		byte[] plugin = "mysql_native_password\0".getBytes(StandardCharsets.US_ASCII);
+		buf.write(plugin, 0, plugin.length);
+		return buf.toPacket();
+	}
+
+	// The OK packet: the affected rows, no insert id, no warnings.
+	static byte[] buildOk(byte sequence, long affectedRows) {
+		PacketBuffer buf = new PacketBuffer();
+		buf.begin(sequence);
+		buf.write(0);
+		buf.writeLenInt(affectedRows);
+		buf.writeLenInt(0);
+		buf.writeInt2(SERVER_STATUS);
+		buf.writeInt2(0);
+		return buf.toPacket();
 	}
 
 	// The column count; metadataFollows, when given, is the byte that follows it (MySQL 8.0).

@@ -108,7 +108,7 @@ final class ResultSetWriter extends PacketWriter
         {
             while( session.isConnected() && results.next() )
             {
-                packetStream.begin( session.nextPacketNumber() );
+                packetStream.begin( session.peekPacketNumber() );
                 
                 try
                 {
@@ -123,12 +123,12 @@ final class ResultSetWriter extends PacketWriter
                 	e2Catch = e;
                 	break;
                 }
-                finally
+                // a row is sent and counted only when it is written whole
                 {
+                    session.nextPacketNumber();
                 	out.write( packetStream.getBytes(), 0, packetStream.getLength() );
                     packetStream.reset();
     
-                    // Increase the count even if exception is thrown by writeStreamedRow
                     numRows++;
                 }
             }
@@ -137,9 +137,10 @@ final class ResultSetWriter extends PacketWriter
         {
             for( int nRow = 0; nRow < results.getRowCount(); nRow++ )
             {
-                packetStream.begin( session.nextPacketNumber() );
+                packetStream.begin( session.peekPacketNumber() );
                 
                 MySqlPackets.writeRow(packetStream, results, nRow, charset);
+                session.nextPacketNumber();
                 out.write( packetStream.getBytes(), 0, packetStream.getLength() );
                 packetStream.reset();
             }

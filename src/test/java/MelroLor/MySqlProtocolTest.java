@@ -3,6 +3,7 @@ package MelroLor;
 import static MelroLor.AmqpFrameTest.hex;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -11,6 +12,11 @@ import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.sql.Statement;
 import java.sql.Types;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -111,17 +117,19 @@ public class MySqlProtocolTest {
 	}
 
 	@Test
-	public void streamedRowErrorEndsTheResultWithAnErrPacket() throws Exception {
+	public void rowErrorEndsTheResultWithAnErrPacketAndNoPartOfTheRow() throws Exception {
 		Rows rows = new Rows(true, null, new Object[] { 1, "a" }, new Object[] { 2, new OlapException("", "bad value") });
 		List<String> packets = send(rows);
-		assertEquals(7, packets.size());
+		assertEquals(6, packets.size());
 		assertTrue(packets.get(1).contains("06636f6c756d6e")); // "column", no metadata
 		assertEquals("4:01310161", packets.get(4));
-		assertEquals("5:0132", packets.get(5));
-		assertEquals("6:ff1904" + "233432303030" + HexFormat.of().formatHex("bad value".getBytes()), packets.get(6));
+		assertEquals("5:ff1904" + "233432303030" + HexFormat.of().formatHex("bad value".getBytes()), packets.get(5));
 		assertEquals(Arrays.asList("0/7/bad value"), errors);
-		assertEquals(2, rowCount);
+		assertEquals(1, rowCount);
 		assertTrue(rows.closed);
+		packets = send(new Rows(false, null, new Object[] { 1, "a" }, new Object[] { 2, new OlapException("", "bad value") }));
+		assertEquals(6, packets.size());
+		assertEquals("5:ff5104" + "234859303030" + HexFormat.of().formatHex("bad value".getBytes()), packets.get(5));
 	}
 
 	@Test
@@ -163,16 +171,46 @@ public class MySqlProtocolTest {
 	}
 
 	@Test
-	public void factoryOpensAMySqlListenerAndRefusesOtherProtocols() throws Exception {
+	public void mariadbClientLogsInAndQueriesTheFactorysServerAndOtherProtocolsAreRefused() throws Exception {
 		int port;
 		try (ServerSocket probe = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
 			port = probe.getLocalPort();
 		}
-		WireProtocol protocol = new ProtocolFactory().create("127.0.0.1:" + port, "mysql", new ServerConnection());
-		try (Socket client = new Socket(InetAddress.getLoopbackAddress(), port)) {
-			assertTrue(client.isConnected());
+		// MySQL mode takes the client's own "set NAMES utf8mb4"
+		Connection h2 = DriverManager.getConnection("jdbc:h2:mem:mysql;MODE=MySQL");
+		h2.createStatement().execute("CREATE TABLE T (ID INT, NAME VARCHAR(9), PRICE DECIMAL(6,2), D DATE);"
+				+ "INSERT INTO T VALUES (1, 'ab', 2.50, DATE '2024-05-06'), (2, NULL, NULL, NULL)");
+		MySqlProtocol server = (MySqlProtocol) new ProtocolFactory().create("127.0.0.1:" + port, "mysql", new ServerConnection(h2, "sa", "secret"));
+		String url = "jdbc:mariadb://127.0.0.1:" + port + "/?jdbcCompliantTruncation=false&user=sa&password=";
+		try (Connection client = DriverManager.getConnection(url + "secret"); Statement s = client.createStatement()) {
+			ResultSet rs = s.executeQuery("SELECT ID, NAME AS N, PRICE, D FROM T ORDER BY ID");
+			assertEquals("N", rs.getMetaData().getColumnLabel(2));
+			List<String> rows = new ArrayList<>();
+			while (rs.next()) {
+				rows.add(rs.getInt(1) + "|" + rs.getString(2) + "|" + rs.getBigDecimal(3) + "|" + rs.getDate(4));
+			}
+			assertEquals(Arrays.asList("1|ab|2.50|2024-05-06", "2|null|null|null"), rows);
+			assertEquals(2, s.executeUpdate("UPDATE T SET PRICE = 1"));
+			try {
+				s.executeQuery("SELECT * FROM NOPE");
+				fail();
+			} catch (SQLException e) {
+				assertTrue(e.getMessage(), e.getMessage().contains("Table \"NOPE\" not found"));
+			}
+			DriverManager.getConnection(url + "wrong");
+			fail();
+		} catch (SQLException e) {
+			assertEquals(1045, e.getErrorCode());
+			assertTrue(e.getMessage(), e.getMessage().contains("Access denied for user 'sa'"));
 		} finally {
-			((MySqlProtocol) protocol).close();
+			server.close();
+			h2.close();
+		}
+		for (Thread thread : Thread.getAllStackTraces().keySet()) {
+			if (thread.getName().startsWith("MySQL ")) {
+				thread.join(5000);
+				assertFalse(thread.getName(), thread.isAlive());
+			}
 		}
 		try {
 			new ProtocolFactory().create("127.0.0.1:" + port, ProtocolFactory.TDS_PROTOCOL, null);
