@@ -200,8 +200,8 @@ public class MySqlProtocolTest {
 			DriverManager.getConnection(url + "wrong");
 			fail();
 		} catch (SQLException e) {
-			assertEquals(1045, e.getErrorCode());
 			assertTrue(e.getMessage(), e.getMessage().contains("Access denied for user 'sa'"));
+			assertEquals(1045, e.getErrorCode());
 		} finally {
 			server.close();
 			h2.close();
