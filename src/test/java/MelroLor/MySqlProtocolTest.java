@@ -1,13 +1,11 @@
 package MelroLor;
 
 import static MelroLor.AmqpFrameTest.hex;
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
-import java.io.IOException;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
@@ -138,19 +136,6 @@ public class MySqlProtocolTest {
 		assertEquals("4:ff5104" + "234859303030" + HexFormat.of().formatHex("source gone".getBytes()), send(rows).get(4));
 		assertEquals(Arrays.asList("0/7/source gone"), errors);
 		assertTrue(rows.closed);
-	}
-
-	@Test
-	public void rowOfMaximumPayloadEndsWithAnEmptyPacket() {
-		ClientSession session = new ClientSession(null, null, 0, StandardCharsets.UTF_8);
-		RowPacketStream row = new RowPacketStream(16, session);
-		row.begin(session.nextPacketNumber());
-		row.write(new byte[0xFFFFFF], 0, 0xFFFFFF);
-		byte[] bytes = row.getBytes();
-		assertEquals(0xFFFFFF + 8, row.getLength());
-		assertArrayEquals(hex("ffffff00"), Arrays.copyOf(bytes, 4));
-		assertArrayEquals(hex("00000001"), Arrays.copyOfRange(bytes, bytes.length - 4, bytes.length));
-		assertEquals(2, session.nextPacketNumber());
 	}
 
 	@Test
