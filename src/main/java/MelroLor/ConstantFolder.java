@@ -11,7 +11,7 @@ public class ConstantFolder extends ExpressionRewriter
 
   @Override
   protected Expression rewriteExpression(Expression an_expr) throws Exception {
-    if ((an_expr instanceof Condition))
+    if ((an_expr instanceof Condition) && !(an_expr instanceof ColumnReference))
     {
       return simplifyBoolean(an_expr);
     }

@@ -27,7 +27,7 @@ final class ExpressionEvaluator {
 			switch (c.getOperator()) {
 			case FALSE:
 				return true;
-			case IN: case NOT_IN: case LIKE:
+			case IN: case NOT_IN: case LIKE: case CONTAINS: case CUSTOM:
 				return false;
 			default:
 				return isConstant(c.getLeft(), strict) && (c.getRight() == null || isConstant(c.getRight(), strict));
@@ -77,9 +77,9 @@ final class ExpressionEvaluator {
 		}
 		int order;
 		try {
-			order = Double.compare(Double.parseDouble(left.asString("")), Double.parseDouble(right.asString("")));
+			order = Double.compare(Double.parseDouble(number(left)), Double.parseDouble(number(right)));
 		} catch (NumberFormatException e) {
-			order = left.asString("").compareTo(right.asString(""));
+			order = number(left).compareTo(number(right));
 		}
 		switch (c.getOperator()) {
 		case EQUAL:
@@ -95,6 +95,11 @@ final class ExpressionEvaluator {
 		default:
 			return result(order >= 0);
 		}
+	}
+
+	/** The value's text; a boolean is compared as the number 1 or 0. */
+	private static String number(EvalResult value) {
+		return value.getType() == Types.BOOLEAN ? (value.asBoolean(false) ? "1" : "0") : value.asString("");
 	}
 
 	private static Boolean truth(EvalResult value) {

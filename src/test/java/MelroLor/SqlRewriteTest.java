@@ -47,10 +47,12 @@ public class SqlRewriteTest {
 	public void constantFolderFoldsWhereAndFunctionArguments() throws Exception {
 		Expression x1 = eq(new AttributeRef("x"), num(1));
 		QueryRequest q = select(new BinaryExpression(x1, LogicalOperator.And, eq(num(1), num(1))),
-				new FunctionCall("IF", "f", args(eq(num(2), num(3)), num(1), num(0))));
+				new FunctionCall("IF", "f", args(eq(num(2), num(3)), num(1), num(0))),
+				new FunctionCall("UPPER", null, args(new FunctionCall("IF", null, args(eq(num(1), num(1)), num(1), num(0))))));
 		new ConstantFolder(false).rewrite(q);
 		assertSame(x1, q.getWhere());
 		assertEquals("IF(FALSE, 1, 0)", q.getColumns().get(0).toString());
+		assertEquals("UPPER(IF(TRUE, 1, 0))", q.getColumns().get(1).toString());
 		assertEquals("f", q.getColumns().get(0).getAlias());
 	}
 
@@ -66,13 +68,20 @@ public class SqlRewriteTest {
 				{ "NOT folded", null },
 				{ "comparison child rebuilt", "x = TRUE" },
 				{ "AND of two columns kept", "(x = 1 AND y = 2)" },
-				{ "TRUE AND a function keeps the function", "F(x)" } };
+				{ "TRUE AND a function keeps the function", "F(x)" },
+				{ "number equals boolean", null },
+				{ "boolean equals number", null },
+				{ "CONTAINS is never constant", "'abc' CONTAINS 'b'" },
+				{ "function argument folded", "F(TRUE) = 1" } };
 		Expression[] wheres = { new BinaryExpression(eq(num(1), num(1)), LogicalOperator.Or, eq(num(1), num(2))),
 				new CallExpression(num(2), ComparisonOperator.BIGGER, num(3)), eq(nul, num(1)),
 				new BinaryExpression(eq(num(1), num(2)), LogicalOperator.Or, x1),
 				new UnaryExpression(eq(num(1), num(2))), eq(new AttributeRef("x"), eq(num(1), num(1))),
 				new BinaryExpression(x1, LogicalOperator.And, eq(new AttributeRef("y"), num(2))),
-				new BinaryExpression(eq(num(1), num(1)), LogicalOperator.And, new FunctionCall("F", null, args(new AttributeRef("x")))) };
+				new BinaryExpression(eq(num(1), num(1)), LogicalOperator.And, new FunctionCall("F", null, args(new AttributeRef("x")))),
+				eq(num(1), eq(num(1), num(1))), eq(Element.trueLiteral(), num(1)),
+				new CallExpression(new Element(Types.VARCHAR, "abc"), ComparisonOperator.CONTAINS, new Element(Types.VARCHAR, "b")),
+				eq(new FunctionCall("F", null, args(eq(num(1), num(1)))), num(1)) };
 		for (int i = 0; i < cases.length; i++) {
 			QueryRequest q = select(wheres[i], new AttributeRef("x"));
 			new ConstantFolder(false).rewrite(q);
