@@ -2,7 +2,7 @@ package MelroLor;
 
 /*
  * Walks a statement and rewrites its parts through overridable hooks: the
- * select items through rewriteColumn (clause COLUMNS), WHERE and HAVING
+ * select items through rewriteExpression (clause COLUMNS), WHERE and HAVING
  * through rewriteCondition (clause CRITERIA), their operands through
  * rewriteExpression. The base hooks rebuild a node only when a part changed.
  */
@@ -17,7 +17,7 @@ public abstract class ExpressionRewriter {
 		clauseType = ClauseType.COLUMNS;
 		ObjectList<ColumnReference> columns = statement.getColumns();
 		for (int i = 0; i < columns.size(); i++) {
-			columns.set(i, rewriteColumn(columns.get(i)));
+			columns.set(i, (ColumnReference) rewriteExpression(columns.get(i)));
 		}
 		statement.setColumns(columns);
 		if (statement instanceof QueryRequest) {

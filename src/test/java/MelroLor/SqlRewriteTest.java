@@ -104,13 +104,14 @@ public class SqlRewriteTest {
 		FunctionCall rowNumber = new FunctionCall("ROW_NUMBER", "rn", null, new WindowSpec(null, over, null));
 		FunctionCall database = new FunctionCall("DATABASE", null, null);
 		QueryRequest q = select(eq(new FunctionCall("LENGTH", null, args(new FunctionCall("SCHEMA", null, null))), num(5)),
-				rowNumber, database);
+				rowNumber, database, new FunctionCall("UPPER", null, args(new FunctionCall("DATABASE", null, null))));
 		new BuiltinFunctionRewriter("sales").rewrite(q);
 		assertEquals("_ROW_NUMBER_()", q.getColumns().get(0).toString());
 		assertEquals("rn", q.getColumns().get(0).getAlias());
 		assertSame(byX, q.getOrderBy().get(0));
 		assertEquals("DATABASE('sales')", q.getColumns().get(1).toString());
 		assertEquals("DATABASE()", database.toString());
+		assertEquals("UPPER(DATABASE('sales'))", q.getColumns().get(2).toString());
 		assertEquals("LENGTH(SCHEMA('sales')) = 5", q.getWhere().toString());
 	}
 
