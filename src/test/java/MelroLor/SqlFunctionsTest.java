@@ -81,9 +81,10 @@ public class SqlFunctionsTest {
 		DateFunction date = new DateFunction();
 		assertEquals("2020-02-29", date.evaluate(new String[] { "2020", "2", "29" }));
 		String[][] bad = { { "2020", "2" }, { "2020" }, { "2020", "1", "2", "3" }, { "x", "1", "1" }, { "2020", "m", "1" },
-				{ "2020", "1", "" } };
+				{ "2020", "1", "" }, { "2020", "13", "1" }, { "2021", "2", "29" } };
 		String[] messages = { "You must set three parameters.", "You must set three parameters.", "You must set three parameters.",
-				"Year is not a valid value.", "Month is not a valid value.", "Day is not a valid value." };
+				"Year is not a valid value.", "Month is not a valid value.", "Day is not a valid value.", "Month is not a valid value.",
+				"Day is not a valid value." };
 		for (int i = 0; i < bad.length; i++) {
 			try {
 				date.evaluate(bad[i]);
