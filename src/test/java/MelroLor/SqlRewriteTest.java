@@ -168,14 +168,63 @@ public class SqlRewriteTest {
 		q.getChildren().add(select(null, new AttributeRef("y")));
 		assertTrue(groupBy.accepts(q));
 		assertTrue(!groupBy.accepts(new ConditionalBlock(q, q)));
-		for (JoinMode mode : new JoinMode[] { JoinMode.ImplicitCrossJoin, JoinMode.ImplicitNaturalJoin, JoinMode.ImplicitCommaJoin,
-				JoinMode.ImplicitInnerJoin }) {
-			new ImplicitJoinVisitor(mode, new Context(), errors).visit(q);
-		}
 		new FullOuterJoinNode(new Context(), errors).visit(q);
 		new PredictTrueNode(new Context(), errors).visit(q);
-		new ContradictoryCriteriaRule(new Context(), errors).visit(q);
 		groupBy.visit(q);
+		assertEquals(1, errors.size());
+	}
+
+	static Formatter table(String name, String alias) {
+		return Formatter.builder(null, null, name).withAlias(alias).build();
+	}
+
+	static String from(QueryRequest q) {
+		String text = q.getTable().getName() + " " + q.getTable().getAlias() + (q.getFrom() == null ? "" : " (list)");
+		for (JoinClause j = q.getTable().getJoin(); j != null; j = j.getTable().getJoin()) {
+			text += " " + j.getJoinType() + " JOIN " + j.getTable().getName() + " " + j.getTable().getAlias() + (j.getCondition() == null ? "" : " ON " + j.getCondition());
+		}
+		return text + " WHERE " + q.getWhere();
+	}
+
+	@Test
+	public void implicitJoinAndContradictionRulesRewriteTheStatement() {
+		List<Exception> errors = new ArrayList<Exception>();
+		Expression ab = eq(new AttributeRef(table("a", null), "id"), new AttributeRef(table("b", null), "id"));
+		Expression bc = eq(new AttributeRef(table("c", null), "k"), new AttributeRef(table("b", null), "k"));
+		Expression xv = eq(new AttributeRef(table("a", null), "x"), new Element(Types.VARCHAR, "v"));
+		Expression[] wheres = { new BinaryExpression(new BinaryExpression(ab, LogicalOperator.And, bc), LogicalOperator.And, xv), xv };
+		JoinMode[] modes = { JoinMode.ImplicitCrossJoin, JoinMode.ImplicitNaturalJoin, JoinMode.ImplicitCommaJoin, JoinMode.ImplicitInnerJoin,
+				JoinMode.ImplicitInnerJoin };
+		String[] expected = { "A a CROSS JOIN B b CROSS JOIN C c WHERE ((a.id = b.id AND c.k = b.k) AND a.x = 'v')",
+				"A a NATURAL JOIN B b NATURAL JOIN C c WHERE ((a.id = b.id AND c.k = b.k) AND a.x = 'v')",
+				"A a COMMA JOIN B b COMMA JOIN C c WHERE ((a.id = b.id AND c.k = b.k) AND a.x = 'v')",
+				"A a INNER JOIN B b ON a.id = b.id INNER JOIN C c ON c.k = b.k WHERE a.x = 'v'",
+				"A a (list) WHERE a.x = 'v'" };
+		for (int i = 0; i < modes.length; i++) {
+			ObjectList<Formatter> tables = new ObjectList<Formatter>();
+			tables.add(table("A", "a"));
+			tables.add(table("B", "b"));
+			tables.add(table("C", "c"));
+			QueryRequest q = select(wheres[i / 4], new AttributeRef(table("a", null), "c"));
+			q.setTable(tables.get(0));
+			q.setMetadataList(tables);
+			new ImplicitJoinVisitor(modes[i], new Context(), errors).visit(q);
+			assertEquals(expected[i], from(q));
+		}
+		assertEquals(1, errors.size());
+		assertEquals("No join condition between the tables A and B.", errors.get(0).getMessage());
+
+		ComparisonOperator[][] ops = { { ComparisonOperator.EQUAL, ComparisonOperator.EQUAL },
+				{ ComparisonOperator.EQUAL, ComparisonOperator.NOT_EQUAL }, { ComparisonOperator.BIGGER, ComparisonOperator.SMALLER },
+				{ ComparisonOperator.BIGGER, ComparisonOperator.SMALLER }, { ComparisonOperator.EQUAL, ComparisonOperator.EQUAL } };
+		int[][] values = { { 1, 2 }, { 1, 1 }, { 5, 3 }, { 3, 5 }, { 1, 1 } };
+		String[] results = { "1 = 0", "1 = 0", "1 = 0", "(a > 3 AND a < 5)", "(a = 1 AND a = 1)" };
+		for (int i = 0; i < ops.length; i++) {
+			QueryRequest q = select(new BinaryExpression(new CallExpression(new AttributeRef("a"), ops[i][0], num(values[i][0])),
+					LogicalOperator.And, new CallExpression(new AttributeRef("a"), ops[i][1], num(values[i][1]))), new AttributeRef("a"));
+			new ContradictoryCriteriaRule(new Context(), errors).visit(q);
+			assertEquals(results[i], q.getWhere().toString());
+		}
 		assertEquals(1, errors.size());
 	}
 }
