@@ -22,12 +22,12 @@ class JoinRewriter {
 
 	@SuppressWarnings("unchecked")
 	void rewrite(BlockMarker block, Context context, Options options) {
-		if (!(block instanceof QueryRequest) || !(((QueryRequest) block).getFrom() instanceof ObjectList)
-				|| ((ObjectList<Formatter>) ((QueryRequest) block).getFrom()).size() < 2) {
+		Object from = block instanceof QueryRequest ? ((QueryRequest) block).getFrom() : null;
+		if (!(from instanceof ObjectList) || ((ObjectList<?>) from).size() < 2) {
 			return;
 		}
 		QueryRequest query = (QueryRequest) block;
-		ObjectList<Formatter> tables = (ObjectList<Formatter>) query.getFrom();
+		ObjectList<Formatter> tables = (ObjectList<Formatter>) from;
 		List<Expression> where = JoinConditionResolver.split(query.getWhere());
 		Expression[] on = new Expression[tables.size()];
 		for (int i = 1; i < tables.size() && joinType == JoinType.INNER; i++) {
