@@ -18,7 +18,6 @@ public class DateFunction extends ValuesFunctionBase implements ScriptFunction {
 
 		try {
 			year = Integer.parseInt(parameters[0]);
-			ChronoField.YEAR.checkValidValue(year);
 		} catch (Exception e) {
 			throw FunctionErrors.create(StringUtils.getName(this), "Year is not a valid value.", new Object[0]);
 		}
