@@ -37,7 +37,7 @@ abstract class AsnComponent {
 		if (len > block.length - p)
 			return off;
 		end = p + (int) len;
-		return decodeFields(block, p);
+		return decodeFields(java.util.Arrays.copyOf(block, end), p);
 	}
 
 	/* The element is valid when its fields used its content exactly. */

@@ -75,7 +75,7 @@ public class CompressedArchive extends ArchiveBase implements ByteSink
       return this.inflater.getTotalSize();
     }
     File file = new File(this.basePath + getOutputName());
-    if (file.exists())
+    if (file.isFile())
     {
       return file.length();
     }return -1L;
@@ -342,11 +342,11 @@ public class CompressedArchive extends ArchiveBase implements ByteSink
   private String computeZippedName() {
     String str = this.archiveFile + ".zipped";
 
-    if (!this.outputName.equals(""))
-      str = this.outputName;
-    else if ((this.archiveFile.length() > 4) && (this.archiveFile.toLowerCase().endsWith(".gz"))) {
+    if ((this.archiveFile.length() > 4) && (this.archiveFile.toLowerCase().endsWith(".gz"))) {
       str = this.archiveFile.substring(0, this.archiveFile.length() - 3);
     }
+    if (this.mode > 0)
+      str += "." + this.mode;
     return fileNameOf(str);
   }
 

@@ -13,6 +13,7 @@ class EncryptingOutputStream extends OutputStream
 		private Transform     cipher = null;
         private byte []       buffer = null;
 		private int           bufferedCount = 0;
+		private boolean       closed = false;
 
 
 	/** Public Constructor.
@@ -136,6 +137,11 @@ class EncryptingOutputStream extends OutputStream
 	@Override
 	public void close() throws IOException
 	{
+            // a second close does nothing
+            if (this.closed) {
+                    return;
+            }
+            this.closed = true;
             // flush and close the target
             this.flushBuffer(true);
             this.flush();

@@ -24,7 +24,7 @@ class PaddedDataPacket extends BaseMessage {
     @Override
     public byte[] serialize() {
         ProtoWriter writer = new ProtoWriter();
-        if (paddingLength > 0) {
+        if (paddingLength > 0 || (h() & 8) == 8) {
             writer.writeByte(paddingLength);
             b(h() | 8);
         }

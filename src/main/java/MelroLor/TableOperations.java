@@ -55,7 +55,11 @@ public final class TableOperations {
 			execute(connection, "DROP TABLE " + qualifiedName(c, table));
 		} catch (SQLException ex) {
 			if (mark != null) {
-				c.rollback(mark);
+				try {
+					c.rollback(mark);
+				} catch (SQLException rollback) {
+					ex.addSuppressed(rollback);
+				}
 			}
 			throw ex;
 		}

@@ -1,5 +1,6 @@
 package MelroLor;
 
+import java.sql.Types;
 import java.util.Vector;
 
 /*
@@ -61,6 +62,6 @@ public final class TempTableCreator {
 			}
 			return text;
 		}
-		return column.getTypeName() + (column.getScale() > 0 ? "(" + column.getPrecision() + "," + column.getScale() + ")" : "");
+		return column.getTypeName() + ((code == Types.DECIMAL || code == Types.NUMERIC) && column.getScale() > 0 ? "(" + column.getPrecision() + "," + column.getScale() + ")" : "");
 	}
 }

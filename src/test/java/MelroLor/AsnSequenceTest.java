@@ -69,6 +69,12 @@ public class AsnSequenceTest {
 		AsnSequence d = decoded(bytes(0x30, 6, 2, 1, 1, 2, 1, 5));
 		assertTrue(d.valid);
 		assertEquals(0, d.optionalField.value.length);
+		// the next element in the buffer is not part of the sequence
+		d = decoded(bytes(0x30, 6, 2, 1, 1, 2, 1, 5, 0x80, 0));
+		assertTrue(d.valid);
+		d = decoded(bytes(0x30, 6, 2, 1, 1, 2, 1, 5, 0x80, 1, 0));
+		assertTrue(d.valid);
+		assertEquals(0, d.optionalField.value.length);
 	}
 
 	@Test

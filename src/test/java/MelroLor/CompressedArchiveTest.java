@@ -127,6 +127,21 @@ public class CompressedArchiveTest {
 	}
 
 	@Test
+	public void unnamedMembersTakeTheArchivesNameNotThePreviousOne() throws Exception {
+		File gz = archive("two.gz", gzipNamed("first.txt", "", "one".getBytes("UTF-8"), false), gzip("two"), gzip("three"));
+		File out = tmp.newFolder("g");
+		CompressedArchive a = component(null, gz, out);
+		// nothing extracted yet: no size, not the base directory's
+		assertEquals("-1", a.config("FileDecompressedSize"));
+		a.config("SuggestCompressedName=true");
+		while (a.hasNextEntry())
+			a.extract();
+		assertEquals("one", read(new File(out, "first.txt")));
+		assertEquals("two", read(new File(out, "two.1")));
+		assertEquals("three", read(new File(out, "two.2")));
+	}
+
+	@Test
 	public void skippedMembersAreDrainedAndDataGoesToProgressEvents() throws Exception {
 		File gz = archive("s.gz", gzip("skip me"), gzip("to the events"));
 		File out = tmp.newFolder("s");

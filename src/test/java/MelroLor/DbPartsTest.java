@@ -129,8 +129,11 @@ public class DbPartsTest {
 			op.restore(orders);
 			fail();
 		} catch (SQLException ex) {
+			// H2 commits the DDL: the savepoint is gone, but the drop's error stands
+			assertTrue(ex.getMessage(), ex.getMessage().startsWith("Table \"orders\" not found"));
+			assertTrue(ex.getSuppressed()[0].getMessage().startsWith("Savepoint is invalid"));
 		}
-		assertTrue(logged("Unable to drop the table 'orders' for restoration"));
+		assertTrue(logged("Unable to drop the table 'orders' for restoration. Error: Table \"orders\" not found"));
 		assertEquals(2, count("orders_backup"));
 		assertTrue(db.getAutoCommit());
 		sql("CREATE TABLE \"orders\"(id INT)"); // still backed up: a later restore works

@@ -39,6 +39,20 @@ public class EncryptingOutputStreamTest {
 	}
 
 	@Test
+	public void aSecondCloseDoesNothing() throws Exception {
+		java.io.File f = java.io.File.createTempFile("enc", ".bin");
+		f.deleteOnExit();
+		byte[] key = data(16), all = data(48);
+		try (EncryptingOutputStream out = new EncryptingOutputStream(new java.io.FileOutputStream(f), encryptor(key))) {
+			out.write(all);
+			out.close();
+		}
+		javax.crypto.Cipher jdk = javax.crypto.Cipher.getInstance("AES/CBC/PKCS5Padding");
+		jdk.init(javax.crypto.Cipher.DECRYPT_MODE, new javax.crypto.spec.SecretKeySpec(key, "AES"), new javax.crypto.spec.IvParameterSpec(new byte[16]));
+		assertArrayEquals(all, jdk.doFinal(java.nio.file.Files.readAllBytes(f.toPath())));
+	}
+
+	@Test
 	public void midStreamFlushDoesNotEndTheMessage() throws Exception {
 		byte[] key = new byte[16], all = data(5000);
 		ByteArrayOutputStream target = new ByteArrayOutputStream();

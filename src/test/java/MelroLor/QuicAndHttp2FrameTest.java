@@ -77,6 +77,10 @@ public class QuicAndHttp2FrameTest {
 		packet.deserialize(frame);
 		assertHeaders(packet.getAttributes());
 		assertArrayEquals(frame, packet.serialize());
+		// PADDED with pad length 0 still carries the pad-length byte
+		frame = hex("000016 05 0c 00000001 00 00000002" + BLOCK);
+		packet.deserialize(frame);
+		assertArrayEquals(frame, packet.serialize());
 	}
 
 	@Test

@@ -93,6 +93,14 @@ public class TeradataConnectionTest {
 	}
 
 	@Test
+	public void timeZoneColumnGetsNoPrecisionAndScale() throws Exception {
+		h2.createStatement().execute("CREATE TABLE SALES.EV (ID INT, STAMP TIMESTAMP(6) WITH TIME ZONE)");
+		td.createTempTable(Formatter.builder(null, "SALES", "EV").build(), Formatter.builder(null, "SALES", "EV_TMP").build(), false, new OpContext());
+		assertEquals(Arrays.asList("STAMP:TIMESTAMP WITH TIME ZONE"),
+				rows("SELECT COLUMN_NAME, DATA_TYPE FROM INFORMATION_SCHEMA.COLUMNS WHERE TABLE_NAME = 'EV_TMP' AND COLUMN_NAME = 'STAMP'"));
+	}
+
+	@Test
 	public void helperRunsTheTempTableSteps() throws Exception {
 		Formatter target = Formatter.builder(null, "SALES", "ORDERS").build();
 		TempTableHelper helper = td.createTempTableHelper();
