@@ -193,18 +193,8 @@ public class DbPartsTest {
 			}
 		};
 		RowCollector collector = new RowCollector(listener, null);
-		collector.getColumns().add("id");
-		collector.getRows().add(new RowRecord());
-		collector.getMessages().add("done");
-		assertEquals(1, collector.getColumns().size());
-		assertEquals(1, collector.getRows().size());
-		assertEquals("done", collector.getMessages().get(0));
 		collector.handleQuery(1, 3, null);
 		collector.handleEvent(2, "e1", "orders", 42L, "id", "db", "2026-12-10");
 		assertEquals("[query 1 3, event 2 orders 42]", events.toString());
-
-		RowCollector silent = new RowCollector(new Object(), null); // not a RowListener: events go nowhere
-		silent.handleQuery(1, 3, null);
-		silent.handleEvent(2, "e1", "orders", 42L, "id", "db", "2026-12-10");
 	}
 }

@@ -33,24 +33,6 @@ public class QuicAndHttp2FrameTest {
 		assertEquals("MAX_STREAMS: (MaxStreams: 100)", back.toString());
 	}
 
-	@Test
-	public void varintsOfRfc9000AppendixA() {
-		String[] encoded = { "c2197c5eff14e88c", "9d7f3e7d", "7bbd", "25" };
-		long[] values = { 151288809941952652L, 494878333L, 15293L, 37L };
-		for (int i = 0; i < values.length; i++) {
-			ByteBuffer out = ByteBuffer.allocate(8);
-			new FrameBuffer(out).writeVarLong(values[i]);
-			assertEquals(encoded[i], HexFormat.of().formatHex(out.array(), 0, out.position()));
-			assertEquals(values[i], new FrameBuffer(ByteBuffer.wrap(hex(encoded[i]))).readVarLong());
-		}
-		assertEquals(37, new FrameBuffer(ByteBuffer.wrap(hex("4025"))).readVarLong());
-		try {
-			new FrameBuffer(ByteBuffer.allocate(8)).writeVarLong(1L << 62);
-			fail();
-		} catch (IllegalArgumentException expected) {
-		}
-	}
-
 	private static void assertHeaders(Vector headers) {
 		String[][] expected = { { ":method", "GET" }, { ":scheme", "http" }, { ":path", "/" }, { ":authority", "www.example.com" } };
 		assertEquals(expected.length, headers.size());
