@@ -133,7 +133,7 @@ public class VariableMetadataWriter extends MetadataBase
         isMandatory));
     }
     else {
-      this.context.setParameter("ValidValues", "");
+      this.context.setParameter("ValidValues", buildValidValues(row, new HashMap<String, String>(), isMandatory));
     }
 
     this.context.commitRow();
