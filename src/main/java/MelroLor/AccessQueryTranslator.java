@@ -290,8 +290,8 @@ public class AccessQueryTranslator extends ldc {
                         f2 = this.query.getTable(c2.getCubeName());
                         DimensionIndex hier1 = AccessChecker.fetchColumns(this.H, f.getCatalog(), f.getSchema(), f.getName());
                         DimensionIndex hier2 = AccessChecker.fetchColumns(this.H, f2.getCatalog(), f2.getSchema(), f2.getName());
-                        ColumnMetadata cp1 = hier1.findColumn(c1.getName());
-                        ColumnMetadata cp2 = hier2.findColumn(c2.getName());
+                        ColumnMetadata cp1 = hier1.getColumn(c1.getName());
+                        ColumnMetadata cp2 = hier2.getColumn(c2.getName());
                         if( !"CDATA_REFERENCE".equals(cp1.getProperty("other:leveluniquename")) ){
                             this.error = ErrorFactory.create(new ErrorInfo(ErrorCategory.SQL,
                                     393220, "ON criteria for joins must use the special join columns."));

@@ -30,4 +30,13 @@ public class DimensionIndex {
 		}
 		return null;
 	}
+
+	/** The column of this name; an error when the table has none. */
+	public ColumnMetadata getColumn(String name) throws OlapException {
+		ColumnMetadata column = findColumn(name);
+		if (column == null) {
+			throw ErrorFactory.create("MetadataException", "Column ''{0}'' was not found.", new Object[] { name });
+		}
+		return column;
+	}
 }

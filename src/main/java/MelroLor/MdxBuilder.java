@@ -641,7 +641,7 @@ public class MdxBuilder
       this.cubes.put(lookupTable.getName().toLowerCase(), cube);
       this.hierarchies.put(lookupTable.getName().toLowerCase(), index);
     }
-    ColumnMetadata properties = index.findColumn(column.getName());
+    ColumnMetadata properties = index.getColumn(column.getName());
     if ("CDATA_REFERENCE".equals(properties.getProperty("other:leveluniquename")))
       return;
     if (!StringUtils.equalsIgnoreCase(properties.getProperty("other:olaptype"), "Measure"))
@@ -1275,7 +1275,7 @@ public class MdxBuilder
         String tableName = this.query.getMainTableName();
         if (column.getTable() != null)
           tableName = this.query.resolveTableName(column.getCubeName());
-        ColumnMetadata properties = this.hierarchies.get(tableName.toLowerCase()).findColumn(column.getName());
+        ColumnMetadata properties = this.hierarchies.get(tableName.toLowerCase()).getColumn(column.getName());
         if (StringUtils.equalsIgnoreCase(properties.getProperty("other:olaptype"), "Measure"))
         {
           sortSpec.expression = properties.getProperty("other:leveluniquename");
