@@ -67,6 +67,11 @@ public class OlapQueryExecutor
         
         if (unconsumedRowIterator != null)
             rowIterator = unconsumedRowIterator.rowset;
+        
+        // the member types the query's first page finds, kept for its next pages
+        if (stateStore.get("membertypes") == null)
+            stateStore.put("membertypes", memberTypes);
+        memberTypes = (Hashtable<String, Integer>)stateStore.get("membertypes");
     
 		ParsedStatement qp = (ParsedStatement)request.getAttribute("statement");
 		mdx = AccessChecker.isPassThrough(connection, qp);

@@ -4,7 +4,8 @@ import java.util.Hashtable;
 
 /*
  * What a query keeps between the page requests of one client (the row cursor
- * "iterator", the "retrystate"); the host hands it in as attribute statestore.
+ * "iterator", the "retrystate", the "membertypes" of its columns); the host
+ * hands it in as attribute statestore.
  */
 public class StateStore {
 	private final Hashtable<String, Object> values = new Hashtable<String, Object>();
