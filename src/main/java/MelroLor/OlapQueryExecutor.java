@@ -365,6 +365,10 @@ public class OlapQueryExecutor
     			pendingMapping = false;
                 
     			createRowIterator(request);
+    			
+    			// DAX: TOPN took limit + offset rows, the first offset are left out here
+    			if (!mdx && isDaxMode(connection))
+    				rowIterator.skip(Math.max(requestHolder.getRange().getOffset(), 0));
                 
     			fetchRows(stateStore, (PageProvider)request.getAttribute("pageprovider"), retryState, 0);
     		}

@@ -1,11 +1,15 @@
 package MelroLor;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
 /*
  * A cursor over the rows of one answer (Request.execute(command, row)): the whole
  * answer is read at once, so the paging settings change nothing.
  */
 public class Rowset {
-	private final MetadataRow[] rows;
+	private MetadataRow[] rows;
 	private int position;
 
 	public Rowset(MetadataRow[] rows) {
@@ -25,6 +29,15 @@ public class Rowset {
 		StringUtils.copyRow(current(), request.getRow(), true);
 		request.commitRow();
 		position++;
+	}
+
+	// Leaves out the next count data rows; the schema rows stay.
+	public void skip(int count) {
+		List<MetadataRow> kept = new ArrayList<MetadataRow>(Arrays.asList(rows).subList(0, position));
+		for (int i = position; i < rows.length; i++)
+			if (!rows[i].isDataRow() || count-- <= 0)
+				kept.add(rows[i]);
+		rows = kept.toArray(new MetadataRow[0]);
 	}
 
 	public void stop() {
