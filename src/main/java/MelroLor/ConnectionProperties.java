@@ -84,7 +84,9 @@ public class ConnectionProperties {
 	 * The tables of a catalog's cube (all cubes when schema is null), one table
 	 * when table is given: the rows of the tables job run on this connection,
 	 * the SAP BW one (SapTablesRowset, as sys_tables lists them), or with
-	 * QueryMode=DAX CubeTablesReader, which hands over to DaxTablesReader.
+	 * QueryMode=DAX CubeTablesReader, which hands over to DaxTablesReader;
+	 * with SplitMeasures one table is also looked for among CubeTablesReader's
+	 * split measures tables.
 	 */
 	public CubeInfo[] getCubeDescriptors(String catalog, String schema, String table) throws Exception {
 		MetadataRow input = new MetadataRow();
@@ -92,6 +94,8 @@ public class ConnectionProperties {
 		input.put("schemaname", schema);
 		Request request = new Request(input, this);
 		(MetadataBase.isDaxMode(this) ? new CubeTablesReader() : new SapTablesRowset()).execute(request);
+		if (table != null && !MetadataBase.isDaxMode(this) && getBoolean("SplitMeasures", false))
+			new CubeTablesReader().execute(request); // a split measures table (SapTablesRowset does not split)
 		List<CubeInfo> tables = new ArrayList<CubeInfo>();
 		for (MetadataRow row : request.getRows())
 			if (table == null || StringUtils.equalsIgnoreCase(table, row.getValue("TableName")))

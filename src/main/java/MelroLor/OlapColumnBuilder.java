@@ -8,7 +8,7 @@ public class OlapColumnBuilder extends MetadataBase implements RestrictionAware,
     private MetadataReader metadataSet;
 
     protected boolean measureMode = true;
-    private String currentMeasureGroup = null;
+    protected String currentMeasureGroup = null;
     protected boolean hierarchyMode = false;
     private boolean includeJoinColumns = false;
     private boolean includeExpressionDescription = false;
@@ -339,6 +339,7 @@ public class OlapColumnBuilder extends MetadataBase implements RestrictionAware,
             renameMap.put("NUMERIC_SCALE", "NUMERIC_SCALE");
             renameMap.put("NUMERIC_PRECISION", "NUMERIC_PRECISION");
             renameMap.put("MEASURE_DISPLAY_FOLDER", "other:display_folder");
+            renameMap.put("MEASUREGROUP_NAME", "TableName");
 
         } else if (StringUtils.equalsIgnoreCase(type, "dimension")) {
             renameMap.put("DIMENSION_CAPTION", "TableName");
@@ -464,7 +465,8 @@ public class OlapColumnBuilder extends MetadataBase implements RestrictionAware,
                 String tablenameFilter = context.getRestrictions().getFilter("TableName");
                 String tablename = context.getValue("tablename");
 
-                if (!StringUtils.isEmpty(tablename) && !StringUtils.isEmpty(tablenameFilter) && !StringUtils.equalsIgnoreCase(tablenameFilter, tablename))
+                // a measure in no table (addMeasureColumn left it half-filled), or in another one
+                if (StringUtils.isEmpty(tablenameFilter) || !StringUtils.isEmpty(tablename) && !StringUtils.equalsIgnoreCase(tablenameFilter, tablename))
                     return;
             }
         } else if (hierarchyMode)

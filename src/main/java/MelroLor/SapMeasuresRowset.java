@@ -45,6 +45,12 @@ public class SapMeasuresRowset extends OlapColumnBuilder
     {
       restrictions.put("MEASURE_IS_VISIBLE", "true");
     }
+    // a split measure group renamed after a dimension (MeasureGroup_x): its measures, under its table name
+    CubeInfo split = StringUtils.isEmpty(tableName) ? null : AccessChecker.fetchCube(this.connection, this.catalogName, this.schemaName, tableName, false, false);
+    if (split != null && !StringUtils.isEmpty(split.getProperty("other:original_tablename"))) {
+      restrictions.put("MEASUREGROUP_NAME", split.getProperty("other:original_tablename"));
+      this.currentMeasureGroup = tableName;
+    }
     this.properties.put("requesttype", "MDSCHEMA_MEASURES");
     this.properties.put("__IN_RESTRICTIONS", XmlSoapBuilder.buildRestrictions(restrictions));
     ctx.setProperty("renamemap", getRenameMap("measure"));
@@ -159,6 +165,7 @@ public class SapMeasuresRowset extends OlapColumnBuilder
       renameMap.put("NUMERIC_PRECISION", "NUMERIC_PRECISION");
 
       renameMap.put("MEASURE_DISPLAY_FOLDER", "other:display_folder");
+      renameMap.put("MEASUREGROUP_NAME", "TableName");
     } else if (StringUtils.equalsIgnoreCase(kind, "dimension"))
     {
       renameMap.put("DIMENSION_CAPTION", "TableName");

@@ -144,4 +144,19 @@ public class OlapColumnsTest {
 		assertTrue(columns, columns.contains("<columnname>Planned</columnname>") && columns.contains("<DataTypeName>decimal</DataTypeName>")
 				&& columns.contains("<ColumnName>MeasuresId</ColumnName>"));
 	}
+
+	@Test
+	public void splitMeasuresTablesAndColumns() throws Exception {
+		ConnectionProperties c = connection("SplitMeasures=true");
+		// the measure group Orders is named apart from the dimension Orders
+		assertEquals("Orders", AccessChecker.fetchCube(c, "Sales", "Sales", "MeasureGroup_Orders", true, false).getProperty("other:original_tablename"));
+		for (int i = 0; i < 2; i++) {
+			assertEquals("[MeasureGroup_Orders|Amount, MeasureGroup_Orders|Quantity, MeasureGroup_Orders|MeasuresId]",
+					rows(i == 0 ? new OlapColumnBuilder() : new SapMeasuresRowset(), c, "Sales", "Sales", "MeasureGroup_Orders", "TableName", "ColumnName").toString());
+			assertEquals("[Returns|Returned, Returns|MeasuresId]",
+					rows(i == 0 ? new OlapColumnBuilder() : new SapMeasuresRowset(), c, "Sales", "Sales", "Returns", "TableName", "ColumnName").toString());
+		}
+		// Reorder has no measure group and no display folder: it is in no table
+		assertEquals("[Stock|On Hand, Stock|MeasuresId]", rows(new SapMeasuresRowset(), c, "Sales", "Inventory", "Stock", "TableName", "ColumnName").toString());
+	}
 }

@@ -159,12 +159,19 @@ public class OlapQueryTest {
 
 	// Runs SYS_DATA.RSD's op on a statement; each row as "name=value;..." .
 	static List<String> selectOp(Statement2 statement) throws OlapException {
+		return selectOp(statement, new StateStore());
+	}
+
+	// The same with the query's state store and more inputs (connection settings, rows@next).
+	static List<String> selectOp(Statement2 statement, StateStore store, String... inputs) throws OlapException {
 		Variables input = new Variables();
 		input.set("Url", server.getUrl());
+		for (String s : inputs)
+			input.set(s.substring(0, s.indexOf('=')), s.substring(s.indexOf('=') + 1));
 		ExecutionContext context = new ExecutionContext(null, input);
 		context.attributes.put("query", new RequestHolder(statement));
 		context.attributes.put("behavior", 0);
-		context.attributes.put("statestore", new StateStore());
+		context.attributes.put("statestore", store);
 		context.attributes.put("pageprovider", new PageProvider());
 		List<String> rows = new ArrayList<>();
 		OperationRegistry.getOperations().get("sapbusinesswarehouseadoSelect").run(input, context, row -> {
@@ -261,5 +268,71 @@ public class OlapQueryTest {
 		assertEquals("Unknown is not an actual variable column", clause(in("Unknown", "x")));
 		// no condition on the variables table and no defaults: no clause
 		assertEquals("", clause(cmp(new AttributeRef(q("g"), "Region"), ComparisonOperator.EQUAL, text("North"))));
+	}
+
+	static QueryRequest geoAmount(String level) {
+		return select(table("Geography", "g", table("Measures", "m", table("SAPVARIABLES", "v", null))), new DimensionColumn(q("g"), level),
+				new MeasureColumn(q("m"), "Amount"));
+	}
+
+	@Test
+	public void selectOpTakesIntervalVariables() throws Exception {
+		QueryRequest query = geoAmount("Region");
+		query.setWhere(in("Threshold", "10", "20"));
+		ConnectionProperties c = new ConnectionProperties();
+		c.a("Url", server.getUrl());
+		Request r = request(c, query, new StateStore());
+		new SapVariablesProcessor().execute(r);
+		// Threshold refers to no dimension: every fact counts
+		assertEquals("North,'1280.5';South,'2400';", rows(r, "g.region", "amount"));
+		assertEquals("\r\nSAP VARIABLES [!V000003] INCLUDING 10:20", new SapVariableClauseBuilder(query, c, new ArrayList<AxisMemberList>()).loadCube(query.getWhere()));
+		query.setWhere(in("Threshold", "10"));
+		try {
+			selectOp(query);
+			fail();
+		} catch (OlapException e) {
+			assertEquals("Threshold is an 'Interval' type variable and requires an even number of values to form intervals", e.getMessage());
+		}
+	}
+
+	@Test
+	public void unknownColumnsAreReported() throws Exception {
+		QueryRequest ordered = geoAmount("Region");
+		ordered.getOrderBy().add(new ResultColumn(new AttributeRef(q("g"), "Country"), SortOrder.Asc));
+		for (QueryRequest query : Arrays.asList(geoAmount("Country"), ordered))
+			try {
+				selectOp(query);
+				fail();
+			} catch (OlapException e) {
+				assertEquals("Column 'Country' was not found.", e.getMessage());
+			}
+		// a join on it
+		AccessQueryTranslator translator = new AccessQueryTranslator();
+		translator.H = new ConnectionProperties();
+		translator.H.a("Url", server.getUrl());
+		Formatter measures = Formatter.builder("Sales", "Sales", "Measures").withAlias("m").build();
+		CallExpression on = cmp(new AttributeRef(q("g"), "Country"), ComparisonOperator.EQUAL, new AttributeRef(q("m"), "MeasuresId"));
+		try {
+			translator.c(new ynb(select(Formatter.builder("Sales", "Sales", "Geography").withAlias("g").withJoin(new JoinClause(JoinType.INNER, measures, on)).build(),
+					new AttributeRef(q("g"), "Region"))));
+			fail();
+		} catch (OlapException e) {
+			assertEquals("Column 'Country' was not found.", e.getMessage());
+		}
+	}
+
+	@Test
+	public void selectOpPagesAndWindows() throws Exception {
+		// every page quotes a measure as the first does
+		QueryRequest query = select(table("Geography", "g", table("Measures", "m", null)), new DimensionColumn(q("g"), "City"), new MeasureColumn(q("m"), "Returned"));
+		StateStore store = new StateStore();
+		List<String> rows = new ArrayList<>();
+		for (String next : new String[] { "", "1", "2" })
+			rows.addAll(selectOp(query, store, "PageSize=1", "rows@next=" + next));
+		assertEquals(Arrays.asList("returned='0';g.city=Oslo;", "returned='20';g.city=Bergen;", "returned='400';g.city=Rome;"), rows);
+		// DAX: LIMIT 2 OFFSET 1 of the three stores
+		query = select(Formatter.builder("Retail", "Model", "Stores").build(), new AttributeRef("Store Name"));
+		query.setLimit(2, 1);
+		assertEquals(Arrays.asList("store name=Market;", "store name=Station;"), selectOp(query, new StateStore(), "QueryMode=DAX"));
 	}
 }
