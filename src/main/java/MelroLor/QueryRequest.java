@@ -171,13 +171,9 @@ public class QueryRequest extends NestedStatement {
 		return false;
 	}
 
+	/** The SELECT as SQL text, as the SQL writer writes it. */
 	@Override
 	public String toString() {
-		StringBuilder sb = new StringBuilder(distinct ? "SELECT DISTINCT " : "SELECT ");
-		for (int i = 0; i < columns.size(); i++) {
-			sb.append(i > 0 ? ", " : "").append(columns.get(i));
-		}
-		sb.append(" FROM ").append(table.getName());
-		return where == null ? sb.toString() : sb.append(" WHERE ").append(where).toString();
+		return SqlWriter.create().select(this);
 	}
 }

@@ -11,12 +11,13 @@ public class SqlTextBuilder {
 		return new SqlTextBuilder();
 	}
 
-	/** Nothing reads the settings: the text is each statement's own. */
+	/** Nothing reads the settings: the text is the SQL writer's. */
 	public void setSettings(WriterSettings settings) {
 	}
 
-	public void append(Statement2 statement) {
-		text.append(statement);
+	/** Appends the statement as the model's writer writes it. */
+	public void append(Statement2 statement) throws Exception {
+		text.append(SqlWriter.create().append(statement).toSql());
 	}
 
 	public String toText() {

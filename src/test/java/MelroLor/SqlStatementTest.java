@@ -1,12 +1,21 @@
 package MelroLor;
 
+import static MelroLor.DaxQueryBuilderTest.cmp;
+import static MelroLor.DaxQueryBuilderTest.fn;
+import static MelroLor.DaxQueryBuilderTest.num;
+import static MelroLor.DaxQueryBuilderTest.select;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import java.sql.DriverManager;
+import java.sql.ResultSet;
+import java.sql.Statement;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import org.junit.Test;
 
@@ -57,7 +66,44 @@ public class SqlStatementTest {
 
 		QueryRequest q = new QueryRequest(local, customers);
 		q.setWhere(new CallExpression(new AttributeRef("customer_id"), ComparisonOperator.EQUAL, new Element(ValueType.STRING, "a'b")));
-		assertEquals("SELECT customer_id FROM customers WHERE customer_id = 'a''b'", new SqlTextWriter(null).write(q));
+		assertEquals("SELECT \"customer_id\" FROM \"customers\" WHERE \"customer_id\" = 'a''b'", new SqlTextWriter(null).write(q));
+	}
+
+	@Test
+	public void selectTextKeepsEveryClauseAndRunsOnTheStandIn() throws Exception {
+		Class.forName("cdata.jdbc.teradata.TeradataDriver");
+		try (java.sql.Connection db = DriverManager.getConnection("jdbc:teradata:Database=sqltext;"); Statement s = db.createStatement()) {
+			s.execute("DROP ALL OBJECTS");
+			s.execute("CREATE TABLE ORDERS (ID INT, CUST VARCHAR(5), \"Amount\" INT)");
+			s.execute("INSERT INTO ORDERS VALUES (1, 'a', 10), (2, 'b', 20), (3, 'a', 30), (4, 'c', 5), (5, 'd', 50)");
+			s.execute("CREATE TABLE CUSTOMERS (CUST VARCHAR(5), NAME VARCHAR(9))");
+			s.execute("INSERT INTO CUSTOMERS VALUES ('a', 'Ann'), ('b', 'Bob'), ('c', 'Cy')");
+			Formatter o = Formatter.builder(null, null, "o").build(), c = Formatter.builder(null, null, "c").build();
+			// aliases, ORDER BY DESC, LIMIT/OFFSET: the 2nd and 3rd largest amounts
+			QueryRequest top = select(Formatter.builder(null, null, "ORDERS").withAlias("o").build(), new AttributeRef(o, "ID", "N"), new AttributeRef(o, "Amount"));
+			top.getOrderBy().add(new ResultColumn(new AttributeRef(o, "Amount"), SortOrder.Desc));
+			top.setLimit(2, 1);
+			// INNER JOIN ON drops order 5, HAVING drops Cy, ORDER BY ASC sorts by the sum
+			Formatter customers = Formatter.builder(null, null, "CUSTOMERS").withAlias("c").build();
+			JoinClause join = new JoinClause(JoinType.INNER, customers, cmp(new AttributeRef(o, "CUST"), ComparisonOperator.EQUAL, new AttributeRef(c, "CUST")));
+			QueryRequest sums = select(Formatter.builder(null, null, "ORDERS").withAlias("o").withJoin(join).build(), new AttributeRef(c, "NAME"),
+					fn("SUM", "S", new AttributeRef(o, "Amount")));
+			sums.getGroupBy().add(new AttributeRef(c, "NAME"));
+			sums.setHaving(cmp(fn("SUM", null, new AttributeRef(o, "Amount")), ComparisonOperator.BIGGER, num("15")));
+			sums.getOrderBy().add(new ResultColumn(new AttributeRef("S"), SortOrder.Asc));
+			// no FROM
+			QueryRequest constants = select(null, fn("+", "X", num("1"), num("2")), new AliasedExpression("Y", new Element(ValueType.STRING, "a'b")));
+			Object[][] cases = { { top, "3:30", "2:20" }, { sums, "Bob:20", "Ann:40" }, { constants, "3:a'b" } };
+			for (Object[] each : cases) {
+				List<String> rows = new ArrayList<String>();
+				try (ResultSet rs = s.executeQuery(new SqlTextWriter(null).write((QueryRequest) each[0]))) {
+					while (rs.next()) {
+						rows.add(rs.getString(1) + ":" + rs.getString(2));
+					}
+				}
+				assertEquals(Arrays.asList(each).subList(1, each.length), rows);
+			}
+		}
 	}
 
 	@Test

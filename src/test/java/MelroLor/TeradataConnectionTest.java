@@ -143,6 +143,14 @@ public class TeradataConnectionTest {
 		AlterTableStatement rename = new AlterTableStatement(Formatter.builder(null, "S", "A").build(),
 				new RenameTableAlteration(Formatter.builder(null, "S", "B").build()));
 		assertEquals("ALTER TABLE \"S\".\"A\" RENAME TO \"S\".\"B\"", td.translateCommand(rename));
+		// a SELECT is written by the same writer and runs on the stand-in
+		QueryRequest q = DaxQueryBuilderTest.select(Formatter.builder(null, "SALES", "ORDERS").build(), new AttributeRef(null, "NAME", "N"));
+		q.getOrderBy().add(new ResultColumn(new AttributeRef("ID"), SortOrder.Desc));
+		List<String> names = new ArrayList<String>();
+		for (ResultSet rs = td.execute(new ExecutionRequest(RequestHolder.of(td.translateQuery(q)), 1), null, 0).getResultSet(); rs.next();) {
+			names.add(rs.getString("N"));
+		}
+		assertEquals(Arrays.asList("b", "a"), names);
 		td.interceptor = request -> request.setText("SELECT [x] FROM [t] WHERE y = '[z]'");
 		assertEquals("SELECT \"x\" FROM \"t\" WHERE y = '[z]'", td.translateCommand(rename));
 	}
