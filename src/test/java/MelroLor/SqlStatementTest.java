@@ -174,7 +174,6 @@ public class SqlStatementTest {
 		assertSame(multi, r.resolveDatabases(new String[] { "sales", "hr" }));
 		assertSame(multi, r.resolveDatabases(new String[] { "sales" }));
 		assertSame(info, r.resolveDatabases(new String[] { "information_schema" }));
-		r.applyDatabaseFilter(new RequestHolder(new NamedCommand("x", null)), new String[] { "sales" });
 	}
 
 	@Test

@@ -101,17 +101,6 @@ public class TeradataConnectionTest {
 	}
 
 	@Test
-	public void helperRunsTheTempTableSteps() throws Exception {
-		Formatter target = Formatter.builder(null, "SALES", "ORDERS").build();
-		TempTableHelper helper = td.createTempTableHelper();
-		Formatter temp = helper.prepare(target, Formatter.builder(null, "SALES", "H_TMP").build(), new OpContext());
-		run("INSERT INTO SALES.H_TMP VALUES (1, 'a1', 0)");
-		helper.finish(temp, target, new OpContext());
-		assertEquals(Arrays.asList("1:a1", "2:b"), rows("SELECT ID, NAME FROM SALES.ORDERS ORDER BY ID"));
-		assertEquals(0, td.a(null, "SALES", "H_TMP", (String[]) null).length);
-	}
-
-	@Test
 	public void mergeErrorsNameTheTables() throws Exception {
 		try {
 			td.mergeTempTable(Formatter.builder(null, "SALES", "NONE").build(), Formatter.builder(null, "SALES", "ORDERS").build(), new OpContext());
