@@ -313,91 +313,336 @@ public class XmlaStandInServer {
 	}
 
 	private static final Pattern MDX_AXIS = Pattern.compile("(?i)\\bON\\s+0\\b");
-	private static final Pattern MDX = Pattern.compile("(?is)(.*?)\\bON\\s+0\\b(.*?)\\bFROM\\s*\\[((?:[^\\]]|\\]\\])*)\\](.*)");
 	private static final String NAME = "\\[(?:[^\\]]|\\]\\])*\\]";
-	private static final Pattern LEVEL_SET = Pattern.compile("((?:" + NAME + "\\.)*" + NAME + ")\\.(?:ALLMEMBERS|MEMBERS)\\b", Pattern.CASE_INSENSITIVE);
 	private static final Pattern MEMBER = Pattern.compile("((?:" + NAME + "\\.)*" + NAME + ")\\.&\\[((?:[^\\]]|\\]\\])*)\\]");
-	private static final Pattern MEASURE = Pattern.compile("\\[Measures\\]\\.\\[((?:[^\\]]|\\]\\])*)\\](?:\\s+AS\\s+(-?[\\d.]+))?", Pattern.CASE_INSENSITIVE);
-	private static final Pattern WINDOW = Pattern.compile(",\\s*(@__CDATA_OFFSET|\\d+)\\s*(?:,\\s*(@__CDATA_LIMIT|\\d+)\\s*)?\\)\\s*(?:PROPERTIES\\b|ON\\s+1\\b|$)", Pattern.CASE_INSENSITIVE);
 	private static final Pattern VARIABLE = Pattern.compile("(" + NAME + ")\\s+INCLUDING\\s+(.*)", Pattern.CASE_INSENSITIVE);
+	private static final Pattern MDX_TOKEN = Pattern.compile("\\s*(" + NAME + "|'(?:[^']|'')*'|<>|<=|>=|-?\\d+(?:\\.\\d+)?|@?\\w+|[{}(),.&<>=])");
 
 	/*
-	 * The MDX of MdxBuilder/SapVariableClauseBuilder for level columns and measures:
-	 * [WITH MEMBER [Measures].[m] AS number] SELECT {measures} ON 0 [, [NON EMPTY] SUBSET([NONEMPTY(] SET [, {measures})],
-	 * offset[, limit]) PROPERTIES MEMBER_CAPTION ON 1] FROM [cube] CELL PROPERTIES VALUE [SAP VARIABLES v INCLUDING x, ...];
-	 * SET is level.ALLMEMBERS, level.MEMBERS, {members} and CROSSJOINs of them. One row per tuple of the levels'
-	 * captions in the cube's fact rows, each measure summed over the tuple's facts.
+	 * The MDX of MdxBuilder/SapVariableClauseBuilder over the cube's fact rows:
+	 * [WITH MEMBER m AS number | ([Measures].[x]) ...] SELECT {measures} [HAVING COND] ON 0 [, [NON EMPTY] SET [HAVING COND]
+	 * [PROPERTIES MEMBER_CAPTION] ON 1] FROM [cube] [WHERE SET] [CELL PROPERTIES VALUE] [SAP VARIABLES v INCLUDING x, ...].
+	 * SET: {SET, ...}, level.ALLMEMBERS|MEMBERS, level.&[caption], CROSSJOIN(SET, SET), NONEMPTY(SET[, {measures}]), SUBSET(SET, from[, count]),
+	 * ORDER(SET, VALUE, BASC|BDESC|ASC|DESC), FILTER(SET, COND), DESCENDANTS(SET, level[, SELF|LEAVES]), ADDCALCULATEDMEMBERS(SET);
+	 * VALUE: [Measures].[m], hierarchy.CurrentMember[.Parent ...].MEMBER_CAPTION, number, 'text'; COND: VALUE op VALUE [AND ...].
+	 * The SAP variables and the WHERE set keep the facts that match them; a tuple is a combination of members some kept fact has, with
+	 * the captions of the levels above them (one column each); a measure is summed over the tuple's facts. Anything else is a fault.
 	 */
 	List<Map<String, String>> mdx(String statement, String catalog, Map<String, String> parameters, List<String> columns) {
-		Matcher m = MDX.matcher(statement.replace("\r", ""));
-		if (!m.matches() || m.group(4).matches("(?is).*\\bWHERE\\b.*"))
-			throw new IllegalArgumentException("Query (1, 1) The syntax of '" + statement + "' is not supported by this server.");
-		String axis1 = m.group(2), cube = m.group(3).replace("]]", "]");
-		Map<String, String> measures = new LinkedHashMap<>(); // name -> constant of a WITH MEMBER, or null
-		Matcher with = MEASURE.matcher(m.group(1).replaceFirst("(?is)^.*\\bSELECT\\b", ""));
-		while (with.find())
-			measures.put(with.group(1), null);
-		for (Matcher def = MEASURE.matcher(m.group(1)); def.find();)
-			if (def.group(2) != null)
-				measures.put(def.group(1), def.group(2));
-		Map<String, Set<String>> levels = new LinkedHashMap<>(); // level -> captions of the member set, or null for all
-		for (Matcher set = Pattern.compile(LEVEL_SET.pattern() + "|" + MEMBER.pattern(), Pattern.CASE_INSENSITIVE).matcher(axis1); set.find();)
-			if (set.group(1) != null)
-				levels.put(set.group(1), null);
-			else
-				levels.computeIfAbsent(set.group(2), k -> new HashSet<>()).add(set.group(3).replace("]]", "]"));
-		List<Map<String, String>> facts = new ArrayList<>();
-		for (Map<String, String> fact : model.get("facts"))
-			if (cube.equalsIgnoreCase(fact.get("CUBE_NAME")) && (StringUtils.isEmpty(catalog) || catalog.equalsIgnoreCase(fact.get("CATALOG_NAME"))))
-				facts.add(fact);
-		if (facts.isEmpty())
-			throw new IllegalArgumentException("Query (1, 1) The cube '" + cube + "' either does not exist or has not been processed.");
-		for (String measure : measures.keySet())
-			if (measures.get(measure) == null && !facts.get(0).containsKey("[Measures].[" + measure + "]"))
+		Mdx query = new Mdx(statement, catalog, parameters);
+		try {
+			return query.evaluate(columns);
+		} catch (IndexOutOfBoundsException | NumberFormatException ex) {
+			throw query.fault();
+		}
+	}
+
+	private class Mdx {
+		private final List<String> tokens = new ArrayList<>();
+		private final String statement, catalog;
+		private final Map<String, String> parameters;
+		private final Map<String, String> members = new LinkedHashMap<>(); // WITH MEMBER name -> number, or the measure it stands for
+		private final List<String> measures = new ArrayList<>();
+		private List<Map<String, String>> facts = new ArrayList<>(), levels = new ArrayList<>();
+		private int pos;
+
+		Mdx(String statement, String catalog, Map<String, String> parameters) {
+			this.statement = statement;
+			this.catalog = catalog;
+			this.parameters = parameters;
+			String text = statement.split("(?i)\\bSAP\\s+VARIABLES\\b")[0];
+			Matcher m = MDX_TOKEN.matcher(text);
+			for (int at = 0; at < text.trim().length() && m.find(at) && m.start() == at; at = m.end())
+				tokens.add(m.group(1));
+		}
+
+		List<Map<String, String>> evaluate(List<String> columns) {
+			while (!tokens.get(pos).equalsIgnoreCase("FROM"))
+				pos++;
+			pos++;
+			String cube = name();
+			cube = cube.substring(1, cube.length() - 1).replace("]]", "]");
+			for (Map<String, String> fact : model.get("facts"))
+				if (cube.equalsIgnoreCase(fact.get("CUBE_NAME")) && (StringUtils.isEmpty(catalog) || catalog.equalsIgnoreCase(fact.get("CATALOG_NAME"))))
+					facts.add(fact);
+			if (facts.isEmpty())
+				throw new IllegalArgumentException("Query (1, 1) The cube '" + cube + "' either does not exist or has not been processed.");
+			for (Map<String, String> level : model.get("mdschema_levels"))
+				if (cube.equalsIgnoreCase(level.get("CUBE_NAME")) && facts.get(0).get("CATALOG_NAME").equals(level.get("CATALOG_NAME")))
+					levels.add(level);
+			int sap = statement.toUpperCase().indexOf("SAP VARIABLES");
+			if (sap >= 0)
+				for (String clause : statement.substring(sap + 13).trim().split(",\n")) {
+					Matcher v = VARIABLE.matcher(clause.trim());
+					if (!v.matches())
+						throw new IllegalArgumentException("Query (1, 1) The SAP VARIABLES clause '" + clause + "' is not supported by this server.");
+					restrict(facts, cube, v.group(1), Arrays.asList(v.group(2).trim().split("\\s*,\\s*")));
+				}
+			if (accept("WHERE")) {
+				List<Map<String, String>> slicer = set();
+				facts.removeIf(fact -> slicer.stream().noneMatch(t -> matches(fact, t)));
+			}
+			if (accept("CELL")) {
+				expect("PROPERTIES");
+				expect("VALUE");
+			}
+			if (pos < tokens.size())
+				throw fault();
+			pos = 0;
+			if (accept("WITH"))
+				while (accept("MEMBER")) {
+					String member = measure(name());
+					expect("AS");
+					if (accept("(")) {
+						members.put(member, known(measure(name())));
+						expect(")");
+					} else
+						members.put(member, number(Double.parseDouble(tokens.get(pos++))));
+				}
+			expect("SELECT");
+			measures.addAll(measureSet());
+			List<Map<String, String>> rows = new ArrayList<>(Arrays.asList(new LinkedHashMap<>()));
+			if (accept("HAVING"))
+				rows.removeIf(condition().negate());
+			expect("ON");
+			expect("0");
+			if (accept(",")) {
+				boolean nonEmpty = accept("NON") && expect("EMPTY");
+				rows = set();
+				if (nonEmpty)
+					rows.removeIf(t -> empty(t, measures));
+				if (accept("HAVING"))
+					rows.removeIf(condition().negate());
+				if (accept("PROPERTIES"))
+					expect("MEMBER_CAPTION");
+				expect("ON");
+				expect("1");
+			}
+			expect("FROM");
+			for (Map<String, String> tuple : rows)
+				for (String level : tuple.keySet())
+					if (!columns.contains(level + ".[MEMBER_CAPTION]"))
+						columns.add(level + ".[MEMBER_CAPTION]");
+			List<Map<String, String>> result = new ArrayList<>();
+			for (Map<String, String> tuple : rows) {
+				Map<String, String> row = new LinkedHashMap<>();
+				for (Map.Entry<String, String> level : tuple.entrySet())
+					row.put(level.getKey() + ".[MEMBER_CAPTION]", level.getValue());
+				for (String measure : measures)
+					row.put("[Measures].[" + measure + "]", value(tuple, measure));
+				result.add(row);
+			}
+			for (String measure : measures)
+				columns.add("[Measures].[" + measure + "]");
+			return result;
+		}
+
+		private List<Map<String, String>> set() {
+			String t = tokens.get(pos++).toUpperCase();
+			Set<Map<String, String>> set = new java.util.LinkedHashSet<>();
+			if (t.equals("{")) {
+				do
+					set.addAll(set());
+				while (accept(","));
+				expect("}");
+				return new ArrayList<>(set);
+			}
+			if (t.startsWith("[")) {
+				pos--;
+				Map<String, String> level = level(name());
+				expect(".");
+				String caption = accept("&") ? tokens.get(pos++) : null;
+				if (caption == null && !accept("ALLMEMBERS") && !accept("MEMBERS"))
+					throw fault();
+				for (Map<String, String> fact : facts)
+					if (fact.get(level.get("LEVEL_UNIQUE_NAME")) != null && (caption == null || caption.equals("[" + fact.get(level.get("LEVEL_UNIQUE_NAME")).replace("]", "]]") + "]")))
+						set.add(tuple(fact, level));
+				return new ArrayList<>(set);
+			}
+			expect("(");
+			List<Map<String, String>> rows = set();
+			if (t.equals("CROSSJOIN")) {
+				expect(",");
+				for (Map<String, String> left : rows)
+					for (Map<String, String> right : set()) {
+						Map<String, String> tuple = new LinkedHashMap<>(left);
+						tuple.putAll(right);
+						if (facts.stream().anyMatch(fact -> matches(fact, tuple)))
+							set.add(tuple);
+					}
+				rows = new ArrayList<>(set);
+			} else if (t.equals("NONEMPTY")) {
+				List<String> by = accept(",") ? measureSet() : measures;
+				rows.removeIf(tuple -> empty(tuple, by));
+			} else if (t.equals("SUBSET")) {
+				expect(",");
+				int from = integer(), count = accept(",") ? integer() : 0;
+				rows = new ArrayList<>(rows.subList(Math.min(from, rows.size()), count == 0 ? rows.size() : Math.min(rows.size(), from + count)));
+			} else if (t.equals("ORDER")) {
+				expect(",");
+				java.util.function.Function<Map<String, String>, String> by = operand();
+				expect(",");
+				String direction = tokens.get(pos++).toUpperCase();
+				if (!direction.matches("B?(ASC|DESC)"))
+					throw fault();
+				java.util.Comparator<Map<String, String>> order = (a, b) -> compare(by.apply(a), by.apply(b));
+				rows.sort(direction.endsWith("DESC") ? order.reversed() : order);
+			} else if (t.equals("FILTER")) {
+				expect(",");
+				rows.removeIf(condition().negate());
+			} else if (t.equals("DESCENDANTS")) {
+				expect(",");
+				Map<String, String> level = level(name());
+				if (accept(",") && !accept("SELF") && !accept("LEAVES"))
+					throw fault();
+				for (Map<String, String> tuple : rows)
+					for (Map<String, String> fact : facts)
+						if (matches(fact, tuple) && fact.get(level.get("LEVEL_UNIQUE_NAME")) != null)
+							set.add(tuple(fact, level));
+				rows = new ArrayList<>(set);
+			} else if (!t.equals("ADDCALCULATEDMEMBERS"))
+				throw fault();
+			expect(")");
+			return rows;
+		}
+
+		// The member of a level in a fact, with the members above it in its hierarchy.
+		private Map<String, String> tuple(Map<String, String> fact, Map<String, String> level) {
+			Map<String, String> tuple = new LinkedHashMap<>();
+			for (Map<String, String> l : levels)
+				if (l.get("HIERARCHY_UNIQUE_NAME").equals(level.get("HIERARCHY_UNIQUE_NAME"))
+						&& Integer.parseInt(l.get("LEVEL_NUMBER")) <= Integer.parseInt(level.get("LEVEL_NUMBER")))
+					tuple.put(l.get("LEVEL_UNIQUE_NAME"), fact.get(l.get("LEVEL_UNIQUE_NAME")));
+			return tuple;
+		}
+
+		private boolean matches(Map<String, String> fact, Map<String, String> tuple) {
+			return tuple.entrySet().stream().allMatch(e -> java.util.Objects.equals(e.getValue(), fact.get(e.getKey())));
+		}
+
+		private boolean empty(Map<String, String> tuple, List<String> by) {
+			return by.stream().allMatch(measure -> value(tuple, measure) == null);
+		}
+
+		// A measure of a tuple: a WITH MEMBER's number or measure, or the sum over the tuple's facts.
+		private String value(Map<String, String> tuple, String measure) {
+			String member = members.get(measure);
+			if (member != null)
+				return member.matches("-?[\\d.]+") ? member : value(tuple, member);
+			Double sum = null;
+			for (Map<String, String> fact : facts)
+				if (matches(fact, tuple) && fact.get("[Measures].[" + measure + "]") != null)
+					sum = (sum == null ? 0 : sum) + Double.parseDouble(fact.get("[Measures].[" + measure + "]"));
+			return sum == null ? null : number(sum);
+		}
+
+		// {[Measures].[m], ...}: the measure names.
+		private List<String> measureSet() {
+			List<String> names = new ArrayList<>();
+			expect("{");
+			do
+				names.add(known(measure(name())));
+			while (accept(","));
+			expect("}");
+			return names;
+		}
+
+		private String measure(String name) {
+			if (!name.toLowerCase().startsWith("[measures].["))
+				throw fault();
+			return name.substring(12, name.length() - 1).replace("]]", "]");
+		}
+
+		private String known(String measure) {
+			if (!members.containsKey(measure) && !model.get("facts").get(0).containsKey("[Measures].[" + measure + "]"))
 				throw new IllegalArgumentException("Query (1, 1) The member '[Measures].[" + measure + "]' was not found in the cube.");
-		int sap = m.group(4).toUpperCase().indexOf("SAP VARIABLES");
-		if (sap >= 0)
-			for (String clause : m.group(4).substring(sap + 13).trim().split(",\n")) {
-				Matcher v = VARIABLE.matcher(clause.trim());
-				if (!v.matches())
-					throw new IllegalArgumentException("Query (1, 1) The SAP VARIABLES clause '" + clause + "' is not supported by this server.");
-				restrict(facts, cube, v.group(1), Arrays.asList(v.group(2).trim().split("\\s*,\\s*")));
-			}
-		Map<List<String>, Map<String, String>> tuples = new LinkedHashMap<>();
-		for (Map<String, String> fact : facts) {
-			List<String> key = new ArrayList<>();
-			for (Map.Entry<String, Set<String>> level : levels.entrySet()) {
-				String caption = fact.get(level.getKey());
-				if (caption != null && (level.getValue() == null || level.getValue().contains(caption)))
-					key.add(caption);
-			}
-			if (key.size() < levels.size())
-				continue;
-			Map<String, String> row = tuples.computeIfAbsent(key, k -> new LinkedHashMap<>());
-			int i = 0;
-			for (String level : levels.keySet())
-				row.put(level + ".[MEMBER_CAPTION]", key.get(i++));
-			for (Map.Entry<String, String> measure : measures.entrySet()) {
-				String value = measure.getValue() != null ? measure.getValue() : fact.get("[Measures].[" + measure.getKey() + "]");
-				String sum = row.get("[Measures].[" + measure.getKey() + "]");
-				row.put("[Measures].[" + measure.getKey() + "]", value == null ? sum : measure.getValue() != null ? value
-						: number((sum == null ? 0 : Double.parseDouble(sum)) + Double.parseDouble(value)));
-			}
+			return measure;
 		}
-		List<Map<String, String>> rows = new ArrayList<>(tuples.values());
-		if (axis1.contains("NONEMPTY(") || axis1.contains("NON EMPTY"))
-			rows.removeIf(r -> measures.keySet().stream().allMatch(x -> r.get("[Measures].[" + x + "]") == null));
-		Matcher window = WINDOW.matcher(axis1.trim());
-		if (window.find()) {
-			int offset = Integer.parseInt(window.group(1).startsWith("@") ? parameters.getOrDefault("__CDATA_OFFSET", "0") : window.group(1));
-			String limit = window.group(2) == null ? "0" : window.group(2).startsWith("@") ? parameters.getOrDefault("__CDATA_LIMIT", "0") : window.group(2);
-			rows = rows.subList(Math.min(offset, rows.size()), Integer.parseInt(limit) == 0 ? rows.size() : Math.min(rows.size(), offset + Integer.parseInt(limit)));
+
+		private java.util.function.Predicate<Map<String, String>> condition() {
+			java.util.function.Function<Map<String, String>, String> left = operand();
+			String op = tokens.get(pos++);
+			java.util.function.Function<Map<String, String>, String> right = operand();
+			if (!op.matches("<>|<=|>=|[<>=]"))
+				throw fault();
+			java.util.function.Predicate<Map<String, String>> p = t -> {
+				int c = compare(left.apply(t), right.apply(t));
+				return op.equals("=") ? c == 0 : op.equals("<>") ? c != 0 : op.equals("<") ? c < 0 : op.equals("<=") ? c <= 0 : op.equals(">") ? c > 0 : c >= 0;
+			};
+			return accept("AND") ? p.and(condition()) : p;
 		}
-		for (String level : levels.keySet())
-			columns.add(level + ".[MEMBER_CAPTION]");
-		for (String measure : measures.keySet())
-			columns.add("[Measures].[" + measure + "]");
-		return rows;
+
+		// [Measures].[m], hierarchy.CurrentMember[.Parent ...].MEMBER_CAPTION, a number or 'text'.
+		private java.util.function.Function<Map<String, String>, String> operand() {
+			String t = tokens.get(pos);
+			if (t.startsWith("'") || t.matches("-?\\d.*")) {
+				pos++;
+				return tuple -> StringUtils.unquote(t);
+			}
+			String name = name();
+			if (name.toLowerCase().startsWith("[measures].[")) {
+				String measure = known(measure(name));
+				return tuple -> value(tuple, measure);
+			}
+			expect(".");
+			expect("CurrentMember");
+			int up = 0;
+			while (accept(".") && accept("Parent"))
+				up++;
+			expect("MEMBER_CAPTION");
+			List<String> path = new ArrayList<>();
+			for (Map<String, String> l : levels)
+				if (l.get("HIERARCHY_UNIQUE_NAME").equalsIgnoreCase(name))
+					path.add(l.get("LEVEL_UNIQUE_NAME"));
+			int parents = up;
+			return tuple -> {
+				List<String> in = new ArrayList<>(path);
+				in.retainAll(tuple.keySet());
+				return in.size() > parents ? tuple.get(in.get(in.size() - 1 - parents)) : null;
+			};
+		}
+
+		// [a].[b]... (or Measures.[m]) as one name.
+		private String name() {
+			StringBuilder name = new StringBuilder(tokens.get(pos++));
+			if (name.toString().equalsIgnoreCase("Measures"))
+				name = new StringBuilder("[Measures]");
+			else if (!name.toString().startsWith("["))
+				throw fault();
+			while (pos + 1 < tokens.size() && tokens.get(pos).equals(".") && tokens.get(pos + 1).startsWith("["))
+				name.append('.').append(tokens.get((pos += 2) - 1));
+			return name.toString();
+		}
+
+		private Map<String, String> level(String name) {
+			for (Map<String, String> level : levels)
+				if (level.get("LEVEL_UNIQUE_NAME").equalsIgnoreCase(name))
+					return level;
+			throw new IllegalArgumentException("Query (1, 1) The level '" + name + "' was not found in the cube.");
+		}
+
+		private int integer() {
+			String t = tokens.get(pos++);
+			return Integer.parseInt(t.startsWith("@") ? parameters.getOrDefault(t.substring(1), "0") : t);
+		}
+
+		private boolean accept(String token) {
+			if (pos < tokens.size() && tokens.get(pos).equalsIgnoreCase(token)) {
+				pos++;
+				return true;
+			}
+			return false;
+		}
+
+		private boolean expect(String token) {
+			if (!accept(token))
+				throw fault();
+			return true;
+		}
+
+		private IllegalArgumentException fault() {
+			return new IllegalArgumentException("Query (1, " + (pos + 1) + ") The syntax of '" + statement + "' is not supported by this server.");
+		}
 	}
 
 	private static String number(double value) {
@@ -445,7 +690,7 @@ public class XmlaStandInServer {
 		return result;
 	}
 
-	private static final Pattern DAX_TOKEN = Pattern.compile("\\s*('(?:[^']|'')*'|\\[(?:[^\\]]|\\]\\])*\\]|\"(?:[^\"]|\"\")*\"|&&|\\|\\||<>|<=|>=|[(),=<>]|-?\\d+(?:\\.\\d+)?|\\w+)");
+	private static final Pattern DAX_TOKEN = Pattern.compile("\\s*('(?:[^']|'')*'|\\[(?:[^\\]]|\\]\\])*\\]|\"(?:[^\"]|\"\")*\"|&&|\\|\\||<>|<=|>=|[(),=<>{}]|-?\\d+(?:\\.\\d+)?|\\w+)");
 
 	/*
 	 * The projection shape of DaxQueryBuilder over the model's tabular rows:
@@ -475,6 +720,8 @@ public class XmlaStandInServer {
 				}
 				return rows;
 			} catch (RuntimeException ex) {
+				if (String.valueOf(ex.getMessage()).startsWith("Query"))
+					throw ex;
 				throw new IllegalArgumentException("Query (1, " + (pos + 1) + ") The syntax of the DAX query is not supported by this server.");
 			}
 		}
@@ -537,11 +784,13 @@ public class XmlaStandInServer {
 			return rows;
 		}
 
-		// [name] ASC|DESC, ... : sorts the rows, numbers as numbers.
+		// [name] [,] ASC|DESC, ... (TOPN writes the comma): sorts the rows, numbers as numbers.
 		private void sort(List<Map<String, String>> rows) {
 			java.util.Comparator<Map<String, String>> order = null;
 			do {
 				String name = tokens.get(pos++);
+				if (pos + 1 < tokens.size() && tokens.get(pos).equals(",") && tokens.get(pos + 1).matches("(?i)ASC|DESC"))
+					pos++;
 				boolean desc = pos < tokens.size() && tokens.get(pos).equalsIgnoreCase("DESC");
 				if (pos < tokens.size() && (desc || tokens.get(pos).equalsIgnoreCase("ASC")))
 					pos++;
@@ -552,10 +801,12 @@ public class XmlaStandInServer {
 			rows.sort(order);
 		}
 
+		// 'T'[c]: the name of a column the table has.
 		private String column() {
-			pos++; // 'T'
-			String c = tokens.get(pos++);
-			return c.substring(1, c.length() - 1).replace("]]", "]");
+			String table = StringUtils.unquote(tokens.get(pos++)), c = tokens.get(pos++), name = c.substring(1, c.length() - 1).replace("]]", "]");
+			if (rowset("info_columns", catalog).stream().noneMatch(r -> name.equals(r.get("Name")) && table.equals(tableName(r.get("TableID")))))
+				throw new IllegalArgumentException("Query (1, " + pos + ") The column '" + name + "' was not found in table '" + table + "'.");
+			return name;
 		}
 
 		private boolean condition(Map<String, String> row) {
@@ -584,14 +835,36 @@ public class XmlaStandInServer {
 				expect(")");
 				return value != not;
 			}
-			String left = row.get(column()), op = tokens.get(pos++), literal = tokens.get(pos++);
-			if (literal.equalsIgnoreCase("BLANK")) {
-				pos += 2;
-				literal = null;
-			} else if (literal.startsWith("\""))
-				literal = literal.substring(1, literal.length() - 1).replace("\"\"", "\"");
-			int c = left == null || literal == null ? (left == literal ? 0 : left == null ? -1 : 1) : compare(left, literal);
+			String left = row.get(column()), op = tokens.get(pos++);
+			if (op.equalsIgnoreCase("IN")) {
+				expect("{");
+				boolean in = false;
+				String next;
+				do {
+					in |= compare(left, literal()) == 0;
+					next = tokens.get(pos++);
+				} while (next.equals(","));
+				if (!next.equals("}"))
+					throw new IllegalArgumentException(next);
+				return in;
+			}
+			if (!op.matches("<>|<=|>=|[<>=]"))
+				throw new IllegalArgumentException(op);
+			int c = compare(left, literal());
 			return op.equals("=") ? c == 0 : op.equals("<>") ? c != 0 : op.equals("<") ? c < 0 : op.equals("<=") ? c <= 0 : op.equals(">") ? c > 0 : c >= 0;
+		}
+
+		// "text", a number or BLANK() (null).
+		private String literal() {
+			String literal = tokens.get(pos++);
+			if (literal.equalsIgnoreCase("BLANK")) {
+				expect("(");
+				expect(")");
+				return null;
+			}
+			if (!literal.startsWith("\"") && !literal.matches("-?\\d+(\\.\\d+)?"))
+				throw new IllegalArgumentException(literal);
+			return literal.startsWith("\"") ? literal.substring(1, literal.length() - 1).replace("\"\"", "\"") : literal;
 		}
 
 		private void expect(String token) {

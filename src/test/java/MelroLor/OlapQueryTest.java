@@ -158,9 +158,11 @@ public class OlapQueryTest {
 	}
 
 	// Runs SYS_DATA.RSD's op on a statement; each row as "name=value;..." .
-	static List<String> selectOp(Statement2 statement) throws OlapException {
+	static List<String> selectOp(Statement2 statement, String... settings) throws OlapException {
 		Variables input = new Variables();
 		input.set("Url", server.getUrl());
+		for (String s : settings)
+			input.set(s.substring(0, s.indexOf('=')), s.substring(s.indexOf('=') + 1));
 		ExecutionContext context = new ExecutionContext(null, input);
 		context.attributes.put("query", new RequestHolder(statement));
 		context.attributes.put("behavior", 0);
