@@ -31,35 +31,12 @@ public class OlapQueryTest {
 		server.stop();
 	}
 
-	// Columns of the Sales cube: "table|column|level unique name|olap type".
+	// A connection to the stand-in server; the translators read the columns and tables from it.
 	static ConnectionProperties sales(String... settings) {
 		ConnectionProperties c = new ConnectionProperties();
 		c.a("Url", server.getUrl());
 		for (String s : settings)
 			c.a(s.substring(0, s.indexOf('=')), s.substring(s.indexOf('=') + 1));
-		List<Map<String, String>> columns = new ArrayList<>(), tables = new ArrayList<>();
-		for (String spec : new String[] { "Geo|Region|[Geo].[Region].[Region]|Level|1", "Geo|City|[Geo].[Region].[City]|Level|2", "Geo|Id|CDATA_REFERENCE|Key|0",
-				"Measures|Amount|[Measures].[Amount]|Measure|0", "SAPVARIABLES|Region||Variable|0" }) {
-			String[] p = spec.split("\\|");
-			Map<String, String> row = new HashMap<>();
-			row.put("BaseCatalogName", "Sales");
-			row.put("BaseSchemaName", "Sales");
-			row.put("TableName", p[0]);
-			row.put("ColumnName", p[1]);
-			row.put("DataTypeName", p[3].equals("Measure") ? "double" : "string");
-			row.put("other:olaptype", p[3]);
-			row.put("other:levelnumber", p[4]);
-			row.put("other:levelcardinality", "3");
-			row.put("other:dimension_name", p[0]);
-			if (!p[2].isEmpty()) {
-				row.put("other:leveluniquename", p[2]);
-				row.put("other:hierarchyuniquename", p[2].substring(0, Math.max(0, p[2].lastIndexOf('.'))));
-			}
-			columns.add(row);
-			tables.add(new HashMap<>(row));
-		}
-		c.addColumns(columns);
-		c.addTables(tables);
 		return c;
 	}
 
@@ -96,7 +73,7 @@ public class OlapQueryTest {
 	@Test
 	public void executeRunsMdxPageByPage() throws Exception {
 		ConnectionProperties c = sales("PageSize=2");
-		QueryRequest query = select(table("Geo", "g", table("Measures", "m", null)), new DimensionColumn(q("g"), "City"), new MeasureColumn(q("m"), "Amount"));
+		QueryRequest query = select(table("Geography", "g", table("Measures", "m", null)), new DimensionColumn(q("g"), "City"), new MeasureColumn(q("m"), "Amount"));
 		StateStore store = new StateStore();
 		Request first = request(c, query, store);
 		new OlapQueryExecutor().execute(first);
@@ -116,7 +93,7 @@ public class OlapQueryTest {
 	@Test
 	public void executeFiltersMembersAndPassesMdxThrough() throws Exception {
 		// WHERE on a level: its members are looked up, the MDX asks for them only
-		QueryRequest query = select(table("Geo", "g", table("Measures", "m", null)), new DimensionColumn(q("g"), "Region"), new MeasureColumn(q("m"), "Amount"));
+		QueryRequest query = select(table("Geography", "g", table("Measures", "m", null)), new DimensionColumn(q("g"), "Region"), new MeasureColumn(q("m"), "Amount"));
 		query.setWhere(cmp(new AttributeRef(q("g"), "Region"), ComparisonOperator.EQUAL, text("South")));
 		Request r = request(sales(), query, new StateStore());
 		new OlapQueryExecutor().execute(r);
@@ -127,7 +104,7 @@ public class OlapQueryTest {
 		new OlapQueryExecutor().execute(r);
 		assertEquals("", rows(r, "g.region"));
 		// nothing MDX can select: a schema of "*", the request answered
-		r = request(sales(), select(table("Geo", "g", null), new AttributeRef(q("g"), "Id")), new StateStore());
+		r = request(sales(), select(table("Geography", "g", null), new AttributeRef(q("g"), "MeasuresId")), new StateStore());
 		new OlapQueryExecutor().execute(r);
 		assertEquals("*;", rows(r, "ColumnName"));
 		assertTrue(r.isComplete());
@@ -143,14 +120,10 @@ public class OlapQueryTest {
 
 	@Test
 	public void executeReportsServerFaults() throws Exception {
-		QueryRequest query = select(table("Geo", "g", table("Measures", "m", null)), new DimensionColumn(q("g"), "City"), new MeasureColumn(q("m"), "Profit"));
-		ConnectionProperties c = sales();
-		Map<String, String> profit = new HashMap<>(c.getColumnRows().get(3));
-		profit.put("ColumnName", "Profit");
-		profit.put("other:leveluniquename", "[Measures].[Profit]");
-		c.addColumns(Arrays.asList(profit));
+		Request r = request(sales("UseMDX=true"), null, new StateStore());
+		r.setProperty("query", new RequestHolder("SELECT {[Measures].[Profit]} ON 0 FROM [Sales]", null, StatementType.SELECT));
 		try {
-			new OlapQueryExecutor().execute(request(c, query, new StateStore()));
+			new OlapQueryExecutor().execute(r);
 			fail();
 		} catch (OlapException e) {
 			assertTrue(e.getMessage(), e.getMessage().contains("The member '[Measures].[Profit]' was not found"));
@@ -196,9 +169,57 @@ public class OlapQueryTest {
 		assertEquals(Arrays.asList("g.region=North;v.region=North;amount='1280.5';"), selectOp(query));
 	}
 
+	static QueryRequest cities(String... more) {
+		QueryRequest query = select(table("Geography", "g", table("Product", "p", table("Measures", "m", null))), new DimensionColumn(q("g"), "City"),
+				new MeasureColumn(q("m"), "Amount"));
+		for (String level : more)
+			query.getColumns().add(0, new DimensionColumn(q("g"), level));
+		return query;
+	}
+
+	@Test
+	public void selectOpIsEvaluatedByTheServer() throws Exception {
+		// ORDER BY a measure with LIMIT: ORDER(.., BDESC) in a SUBSET
+		QueryRequest query = cities();
+		query.getOrderBy().add(new ResultColumn(new AttributeRef(q("m"), "Amount"), SortOrder.Desc));
+		query.setLimit(2, 0);
+		assertEquals(Arrays.asList("amount='2400';g.city=Rome;", "amount='1200.5';g.city=Oslo;"), selectOp(query));
+		// WHERE on a measure: FILTER(.., [Measures].[Amount] > 100)
+		query = cities();
+		query.setWhere(cmp(new AttributeRef(q("m"), "Amount"), ComparisonOperator.BIGGER, DaxQueryBuilderTest.num("100")));
+		assertEquals(Arrays.asList("amount='1200.5';g.city=Oslo;", "amount='2400';g.city=Rome;"), selectOp(query));
+		// WHERE on the parent level: DESCENDANTS of both members; two levels of one hierarchy
+		query = cities("Region");
+		query.setWhere(cmp(new AttributeRef(q("g"), "Region"), ComparisonOperator.IN, new ArrayExpression(text("North"), text("South"))));
+		assertEquals(Arrays.asList("amount='1200.5';g.region=North;g.city=Oslo;", "amount='80';g.region=North;g.city=Bergen;",
+				"amount='2400';g.region=South;g.city=Rome;"), selectOp(query));
+		// WHERE on a level not selected: a slicer set
+		query = cities();
+		query.setWhere(cmp(new AttributeRef(q("p"), "Category"), ComparisonOperator.IN, new ArrayExpression(text("Bikes"))));
+		assertEquals(Arrays.asList("amount='1200.5';g.city=Oslo;", "amount='2400';g.city=Rome;"), selectOp(query));
+		// MdxBuilder writes a WHERE on a measure as HAVING
+		query = cities();
+		query.setWhere(cmp(new AttributeRef(q("m"), "Amount"), ComparisonOperator.SMALLER, DaxQueryBuilderTest.num("100")));
+		Request r = request(sales(), query, new StateStore());
+		new OlapQueryExecutor().execute(r);
+		assertEquals("Bergen,80;", rows(r, "g.city", "amount"));
+		// DAX: IN {..}, TOPN(n, .., [name], DESC); an unknown column is a fault
+		query = select(Formatter.builder("Retail", "Model", "Stores").build(), new AttributeRef("Store Name"));
+		query.setWhere(cmp(new AttributeRef("Store Id"), ComparisonOperator.IN, new ArrayExpression(DaxQueryBuilderTest.num("1"), DaxQueryBuilderTest.num("3"))));
+		query.getOrderBy().add(new ResultColumn(new AttributeRef("Store Name"), SortOrder.Desc));
+		query.setLimit(1, 0);
+		assertEquals(Arrays.asList("store name=Station;"), selectOp(query, "QueryMode=DAX"));
+		try {
+			selectOp(select(Formatter.builder("Retail", "Model", "Stores").build(), new AttributeRef("Country")), "QueryMode=DAX");
+			fail();
+		} catch (OlapException e) {
+			assertTrue(e.getMessage(), e.getMessage().contains("'Country' was not found"));
+		}
+	}
+
 	@Test
 	public void selectFiltersLevelsByCaption() throws Exception {
-		QueryRequest query = select(table("Geo", "g", table("Measures", "m", table("SAPVARIABLES", "v", null))), new DimensionColumn(q("g"), "City"),
+		QueryRequest query = select(table("Geography", "g", table("Measures", "m", table("SAPVARIABLES", "v", null))), new DimensionColumn(q("g"), "City"),
 				new MeasureColumn(q("m"), "Amount"));
 		query.setWhere(new BinaryExpression(new UnaryExpression(cmp(new AttributeRef(q("g"), "City"), ComparisonOperator.EQUAL, text("Oslo"))),
 				LogicalOperator.And, cmp(new AttributeRef(q("v"), "Region"), ComparisonOperator.EQUAL, text("North"))));
@@ -209,17 +230,7 @@ public class OlapQueryTest {
 
 	@Test
 	public void executeRunsDaxInDaxMode() throws Exception {
-		ConnectionProperties c = new ConnectionProperties();
-		c.a("Url", server.getUrl());
-		c.a("QueryMode", "DAX");
-		List<Map<String, String>> columns = new ArrayList<>();
-		for (String name : new String[] { "Store Id", "Store Name" }) {
-			Map<String, String> row = DaxQueryBuilderTest.column("Stores", name, name.endsWith("Id") ? "long" : "string", false);
-			row.put("BaseCatalogName", "Retail");
-			row.put("BaseSchemaName", "Model");
-			columns.add(row);
-		}
-		c.addColumns(columns);
+		ConnectionProperties c = sales("QueryMode=DAX");
 		QueryRequest query = select(Formatter.builder("Retail", "Model", "Stores").build(), new AttributeRef("Store Name"));
 		query.setWhere(cmp(new AttributeRef("Store Id"), ComparisonOperator.BIGGER_EQUAL, DaxQueryBuilderTest.num("2")));
 		query.getOrderBy().add(new ResultColumn(new AttributeRef("Store Name"), SortOrder.Desc));
@@ -238,7 +249,7 @@ public class OlapQueryTest {
 		registry.register("Sales", "Sales", "[!V000002]", "Category", "3", "3", false, valid);
 		registry.register("Sales", "Sales", "[!V000003]", "Threshold", "2", "2", false, valid);
 		c.getConfig().put("sap_variables", registry);
-		QueryRequest query = select(table("Geo", "g", table("SAPVARIABLES", "v", null)), new DimensionColumn(q("g"), "Region"));
+		QueryRequest query = select(table("Geography", "g", table("SAPVARIABLES", "v", null)), new DimensionColumn(q("g"), "Region"));
 		try {
 			return new SapVariableClauseBuilder(query, c, new ArrayList<AxisMemberList>()).loadCube(where).replace("\r\n", "\n");
 		} catch (OlapException e) {
