@@ -55,7 +55,7 @@ public class XmlaStandInServer {
 			if (line.startsWith("#") || line.trim().isEmpty())
 				continue;
 			if (line.startsWith("[") && line.endsWith("]") && !line.contains("|")) {
-				model.put(line.substring(1, line.length() - 1), rows = new ArrayList<>());
+				rows = model.computeIfAbsent(line.substring(1, line.length() - 1), k -> new ArrayList<>());
 				header = null;
 			} else if (header == null)
 				header = line.split("\\|", -1);
@@ -206,7 +206,7 @@ public class XmlaStandInServer {
 		if (name.equalsIgnoreCase("mdschema_levels")) {
 			List<Map<String, String>> members = members();
 			for (Map<String, String> level : rows)
-				level.put("LEVEL_CARDINALITY", String.valueOf(members.stream().filter(m -> m.get("LEVEL_UNIQUE_NAME").equals(level.get("LEVEL_UNIQUE_NAME"))
+				level.putIfAbsent("LEVEL_CARDINALITY", String.valueOf(members.stream().filter(m -> m.get("LEVEL_UNIQUE_NAME").equals(level.get("LEVEL_UNIQUE_NAME"))
 						&& m.get("CUBE_NAME").equals(level.get("CUBE_NAME"))).count()));
 		}
 		if (!StringUtils.isEmpty(catalog) && !name.equalsIgnoreCase("dbschema_catalogs"))
@@ -554,7 +554,7 @@ public class XmlaStandInServer {
 		}
 
 		private String known(String measure) {
-			if (!members.containsKey(measure) && !model.get("facts").get(0).containsKey("[Measures].[" + measure + "]"))
+			if (!members.containsKey(measure) && model.get("facts").stream().noneMatch(fact -> fact.containsKey("[Measures].[" + measure + "]")))
 				throw new IllegalArgumentException("Query (1, 1) The member '[Measures].[" + measure + "]' was not found in the cube.");
 			return measure;
 		}
@@ -682,7 +682,7 @@ public class XmlaStandInServer {
 			Map<String, String> out = new LinkedHashMap<>();
 			for (String field : fields)
 				out.put("[" + field + "]", field.equals("Table") ? tableName(row.get("TableID")) : row.get(field));
-			if (m.group(3) == null || m.group(4).replace("\"\"", "\"").equals(out.get(m.group(3))))
+			if (m.group(3) == null || m.group(4).replace("\"\"", "\"").equalsIgnoreCase(out.get(m.group(3))))
 				result.add(out);
 		}
 		for (String field : fields)

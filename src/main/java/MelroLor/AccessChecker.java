@@ -2,7 +2,6 @@ package MelroLor;
 
 import java.util.ArrayList;
 import java.util.Hashtable;
-import java.util.List;
 import java.util.Map;
 
 /*
@@ -14,26 +13,21 @@ public final class AccessChecker {
 	}
 
 	/**
-	 * The columns of one model table, from the column rows the connection has
-	 * loaded, or without any from the columns job run on the connection for the
-	 * table: the SAP BW one (SapMeasuresRowset, as sys_tablecolumns lists them),
+	 * The columns of one model table, from the columns job run on the
+	 * connection for the table: the SAP BW one (SapMeasuresRowset, as sys_tablecolumns lists them),
 	 * or with QueryMode=DAX OlapColumnBuilder, which hands over to
 	 * DaxMetadataReader. An empty catalog or schema matches any. Throws when
 	 * the table has no columns there.
 	 */
 	public static DimensionIndex fetchColumns(ConnectionProperties connection, String catalog, String schema, String table) throws OlapException {
 		ArrayList<ColumnMetadata> columns = new ArrayList<ColumnMetadata>();
-		List<? extends Map<String, String>> rows = connection.getColumnRows();
-		if (rows.isEmpty()) {
-			MetadataRow input = new MetadataRow();
-			input.put("catalogname", catalog);
-			input.put("schemaname", schema);
-			input.put("tablename", table);
-			Request request = new Request(input, connection);
-			(MetadataBase.isDaxMode(connection) ? new OlapColumnBuilder() : new SapMeasuresRowset()).execute(request);
-			rows = MetadataRow.toMaps(request.getRows());
-		}
-		for (Map<String, String> row : rows) {
+		MetadataRow input = new MetadataRow();
+		input.put("catalogname", catalog);
+		input.put("schemaname", schema);
+		input.put("tablename", table);
+		Request request = new Request(input, connection);
+		(MetadataBase.isDaxMode(connection) ? new OlapColumnBuilder() : new SapMeasuresRowset()).execute(request);
+		for (Map<String, String> row : MetadataRow.toMaps(request.getRows())) {
 			if (isTable(row, catalog, schema, table)) {
 				columns.add(new ColumnMetadata(row));
 			}
@@ -50,20 +44,14 @@ public final class AccessChecker {
 	}
 
 	/**
-	 * The table descriptor of one model table, from the table rows the
-	 * connection has loaded, or without any from the tables job run on the
+	 * The table descriptor of one model table, from the tables job run on the
 	 * connection (ConnectionProperties.getCubeDescriptors). When none matches:
 	 * an error if required, else
 	 * null. The meaning of the last flag is not known (every caller passes
 	 * false); it is not used.
 	 */
 	public static CubeInfo fetchCube(ConnectionProperties connection, String catalog, String schema, String table, boolean required, boolean flag) throws OlapException {
-		for (Map<String, String> row : connection.getTableRows()) {
-			if (isTable(row, catalog, schema, table)) {
-				return new CubeInfo(row);
-			}
-		}
-		if (connection.getTableRows().isEmpty() && !StringUtils.isEmpty(table)) {
+		if (!StringUtils.isEmpty(table)) {
 			try {
 				for (CubeInfo cube : connection.getCubeDescriptors(catalog, schema, table))
 					return cube;

@@ -7,17 +7,11 @@ import java.util.List;
 import java.util.Map;
 
 /*
- * A connection to an OLAP source and its settings. Holds the rows of the
- * columns job loaded on it (BaseCatalogName, BaseSchemaName, TableName,
- * ColumnName, DataTypeName, other:*), which the column look-up reads, and
- * the rows of the tables job (TableName, BaseSchemaName, BaseCatalogName,
- * other:*), which the table look-up reads.
+ * A connection to an OLAP source and its settings.
  */
 public class ConnectionProperties {
 
 	private final HashMap<String, String> properties = new HashMap<String, String>();
-	private final List<Map<String, String>> columnRows = new ArrayList<Map<String, String>>();
-	private final List<Map<String, String>> tableRows = new ArrayList<Map<String, String>>();
 
 	/** A setting (Url, Timeout, _sessionid, catalog, QueryMode, SplitMeasures ...) by name ignoring case, or null. */
 	public String getProperty(String name) {
@@ -38,15 +32,6 @@ public class ConnectionProperties {
 	public Object getProperty(dnb key) {
 		String value = getProperty(key.name());
 		return StringUtils.isEmpty(value) ? new String[0] : value.trim().split("\\s*,\\s*");
-	}
-
-	/** Adds rows of the tables job, one per table. */
-	public void addTables(List<? extends Map<String, String>> rows) {
-		tableRows.addAll(rows);
-	}
-
-	public List<Map<String, String>> getTableRows() {
-		return tableRows;
 	}
 
 	private final Hashtable<String, Object> config = new Hashtable<String, Object>();
@@ -103,15 +88,6 @@ public class ConnectionProperties {
 	public void log(int level, LogCategory category, String message) {
 		if (a("Verbosity", 1) >= level)
 			System.err.println("[" + category + "] " + message);
-	}
-
-	/** Adds rows of the columns job, one per column of a table. */
-	public void addColumns(List<? extends Map<String, String>> rows) {
-		columnRows.addAll(rows);
-	}
-
-	public List<Map<String, String>> getColumnRows() {
-		return columnRows;
 	}
 
 	/** The connection's settings (URL, DriverClass, Driver, DBQ, ...). */

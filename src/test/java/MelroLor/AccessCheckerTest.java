@@ -5,20 +5,16 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.fail;
 
 import java.sql.Types;
-import java.util.Arrays;
 
 import org.junit.Test;
 
 public class AccessCheckerTest {
 
 	@Test
-	public void fetchColumnsIndexesTheLoadedColumnRowsOfOneTable() throws Exception {
-		ConnectionProperties connection = new ConnectionProperties();
-		connection.addColumns(Arrays.asList(DaxQueryBuilderTest.column("Sales", "Region", "string", false),
-				DaxQueryBuilderTest.column("Customer", "City", "string", false), DaxQueryBuilderTest.column("Sales", "Total", "decimal", true),
-				DaxQueryBuilderTest.column("Sales", "Day", "datetime", false)));
+	public void fetchColumnsIndexesTheColumnRowsOfOneTable() throws Exception {
+		ConnectionProperties connection = DaxQueryBuilderTest.connection();
 		DimensionIndex sales = AccessChecker.fetchColumns(connection, "model", null, "SALES");
-		assertEquals(3, sales.getColumnCount());
+		assertEquals(6, sales.getColumnCount()); // Region, Amount, Qty, Day, Total, MeasuresId
 		assertEquals("Region", sales.getColumn(0).getUniqueName());
 		ColumnMetadata total = sales.findColumn("total");
 		assertEquals("true", total.getProperty("other:ismeasure"));
@@ -40,7 +36,7 @@ public class AccessCheckerTest {
 
 	@Test
 	public void builderWithoutMetadataStillWritesTheQuery() throws Exception {
-		// no columns loaded: the look-up fails, the builder goes on without metadata
+		// no server: the look-up fails, the builder goes on without metadata
 		DaxQueryBuilder builder = new DaxQueryBuilder(DaxQueryBuilderTest.select(DaxQueryBuilderTest.table("Sales"),
 				DaxQueryBuilderTest.col("Region"), DaxQueryBuilderTest.col("Total")), new ConnectionProperties());
 		builder.generate(null, false);

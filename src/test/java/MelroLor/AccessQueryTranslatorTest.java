@@ -15,8 +15,8 @@ import org.junit.Test;
 public class AccessQueryTranslatorTest {
 
 	private static Formatter join(Expression on) {
-		Formatter measures = Formatter.builder("AW", "Sales", "Measures").withAlias("m").build();
-		return Formatter.builder("AW", "Sales", "Customer").withAlias("c").withJoin(new JoinClause(JoinType.INNER, measures, on)).build();
+		Formatter measures = Formatter.builder("AW", "Web", "Measures").withAlias("m").build();
+		return Formatter.builder("AW", "Web", "Customer").withAlias("c").withJoin(new JoinClause(JoinType.INNER, measures, on)).build();
 	}
 
 	private static nob plan(QueryRequest query, String mode) throws Exception {
@@ -31,7 +31,7 @@ public class AccessQueryTranslatorTest {
 	public void planPushesListedFunctionsAndLeavesUnfilterablePartsLocal() throws Exception {
 		FunctionCall upper = fn("UPPER", "u", c("c", "City"));
 		CallExpression like = cmp(c("c", "City"), ComparisonOperator.LIKE, text("P%"));
-		QueryRequest q = select(join(cmp(c("c", "Id"), ComparisonOperator.EQUAL, c("m", "Id"))), c("c", "Country"), upper, fn("SUM", "s", c("m", "Sales Amount")));
+		QueryRequest q = select(join(cmp(c("c", "MeasuresId"), ComparisonOperator.EQUAL, c("m", "MeasuresId"))), c("c", "Country"), upper, fn("SUM", "s", c("m", "Sales Amount")));
 		q.setWhere(new BinaryExpression(cmp(c("c", "Country"), ComparisonOperator.EQUAL, text("France")), LogicalOperator.And, like));
 		nob plan = plan(q, null);
 		assertEquals(hqb.Partial, plan.mode);
@@ -42,9 +42,9 @@ public class AccessQueryTranslatorTest {
 
 	@Test
 	public void planRulesForJoinsGroupingHavingAndOrder() throws Exception {
-		for (Expression on : new Expression[] { cmp(c("c", "Country"), ComparisonOperator.EQUAL, c("m", "Id")),
-				new BinaryExpression(cmp(c("c", "Id"), ComparisonOperator.EQUAL, c("m", "Id")), LogicalOperator.Or, cmp(c("c", "Id"), ComparisonOperator.EQUAL, c("m", "Id"))),
-				cmp(c("c", "Id"), ComparisonOperator.BIGGER, c("m", "Id")) }) {
+		for (Expression on : new Expression[] { cmp(c("c", "Country"), ComparisonOperator.EQUAL, c("m", "MeasuresId")),
+				new BinaryExpression(cmp(c("c", "MeasuresId"), ComparisonOperator.EQUAL, c("m", "MeasuresId")), LogicalOperator.Or, cmp(c("c", "MeasuresId"), ComparisonOperator.EQUAL, c("m", "MeasuresId"))),
+				cmp(c("c", "MeasuresId"), ComparisonOperator.BIGGER, c("m", "MeasuresId")) }) {
 			try {
 				plan(select(join(on), c("c", "Country")), null);
 				fail();

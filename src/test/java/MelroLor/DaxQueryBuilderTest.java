@@ -6,33 +6,13 @@ import static org.junit.Assert.fail;
 
 import java.sql.Types;
 import java.util.Arrays;
-import java.util.HashMap;
-import java.util.Map;
 
 import org.junit.Test;
 
 public class DaxQueryBuilderTest {
 
-	static Map<String, String> column(String table, String name, String type, boolean measure) {
-		HashMap<String, String> row = new HashMap<String, String>();
-		row.put("BaseCatalogName", "Model");
-		row.put("TableName", table);
-		row.put("ColumnName", name);
-		row.put("DataTypeName", type);
-		row.put("other:leveluniquename", measure ? "[" + name + "]" : "'" + table + "'[" + name + "]");
-		row.put("other:olaptype", measure ? "Measure" : "DimensionAttribute");
-		if (measure) {
-			row.put("other:ismeasure", "true");
-		}
-		return row;
-	}
-
-	private static ConnectionProperties connection() {
-		ConnectionProperties connection = new ConnectionProperties();
-		connection.addColumns(Arrays.asList(column("Sales", "Region", "string", false), column("Sales", "Amount", "double", false),
-				column("Sales", "Qty", "long", false), column("Sales", "Total", "double", true),
-				column("Customer", "Region", "string", false), column("Customer", "City", "string", false)));
-		return connection;
+	static ConnectionProperties connection() {
+		return OlapQueryTest.sales("QueryMode=DAX", "SplitMeasures=true");
 	}
 
 	static AttributeRef col(String name) {

@@ -7,46 +7,19 @@ import static org.junit.Assert.fail;
 
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.HashMap;
-import java.util.Map;
 
 import org.junit.Test;
 
 public class MdxBuilderTest {
 
-	private static Map<String, String> row(String table, String column, String level, int number, int cardinality) {
-		HashMap<String, String> row = new HashMap<String, String>();
-		row.put("BaseCatalogName", "AW");
-		row.put("BaseSchemaName", "Sales");
-		row.put("TableName", table);
-		if (column != null) {
-			row.put("ColumnName", column);
-			row.put("other:leveluniquename", level);
-			row.put("other:olaptype", table.equals("Measures") ? "Measure" : "DimensionAttribute");
-			if (level.indexOf('.') > 0 && !table.equals("Measures")) {
-				row.put("other:hierarchyuniquename", level.substring(0, level.lastIndexOf('.')));
-			}
-			row.put("other:dimension_name", table);
-			row.put("other:levelnumber", String.valueOf(number));
-			row.put("other:levelcardinality", String.valueOf(cardinality));
-		}
-		return row;
-	}
-
 	static ConnectionProperties cube() {
-		ConnectionProperties c = new ConnectionProperties();
-		c.addTables(Arrays.asList(row("Customer", null, null, 0, 0), row("Product", null, null, 0, 0), row("Measures", null, null, 0, 0)));
-		c.addColumns(Arrays.asList(row("Customer", "Country", "[Customer].[Geography].[Country]", 1, 6),
-				row("Customer", "City", "[Customer].[Geography].[City]", 2, 500000), row("Customer", "Id", "CDATA_REFERENCE", 0, 0),
-				row("Product", "Category", "[Product].[Category].[Category]", 1, 4), row("Product", "Id", "CDATA_REFERENCE", 0, 0),
-				row("Measures", "Sales Amount", "[Measures].[Sales Amount]", 0, 0), row("Measures", "Id", "CDATA_REFERENCE", 0, 0)));
-		return c;
+		return OlapQueryTest.sales();
 	}
 
 	static Formatter from() {
-		Formatter product = Formatter.builder("AW", "Sales", "Product").withAlias("p").build();
-		Formatter measures = Formatter.builder("AW", "Sales", "Measures").withAlias("m").withJoin(new JoinClause(JoinType.INNER, product)).build();
-		return Formatter.builder("AW", "Sales", "Customer").withAlias("c").withJoin(new JoinClause(JoinType.INNER, measures)).build();
+		Formatter product = Formatter.builder("AW", "Web", "Product").withAlias("p").build();
+		Formatter measures = Formatter.builder("AW", "Web", "Measures").withAlias("m").withJoin(new JoinClause(JoinType.INNER, product)).build();
+		return Formatter.builder("AW", "Web", "Customer").withAlias("c").withJoin(new JoinClause(JoinType.INNER, measures)).build();
 	}
 
 	static AttributeRef c(String alias, String name) {
@@ -55,7 +28,7 @@ public class MdxBuilderTest {
 
 	static String mdx(QueryRequest query, ConnectionProperties connection, AxisMemberList... lists) throws OlapException {
 		MdxBuilder builder = new MdxBuilder(query, connection, new ArrayList<AxisMemberList>(Arrays.asList(lists)));
-		builder.generate("Sales", false);
+		builder.generate("Web", false);
 		return builder.getStatement() == null ? null : builder.getStatement().replace("\r\n", "\n");
 	}
 
@@ -78,7 +51,7 @@ public class MdxBuilderTest {
 	public void generateSelectsLevelsOnRowsAndMeasuresOnColumns() throws Exception {
 		assertEquals("SELECT\n    {\n        [Measures].[Sales Amount]\n    } ON 0,\n    SUBSET(\n        NONEMPTY(\n"
 				+ "            [Customer].[Geography].[Country].ALLMEMBERS,\n            {\n                [Measures].[Sales Amount]\n"
-				+ "            }\n        )\n    ,@__CDATA_OFFSET)\n\n        PROPERTIES MEMBER_CAPTION ON 1\nFROM [Sales]\nCELL PROPERTIES VALUE",
+				+ "            }\n        )\n    ,@__CDATA_OFFSET)\n\n        PROPERTIES MEMBER_CAPTION ON 1\nFROM [Web]\nCELL PROPERTIES VALUE",
 				mdx(select(from(), col("Country"), c("m", "Sales Amount")), cube()));
 	}
 
@@ -117,7 +90,7 @@ public class MdxBuilderTest {
 		mdx = mdx(select(from(), fn("COUNT", "N", num("1")), fn("COUNT", "D", fn("DISTINCT", null, c("c", "City")))), cube());
 		assertTrue(mdx, mdx.startsWith("WITH MEMBER Measures.[N] AS COUNT (\nCROSSJOIN([Customer].[Geography].[City].AllMembers,[Product].[Category].[Category].AllMembers)\n)\n\n"
 				+ "MEMBER Measures.[D] AS COUNT (\n    ADDCALCULATEDMEMBERS(\n        DESCENDANTS( \n            {\n                [Customer].[Geography].CurrentMember\n"));
-		assertTrue(mdx, mdx.endsWith("        [Measures].[N],\n        [Measures].[D]\n    } ON 0\nFROM [Sales]\nCELL PROPERTIES VALUE"));
+		assertTrue(mdx, mdx.endsWith("        [Measures].[N],\n        [Measures].[D]\n    } ON 0\nFROM [Web]\nCELL PROPERTIES VALUE"));
 		mdx = mdx(select(from(), c("c", "Country"), fn("CASE", "Big", null, cmp(c("m", "Sales Amount"), ComparisonOperator.BIGGER, num("100")), text("it's"), text("no"))), cube());
 		assertTrue(mdx, mdx.startsWith("WITH MEMBER Measures.[Big] AS \n  CASE\n  WHEN  [Measures].[Sales Amount] > 100 THEN 'it''s' \n  ELSE  'no' \nEND \n"));
 	}
@@ -139,7 +112,7 @@ public class MdxBuilderTest {
 
 	@Test
 	public void generateIsEmptyWhenNothingIsSelectable() throws Exception {
-		MdxBuilder builder = new MdxBuilder(select(from(), c("c", "Id")), cube(), new ArrayList<AxisMemberList>());
+		MdxBuilder builder = new MdxBuilder(select(from(), c("c", "MeasuresId")), cube(), new ArrayList<AxisMemberList>());
 		builder.generate("Sales", true);
 		assertTrue(builder.isEmpty());
 		assertEquals(null, builder.getStatement());

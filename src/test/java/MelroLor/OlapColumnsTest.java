@@ -6,9 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
-import java.util.Map;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -120,7 +118,7 @@ public class OlapColumnsTest {
 	}
 
 	@Test
-	public void seamErrorsAndLoadedRowsFirst() throws Exception {
+	public void seamErrors() throws Exception {
 		ConnectionProperties c = connection();
 		try {
 			AccessChecker.fetchColumns(c, "Sales", "Sales", "Nowhere");
@@ -129,10 +127,6 @@ public class OlapColumnsTest {
 			assertEquals("MetadataException Table 'Nowhere' was not found.", e.getCode() + " " + e.getMessage());
 		}
 		assertNull(AccessChecker.fetchCube(c, "Sales", "Sales", "Nowhere", false, false));
-		// rows loaded on the connection are used without asking the server
-		ConnectionProperties offline = new ConnectionProperties();
-		offline.addColumns(Collections.singletonList(Map.of("TableName", "T", "ColumnName", "c")));
-		assertEquals("c", AccessChecker.fetchColumns(offline, null, null, "T").findColumn("c").getUniqueName());
 	}
 
 	@Test

@@ -8,32 +8,27 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 
 public class OlapQueryTest {
 	static XmlaStandInServer server;
 
-	@BeforeClass
-	public static void start() throws Exception {
-		server = new XmlaStandInServer("stubs/xmla-model.txt").start(0);
-	}
-
-	@AfterClass
-	public static void stop() {
-		server.stop();
-	}
-
-	// A connection to the stand-in server; the translators read the columns and tables from it.
+	// A connection to the stand-in server (started once for the tests); the translators read the columns and tables from it.
 	static ConnectionProperties sales(String... settings) {
 		ConnectionProperties c = new ConnectionProperties();
+		try {
+			if (server == null)
+				server = new XmlaStandInServer("stubs/xmla-model.txt").start(0);
+		} catch (IOException e) {
+			throw new UncheckedIOException(e);
+		}
 		c.a("Url", server.getUrl());
 		for (String s : settings)
 			c.a(s.substring(0, s.indexOf('=')), s.substring(s.indexOf('=') + 1));
@@ -133,7 +128,7 @@ public class OlapQueryTest {
 	// Runs SYS_DATA.RSD's op on a statement; each row as "name=value;..." .
 	static List<String> selectOp(Statement2 statement, String... settings) throws OlapException {
 		Variables input = new Variables();
-		input.set("Url", server.getUrl());
+		input.set("Url", sales().getProperty("Url"));
 		for (String s : settings)
 			input.set(s.substring(0, s.indexOf('=')), s.substring(s.indexOf('=') + 1));
 		ExecutionContext context = new ExecutionContext(null, input);

@@ -98,7 +98,7 @@ public class XmlaMetadataTest {
 	@Test
 	public void cubesOfAllCatalogsOrOne() throws Exception {
 		String all = run("SYS_SCHEMAS.RSD");
-		assertEquals(5, all.split("<item>").length - 1);
+		assertEquals(6, all.split("<item>").length - 1);
 		assertTrue(all.contains("<baseschemaname>Budget</baseschemaname>\n<BaseCatalogName>Finance</BaseCatalogName>"));
 		assertTrue(!all.contains("$Geo"));
 		String one = run("SYS_SCHEMAS.RSD", "CatalogName=Sales");
