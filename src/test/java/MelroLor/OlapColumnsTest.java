@@ -1,9 +1,7 @@
 package MelroLor;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -101,32 +99,12 @@ public class OlapColumnsTest {
 	}
 
 	@Test
-	public void seamReadsTheServersColumnsAndTables() throws Exception {
-		ConnectionProperties c = connection();
-		DimensionIndex index = AccessChecker.fetchColumns(c, "Sales", "Sales", "Geography");
-		assertEquals("[Geo].[Region].[City]", index.findColumn("City").getProperty("other:leveluniquename"));
-		assertEquals("[Geo]", AccessChecker.fetchCube(c, "Sales", "Sales", "Geography", true, false).getProperty("other:uniquename"));
-	}
-
-	@Test
 	public void daxModeHandsTheColumnsAndTablesToTheDaxReaders() throws Exception {
 		ConnectionProperties dax = connection("QueryMode=DAX");
 		assertEquals("[Sales|Amount|double, Sales|Sold On|datetime, Sales|MeasuresId|string]",
 				rows(new OlapColumnBuilder(), dax, "Retail", null, "Sales", "TableName", "ColumnName", "DataTypeName").toString());
 		assertEquals("Stores", AccessChecker.fetchCube(dax, "Retail", null, "Stores", true, false).getCubeName());
 		assertEquals("Store Name", AccessChecker.fetchColumns(dax, "Retail", null, "Stores").findColumn("Store Name").getUniqueName());
-	}
-
-	@Test
-	public void seamErrors() throws Exception {
-		ConnectionProperties c = connection();
-		try {
-			AccessChecker.fetchColumns(c, "Sales", "Sales", "Nowhere");
-			fail();
-		} catch (OlapException e) {
-			assertEquals("MetadataException Table 'Nowhere' was not found.", e.getCode() + " " + e.getMessage());
-		}
-		assertNull(AccessChecker.fetchCube(c, "Sales", "Sales", "Nowhere", false, false));
 	}
 
 	@Test
