@@ -463,8 +463,9 @@ public class XmlaStandInServer {
 			List<Map<String, String>> rows = set();
 			if (t.equals("CROSSJOIN")) {
 				expect(",");
+				List<Map<String, String>> second = set();
 				for (Map<String, String> left : rows)
-					for (Map<String, String> right : set()) {
+					for (Map<String, String> right : second) {
 						Map<String, String> tuple = new LinkedHashMap<>(left);
 						tuple.putAll(right);
 						if (facts.stream().anyMatch(fact -> matches(fact, tuple)))

@@ -197,6 +197,11 @@ public class OlapQueryTest {
 		query = cities();
 		query.setWhere(cmp(new AttributeRef(q("p"), "Category"), ComparisonOperator.IN, new ArrayExpression(text("Bikes"))));
 		assertEquals(Arrays.asList("amount='1200.5';g.city=Oslo;", "amount='2400';g.city=Rome;"), selectOp(query));
+		// two dimensions: a CROSSJOIN of sets of several members
+		query = cities();
+		query.getColumns().add(1, new DimensionColumn(q("p"), "Category"));
+		assertEquals(Arrays.asList("amount='1200.5';g.city=Oslo;p.category=Bikes;", "amount='80';g.city=Bergen;p.category=Helmets;",
+				"amount='2400';g.city=Rome;p.category=Bikes;"), selectOp(query));
 		// MdxBuilder writes a WHERE on a measure as HAVING
 		query = cities();
 		query.setWhere(cmp(new AttributeRef(q("m"), "Amount"), ComparisonOperator.SMALLER, DaxQueryBuilderTest.num("100")));
