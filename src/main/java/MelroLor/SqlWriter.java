@@ -63,7 +63,7 @@ public class SqlWriter {
 		return m.appendTail(out).toString();
 	}
 
-	/** A SELECT with all its clauses; no FROM when it has no table. */
+	/** A SELECT with all its clauses; FROM its table, else its list of tables; no FROM when it has neither. */
 	public String select(QueryRequest q) {
 		StringBuilder text = new StringBuilder(q.isDistinct() ? "SELECT DISTINCT " : "SELECT ");
 		for (int i = 0; i < q.getColumns().size(); i++) {
@@ -75,6 +75,11 @@ public class SqlWriter {
 			for (JoinClause join = q.getJoins(); join != null; join = join.getTable().getJoin()) {
 				text.append(join.getJoinType() == JoinType.COMMA ? ", " : " " + join.getJoinType() + " JOIN ").append(source(join.getTable()));
 				text.append(join.getCondition() == null ? "" : " ON " + expression(join.getCondition()));
+			}
+		} else if (q.getFrom() instanceof ObjectList) {
+			ObjectList<?> tables = (ObjectList<?>) q.getFrom();
+			for (int i = 0; i < tables.size(); i++) {
+				text.append(i > 0 ? ", " : " FROM ").append(source((Formatter) tables.get(i)));
 			}
 		}
 		text.append(q.getWhere() == null ? "" : " WHERE " + expression(q.getWhere()));

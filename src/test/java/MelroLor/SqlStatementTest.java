@@ -93,7 +93,15 @@ public class SqlStatementTest {
 			sums.getOrderBy().add(new ResultColumn(new AttributeRef("S"), SortOrder.Asc));
 			// no FROM
 			QueryRequest constants = select(null, fn("+", "X", num("1"), num("2")), new AliasedExpression("Y", new Element(ValueType.STRING, "a'b")));
-			Object[][] cases = { { top, "3:30", "2:20" }, { sums, "Bob:20", "Ann:40" }, { constants, "3:a'b" } };
+			// FROM a list of tables, joined in WHERE
+			QueryRequest list = select(null, new AttributeRef(c, "NAME"), new AttributeRef(o, "Amount"));
+			ObjectList<Formatter> from = new ObjectList<Formatter>();
+			from.add(Formatter.builder(null, null, "ORDERS").withAlias("o").build());
+			from.add(customers);
+			list.setMetadataList(from);
+			list.setWhere(cmp(new AttributeRef(o, "CUST"), ComparisonOperator.EQUAL, new AttributeRef(c, "CUST")));
+			list.getOrderBy().add(new ResultColumn(new AttributeRef(o, "Amount"), SortOrder.Asc));
+			Object[][] cases = { { top, "3:30", "2:20" }, { sums, "Bob:20", "Ann:40" }, { constants, "3:a'b" }, { list, "Cy:5", "Ann:10", "Bob:20", "Ann:30" } };
 			for (Object[] each : cases) {
 				List<String> rows = new ArrayList<String>();
 				try (ResultSet rs = s.executeQuery(new SqlTextWriter(null).write((QueryRequest) each[0]))) {
