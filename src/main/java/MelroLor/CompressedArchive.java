@@ -256,6 +256,7 @@ public class CompressedArchive extends ArchiveBase implements ByteSink
       }
       catch (Exception ignored) {
       }
+      this.inflater = null;
       handleError(ex);
     }
     finally {

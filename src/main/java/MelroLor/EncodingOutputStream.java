@@ -60,11 +60,7 @@ class EncodingOutputStream extends OutputStreamBase
   public void onEncoded(byte[] data, int offset, int length)
   {
     if (this.sink != null)
-      try {
-        this.sink.onData(data, offset, length);
-      }
-      catch (Exception e) {
-      }
+      this.sink.onData(data, offset, length);
     this.totalBytes += length;
   }
 }

@@ -348,6 +348,20 @@ public class MetaDataDialect extends BaseDataSource
             p.add(new QueryParameter("table", unqualifiedTableName));
         }
 
+        if (columnNamePattern != null)
+        {
+            if (filer.length() == 0)
+            {
+                filer.append(" WHERE ");
+            }
+            else
+            {
+                filer.append(" AND ");
+            }
+            filer.append(" ColumnName LIKE ?");
+            p.add(new QueryParameter("column", columnNamePattern));
+        }
+
         String query = "SELECT * FROM sys_tablecolumns" + filer.toString();
         return queryColumns(query, p);
     }

@@ -18,7 +18,7 @@ class RegexMatcherFactory
     // option 1: DOTALL, option 2: MULTILINE, option 4: CASE_INSENSITIVE
     if ((options & 0x1) == 1)
       this.flags |= 32;
-    else if ((options & 0x2) == 2) {
+    if ((options & 0x2) == 2) {
       this.flags |= 8;
     }
     if ((options & 0x4) == 4)

@@ -42,12 +42,11 @@ class ResultBuilder {
 			int displaySize, int scale, int precision) {
 		ColumnInfo col = new ColumnInfo();
 		col.ordinal = colId;
-		col.name = odType;
+		col.name = name;
 		col.type = apiType;
-		col.catalog = name;
-		col.schema = catalogName;
-		col.table = schemaName;
-		col.alias = tableName;
+		col.catalog = catalogName;
+		col.schema = schemaName;
+		col.table = tableName;
 		col.width = displaySize;
 		col.precision = precision;
 		col.scale = scale;

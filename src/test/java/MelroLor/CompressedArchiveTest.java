@@ -218,6 +218,10 @@ public class CompressedArchiveTest {
 		assertEquals(125, code(busy::extract));
 		ev.onBegin = busy::extract;
 		assertEquals(125, code(busy::extract));
+		// tried again after the failures: the archive is read anew
+		ev.onBegin = null;
+		busy.extract();
+		assertEquals("b", read(new File(out, "b")));
 
 		// a member whose CRC does not match
 		final CompressedArchive bad = component(null, archive("c.gz", gzipNamed("c", "", new byte[10], true)), out);

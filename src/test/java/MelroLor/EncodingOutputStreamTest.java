@@ -68,7 +68,7 @@ public class EncodingOutputStreamTest {
 	}
 
 	@Test
-	public void failingSinkIsIgnored() throws Exception {
+	public void failingSinkFailsTheEncoding() throws Exception {
 		EncodingOutputStream s = new EncodingOutputStream(16);
 		s.setSink(new DataSink() {
 			public void onData(byte[] data, int offset, int length) {
@@ -76,7 +76,13 @@ public class EncodingOutputStreamTest {
 			}
 		});
 		s.write(new byte[3], 0, 3);
-		s.close();
-		assertEquals(8, s.totalBytes);
+		try {
+			s.close();
+			fail();
+		} catch (ContentException e) {
+			assertEquals(104, e.getCode());
+		}
+		assertFalse(s.isDone());
+		assertEquals(0, s.totalBytes);
 	}
 }

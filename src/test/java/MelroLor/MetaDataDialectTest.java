@@ -43,7 +43,7 @@ public class MetaDataDialectTest {
 
 	@Test
 	public void columnsComeFromSysTablecolumns() throws Exception {
-		ColumnMetadata[] columns = sf.getColumnMetadata("SF", "PUBLIC", "ORIG", "ignored");
+		ColumnMetadata[] columns = sf.getColumnMetadata("SF", "PUBLIC", "ORIG", "%");
 		assertEquals(2, columns.length);
 		assertEquals("ID", columns[0].getName());
 		assertEquals("SF", columns[0].getCatalogName());
@@ -55,6 +55,10 @@ public class MetaDataDialectTest {
 		// only the parts given are filtered on
 		assertEquals(2, sf.getColumnMetadata(null, null, "ORIG", null).length);
 		assertEquals(0, sf.getColumnMetadata("SF", "OTHER", "ORIG", null).length);
+		// the column name pattern too
+		ColumnMetadata[] v = sf.getColumnMetadata("SF", "PUBLIC", "ORIG", "V");
+		assertEquals(1, v.length);
+		assertEquals("V", v[0].getName());
 	}
 
 	@Test

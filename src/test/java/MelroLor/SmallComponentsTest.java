@@ -43,6 +43,7 @@ public class SmallComponentsTest {
 		assertFalse(new RegexMatcherFactory("^b$").matcher("a\nb").matcher.find());
 		assertTrue(new RegexMatcherFactory("ABC", 4).matcher("abc").matcher.matches());
 		assertTrue(new RegexMatcherFactory("A.C", 5).matcher("a\nc").matcher.matches());
+		assertTrue(new RegexMatcherFactory("^a.b$", 3).matcher("x\na\nb").matcher.find());
 		assertEquals("abc", new RegexMatcherFactory("b").matcher("abc").input);
 	}
 

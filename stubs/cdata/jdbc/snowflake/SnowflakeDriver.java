@@ -18,8 +18,9 @@ import MelroLor.StandInDriver;
  * the class name follows the other CData drivers and is a guess). Hands
  * jdbc:snowflake:Database=<name>;... on to the in-process H2 database <name>.
  * It answers the driver's system table sys_tablecolumns from H2's column
- * metadata, unwraps NATIVEEXECUTE "<sql>", and writes CREATE [LOCAL] TEMP
- * TABLE t LIKE o in H2's form. It reports major version 24 (CData builds
+ * metadata (ColumnName LIKE ? as the column name pattern), unwraps
+ * NATIVEEXECUTE "<sql>", and writes CREATE [LOCAL] TEMP TABLE t LIKE o in
+ * H2's form. It reports major version 24 (CData builds
  * are numbered by year).
  */
 public class SnowflakeDriver extends StandInDriver {
@@ -64,17 +65,17 @@ public class SnowflakeDriver extends StandInDriver {
 	@Override
 	protected ResultSet answer(String sql, List<Object> parameters, Connection served) throws SQLException {
 		String where = COLUMNS.matcher(sql).replaceFirst("$1");
-		String[] filter = new String[3];
+		String[] filter = new String[4];
 		int next = 0;
-		Matcher m = Pattern.compile("(?i)(CatalogName|SchemaName|TableName)\\s*=\\s*\\?").matcher(where);
+		Matcher m = Pattern.compile("(?i)(CatalogName|SchemaName|TableName|ColumnName)\\s*(?:=|LIKE)\\s*\\?").matcher(where);
 		while (m.find()) {
-			filter["CatalogName".equalsIgnoreCase(m.group(1)) ? 0 : "SchemaName".equalsIgnoreCase(m.group(1)) ? 1 : 2] = String.valueOf(parameters.get(next++));
+			filter["CatalogName".equalsIgnoreCase(m.group(1)) ? 0 : "SchemaName".equalsIgnoreCase(m.group(1)) ? 1 : "TableName".equalsIgnoreCase(m.group(1)) ? 2 : 3] = String.valueOf(parameters.get(next++));
 		}
 		SimpleResultSet result = new SimpleResultSet();
 		for (String name : NAMES) {
 			result.addColumn(name, Types.VARCHAR, 0, 0);
 		}
-		try (ResultSet rows = served.getMetaData().getColumns(filter[0], filter[1], filter[2], null)) {
+		try (ResultSet rows = served.getMetaData().getColumns(filter[0], filter[1], filter[2], filter[3])) {
 			while (rows.next()) {
 				List<String> keys = new ArrayList<String>();
 				try (ResultSet pk = served.getMetaData().getPrimaryKeys(rows.getString("TABLE_CAT"), rows.getString("TABLE_SCHEM"), rows.getString("TABLE_NAME"))) {
