@@ -201,7 +201,7 @@ public class AccessOdbcDatabase extends BaseDataSource {
 
         // get column information
         return b(new hwd(
-                jdbcConnection.getMetaData().getColumns(null, null, tableName, null)), pkList, catalogName, schemaName, tableName);
+                jdbcConnection.getMetaData().getColumns(null, null, tableName, columnNameFilter)), pkList, catalogName, schemaName, tableName);
 
     }
 

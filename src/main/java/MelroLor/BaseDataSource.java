@@ -181,7 +181,8 @@ public class BaseDataSource implements QueryEngine {
 	public ColumnMetadata[] getColumnMetadata(String catalog, String schema, String table, String pattern) throws Exception {
 		ensureConnected();
 		log(StringUtils.format("Invoking getColumns({0}, {1}, {2})", catalog, schema, table), 2);
-		return b(new hwd(jdbcConnection.getMetaData().getColumns(catalog, schema, table, pattern)), g(catalog, schema, table), catalog, schema, table);
+		List<String> keys = g(catalog, schema, table);
+		return b(new hwd(jdbcConnection.getMetaData().getColumns(catalog, schema, table, pattern)), keys, catalog, schema, table);
 	}
 
 	/** The key columns of a table. */
@@ -321,22 +322,30 @@ public class BaseDataSource implements QueryEngine {
 		ensureConnected();
 		String sql = request.getSql();
 		log(sql, 4);
-		Statement statement;
+		Statement statement = null;
 		boolean hasRows;
-		if (parameters == null || parameters.isEmpty()) {
-			statement = jdbcConnection.createStatement();
-			a(statement, 0);
-			statement.setMaxRows(maxRows);
-			hasRows = statement.execute(sql);
-		} else {
-			PreparedStatement prepared = jdbcConnection.prepareStatement(sql);
-			statement = prepared;
-			for (int n = 0; n < parameters.size(); n++) {
-				prepared.setString(n + 1, parameters.get(n).getValue());
+		try {
+			if (parameters == null || parameters.isEmpty()) {
+				statement = jdbcConnection.createStatement();
+				a(statement, 0);
+				statement.setMaxRows(maxRows);
+				hasRows = statement.execute(sql);
+			} else {
+				PreparedStatement prepared = jdbcConnection.prepareStatement(sql);
+				statement = prepared;
+				for (int n = 0; n < parameters.size(); n++) {
+					prepared.setString(n + 1, parameters.get(n).getValue());
+				}
+				a(statement, 0);
+				statement.setMaxRows(maxRows);
+				hasRows = prepared.execute();
 			}
-			a(statement, 0);
-			statement.setMaxRows(maxRows);
-			hasRows = prepared.execute();
+		} catch (Exception e) {
+			// no handle is made: the statement is closed here
+			if (statement != null) {
+				statement.close();
+			}
+			throw e;
 		}
 		return new ResultSetHandle(statement, hasRows ? statement.getResultSet() : null);
 	}

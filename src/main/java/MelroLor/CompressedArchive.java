@@ -116,11 +116,7 @@ public class CompressedArchive extends ArchiveBase implements ByteSink
 
   public boolean hasNextEntry()
   {
-    try
-    {
-      openStream();
-    } catch (ContentException e) {
-    }
+    openStream();
     return (this.inflater != null) && (!this.inflater.isEof()) ? this.inflater.readHeader() : false;
   }
 
@@ -388,7 +384,15 @@ public class CompressedArchive extends ArchiveBase implements ByteSink
     }
     catch (IOException ex)
     {
-      throw new ContentException(119, "Archive file " + this.archiveFile + " was not found.");
+      if (input == null)
+        throw new ContentException(119, "Archive file " + this.archiveFile + " was not found.");
+      try {
+        if (closeInput) ((InputStream)input).close();
+      }
+      catch (IOException ignored)
+      {
+      }
+      throw new ContentException(ex);
     }
     try
     {

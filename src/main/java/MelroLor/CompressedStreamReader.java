@@ -36,10 +36,11 @@ class CompressedStreamReader extends DataWriter {
 		int len = p < data.length ? data[p++] & 0xFF : 0;
 		if (len > 0x80) {
 			int n = len - 0x80;
-			for (len = 0; n > 0 && p < data.length; n--)
+			// more than 4 length bytes fit no int: -1 keeps the length negative
+			for (len = n > 4 ? -1 : 0; n > 0 && p < data.length; n--)
 				len = (len << 8) | (data[p++] & 0xFF);
 		}
-		if (len < 0 || p + len > limit())
+		if (len < 0 || len > limit() - p)
 			throw new ContentException(0, "Truncated element at offset " + pos + ".");
 		pos = p;
 		return p + len;

@@ -142,10 +142,13 @@ class EncryptingOutputStream extends OutputStream
                     return;
             }
             this.closed = true;
-            // flush and close the target
-            this.flushBuffer(true);
-            this.flush();
-            this.target.close();
+            // flush and close the target (closed also when the flush fails)
+            try {
+                this.flushBuffer(true);
+                this.flush();
+            } finally {
+                this.target.close();
+            }
 	}
 
 }

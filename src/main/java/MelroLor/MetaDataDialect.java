@@ -277,9 +277,16 @@ public class MetaDataDialect extends BaseDataSource
         List<String> typeLists = new ArrayList<String>();
         if (SFTypes != null)
         {
-            while (SFTypes.next())
+            try
             {
-                typeLists.add(SFTypes.getString("TYPE_NAME").toUpperCase());
+                while (SFTypes.next())
+                {
+                    typeLists.add(SFTypes.getString("TYPE_NAME").toUpperCase());
+                }
+            }
+            finally
+            {
+                SFTypes.close();
             }
         }
 

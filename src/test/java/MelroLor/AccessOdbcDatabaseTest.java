@@ -76,6 +76,9 @@ public class AccessOdbcDatabaseTest {
 		assertTrue(columns[0].isKey());
 		assertFalse(columns[1].isKey());
 		assertEquals("Access", columns[1].getSchemaName());
+		columns = access.getColumnMetadata("CData", "Access", "ITEMS", "NAM%");
+		assertEquals(1, columns.length);
+		assertEquals("NAME", columns[0].getName());
 	}
 
 	@Test
