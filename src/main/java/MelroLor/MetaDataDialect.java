@@ -277,9 +277,16 @@ public class MetaDataDialect extends BaseDataSource
         List<String> typeLists = new ArrayList<String>();
         if (SFTypes != null)
         {
-            while (SFTypes.next())
+            try
             {
-                typeLists.add(SFTypes.getString("TYPE_NAME").toUpperCase());
+                while (SFTypes.next())
+                {
+                    typeLists.add(SFTypes.getString("TYPE_NAME").toUpperCase());
+                }
+            }
+            finally
+            {
+                SFTypes.close();
             }
         }
 
@@ -346,6 +353,20 @@ public class MetaDataDialect extends BaseDataSource
             }
             filer.append(" TableName = ?");
             p.add(new QueryParameter("table", unqualifiedTableName));
+        }
+
+        if (columnNamePattern != null)
+        {
+            if (filer.length() == 0)
+            {
+                filer.append(" WHERE ");
+            }
+            else
+            {
+                filer.append(" AND ");
+            }
+            filer.append(" ColumnName LIKE ?");
+            p.add(new QueryParameter("column", columnNamePattern));
         }
 
         String query = "SELECT * FROM sys_tablecolumns" + filer.toString();
