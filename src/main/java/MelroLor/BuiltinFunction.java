@@ -30,7 +30,7 @@ public abstract class BuiltinFunction {
 	/** Checks the arity; false when nullCheck is set and an argument is NULL. */
 	protected boolean checkArgs(Object[] args, boolean nullCheck) throws OlapException {
 		checkArgs(args);
-		for (int i = 0; nullCheck && i < args.length; i++) {
+		for (int i = 0; nullCheck && args != null && i < args.length; i++) {
 			if (isNull(args[i])) {
 				return false;
 			}

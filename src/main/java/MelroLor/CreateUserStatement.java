@@ -61,6 +61,7 @@ final class CreateUserStatement extends Statement2
     copy.userName = this.userName;
     copy.password = this.password;
     copy.ifNotExists = this.ifNotExists;
+    copy.authentication = this.authentication;
 
     return copy;
   }

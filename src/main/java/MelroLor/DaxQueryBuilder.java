@@ -698,9 +698,9 @@ public class DaxQueryBuilder
 			having2 = buildFilterExpression(qr.getHaving(), functionCalls, cubeName, cube);
 			}
 
-		// on the 'Measures' table an empty view or a FALSE WHERE becomes a FALSE() filter
-		boolean foldedFalse = StringUtils.equalsIgnoreCase(cubeName, "Measures")
-			&& (emptyView || (qr.getWhere() instanceof CallExpression
+		// an empty view, or on the 'Measures' table a FALSE WHERE, becomes a FALSE() filter
+		boolean foldedFalse = emptyView || (StringUtils.equalsIgnoreCase(cubeName, "Measures")
+			&& (qr.getWhere() instanceof CallExpression
 				&& ((CallExpression)qr.getWhere()).getOperator() == ComparisonOperator.FALSE));
 
 		Hashtable<String, String> filters = null;
@@ -796,8 +796,8 @@ public class DaxQueryBuilder
 	 */
 	private void writeRow(StringBuilder sb, QueryRequest qr, String cubeName, List<FunctionCall> functionCalls, Hashtable<String, ColumnMetadata> cube, boolean emptyView) throws OlapException
 		{
-		String filter = null;
-		if (qr.getWhere() != null)
+		String filter = emptyView ? "FALSE()" : null;
+		if (qr.getWhere() != null && !emptyView)
 			{
 			filter = translateExpression(qr.getWhere(), cubeName, cube);
 			}
@@ -829,7 +829,7 @@ public class DaxQueryBuilder
 	 *
 	 *   EVALUATE
 	 *   CALCULATETABLE(                      -- only with WHERE filters
-	 *   FILTER(                              -- only with HAVING
+	 *   FILTER(                              -- only with HAVING or in an empty view
 	 *   ADDCOLUMNS(                          -- only with functions
 	 *       VALUES('Cube'[g])                -- or SUMMARIZE('Cube', <groups>)
 	 *       , "alias", CALCULATE(<expr>)
@@ -852,8 +852,8 @@ public class DaxQueryBuilder
 				}
 			}
 
-		String havingDax = null;
-		if (qr.getHaving() != null)
+		String havingDax = emptyView ? "FALSE()" : null;
+		if (qr.getHaving() != null && !emptyView)
 			{
 			havingDax = buildFilterExpression(qr.getHaving(), functionCalls, cubeName, cube);
 			}
@@ -943,7 +943,7 @@ public class DaxQueryBuilder
 	 *
 	 *   EVALUATE
 	 *   SELECTCOLUMNS(
-	 *     NATURALINNERJOIN('Cube', 'Other'),
+	 *     NATURALINNERJOIN('Cube', 'Other'),  -- in FILTER(.., <filter>) with WHERE
 	 *     "c", 'Cube'[c]
 	 *   )
 	 */
@@ -958,6 +958,11 @@ public class DaxQueryBuilder
 				? "NATURALLEFTOUTERJOIN" : "NATURALINNERJOIN";
 			cubeRef = kind + "(" + cubeRef + ", '" + escapeSingleQuote(jc.getTable().getName()) + "')";
 			jc = jc.getTable().getJoin();
+			}
+		String filter = emptyView ? "FALSE()" : translateExpression(qr.getWhere(), cubeName, cube);
+		if (filter != null)
+			{
+			cubeRef = "FILTER(" + cubeRef + ", " + filter + ")";
 			}
 		
 		sb.append("EVALUATE\r\n");
@@ -991,7 +996,7 @@ public class DaxQueryBuilder
 	 *
 	 *   EVALUATE
 	 *   GENERATE(
-	 *     SELECTCOLUMNS('a', ...),
+	 *     SELECTCOLUMNS('a', ...),          -- or FILTER('a', <filter>)
 	 *     SELECTCOLUMNS('b', ...))
 	 */
 	private void writeGenerate(StringBuilder sb, QueryRequest qr, String cubeName, List<ColumnReference> columnRefs, Hashtable<String, ColumnMetadata> cube, boolean emptyView, boolean distinct) throws OlapException
@@ -1022,13 +1027,23 @@ public class DaxQueryBuilder
 			{
 			sb.append("DISTINCT(\r\n");
 			}
+		// each table's rows filtered by its own WHERE conditions; an empty view has none
+		Hashtable<String, String> filters = new Hashtable<String, String>();
+		if (emptyView)
+			{
+			filters.put(order.get(0), "FALSE()");
+			}
+		else if (qr.getWhere() != null)
+			{
+			collectFilter(qr.getWhere(), qr, cubeName, cube, filters, new ArrayList<String>());
+			}
 		sb.append("GENERATE(\r\n");
 		for (int t = 0; t < order.size(); t++)
 			{
 			String table = order.get(t);
 			List<ColumnReference> group = groups.get(table);
 			if (t > 0) sb.append(",\r\n");
-			sb.append("    SELECTCOLUMNS('").append(escapeSingleQuote(table)).append("'");
+			sb.append("    SELECTCOLUMNS(").append(filters.containsKey(table) ? "FILTER('" + escapeSingleQuote(table) + "', " + filters.get(table) + ")" : "'" + escapeSingleQuote(table) + "'");
 			for (int i = 0; i < group.size(); i++)
 				{
 				ColumnReference cr = group.get(i);
@@ -1468,7 +1483,8 @@ public class DaxQueryBuilder
 
 	/**
 	 * Translates a HAVING predicate; a function that is also selected is referenced by
-	 * its result column name.
+	 * its result column name. Untranslatable parts are added to {@link #unsupported} and
+	 * yield null.
 	 */
 	private String buildFilterExpression(Expression arg, List<FunctionCall> functionCalls, String cubeName, Hashtable<String, ColumnMetadata> cube) throws OlapException
 		{
@@ -1488,6 +1504,7 @@ public class DaxQueryBuilder
 			String symbol = operatorSymbol(c.getOperator());
 			if (symbol == null)
 				{
+				unsupported.add(arg);
 				return null;
 				}
 			return left + " " + symbol + " " + toDaxLiteral(c.getRight());
@@ -1499,11 +1516,12 @@ public class DaxQueryBuilder
 			String right = buildFilterExpression(b.getRight(), functionCalls, cubeName, cube);
 			if (left == null && right == null) return null;
 			// OR with one side untranslated would lose the rows of that side
-			if (b.getOperator() == LogicalOperator.Or && (left == null || right == null)) return null;
+			if (b.getOperator() == LogicalOperator.Or && (left == null || right == null)) { unsupported.add(arg); return null; }
 			if (left == null) return right;
 			if (right == null) return left;
 			return "(" + left + (b.getOperator() == LogicalOperator.Or ? " || " : " && ") + right + ")";
 			}
+		unsupported.add(arg);
 		return null;
 		}
 
@@ -2259,8 +2277,7 @@ public class DaxQueryBuilder
 
 	/**
 	 * Renders a value as a DAX literal:  BLANK() for NULL or an empty constant, a quoted
-	 * string for text, a bare value when compared with a numeric, boolean or timestamp
-	 * column.
+	 * string for text, a bare value when compared with a numeric or boolean column.
 	 *
 	 * @param sqlType the SQL type of the compared column (-1 when unknown)
 	 */
@@ -2302,7 +2319,7 @@ public class DaxQueryBuilder
 		{
 		return sqlType == Types.INTEGER || sqlType == Types.BIGINT || sqlType == Types.SMALLINT
 			|| sqlType == Types.TINYINT || sqlType == Types.DOUBLE || sqlType == Types.FLOAT
-			|| sqlType == Types.DECIMAL || sqlType == Types.BOOLEAN || sqlType == Types.TIMESTAMP;
+			|| sqlType == Types.DECIMAL || sqlType == Types.BOOLEAN;
 		}
 
 

@@ -1267,7 +1267,8 @@ public class MdxBuilder
       SortSpec sortSpec = new SortSpec();
       if ((sortColumn.getExpression() instanceof FunctionCall))
       {
-        sortSpec.expression = measureAliases.get(formatFunctionCall((FunctionCall)sortColumn.getExpression(), true, axisSets, hierarchyNames, measures, measureSpecs, measureAliases));
+        String function = formatFunctionCall((FunctionCall)sortColumn.getExpression(), true, axisSets, hierarchyNames, measures, measureSpecs, measureAliases);
+        sortSpec.expression = measureAliases.containsKey(function) ? measureAliases.get(function) : function;
       }
       else if ((sortColumn.getExpression() instanceof AttributeRef))
       {
@@ -1293,7 +1294,8 @@ public class MdxBuilder
         }
       }
       sortSpec.direction = (sortColumn.getMapping() == SortOrder.Asc ? "BASC" : "BDESC");
-      sortSpecs.add(0, sortSpec);
+      if ((sortSpec.expression != null) || (sortSpec.memberSet != null))
+        sortSpecs.add(0, sortSpec);
     }
   }
 

@@ -15,9 +15,9 @@ public class SqlTextBuilder {
 	public void setSettings(WriterSettings settings) {
 	}
 
-	/** Appends the statement as the model's writer writes it. */
+	/** Appends the statement as the model's writer writes it, after "; " when text is there. */
 	public void append(Statement2 statement) throws Exception {
-		text.append(SqlWriter.create().append(statement).toSql());
+		text.append(text.length() > 0 ? "; " : "").append(SqlWriter.create().append(statement).toSql());
 	}
 
 	public String toText() {

@@ -41,7 +41,7 @@ public class SqlWriter {
 		} else if (statement instanceof AlterTableStatement
 				&& ((AlterTableStatement) statement).getAlteration().getKind() == AlterationKind.RENAME_TABLE) {
 			AlterTableStatement alter = (AlterTableStatement) statement;
-			sql.append("ALTER TABLE ").append(table(alter.getTableName())).append(" RENAME TO ")
+			sql.append(sql.length() > 0 ? "; " : "").append("ALTER TABLE ").append(table(alter.getTableName())).append(" RENAME TO ")
 					.append(table(((RenameTableAlteration) alter.getAlteration()).getNewTableName()));
 		} else {
 			throw new OlapException("SqlException", "The statement " + statement.getClass().getSimpleName() + " cannot be written as SQL.");

@@ -119,6 +119,11 @@ public class DaxQueryBuilderTest {
 				builder.getDax().replace("\r\n", "\n"));
 		assertEquals("Region", builder.getColumnAliases().get("Sales[Region]"));
 		assertEquals("Region", builder.getColumnAliases().get("'Sales'[Region]"));
+		// grouped in an empty view: no groups
+		query.setHaving(null);
+		builder = new DaxQueryBuilder(query, connection());
+		builder.generate(null, true);
+		assertTrue(builder.getDax(), builder.getDax().replace("\r\n", "\n").endsWith("\"COUNT\", COUNTROWS('Sales')\n    ),\n    FALSE()\n)\n"));
 	}
 
 	@Test
@@ -126,6 +131,10 @@ public class DaxQueryBuilderTest {
 		QueryRequest query = select(table("Sales"), fn("MAX", "M", col("Amount")));
 		query.setWhere(cmp(col("Qty"), ComparisonOperator.SMALLER_EQUAL, num("3")));
 		assertEquals("EVALUATE\n  ROW(\n    \"M\", CALCULATE(MAX('Sales'[Amount]), FILTER('Sales', 'Sales'[Qty] <= 3))\n  )\n", dax(query));
+		// in an empty view the aggregates run over no rows
+		DaxQueryBuilder builder = new DaxQueryBuilder(query, connection());
+		builder.generate(null, true);
+		assertTrue(builder.getDax(), builder.getDax().contains("CALCULATE(MAX('Sales'[Amount]), FILTER('Sales', FALSE()))"));
 	}
 
 	@Test
@@ -157,6 +166,29 @@ public class DaxQueryBuilderTest {
 		assertEquals("EVALUATE\nSELECTCOLUMNS(\n    NATURALINNERJOIN('Sales', 'Customer'),\n    \"City\", 'Customer'[City],\n"
 				+ "    \"Amount\", 'Sales'[Amount]\n)\n", builder.getDax().replace("\r\n", "\n"));
 		assertEquals("s.Amount", builder.getColumnAliases().get("[Amount]"));
+		// the WHERE filters the joined rows; an empty view has none
+		query.setWhere(cmp(new AttributeRef(table("c"), "City"), ComparisonOperator.EQUAL, text("Paris")));
+		assertTrue(dax(query), dax(query).contains("SELECTCOLUMNS(\n    FILTER(NATURALINNERJOIN('Sales', 'Customer'), 'Customer'[City] = \"Paris\"),\n"));
+		builder = new DaxQueryBuilder(query, connection());
+		builder.generate(null, true);
+		assertTrue(builder.getDax(), builder.getDax().contains("FILTER(NATURALINNERJOIN('Sales', 'Customer'), FALSE())"));
+		// a cross join filters each table's rows by its own conditions
+		sales = Formatter.builder("Model", null, "Sales").withAlias("s").withJoin(new JoinClause(JoinType.CROSS, customer)).build();
+		query = select(sales, new AttributeRef(table("c"), "City"), new AttributeRef(table("s"), "Amount"));
+		query.setWhere(new BinaryExpression(cmp(new AttributeRef(table("c"), "City"), ComparisonOperator.EQUAL, text("Paris")), LogicalOperator.And,
+				cmp(new AttributeRef(table("s"), "Amount"), ComparisonOperator.BIGGER, num("5"))));
+		assertEquals("EVALUATE\nGENERATE(\n    SELECTCOLUMNS(FILTER('Customer', 'Customer'[City] = \"Paris\"), \"City\", 'Customer'[City]),\n"
+				+ "    SELECTCOLUMNS(FILTER('Sales', 'Sales'[Amount] > 5), \"Amount\", 'Sales'[Amount])\n)\n", dax(query));
+		builder = new DaxQueryBuilder(query, connection());
+		builder.generate(null, true);
+		assertTrue(builder.getDax(), builder.getDax().contains("SELECTCOLUMNS(FILTER('Customer', FALSE()), \"City\", 'Customer'[City])"));
+		// a left join grouped in an empty view: no groups
+		sales = Formatter.builder("Model", null, "Sales").withAlias("s").withJoin(new JoinClause(JoinType.LEFT, customer)).build();
+		query = select(sales, new AttributeRef(table("c"), "City"), fn("SUM", "S", new AttributeRef(table("s"), "Amount")));
+		query.getGroupBy().add(new AttributeRef(table("c"), "City"));
+		builder = new DaxQueryBuilder(query, connection());
+		builder.generate(null, true);
+		assertTrue(builder.getDax(), builder.getDax().replace("\r\n", "\n").contains("    \"S\", CALCULATE(SUM('Sales'[Amount]))\n),\n    FALSE()\n)"));
 	}
 
 	private static String where(Expression where) throws OlapException {
@@ -239,5 +271,10 @@ public class DaxQueryBuilderTest {
 		query.setHaving(new BinaryExpression(cmp(fn("SUM", null, col("Amount")), ComparisonOperator.BIGGER, num("100")), LogicalOperator.Or,
 				new UnaryExpression(west)));
 		assertTrue(dax(query), dax(query).startsWith("EVALUATE\nSUMMARIZECOLUMNS("));
+		// a HAVING DAX cannot write is listed as untranslated, not dropped unseen
+		Expression in = cmp(fn("SUM", null, col("Amount")), ComparisonOperator.IN, new ArrayExpression(num("1"), num("2")));
+		Expression isNull = cmp(fn("SUM", null, col("Amount")), ComparisonOperator.IS, null);
+		query.setHaving(new BinaryExpression(isNull, LogicalOperator.And, in));
+		assertEquals(Arrays.asList(isNull, in), build(query).unsupported);
 	}
 }

@@ -86,6 +86,11 @@ public class MdxBuilderTest {
 				+ "                        [Customer].[Geography].[Country].&[France]\n                    },\n                    [Customer].[Geography].[City],\n"
 				+ "                    LEAVES\n"));
 		assertTrue(mdx, mdx.contains("    HAVING [Measures].[Sales Amount] >= 5 "));
+		// ORDER BY an aggregate not selected orders by its expression
+		q = select(from(), c("c", "City"), c("m", "Sales Amount"));
+		q.getOrderBy().add(new ResultColumn(fn("SUM", null, c("m", "Sales Amount")), SortOrder.Desc));
+		mdx = mdx(q, cube());
+		assertTrue(mdx, mdx.contains("            ),\n            SUM([Measures].[Sales Amount]), BDESC\n        )\n"));
 		// COUNT(*) counts over the crossjoin of all leaf levels, COUNT(DISTINCT x) over the level of x
 		mdx = mdx(select(from(), fn("COUNT", "N", num("1")), fn("COUNT", "D", fn("DISTINCT", null, c("c", "City")))), cube());
 		assertTrue(mdx, mdx.startsWith("WITH MEMBER Measures.[N] AS COUNT (\nCROSSJOIN([Customer].[Geography].[City].AllMembers,[Product].[Category].[Category].AllMembers)\n)\n\n"

@@ -184,6 +184,10 @@ public class OlapQueryTest {
 		query.getOrderBy().add(new ResultColumn(new AttributeRef(q("m"), "Amount"), SortOrder.Desc));
 		query.setLimit(2, 0);
 		assertEquals(Arrays.asList("amount='2400';g.city=Rome;", "amount='1200.5';g.city=Oslo;"), selectOp(query));
+		// ORDER BY a level of no axis: no order of its own
+		query = cities();
+		query.getOrderBy().add(new ResultColumn(new AttributeRef(q("p"), "Category"), SortOrder.Desc));
+		assertEquals(Arrays.asList("amount='1200.5';g.city=Oslo;", "amount='80';g.city=Bergen;", "amount='2400';g.city=Rome;"), selectOp(query));
 		// WHERE on a measure: FILTER(.., [Measures].[Amount] > 100)
 		query = cities();
 		query.setWhere(cmp(new AttributeRef(q("m"), "Amount"), ComparisonOperator.BIGGER, DaxQueryBuilderTest.num("100")));
@@ -214,6 +218,10 @@ public class OlapQueryTest {
 		query.getOrderBy().add(new ResultColumn(new AttributeRef("Store Name"), SortOrder.Desc));
 		query.setLimit(1, 0);
 		assertEquals(Arrays.asList("store name=Station;"), selectOp(query, "QueryMode=DAX"));
+		// a date text compared with a DateTime column stays a quoted text
+		query = select(Formatter.builder("Retail", "Model", "Sales").build(), new AttributeRef("Amount"));
+		query.setWhere(cmp(new AttributeRef("Sold On"), ComparisonOperator.EQUAL, text("2024-01-06")));
+		assertEquals(Arrays.asList("amount=80;"), selectOp(query, "QueryMode=DAX"));
 		try {
 			selectOp(select(Formatter.builder("Retail", "Model", "Stores").build(), new AttributeRef("Country")), "QueryMode=DAX");
 			fail();

@@ -67,6 +67,11 @@ public class SqlStatementTest {
 		QueryRequest q = new QueryRequest(local, customers);
 		q.setWhere(new CallExpression(new AttributeRef("customer_id"), ComparisonOperator.EQUAL, new Element(ValueType.STRING, "a'b")));
 		assertEquals("SELECT \"customer_id\" FROM \"customers\" WHERE \"customer_id\" = 'a''b'", new SqlTextWriter(null).write(q));
+		// two statements on one builder: "; " between them
+		SqlTextBuilder two = SqlTextBuilder.create(null);
+		two.append(q);
+		two.append(q);
+		assertEquals(new SqlTextWriter(null).write(q) + "; " + new SqlTextWriter(null).write(q), two.toText());
 	}
 
 	@Test
