@@ -648,7 +648,7 @@ public class DaxQueryBuilder
 	 * Writes a SUMMARIZECOLUMNS aggregation table:
 	 *
 	 *   EVALUATE
-	 *   FILTER(                              -- only with HAVING
+	 *   FILTER(                              -- only with HAVING or in an empty view
 	 *     SUMMARIZECOLUMNS(
 	 *       'Cube'[level],                   -- one per group level
 	 *       FILTER('Cube', <filter>),        -- one per filtered table
