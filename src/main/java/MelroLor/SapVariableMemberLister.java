@@ -215,24 +215,24 @@ public class SapVariableMemberLister extends MemberLevelsQuery {
 		{
 			BinaryExpression be = (BinaryExpression)n;
 			
-			
+			int residualCount = residualFilters.size();
 			VariableResult leftResult = extractVariable(be.getLeft(), negated);
 			VariableResult rightResult = extractVariable(be.getRight(), negated);
 			
-			// both left and right must succeed when using "OR".
-			if (leftResult.found && rightResult.found || be.getOperator() != LogicalOperator.Or)
+			// both left and right must succeed when using "OR" (a negated AND is an OR of the negated sides).
+			boolean or = (be.getOperator() == LogicalOperator.Or) != negated;
+			if (leftResult.found && rightResult.found || !or)
 			{
 				if (leftResult.found || rightResult.found) {
-					boolean or = (be.getOperator() == LogicalOperator.Or);
 					addVariableCondition(leftResult, or);
 					addVariableCondition(rightResult, or);
 					result.found = true;
 				}
 			}
-			else if (leftResult.found) {
-				residualFilters.add(be.getLeft());
-			} else if (rightResult.found) {
-				residualFilters.add(be.getRight());
+			else {
+				// the OR stays one filter, not its sides apart (the residual filters are ANDed)
+				residualFilters.subList(residualCount, residualFilters.size()).clear();
+				residualFilters.add(negated ? new UnaryExpression(be) : be);
 			}
 		}
 		else if (n instanceof UnaryExpression)

@@ -231,6 +231,13 @@ public class OlapQueryTest {
 		Request r = request(sales(), query, new StateStore());
 		new SapVariablesProcessor().execute(r);
 		assertEquals("Bergen,'80',North;", rows(r, "g.city", "amount", "v.region"));
+		// NOT (City = Oslo AND City = Bergen): no city is both, so every city of North
+		query.setWhere(new BinaryExpression(new UnaryExpression(new BinaryExpression(cmp(new AttributeRef(q("g"), "City"), ComparisonOperator.EQUAL, text("Oslo")),
+				LogicalOperator.And, cmp(new AttributeRef(q("g"), "City"), ComparisonOperator.EQUAL, text("Bergen")))),
+				LogicalOperator.And, cmp(new AttributeRef(q("v"), "Region"), ComparisonOperator.EQUAL, text("North"))));
+		r = request(sales(), query, new StateStore());
+		new SapVariablesProcessor().execute(r);
+		assertEquals("Oslo,'1200.5',North;Bergen,'80',North;", rows(r, "g.city", "amount", "v.region"));
 	}
 
 	@Test
