@@ -169,7 +169,7 @@ final class SapVariableRewriter extends BaseRewriter {
     }
     // convert columns to projections
     else if (query.isRewritable() && query.getGroupBy().size() == 0 && !SapUtils.isPlainColumns(query.getColumns())) {
-      ObjectList<Expression> projections = query.getGroupBy();
+      ObjectList<Expression> projections = new ObjectList<Expression>();
       for (ColumnReference column : query.getColumns()) {
         if (column.isMeasure()) {
           projections.add(new AttributeRef(column.getName()));

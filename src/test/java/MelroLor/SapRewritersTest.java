@@ -75,16 +75,16 @@ public class SapRewritersTest {
 	}
 
 	@Test
-	public void orderByMatchingNoColumnLeavesTheQueryAndFunctionsBecomeGroups() throws Exception {
+	public void orderByMatchingNoColumnLeavesTheQueryAndFunctionsBecomeProjections() throws Exception {
 		Formatter variables = Formatter.builder(null, null, "SAPVARIABLES").build();
 		QueryRequest q = select(SALES, new AttributeRef(variables, "Region"), new FunctionCall("SUM", "total", args(new AttributeRef("Amount"))));
 		q.setOrderBy(orderBy(new AttributeRef("Country")));
 		rewrite(new SapVariableRewriter(null, new ArrayList<Exception>()), q);
 		assertEquals("Sales [SAPVARIABLES.Region, SUM(Amount)]", q.getTable().getName() + " " + q.getColumns());
 		assertNull(q.getTable().getSubquery());
-		// no variable columns: a select list that is not plain columns goes to GROUP BY, which becomes the select list
+		// no variable columns: a select list that is not plain columns becomes projections; the query stays ungrouped
 		QueryRequest g = select(SALES, new AttributeRef(SALES, "City"), new FunctionCall("SUM", "total", args(new AttributeRef("Amount"))));
 		rewrite(new SapVariableRewriter(null, new ArrayList<Exception>()), g);
-		assertEquals("[Sales.City, SUM(Amount)] [Sales.City, SUM(Amount)]", g.getGroupBy() + " " + g.getColumns());
+		assertEquals("[] [Sales.City, SUM(Amount)]", g.getGroupBy() + " " + g.getColumns());
 	}
 }
