@@ -9,6 +9,6 @@ public final class HttpErrorCode {
 	}
 
 	public static int of(int status, int subCode) {
-		return subCode != 0 ? subCode : status;
+		return status != 0 ? status : subCode;
 	}
 }

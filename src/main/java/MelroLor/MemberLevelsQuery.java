@@ -31,6 +31,7 @@ public class MemberLevelsQuery {
 		query = ((RequestHolder) request.getAttribute("query")).getValue();
 		cubeName = query.getTable().getSchema();
 		residualFilters = residual;
+		emptyFilter = false;
 		levelMap = new Hashtable<String, DimensionIndex>();
 		for (Formatter t = query.getTable(); t != null; t = t.getJoin() == null ? null : t.getJoin().getTable())
 			levelMap.put(StringUtils.toLowerCase(StringUtils.qualifiedName(t.getAlias(), t.getName())),

@@ -14,7 +14,7 @@ public class OlapQueryExecutor
    
    // rowIterator is populated either from a newly queried rowset, or with a rowset continued from a previous query
    protected Rowset rowIterator;
-   private Hashtable<String, Hashtable<String, String>> memberNameMap = null;
+   private Hashtable<String, Hashtable<String, String>> memberNameMap = new Hashtable<String, Hashtable<String, String>>();
    private Hashtable<String, String> pendingKeyMap = null;
    
    protected boolean mdx = false;
@@ -286,6 +286,7 @@ public class OlapQueryExecutor
     						// Store unique_name_mapping for callback handler
     						Formatter tm = exp.getTable();
     						Hashtable uniqueNameMapping = new Hashtable();
+    						pendingKeyMap = new Hashtable<String, String>();
     						
     						while (tm != null)
     						{
@@ -301,8 +302,6 @@ public class OlapQueryExecutor
     								.build();
     							}
 
-    							pendingKeyMap = new Hashtable<String, String>();
-    							
     							mapMemberNames(uniqueNameMapping, tm, connection, exp, pendingKeyMap);
     							
     							if (tm.getJoin() != null)
