@@ -227,7 +227,7 @@ public class DaxMetadataReader extends MetadataBase implements RestrictionAware,
 		context.setParameter("DataTypeName", mappedDataType);
 		context.setParameter("IsReadOnly", "true");
 		context.setParameter("IsStandardColumn", "false");
-		context.setParameter("other:leveluniquename", "'" + tableName.replace("'", "''") + "'[" + colName + "]");
+		context.setParameter("other:leveluniquename", "'" + tableName.replace("'", "''") + "'[" + escapeBracketName(colName) + "]");
 		context.setParameter("other:olaptype", "DimensionAttribute");
 		context.setParameter("DIMENSION_NAME", tableName);
 		

@@ -38,7 +38,12 @@ public class JsonResponseHandler {
 
 	public void finish() throws OlapException {
 		pos = 0;
-		Object node = value();
+		Object node;
+		try {
+			node = value();
+		} catch (IndexOutOfBoundsException e) { // a body that ends inside an object, array or string
+			throw ErrorFactory.create(new ErrorInfo(ErrorCategory.DATA_SOURCE, 0, "Invalid JSON: unexpected end."));
+		}
 		for (String step : StringUtils.split(path, true, '/'))
 			if (!step.equals("json"))
 				node = node instanceof Map ? ((Map) node).get(step) : null;

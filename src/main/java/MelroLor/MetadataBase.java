@@ -109,10 +109,13 @@ public class MetadataBase {
         request.setProperty("renamemap", (Object) null);
         request.setProperty("unique_name_mapping", mapping);
         XmlaExecuteCommand command = new XmlaExecuteCommand();
-        request.execute(command, properties, listener);
-        setSessionId(command.getResult());
-        request.setProperty("unique_name_mapping", savedMapping);
-        request.setProperty("renamemap", savedRenameMap);
+        try {
+            request.execute(command, properties, listener);
+            setSessionId(command.getResult());
+        } finally {
+            request.setProperty("unique_name_mapping", savedMapping);
+            request.setProperty("renamemap", savedRenameMap);
+        }
     }
 
     protected static String escapeQuote(String value) {

@@ -16,7 +16,7 @@ public class OlapColumnBuilder extends MetadataBase implements RestrictionAware,
     protected boolean showHiddenEntities = false;
     protected Hashtable<String, String> dimensionTableNames = new Hashtable<String, String>(); // unique name -> cube name
 
-    private Hashtable<String, String> seenLevelColumns = new Hashtable<String, String>();
+    protected Hashtable<String, String> seenLevelColumns = new Hashtable<String, String>();
     protected Hashtable<String, Hashtable<String, String>> uniqueColumnNames = null;
     protected Hashtable<String, MetadataRow> hierarchyRows = new Hashtable<String, MetadataRow>(); // hierarchy unique name -> hierarchy row
 
@@ -154,6 +154,7 @@ public class OlapColumnBuilder extends MetadataBase implements RestrictionAware,
                     context.commitRow();
                 }
             } catch (Exception x) {
+                throw ErrorFactory.wrap(x);
             }
         } else
             addMeasuresKeyColumn(request, table);
@@ -207,6 +208,7 @@ public class OlapColumnBuilder extends MetadataBase implements RestrictionAware,
         measureMode = false;
         hierarchyMode = false;
         uniqueColumnNames = new Hashtable<String, Hashtable<String, String>>();
+        seenLevelColumns = new Hashtable<String, String>();
 
         String query = buildDimensionQuery(request);
 

@@ -172,8 +172,10 @@ public class RssResponseWriter implements ResultWriter {
 			}
 			if (ctx != null && responseInfo == null)
 				responseInfo = ctx.getVariables();
-			responseInfo.set("rss:title", "Error: " + emessage);
-			responseInfo.set("rss:description", "Error Code: " + e.getCode() + " -- " + "Error Description: " + emessage);
+			if (responseInfo != null) {
+				responseInfo.set("rss:title", "Error: " + emessage);
+				responseInfo.set("rss:description", "Error Code: " + e.getCode() + " -- " + "Error Description: " + emessage);
+			}
 			writeHeader(ctx, null);
 			headerWritten = true;
 		}

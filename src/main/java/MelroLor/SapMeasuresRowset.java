@@ -109,6 +109,7 @@ public class SapMeasuresRowset extends OlapColumnBuilder
     this.measureMode = false;
     this.hierarchyMode = false;
     this.uniqueColumnNames = new Hashtable();
+    this.seenLevelColumns = new Hashtable();
 
     this.properties.put("requesttype", "MDSCHEMA_LEVELS");
     this.properties.put("__IN_RESTRICTIONS", XmlSoapBuilder.buildRestrictions(restrictions));
