@@ -40,41 +40,41 @@ public class AccessOdbcDatabase extends BaseDataSource {
      *  This function returns all the catalog names present in database.
      *  There is a single catalog, CData.
      *
-     * @return tmb[]
+     * @return CatalogInfo[]
      * @throws java.lang.Exception
      */
     @Override
-    public tmb[] f() throws Exception {
+    public CatalogInfo[] f() throws Exception {
         ensureConnected();
         log("Invoking getCatalogs()", 5);
         log("Single Catalog:CData", 5);
-        return new tmb[] { new tmb("CData", null) };
+        return new CatalogInfo[] { new CatalogInfo("CData", null) };
     }
 
     /**
      * Returns a list of schema's present in a given catalog.
      *
      * @param catalogName catalog name.
-     * @return array of lqb
+     * @return array of SchemaInfo
      * @throws java.lang.Exception
      */
     @Override
-    public lqb[] a(String catalogName) throws Exception {
+    public SchemaInfo[] a(String catalogName) throws Exception {
         ensureConnected();
         log(StringUtils.format("Invoking getSchemas({0})", new String[]{catalogName}), 5);
         if (catalogName == null || StringUtils.equalsIgnoreCase(catalogName,
                 "CData")) {
             log(StringUtils.format("Single Schema. Catalog:{0}, Schema:{1}", new String[]{"CData", p()}), 5);
-            return new lqb[] { new lqb("CData", p(), null) };
+            return new SchemaInfo[] { new SchemaInfo("CData", p(), null) };
         }
-        return new lqb[0];
+        return new SchemaInfo[0];
     }
 
     /**
      * Disables the column alterations and the rows backup that the ODBC driver does not support.
      */
     @Override
-    public mwb a(rob columnName, Formatter table, OpContext modifications) throws Exception {
+    public LoadPlan a(LoadColumns columnName, Formatter table, OpContext modifications) throws Exception {
         OpContext configuration = modifications.a();
         if (configuration.b(32)) {
             configuration.c &= ~32;
@@ -200,7 +200,7 @@ public class AccessOdbcDatabase extends BaseDataSource {
         List<String> pkList = g(null, null, tableName);
 
         // get column information
-        return b(new hwd(
+        return b(new MetadataRows(
                 jdbcConnection.getMetaData().getColumns(null, null, tableName, columnNameFilter)), pkList, catalogName, schemaName, tableName);
 
     }
@@ -246,7 +246,7 @@ public class AccessOdbcDatabase extends BaseDataSource {
     protected CubeInfo[] a(String catalogPattern,
                                                 String schemaPattern, String objectNamePattern, boolean isTable)
             throws Exception {
-        return b(new hwd(
+        return b(new MetadataRows(
                 jdbcConnection.
                         getMetaData().
                         getTables(null, null, objectNamePattern, new String[]{(isTable ? "TABLE" : "VIEW")})), catalogPattern, schemaPattern, isTable);
@@ -293,12 +293,12 @@ public class AccessOdbcDatabase extends BaseDataSource {
     }
 
     @Override
-    protected String a(hwd rsmd) throws Exception {
+    protected String a(MetadataRows rsmd) throws Exception {
         return "CData";
     }
 
     @Override
-    protected String b(hwd rsmd) throws Exception {
+    protected String b(MetadataRows rsmd) throws Exception {
         return p();
     }
 
@@ -331,7 +331,7 @@ public class AccessOdbcDatabase extends BaseDataSource {
                 if ((meteorType & 1) > 0) {
                     return null;
                 } else {
-                    throw new zvc(
+                    throw new ValueOutOfRangeException(
                             StringUtils.format("Value [{0}] does not fall within the expected range,",
                                     o.toString()));
                 }
@@ -346,8 +346,8 @@ public class AccessOdbcDatabase extends BaseDataSource {
 
     // table names, column names will be wrapped with '[]' in passthru SQL
     @Override
-    public eqb r() {
-        return new eqb("[%s]", "?",
+    public QuotingRules r() {
+        return new QuotingRules("[%s]", "?",
                 false,
                 true,
                 false,

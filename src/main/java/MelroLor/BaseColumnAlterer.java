@@ -7,11 +7,11 @@ package MelroLor;
 public abstract class BaseColumnAlterer implements ColumnAlterer {
 
 	protected final QueryEngine engine;
-	protected final Logger2 logger;
+	protected final LevelLogger logger;
 	/** Factor the new length is multiplied by. */
 	protected final int precisionToAdd;
 
-	public BaseColumnAlterer(QueryEngine engine, Logger2 logger, int precisionToAdd) {
+	public BaseColumnAlterer(QueryEngine engine, LevelLogger logger, int precisionToAdd) {
 		this.engine = engine;
 		this.logger = logger;
 		this.precisionToAdd = precisionToAdd;
@@ -24,7 +24,7 @@ public abstract class BaseColumnAlterer implements ColumnAlterer {
 
 	protected abstract void alterColumnType(Formatter table, ColumnMetadata oldColumn, ColumnMetadata newColumn, int precisionToAdd) throws Exception;
 
-	protected void log(Logger2 logger, int level, String message, Object[] args) {
+	protected void log(LevelLogger logger, int level, String message, Object[] args) {
 		logger.log(level, StringUtils.format(message, args));
 	}
 }

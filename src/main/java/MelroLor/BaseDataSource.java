@@ -113,26 +113,26 @@ public class BaseDataSource implements QueryEngine {
 
 	// ---- metadata
 
-	public tmb[] f() throws Exception {
+	public CatalogInfo[] f() throws Exception {
 		ensureConnected();
-		List<tmb> result = new ArrayList<tmb>();
+		List<CatalogInfo> result = new ArrayList<CatalogInfo>();
 		try (ResultSet rows = jdbcConnection.getMetaData().getCatalogs()) {
 			while (rows.next()) {
-				result.add(new tmb(rows.getString("TABLE_CAT"), null));
+				result.add(new CatalogInfo(rows.getString("TABLE_CAT"), null));
 			}
 		}
-		return result.toArray(new tmb[0]);
+		return result.toArray(new CatalogInfo[0]);
 	}
 
-	public lqb[] a(String catalog) throws Exception {
+	public SchemaInfo[] a(String catalog) throws Exception {
 		ensureConnected();
-		List<lqb> result = new ArrayList<lqb>();
+		List<SchemaInfo> result = new ArrayList<SchemaInfo>();
 		try (ResultSet rows = jdbcConnection.getMetaData().getSchemas(catalog, null)) {
 			while (rows.next()) {
-				result.add(new lqb(rows.getString("TABLE_CATALOG"), rows.getString("TABLE_SCHEM"), null));
+				result.add(new SchemaInfo(rows.getString("TABLE_CATALOG"), rows.getString("TABLE_SCHEM"), null));
 			}
 		}
-		return result.toArray(new lqb[0]);
+		return result.toArray(new SchemaInfo[0]);
 	}
 
 	/** The name of the only schema, or null when there are real schemas. */
@@ -153,10 +153,10 @@ public class BaseDataSource implements QueryEngine {
 	}
 
 	protected CubeInfo[] a(String catalog, String schema, String pattern, boolean isTable) throws Exception {
-		return b(new hwd(jdbcConnection.getMetaData().getTables(catalog, schema, pattern, new String[] { isTable ? "TABLE" : "VIEW" })), catalog, schema, isTable);
+		return b(new MetadataRows(jdbcConnection.getMetaData().getTables(catalog, schema, pattern, new String[] { isTable ? "TABLE" : "VIEW" })), catalog, schema, isTable);
 	}
 
-	protected CubeInfo[] b(hwd rows, String catalog, String schema, boolean isTable) throws Exception {
+	protected CubeInfo[] b(MetadataRows rows, String catalog, String schema, boolean isTable) throws Exception {
 		List<CubeInfo> result = new ArrayList<CubeInfo>();
 		try {
 			while (rows.next()) {
@@ -169,12 +169,12 @@ public class BaseDataSource implements QueryEngine {
 	}
 
 	/** The catalog of a metadata row. */
-	protected String a(hwd rows) throws Exception {
+	protected String a(MetadataRows rows) throws Exception {
 		return rows.getString("TABLE_CAT");
 	}
 
 	/** The schema of a metadata row. */
-	protected String b(hwd rows) throws Exception {
+	protected String b(MetadataRows rows) throws Exception {
 		return rows.getString("TABLE_SCHEM");
 	}
 
@@ -182,7 +182,7 @@ public class BaseDataSource implements QueryEngine {
 		ensureConnected();
 		log(StringUtils.format("Invoking getColumns({0}, {1}, {2})", catalog, schema, table), 2);
 		List<String> keys = g(catalog, schema, table);
-		return b(new hwd(jdbcConnection.getMetaData().getColumns(catalog, schema, table, pattern)), keys, catalog, schema, table);
+		return b(new MetadataRows(jdbcConnection.getMetaData().getColumns(catalog, schema, table, pattern)), keys, catalog, schema, table);
 	}
 
 	/** The key columns of a table. */
@@ -196,7 +196,7 @@ public class BaseDataSource implements QueryEngine {
 		return keys;
 	}
 
-	protected ColumnMetadata[] b(hwd rows, List<String> keys, String catalog, String schema, String table) throws Exception {
+	protected ColumnMetadata[] b(MetadataRows rows, List<String> keys, String catalog, String schema, String table) throws Exception {
 		List<ColumnMetadata> result = new ArrayList<ColumnMetadata>();
 		try {
 			while (rows.next()) {
@@ -255,8 +255,8 @@ public class BaseDataSource implements QueryEngine {
 	// ---- SQL text
 
 	/** Quoting and parameter rules. */
-	public eqb r() {
-		return new eqb("\"%s\"", "?", false, false, false, false, false);
+	public QuotingRules r() {
+		return new QuotingRules("\"%s\"", "?", false, false, false, false, false);
 	}
 
 	@Override
@@ -382,8 +382,8 @@ public class BaseDataSource implements QueryEngine {
 	// ---- loads
 
 	/** The load plan for the columns of a table, with the job's options. */
-	public mwb a(rob columns, Formatter table, OpContext options) throws Exception {
-		return new mwb(columns, table, options);
+	public LoadPlan a(LoadColumns columns, Formatter table, OpContext options) throws Exception {
+		return new LoadPlan(columns, table, options);
 	}
 
 	protected TempTableHelper createTempTableHelper() {

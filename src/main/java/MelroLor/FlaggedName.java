@@ -5,9 +5,9 @@ package MelroLor;
  */
 public class FlaggedName extends lbc {
 
-	private final eqb syntax;
+	private final QuotingRules syntax;
 
-	public FlaggedName(String name, eqb syntax) {
+	public FlaggedName(String name, QuotingRules syntax) {
 		super(name);
 		this.syntax = syntax;
 	}

@@ -5,9 +5,9 @@ package MelroLor;
  */
 public class LoggerProvider {
 
-	private final Logger2 logger = new Logger2("MelroLor.data");
+	private final LevelLogger logger = new LevelLogger("MelroLor.data");
 
-	public Logger2 getLogger() {
+	public LevelLogger getLogger() {
 		return logger;
 	}
 }

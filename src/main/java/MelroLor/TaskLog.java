@@ -8,10 +8,10 @@ import java.util.function.Supplier;
  */
 public class TaskLog {
 
-	private final Logger2 logger;
+	private final LevelLogger logger;
 	private final int verbosity;
 
-	public TaskLog(Logger2 logger, int verbosity) {
+	public TaskLog(LevelLogger logger, int verbosity) {
 		this.logger = logger;
 		this.verbosity = verbosity;
 	}

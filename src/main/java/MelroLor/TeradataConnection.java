@@ -237,7 +237,7 @@ public class TeradataConnection extends BaseDataSource {
 
   class ColumnTypeAlterer extends BaseColumnAlterer
   {
-    public ColumnTypeAlterer(QueryEngine engine, Logger2 logger)
+    public ColumnTypeAlterer(QueryEngine engine, LevelLogger logger)
     {
       super(engine, logger, 1);
     }

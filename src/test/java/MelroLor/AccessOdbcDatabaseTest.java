@@ -64,7 +64,7 @@ public class AccessOdbcDatabaseTest {
 	@Test
 	public void metadataOfARealAccdb() throws Exception {
 		assertEquals("CData", access.f()[0].getName());
-		lqb[] schemas = access.a("CData");
+		SchemaInfo[] schemas = access.a("CData");
 		assertEquals("Access", schemas[0].getName());
 		assertEquals(0, access.a("Other").length);
 		CubeInfo[] tables = access.a(null, null, "ITEMS", (String[]) null);
@@ -155,7 +155,7 @@ public class AccessOdbcDatabaseTest {
 		try {
 			access.a(old, Types.TIMESTAMP, 0);
 			fail();
-		} catch (zvc e) {
+		} catch (ValueOutOfRangeException e) {
 			assertTrue(e.getMessage().contains("1700-01-01"));
 		}
 		Timestamp recent = Timestamp.valueOf("1753-01-01 00:00:00");
@@ -167,7 +167,7 @@ public class AccessOdbcDatabaseTest {
 		OpContext job = new OpContext();
 		job.c = 32 | 16 | 1;
 		job.p = 2;
-		mwb plan = access.a(new rob(new String[] { "ID" }), Formatter.builder(null, null, "ITEMS").build(), job);
+		LoadPlan plan = access.a(new LoadColumns(new String[] { "ID" }), Formatter.builder(null, null, "ITEMS").build(), job);
 		assertEquals(1, plan.options.c);
 		assertEquals(0, plan.options.p);
 		assertEquals(49, job.c);

@@ -44,7 +44,7 @@ public class DbPartsTest {
 		julLogger.setLevel(Level.ALL);
 		julLogger.setUseParentHandlers(false);
 		julLogger.addHandler(handler);
-		op = new TableBackupOperation(new DatabaseConnection(db, "c7"), false, new TaskLog(new Logger2("MelroLor.test.backup"), 5));
+		op = new TableBackupOperation(new DatabaseConnection(db, "c7"), false, new TaskLog(new LevelLogger("MelroLor.test.backup"), 5));
 		sql("CREATE TABLE \"orders\"(id INT)");
 		sql("INSERT INTO \"orders\" VALUES (1), (2)");
 	}

@@ -3,11 +3,11 @@ package MelroLor;
 /*
  * A value outside the range a data source can store.
  */
-public class zvc extends Exception {
+public class ValueOutOfRangeException extends Exception {
 
 	private static final long serialVersionUID = 1L;
 
-	public zvc(String message) {
+	public ValueOutOfRangeException(String message) {
 		super(message);
 	}
 }

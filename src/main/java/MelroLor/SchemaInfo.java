@@ -3,13 +3,13 @@ package MelroLor;
 /*
  * A schema of a data source, in its catalog.
  */
-public class lqb {
+public class SchemaInfo {
 
 	private final String catalog;
 	private final String name;
 	private final String description;
 
-	public lqb(String catalog, String name, String description) {
+	public SchemaInfo(String catalog, String name, String description) {
 		this.catalog = catalog;
 		this.name = name;
 		this.description = description;

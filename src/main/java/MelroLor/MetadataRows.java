@@ -5,11 +5,11 @@ import java.sql.ResultSet;
 /*
  * A JDBC metadata result (getColumns, getTables, ...) read row by row.
  */
-public class hwd {
+public class MetadataRows {
 
 	private final ResultSet rows;
 
-	public hwd(ResultSet rows) {
+	public MetadataRows(ResultSet rows) {
 		this.rows = rows;
 	}
 

@@ -3,11 +3,11 @@ package MelroLor;
 /*
  * The columns a load job writes.
  */
-public class rob {
+public class LoadColumns {
 
 	private final String[] columns;
 
-	public rob(String[] columns) {
+	public LoadColumns(String[] columns) {
 		this.columns = columns;
 	}
 }

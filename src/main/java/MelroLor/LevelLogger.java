@@ -6,13 +6,13 @@ import java.util.logging.Logger;
 /*
  * The program's log; levels 1 (warning) to 5 (verbose) go to java.util.logging.
  */
-public class Logger2 {
+public class LevelLogger {
 
 	private static final Level[] LEVELS = { Level.SEVERE, Level.WARNING, Level.INFO, Level.CONFIG, Level.FINE, Level.FINER };
 
 	private final Logger logger;
 
-	public Logger2(String name) {
+	public LevelLogger(String name) {
 		logger = Logger.getLogger(name);
 	}
 

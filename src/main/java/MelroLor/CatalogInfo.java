@@ -3,12 +3,12 @@ package MelroLor;
 /*
  * A catalog of a data source.
  */
-public class tmb {
+public class CatalogInfo {
 
 	private final String name;
 	private final String description;
 
-	public tmb(String name, String description) {
+	public CatalogInfo(String name, String description) {
 		this.name = name;
 		this.description = description;
 	}
