@@ -29,8 +29,8 @@ public class AccessOdbcDatabase extends BaseDataSource {
         if (settings == null) {
             // driver capabilities, built once
             settings = new ConnectionSettings();
-            settings.b = new String[] { "CREATE", "DROP", "INSERT", "UPDATE", "DELETE", "MERGE", "BULKINSERT", "BULKUPDATE", "BULKDELETE" };
-            settings.f = new String[] { "dbq" };
+            settings.operations = new String[] { "CREATE", "DROP", "INSERT", "UPDATE", "DELETE", "MERGE", "BULKINSERT", "BULKUPDATE", "BULKDELETE" };
+            settings.propertyNames = new String[] { "dbq" };
             settings.useTempTables = true;
         }
         return settings;
@@ -44,7 +44,7 @@ public class AccessOdbcDatabase extends BaseDataSource {
      * @throws java.lang.Exception
      */
     @Override
-    public CatalogInfo[] f() throws Exception {
+    public CatalogInfo[] getCatalogs() throws Exception {
         ensureConnected();
         log("Invoking getCatalogs()", 5);
         log("Single Catalog:CData", 5);
@@ -59,7 +59,7 @@ public class AccessOdbcDatabase extends BaseDataSource {
      * @throws java.lang.Exception
      */
     @Override
-    public SchemaInfo[] a(String catalogName) throws Exception {
+    public SchemaInfo[] getSchemas(String catalogName) throws Exception {
         ensureConnected();
         log(StringUtils.format("Invoking getSchemas({0})", new String[]{catalogName}), 5);
         if (catalogName == null || StringUtils.equalsIgnoreCase(catalogName,
@@ -75,20 +75,20 @@ public class AccessOdbcDatabase extends BaseDataSource {
      */
     @Override
     public LoadPlan a(LoadColumns columnName, Formatter table, OpContext modifications) throws Exception {
-        OpContext configuration = modifications.a();
+        OpContext configuration = modifications.copy();
         if (configuration.b(32)) {
             configuration.c &= ~32;
-            log(2, LogSource.DEFAULT.forConnection(H()),
+            log(2, LogSource.DEFAULT.forConnection(getConnectionId()),
                     "The column type alteration is disabled.", new Object[0]);
         }
         if (configuration.b(16)) {
             configuration.c &= ~16;
-            log(2, LogSource.DEFAULT.forConnection(H()),
+            log(2, LogSource.DEFAULT.forConnection(getConnectionId()),
                     "The column size alteration is disabled.", new Object[0]);
         }
         if (configuration.p != 0) {
             configuration.p = 0;
-            log(2, LogSource.DEFAULT.forConnection(H()),
+            log(2, LogSource.DEFAULT.forConnection(getConnectionId()),
                     "The 'ROWS BACKUP MANAGER' is disabled, because it requires create table, drop table and rename table capabilities.", new Object[0]);
         }
         return super.a(columnName, table, configuration);
@@ -109,8 +109,8 @@ public class AccessOdbcDatabase extends BaseDataSource {
         String destinationTableStr = quoteTable(destinationTable);
         if (bypassLocalOperationTable) {
             // drop it
-            if (a(lastProcessedRecord.getCatalog(), lastProcessedRecord.getSchema(),
-                    lastProcessedRecord.getName(), (String[]) null).length > 0) {
+            if (getTables(lastProcessedRecord.getCatalog(), lastProcessedRecord.getSchema(),
+                    lastProcessedRecord.getName(), null).length > 0) {
                 try {
                     String passThruSQL = StringUtils.format("DROP TABLE {0}",
                             new String[]{lastProcessedRecordStr});
@@ -200,7 +200,7 @@ public class AccessOdbcDatabase extends BaseDataSource {
         List<String> pkList = g(null, null, tableName);
 
         // get column information
-        return b(new MetadataRows(
+        return readColumnMetadata(new MetadataRows(
                 jdbcConnection.getMetaData().getColumns(null, null, tableName, columnNameFilter)), pkList, catalogName, schemaName, tableName);
 
     }
@@ -243,10 +243,10 @@ public class AccessOdbcDatabase extends BaseDataSource {
      * @throws Exception if there is any error
      */
     @Override
-    protected CubeInfo[] a(String catalogPattern,
+    protected CubeInfo[] getTablesOrViews(String catalogPattern,
                                                 String schemaPattern, String objectNamePattern, boolean isTable)
             throws Exception {
-        return b(new MetadataRows(
+        return readTables(new MetadataRows(
                 jdbcConnection.
                         getMetaData().
                         getTables(null, null, objectNamePattern, new String[]{(isTable ? "TABLE" : "VIEW")})), catalogPattern, schemaPattern, isTable);
@@ -293,12 +293,12 @@ public class AccessOdbcDatabase extends BaseDataSource {
     }
 
     @Override
-    protected String a(MetadataRows rsmd) throws Exception {
+    protected String getCatalogOf(MetadataRows rows) throws Exception {
         return "CData";
     }
 
     @Override
-    protected String b(MetadataRows rsmd) throws Exception {
+    protected String getSchemaOf(MetadataRows rows) throws Exception {
         return p();
     }
 

@@ -83,7 +83,7 @@ public class BaseDataSource implements QueryEngine {
 	}
 
 	/** The id of the connection, for log lines. */
-	public String H() {
+	public String getConnectionId() {
 		return connection.getProperty("ConnectionId");
 	}
 
@@ -113,7 +113,7 @@ public class BaseDataSource implements QueryEngine {
 
 	// ---- metadata
 
-	public CatalogInfo[] f() throws Exception {
+	public CatalogInfo[] getCatalogs() throws Exception {
 		ensureConnected();
 		List<CatalogInfo> result = new ArrayList<CatalogInfo>();
 		try (ResultSet rows = jdbcConnection.getMetaData().getCatalogs()) {
@@ -124,7 +124,7 @@ public class BaseDataSource implements QueryEngine {
 		return result.toArray(new CatalogInfo[0]);
 	}
 
-	public SchemaInfo[] a(String catalog) throws Exception {
+	public SchemaInfo[] getSchemas(String catalog) throws Exception {
 		ensureConnected();
 		List<SchemaInfo> result = new ArrayList<SchemaInfo>();
 		try (ResultSet rows = jdbcConnection.getMetaData().getSchemas(catalog, null)) {
@@ -141,26 +141,26 @@ public class BaseDataSource implements QueryEngine {
 	}
 
 	/** Tables (and views when types is null or names VIEW) matching the pattern. */
-	public CubeInfo[] a(String catalog, String schema, String pattern, String[] types) throws Exception {
+	public CubeInfo[] getTables(String catalog, String schema, String pattern, String[] types) throws Exception {
 		ensureConnected();
 		List<CubeInfo> result = new ArrayList<CubeInfo>();
 		for (String type : types == null ? new String[] { "TABLE", "VIEW" } : types) {
-			for (CubeInfo cube : a(catalog, schema, pattern, "TABLE".equalsIgnoreCase(type))) {
+			for (CubeInfo cube : getTablesOrViews(catalog, schema, pattern, "TABLE".equalsIgnoreCase(type))) {
 				result.add(cube);
 			}
 		}
 		return result.toArray(new CubeInfo[0]);
 	}
 
-	protected CubeInfo[] a(String catalog, String schema, String pattern, boolean isTable) throws Exception {
-		return b(new MetadataRows(jdbcConnection.getMetaData().getTables(catalog, schema, pattern, new String[] { isTable ? "TABLE" : "VIEW" })), catalog, schema, isTable);
+	protected CubeInfo[] getTablesOrViews(String catalog, String schema, String pattern, boolean isTable) throws Exception {
+		return readTables(new MetadataRows(jdbcConnection.getMetaData().getTables(catalog, schema, pattern, new String[] { isTable ? "TABLE" : "VIEW" })), catalog, schema, isTable);
 	}
 
-	protected CubeInfo[] b(MetadataRows rows, String catalog, String schema, boolean isTable) throws Exception {
+	protected CubeInfo[] readTables(MetadataRows rows, String catalog, String schema, boolean isTable) throws Exception {
 		List<CubeInfo> result = new ArrayList<CubeInfo>();
 		try {
 			while (rows.next()) {
-				result.add(new CubeInfo(a(rows), b(rows), rows.getString("TABLE_NAME"), isTable ? "TABLE" : "VIEW"));
+				result.add(new CubeInfo(getCatalogOf(rows), getSchemaOf(rows), rows.getString("TABLE_NAME"), isTable ? "TABLE" : "VIEW"));
 			}
 		} finally {
 			rows.close();
@@ -169,12 +169,12 @@ public class BaseDataSource implements QueryEngine {
 	}
 
 	/** The catalog of a metadata row. */
-	protected String a(MetadataRows rows) throws Exception {
+	protected String getCatalogOf(MetadataRows rows) throws Exception {
 		return rows.getString("TABLE_CAT");
 	}
 
 	/** The schema of a metadata row. */
-	protected String b(MetadataRows rows) throws Exception {
+	protected String getSchemaOf(MetadataRows rows) throws Exception {
 		return rows.getString("TABLE_SCHEM");
 	}
 
@@ -182,7 +182,7 @@ public class BaseDataSource implements QueryEngine {
 		ensureConnected();
 		log(StringUtils.format("Invoking getColumns({0}, {1}, {2})", catalog, schema, table), 2);
 		List<String> keys = g(catalog, schema, table);
-		return b(new MetadataRows(jdbcConnection.getMetaData().getColumns(catalog, schema, table, pattern)), keys, catalog, schema, table);
+		return readColumnMetadata(new MetadataRows(jdbcConnection.getMetaData().getColumns(catalog, schema, table, pattern)), keys, catalog, schema, table);
 	}
 
 	/** The key columns of a table. */
@@ -196,7 +196,7 @@ public class BaseDataSource implements QueryEngine {
 		return keys;
 	}
 
-	protected ColumnMetadata[] b(MetadataRows rows, List<String> keys, String catalog, String schema, String table) throws Exception {
+	protected ColumnMetadata[] readColumnMetadata(MetadataRows rows, List<String> keys, String catalog, String schema, String table) throws Exception {
 		List<ColumnMetadata> result = new ArrayList<ColumnMetadata>();
 		try {
 			while (rows.next()) {
@@ -207,7 +207,7 @@ public class BaseDataSource implements QueryEngine {
 				List<String> properties = new ArrayList<String>();
 				properties.add("SystemDataType");
 				properties.add(typeName);
-				result.add(new ColumnMetadata(rows.getInt("ORDINAL_POSITION"), a(rows), b(rows), rows.getString("TABLE_NAME"), name, type, 0, size, size,
+				result.add(new ColumnMetadata(rows.getInt("ORDINAL_POSITION"), getCatalogOf(rows), getSchemaOf(rows), rows.getString("TABLE_NAME"), name, type, 0, size, size,
 						rows.getInt("DECIMAL_DIGITS"), false, true, false, rows.getInt("NULLABLE") != DatabaseMetaData.columnNoNulls, false, keys.contains(name),
 						"YES".equals(rows.getString("IS_AUTOINCREMENT")), rows.getString("REMARKS"), null, properties));
 			}

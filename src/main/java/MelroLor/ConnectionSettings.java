@@ -7,9 +7,9 @@ package MelroLor;
 public class ConnectionSettings {
 
 	/** Operations the data source supports (CREATE, INSERT, MERGE, ...). */
-	public String[] b;
+	public String[] operations;
 	/** Names of the connection properties it reads. */
-	public String[] f;
+	public String[] propertyNames;
 	public boolean useTempTables;
 	public boolean createLikeSupported;
 }

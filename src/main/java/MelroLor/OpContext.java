@@ -13,7 +13,7 @@ public class OpContext implements Cloneable {
 	public String[] keyColumns;
 
 	/** A copy the caller may change. */
-	public OpContext a() {
+	public OpContext copy() {
 		try {
 			return (OpContext) clone();
 		} catch (CloneNotSupportedException e) {

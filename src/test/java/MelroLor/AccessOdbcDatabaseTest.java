@@ -63,11 +63,11 @@ public class AccessOdbcDatabaseTest {
 
 	@Test
 	public void metadataOfARealAccdb() throws Exception {
-		assertEquals("CData", access.f()[0].getName());
-		SchemaInfo[] schemas = access.a("CData");
+		assertEquals("CData", access.getCatalogs()[0].getName());
+		SchemaInfo[] schemas = access.getSchemas("CData");
 		assertEquals("Access", schemas[0].getName());
-		assertEquals(0, access.a("Other").length);
-		CubeInfo[] tables = access.a(null, null, "ITEMS", (String[]) null);
+		assertEquals(0, access.getSchemas("Other").length);
+		CubeInfo[] tables = access.getTables(null, null, "ITEMS", null);
 		assertEquals(1, tables.length);
 		assertEquals("Access", tables[0].getSchema());
 		ColumnMetadata[] columns = access.getColumnMetadata("CData", "Access", "ITEMS", null);
