@@ -151,7 +151,7 @@ public final class AccessChecker {
 		return StringUtils.isEmpty(wanted) || StringUtils.equalsIgnoreCase(wanted, value);
 	}
 	/** The properties of a connection string k=v;k=v;... (keys as written). */
-	public static Hashtable<String, String> b(String text) {
+	public static Hashtable<String, String> parseConnectionString(String text) {
 		Hashtable<String, String> properties = new Hashtable<String, String>();
 		for (String part : text.split(";")) {
 			int eq = part.indexOf('=');

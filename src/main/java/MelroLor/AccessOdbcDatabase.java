@@ -64,8 +64,8 @@ public class AccessOdbcDatabase extends BaseDataSource {
         log(StringUtils.format("Invoking getSchemas({0})", new String[]{catalogName}), 5);
         if (catalogName == null || StringUtils.equalsIgnoreCase(catalogName,
                 "CData")) {
-            log(StringUtils.format("Single Schema. Catalog:{0}, Schema:{1}", new String[]{"CData", p()}), 5);
-            return new SchemaInfo[] { new SchemaInfo("CData", p(), null) };
+            log(StringUtils.format("Single Schema. Catalog:{0}, Schema:{1}", new String[]{"CData", getSingleSchemaName()}), 5);
+            return new SchemaInfo[] { new SchemaInfo("CData", getSingleSchemaName(), null) };
         }
         return new SchemaInfo[0];
     }
@@ -74,7 +74,7 @@ public class AccessOdbcDatabase extends BaseDataSource {
      * Disables the column alterations and the rows backup that the ODBC driver does not support.
      */
     @Override
-    public LoadPlan a(LoadColumns columnName, Formatter table, OpContext modifications) throws Exception {
+    public LoadPlan createLoadPlan(LoadColumns columnName, Formatter table, OpContext modifications) throws Exception {
         OpContext configuration = modifications.copy();
         if (configuration.b(32)) {
             configuration.c &= ~32;
@@ -91,7 +91,7 @@ public class AccessOdbcDatabase extends BaseDataSource {
             log(2, LogSource.DEFAULT.forConnection(getConnectionId()),
                     "The 'ROWS BACKUP MANAGER' is disabled, because it requires create table, drop table and rename table capabilities.", new Object[0]);
         }
-        return super.a(columnName, table, configuration);
+        return super.createLoadPlan(columnName, table, configuration);
     }
 
     /**
@@ -100,27 +100,27 @@ public class AccessOdbcDatabase extends BaseDataSource {
      */
     @Override
     public Formatter createTempTable(Formatter destinationTable, Formatter operationTable,
-                              boolean bypassLocalOperationTable, OpContext parameters) throws Exception {
+                              boolean dropFirst, OpContext parameters) throws Exception {
         String tableName = normalizeIdentifier(operationTable.getName());
-        Formatter lastProcessedRecord =
+        Formatter tempTable =
                 Formatter.builder(normalizeIdentifier(operationTable.getCatalog()), normalizeIdentifier(operationTable.getSchema()), tableName)
                         .build();
-        String lastProcessedRecordStr = quoteTable(lastProcessedRecord);
+        String tempTableStr = quoteTable(tempTable);
         String destinationTableStr = quoteTable(destinationTable);
-        if (bypassLocalOperationTable) {
+        if (dropFirst) {
             // drop it
-            if (getTables(lastProcessedRecord.getCatalog(), lastProcessedRecord.getSchema(),
-                    lastProcessedRecord.getName(), null).length > 0) {
+            if (getTables(tempTable.getCatalog(), tempTable.getSchema(),
+                    tempTable.getName(), null).length > 0) {
                 try {
                     String passThruSQL = StringUtils.format("DROP TABLE {0}",
-                            new String[]{lastProcessedRecordStr});
+                            new String[]{tempTableStr});
                     ExecutionRequest stmt = new ExecutionRequest(new RequestHolder(
                             passThruSQL, null, StatementType.UNKNOWN), 1);
                     execute(stmt, null, 0);
                 }
                 catch (Exception e) {
                     String errorMsg = StringUtils.format("Dropping '{0}' table is failed. {1}",
-                            new String[]{lastProcessedRecordStr, StringUtils.getErrorMessage(e)});
+                            new String[]{tempTableStr, StringUtils.getErrorMessage(e)});
                     log(errorMsg, 5);
                     // ignore
                 }
@@ -130,7 +130,7 @@ public class AccessOdbcDatabase extends BaseDataSource {
         // create an empty copy of the destination table's structure
         //generate statement.
         String passThruSQL = StringUtils.format("SELECT * INTO {0} FROM {1} WHERE 1=0;",
-                new String[]{lastProcessedRecordStr, destinationTableStr});
+                new String[]{tempTableStr, destinationTableStr});
         ExecutionRequest stmt =
                 new ExecutionRequest(
                         new RequestHolder(passThruSQL, null, StatementType.UNKNOWN),
@@ -139,22 +139,22 @@ public class AccessOdbcDatabase extends BaseDataSource {
         //Execute statement.
         execute(stmt, null, 0);
 
-        return lastProcessedRecord;
+        return tempTable;
     }
 
     /**
      * Updates the rows of the second table from the first one with an UPDATE over a RIGHT JOIN on the key columns.
      */
     @Override
-    public void mergeTempTable(Formatter destinationTable, Formatter lastProcessedRecord,
+    public void mergeTempTable(Formatter tempTable, Formatter dataTable,
                              OpContext parameters) throws Exception {
-        String tableName = normalizeIdentifier(lastProcessedRecord.getName());
-        Formatter lastProcessedRecord2 =
-                Formatter.builder(normalizeIdentifier(lastProcessedRecord.getCatalog()), normalizeIdentifier(lastProcessedRecord.getSchema()), tableName)
+        String tableName = normalizeIdentifier(dataTable.getName());
+        Formatter targetTable =
+                Formatter.builder(normalizeIdentifier(dataTable.getCatalog()), normalizeIdentifier(dataTable.getSchema()), tableName)
                         .build();
-        String lastProcessedRecordStr = quoteTable(lastProcessedRecord2);
-        ColumnMetadata[] columns = getColumnMetadata(lastProcessedRecord2.getCatalog(),
-                lastProcessedRecord2.getSchema(), lastProcessedRecord2.getName(), (String) null);
+        String targetTableStr = quoteTable(targetTable);
+        ColumnMetadata[] columns = getColumnMetadata(targetTable.getCatalog(),
+                targetTable.getSchema(), targetTable.getName(), null);
         List<String> columnNames = new ArrayList<String>();
         List<Integer> keyColIndexList = new ArrayList<Integer>();
         for (int i = 0, length = columns.length; i < length; i++) {
@@ -169,8 +169,8 @@ public class AccessOdbcDatabase extends BaseDataSource {
         for (int i = 0; i < keyColIndices.length; i++) {
             keyColIndices[i] = keyColIndexList.get(i);
         }
-        String passThruSQL = buildUpdateSql(lastProcessedRecordStr,
-                quoteTable(destinationTable), columnNames, keyColIndices);
+        String passThruSQL = buildUpdateSql(targetTableStr,
+                quoteTable(tempTable), columnNames, keyColIndices);
         ExecutionRequest stmt = new ExecutionRequest(new RequestHolder(passThruSQL, null,
                 StatementType.UNKNOWN), 1);
         execute(stmt, null, 0);
@@ -197,7 +197,7 @@ public class AccessOdbcDatabase extends BaseDataSource {
                 new String[]{catalogName, schemaName, tableName}), 2);
 
         // key columns from the unique indexes
-        List<String> pkList = g(null, null, tableName);
+        List<String> pkList = getKeyColumns(null, null, tableName);
 
         // get column information
         return readColumnMetadata(new MetadataRows(
@@ -206,7 +206,7 @@ public class AccessOdbcDatabase extends BaseDataSource {
     }
 
     @Override
-    List<String> g(String catalogName, String schemaName,
+    List<String> getKeyColumns(String catalogName, String schemaName,
                                             String tableName) throws Exception {
 
         List<String> pkList = new ArrayList<String>();
@@ -256,12 +256,12 @@ public class AccessOdbcDatabase extends BaseDataSource {
      * This method returns the name used for the single schema
      */
     @Override
-    public String p() {
+    public String getSingleSchemaName() {
         return "Access";
     }
 
     @Override
-    protected String a(HashMap<String, String> p) throws Exception {
+    protected String buildUrl(HashMap<String, String> p) throws Exception {
 
         StringBuffer buf = new StringBuffer();
         String odbcDriverName = p.get("Driver");
@@ -282,9 +282,9 @@ public class AccessOdbcDatabase extends BaseDataSource {
     }
 
     @Override
-    protected lbc a(String catalogName, String schemaName,
+    protected TargetCatalog getTargetCatalogName(String catalogName, String schemaName,
                                           HashMap<String, String> option) throws Exception {
-        return new FlaggedName(catalogName, r());
+        return new FlaggedName(catalogName, getQuotingRules());
     }
 
     @Override
@@ -299,18 +299,18 @@ public class AccessOdbcDatabase extends BaseDataSource {
 
     @Override
     protected String getSchemaOf(MetadataRows rows) throws Exception {
-        return p();
+        return getSingleSchemaName();
     }
 
     @Override
-    protected String b(String schema, String catalog, String table,
+    protected String getIdentitySql(String schema, String catalog, String table,
                                    String columnName) throws Exception {
         return StringUtils.format("SELECT @@Identity AS {0}",
                 new String[]{k(columnName)});
     }
 
     @Override
-    protected int e(int sourceValue) {
+    protected int getCreateTypeCode(int sourceValue) {
         switch (sourceValue) {
 
             default:
@@ -319,7 +319,7 @@ public class AccessOdbcDatabase extends BaseDataSource {
     }
 
     @Override
-    public Object a(Object o, int columnType, int meteorType) throws Exception {
+    public Object toStoredValue(Object o, int columnType, int mode) throws Exception {
         if (o == null) {
             return null;
         }
@@ -328,7 +328,7 @@ public class AccessOdbcDatabase extends BaseDataSource {
             cal.clear();
             cal.setTimeInMillis(((Timestamp) o).getTime());
             if (cal.get(Calendar.YEAR) < 1753) {
-                if ((meteorType & 1) > 0) {
+                if ((mode & 1) > 0) {
                     return null;
                 } else {
                     throw new ValueOutOfRangeException(
@@ -337,16 +337,16 @@ public class AccessOdbcDatabase extends BaseDataSource {
                 }
             }
         }
-        return super.a(o, columnType, meteorType);
+        return super.toStoredValue(o, columnType, mode);
     }
 
     @Override
-    public void a(Statement s, int fetchSize) throws Exception {
+    public void applyFetchSize(Statement s, int fetchSize) throws Exception {
     }
 
     // table names, column names will be wrapped with '[]' in passthru SQL
     @Override
-    public QuotingRules r() {
+    public QuotingRules getQuotingRules() {
         return new QuotingRules("[%s]", "?",
                 false,
                 true,
@@ -356,12 +356,12 @@ public class AccessOdbcDatabase extends BaseDataSource {
     }
 
     @Override
-    protected afc s() {
-        return (avd) super.s();
+    protected ValueWriter getValueWriter() {
+        return super.getValueWriter();
     }
 
     @Override
-    protected int f(int sourceValue) {
+    protected int normalizeTypeCode(int sourceValue) {
         if (Types.NUMERIC == sourceValue) {
             return Types.DECIMAL;
         } else if (Types.BIT == sourceValue) {
@@ -369,7 +369,7 @@ public class AccessOdbcDatabase extends BaseDataSource {
         } else if (Types.REAL == sourceValue) {
             return Types.FLOAT;
         } else {
-            return super.f(sourceValue);
+            return super.normalizeTypeCode(sourceValue);
         }
 
     }
@@ -600,17 +600,17 @@ public class AccessOdbcDatabase extends BaseDataSource {
     }
 
     @Override
-    protected Hashtable b(String url) throws Exception {
-        return AccessChecker.b(a(url , jdbcPrefixes));
+    protected Hashtable parseUrlProperties(String url) throws Exception {
+        return AccessChecker.parseConnectionString(stripUrlPrefix(url , jdbcPrefixes));
     }
 
     @Override
-    protected Object a(ResultSet rs, int i, int m)
+    protected Object readValue(ResultSet rs, int column, int type)
             throws Exception {
-        if (m == Types.TIMESTAMP) {
-            return a(rs, i, this.i);
+        if (type == Types.TIMESTAMP) {
+            return readTimestamp(rs, column, calendar);
         }
-        return super.a(rs, i, m);
+        return super.readValue(rs, column, type);
     }
 
 
@@ -671,7 +671,7 @@ public class AccessOdbcDatabase extends BaseDataSource {
 
     }
 
-    public static boolean c(String urlString) {
+    public static boolean isAccessOdbcUrl(String urlString) {
         return (!StringUtils.isEmpty(urlString)) && (StringUtils.containsIgnoreCase(urlString,
                 "jdbc:odbc:") || StringUtils.containsIgnoreCase(
                 urlString, "sun.jdbc.odbc.JdbcOdbcDriver"));

@@ -26,7 +26,7 @@ public class BaseDataSource implements QueryEngine {
 	protected ConnectionSettings settings;
 	protected java.sql.Connection jdbcConnection;
 	/** Calendar timestamps are read with. */
-	protected Calendar i = Calendar.getInstance();
+	protected Calendar calendar = Calendar.getInstance();
 	protected RequestInterceptor interceptor;
 	protected LoggerProvider loggerProvider = new LoggerProvider();
 	protected Object executionContext;
@@ -50,7 +50,7 @@ public class BaseDataSource implements QueryEngine {
 			return;
 		}
 		HashMap<String, String> properties = connection.getProperties();
-		String url = a(properties);
+		String url = buildUrl(properties);
 		driver = loadDriver(getDriverClassName(), url, properties);
 		Properties info = new Properties();
 		info.putAll(properties);
@@ -62,7 +62,7 @@ public class BaseDataSource implements QueryEngine {
 	}
 
 	/** The JDBC URL built from the connection properties. */
-	protected String a(HashMap<String, String> properties) throws Exception {
+	protected String buildUrl(HashMap<String, String> properties) throws Exception {
 		return properties.get("URL");
 	}
 
@@ -97,7 +97,7 @@ public class BaseDataSource implements QueryEngine {
 	}
 
 	/** The part of a URL after the first of the prefixes it starts with. */
-	protected String a(String url, String[] prefixes) {
+	protected String stripUrlPrefix(String url, String[] prefixes) {
 		for (String prefix : prefixes) {
 			if (StringUtils.startsWith(url, prefix, true)) {
 				return url.substring(prefix.length());
@@ -107,8 +107,8 @@ public class BaseDataSource implements QueryEngine {
 	}
 
 	/** The properties of a URL of the form prefix k=v;k=v;... */
-	protected Hashtable b(String url) throws Exception {
-		return AccessChecker.b(a(url, new String[] { "jdbc:" }));
+	protected Hashtable parseUrlProperties(String url) throws Exception {
+		return AccessChecker.parseConnectionString(stripUrlPrefix(url, new String[] { "jdbc:" }));
 	}
 
 	// ---- metadata
@@ -136,7 +136,7 @@ public class BaseDataSource implements QueryEngine {
 	}
 
 	/** The name of the only schema, or null when there are real schemas. */
-	public String p() {
+	public String getSingleSchemaName() {
 		return null;
 	}
 
@@ -181,12 +181,12 @@ public class BaseDataSource implements QueryEngine {
 	public ColumnMetadata[] getColumnMetadata(String catalog, String schema, String table, String pattern) throws Exception {
 		ensureConnected();
 		log(StringUtils.format("Invoking getColumns({0}, {1}, {2})", catalog, schema, table), 2);
-		List<String> keys = g(catalog, schema, table);
+		List<String> keys = getKeyColumns(catalog, schema, table);
 		return readColumnMetadata(new MetadataRows(jdbcConnection.getMetaData().getColumns(catalog, schema, table, pattern)), keys, catalog, schema, table);
 	}
 
 	/** The key columns of a table. */
-	List<String> g(String catalog, String schema, String table) throws Exception {
+	List<String> getKeyColumns(String catalog, String schema, String table) throws Exception {
 		List<String> keys = new ArrayList<String>();
 		try (ResultSet rows = jdbcConnection.getMetaData().getPrimaryKeys(catalog, schema, table)) {
 			while (rows.next()) {
@@ -202,7 +202,7 @@ public class BaseDataSource implements QueryEngine {
 			while (rows.next()) {
 				String name = rows.getString("COLUMN_NAME");
 				String typeName = rows.getString("TYPE_NAME");
-				int type = mapJdbcType(typeName, f(rows.getInt("DATA_TYPE")));
+				int type = mapJdbcType(typeName, normalizeTypeCode(rows.getInt("DATA_TYPE")));
 				int size = rows.getInt("COLUMN_SIZE");
 				List<String> properties = new ArrayList<String>();
 				properties.add("SystemDataType");
@@ -225,7 +225,7 @@ public class BaseDataSource implements QueryEngine {
 	}
 
 	/** The type code a driver's code stands for. */
-	protected int f(int code) {
+	protected int normalizeTypeCode(int code) {
 		return code;
 	}
 
@@ -234,41 +234,41 @@ public class BaseDataSource implements QueryEngine {
 	}
 
 	/** The code a column of the given type is created with. */
-	protected int e(int code) {
+	protected int getCreateTypeCode(int code) {
 		return code;
 	}
 
 	/** A value as the data source stores it (mode bit 1: null for a value out of range). */
-	public Object a(Object value, int columnType, int mode) throws Exception {
+	public Object toStoredValue(Object value, int columnType, int mode) throws Exception {
 		return value;
 	}
 
 	/** A value of a result column of the given type. */
-	protected Object a(ResultSet rows, int column, int type) throws Exception {
+	protected Object readValue(ResultSet rows, int column, int type) throws Exception {
 		return rows.getObject(column);
 	}
 
-	protected Object a(ResultSet rows, int column, Calendar calendar) throws Exception {
+	protected Object readTimestamp(ResultSet rows, int column, Calendar calendar) throws Exception {
 		return rows.getTimestamp(column, calendar);
 	}
 
 	// ---- SQL text
 
 	/** Quoting and parameter rules. */
-	public QuotingRules r() {
+	public QuotingRules getQuotingRules() {
 		return new QuotingRules("\"%s\"", "?", false, false, false, false, false);
 	}
 
 	@Override
 	public String k(String column) {
-		return r().quote(column);
+		return getQuotingRules().quote(column);
 	}
 
 	/** catalog.schema.name with each set part quoted; a single-schema source uses the name alone. */
 	@Override
 	public String quoteTable(Formatter table) {
 		StringBuilder text = new StringBuilder();
-		for (String part : p() != null ? new String[] { table.getName() } : new String[] { table.getCatalog(), table.getSchema(), table.getName() }) {
+		for (String part : getSingleSchemaName() != null ? new String[] { table.getName() } : new String[] { table.getCatalog(), table.getSchema(), table.getName() }) {
 			if (!StringUtils.isEmpty(part)) {
 				text.append(text.length() > 0 ? "." : "").append(k(part));
 			}
@@ -276,9 +276,9 @@ public class BaseDataSource implements QueryEngine {
 		return text.toString();
 	}
 
-	/** A name without one pair of the quotes r() writes, or of double quotes, around it. */
+	/** A name without one pair of the quotes getQuotingRules() writes, or of double quotes, around it. */
 	public String normalizeIdentifier(String name) {
-		String format = r().quoteFormat;
+		String format = getQuotingRules().quoteFormat;
 		String[] quotes = { format.substring(0, format.indexOf("%s")), format.substring(format.indexOf("%s") + 2) };
 		for (String[] q : new String[][] { quotes, { "\"", "\"" } }) {
 			if (name != null && !q[0].isEmpty() && name.length() >= q[0].length() + q[1].length() && name.startsWith(q[0]) && name.endsWith(q[1])) {
@@ -289,7 +289,7 @@ public class BaseDataSource implements QueryEngine {
 	}
 
 	/** The SQL returning the identity value last generated for a column; null when there is none. */
-	protected String b(String schema, String catalog, String table, String column) throws Exception {
+	protected String getIdentitySql(String schema, String catalog, String table, String column) throws Exception {
 		return null;
 	}
 
@@ -327,7 +327,7 @@ public class BaseDataSource implements QueryEngine {
 		try {
 			if (parameters == null || parameters.isEmpty()) {
 				statement = jdbcConnection.createStatement();
-				a(statement, 0);
+				applyFetchSize(statement, 0);
 				statement.setMaxRows(maxRows);
 				hasRows = statement.execute(sql);
 			} else {
@@ -336,7 +336,7 @@ public class BaseDataSource implements QueryEngine {
 				for (int n = 0; n < parameters.size(); n++) {
 					prepared.setString(n + 1, parameters.get(n).getValue());
 				}
-				a(statement, 0);
+				applyFetchSize(statement, 0);
 				statement.setMaxRows(maxRows);
 				hasRows = prepared.execute();
 			}
@@ -356,7 +356,7 @@ public class BaseDataSource implements QueryEngine {
 	}
 
 	/** Sets a statement's fetch size (0 = the driver's choice). */
-	public void a(Statement statement, int fetchSize) throws Exception {
+	public void applyFetchSize(Statement statement, int fetchSize) throws Exception {
 		if (fetchSize > 0) {
 			statement.setFetchSize(fetchSize);
 		}
@@ -382,7 +382,7 @@ public class BaseDataSource implements QueryEngine {
 	// ---- loads
 
 	/** The load plan for the columns of a table, with the job's options. */
-	public LoadPlan a(LoadColumns columns, Formatter table, OpContext options) throws Exception {
+	public LoadPlan createLoadPlan(LoadColumns columns, Formatter table, OpContext options) throws Exception {
 		return new LoadPlan(columns, table, options);
 	}
 
@@ -410,13 +410,13 @@ public class BaseDataSource implements QueryEngine {
 	}
 
 	/** The catalog name of a load target. */
-	protected lbc a(String catalog, String schema, HashMap<String, String> options) throws Exception {
-		return new lbc(catalog);
+	protected TargetCatalog getTargetCatalogName(String catalog, String schema, HashMap<String, String> options) throws Exception {
+		return new TargetCatalog(catalog);
 	}
 
 	/** The writer of bound values. */
-	protected afc s() {
-		return new avd();
+	protected ValueWriter getValueWriter() {
+		return new JdbcValueWriter();
 	}
 
 	// ---- log

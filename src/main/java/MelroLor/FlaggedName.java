@@ -3,7 +3,7 @@ package MelroLor;
 /*
  * A catalog name with the quoting rules it is written with.
  */
-public class FlaggedName extends lbc {
+public class FlaggedName extends TargetCatalog {
 
 	private final QuotingRules syntax;
 

@@ -48,8 +48,8 @@ public class RowCollector extends BaseCollector<RowRecord, Object, RowBuffer>
   }
 
   @Override
-  public void handleEvent(int model, String replaceMarker1, String replaceMarker2, long metadata, String replaceText, String replace1, String replace2) {
+  public void handleEvent(int eventType, String eventID, String tableName, long autoID, String primaryKey, String databaseName, String eventDate) {
     if (this.listener != null)
-      this.listener.handleEvent(model, replaceMarker1, replaceMarker2, metadata, replaceText, replace1, replace2);
+      this.listener.handleEvent(eventType, eventID, tableName, autoID, primaryKey, databaseName, eventDate);
   }
 }

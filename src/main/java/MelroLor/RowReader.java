@@ -24,7 +24,7 @@ public class RowReader {
 
 	/** The value of a column (1-based). */
 	public Object getValue(int column) throws Exception {
-		return source.a(rows, column, rows.getMetaData().getColumnType(column));
+		return source.readValue(rows, column, rows.getMetaData().getColumnType(column));
 	}
 
 	public void close() throws Exception {

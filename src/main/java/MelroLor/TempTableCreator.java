@@ -36,7 +36,7 @@ public final class TempTableCreator {
 		Vector<?> types = source.getTypeInfo();
 		StringBuilder keys = new StringBuilder();
 		for (int n = 0; n < columns.length; n++) {
-			sql.append(n == 0 ? "" : ", ").append(source.k(columns[n].getName())).append(' ').append(columnType(types, source.e(columns[n].getSqlType()), columns[n]));
+			sql.append(n == 0 ? "" : ", ").append(source.k(columns[n].getName())).append(' ').append(columnType(types, source.getCreateTypeCode(columns[n].getSqlType()), columns[n]));
 			if (isKey(columns[n], context)) {
 				keys.append(keys.length() > 0 ? ", " : "").append(source.k(columns[n].getName()));
 			}

@@ -104,7 +104,7 @@ public class AccessOdbcDatabaseTest {
 		access.execute(new ExecutionRequest(RequestHolder.of("CREATE TABLE NOTES (NID COUNTER PRIMARY KEY, TXT VARCHAR(9))"), 1), null, 0);
 		access.execute(new ExecutionRequest(RequestHolder.of("INSERT INTO NOTES (TXT) VALUES ('a')"), 1), null, 0);
 		access.execute(new ExecutionRequest(RequestHolder.of("INSERT INTO NOTES (TXT) VALUES ('b')"), 1), null, 0);
-		String sql = access.b("Access", "CData", "NOTES", "NID");
+		String sql = access.getIdentitySql("Access", "CData", "NOTES", "NID");
 		assertEquals("SELECT @@Identity AS [NID]", sql);
 		ResultReader reader = access.executeQuery(sql, null);
 		assertTrue(reader.next());
@@ -125,16 +125,16 @@ public class AccessOdbcDatabaseTest {
 		HashMap<String, String> p = new HashMap<String, String>();
 		p.put("Driver", "X");
 		p.put("DBQ", "c:/a.accdb");
-		String url = access.a(p);
+		String url = access.buildUrl(p);
 		assertEquals("jdbc:odbc:Driver=X;DBQ=c:/a.accdb;", url);
-		Hashtable parsed = access.b(url);
+		Hashtable parsed = access.parseUrlProperties(url);
 		assertEquals("X", parsed.get("Driver"));
 		assertEquals("c:/a.accdb", parsed.get("DBQ"));
 		for (String missing : new String[] { "Driver", "DBQ" }) {
 			HashMap<String, String> q = new HashMap<String, String>(p);
 			q.remove(missing);
 			try {
-				access.a(q);
+				access.buildUrl(q);
 				fail(missing);
 			} catch (OlapException e) {
 				assertEquals("Access", e.getCode());
@@ -146,20 +146,20 @@ public class AccessOdbcDatabaseTest {
 	@Test
 	public void typesAndTimestampFloor() throws Exception {
 		assertEquals(16, access.getTypeInfo().size());
-		assertEquals(Types.DECIMAL, access.f(Types.NUMERIC));
-		assertEquals(Types.BOOLEAN, access.f(Types.BIT));
-		assertEquals(Types.FLOAT, access.f(Types.REAL));
-		assertEquals(Types.INTEGER, access.f(Types.INTEGER));
+		assertEquals(Types.DECIMAL, access.normalizeTypeCode(Types.NUMERIC));
+		assertEquals(Types.BOOLEAN, access.normalizeTypeCode(Types.BIT));
+		assertEquals(Types.FLOAT, access.normalizeTypeCode(Types.REAL));
+		assertEquals(Types.INTEGER, access.normalizeTypeCode(Types.INTEGER));
 		Timestamp old = Timestamp.valueOf("1700-01-01 00:00:00");
-		assertNull(access.a(old, Types.TIMESTAMP, 1));
+		assertNull(access.toStoredValue(old, Types.TIMESTAMP, 1));
 		try {
-			access.a(old, Types.TIMESTAMP, 0);
+			access.toStoredValue(old, Types.TIMESTAMP, 0);
 			fail();
 		} catch (ValueOutOfRangeException e) {
 			assertTrue(e.getMessage().contains("1700-01-01"));
 		}
 		Timestamp recent = Timestamp.valueOf("1753-01-01 00:00:00");
-		assertEquals(recent, access.a(recent, Types.TIMESTAMP, 0));
+		assertEquals(recent, access.toStoredValue(recent, Types.TIMESTAMP, 0));
 	}
 
 	@Test
@@ -167,7 +167,7 @@ public class AccessOdbcDatabaseTest {
 		OpContext job = new OpContext();
 		job.c = 32 | 16 | 1;
 		job.p = 2;
-		LoadPlan plan = access.a(new LoadColumns(new String[] { "ID" }), Formatter.builder(null, null, "ITEMS").build(), job);
+		LoadPlan plan = access.createLoadPlan(new LoadColumns(new String[] { "ID" }), Formatter.builder(null, null, "ITEMS").build(), job);
 		assertEquals(1, plan.options.c);
 		assertEquals(0, plan.options.p);
 		assertEquals(49, job.c);
@@ -175,9 +175,9 @@ public class AccessOdbcDatabaseTest {
 
 	@Test
 	public void detectsOnlyOdbcUrlsAndDriver() {
-		assertTrue(AccessOdbcDatabase.c("jdbc:odbc:Driver=X;DBQ=a.accdb;"));
-		assertTrue(AccessOdbcDatabase.c("sun.jdbc.odbc.JdbcOdbcDriver"));
-		assertFalse(AccessOdbcDatabase.c("jdbc:sqlite:a.db"));
-		assertFalse(AccessOdbcDatabase.c(null));
+		assertTrue(AccessOdbcDatabase.isAccessOdbcUrl("jdbc:odbc:Driver=X;DBQ=a.accdb;"));
+		assertTrue(AccessOdbcDatabase.isAccessOdbcUrl("sun.jdbc.odbc.JdbcOdbcDriver"));
+		assertFalse(AccessOdbcDatabase.isAccessOdbcUrl("jdbc:sqlite:a.db"));
+		assertFalse(AccessOdbcDatabase.isAccessOdbcUrl(null));
 	}
 }

@@ -3,5 +3,5 @@ package MelroLor;
 /*
  * Base of the value writers a data source uses for bound parameters.
  */
-public class afc {
+public class ValueWriter {
 }

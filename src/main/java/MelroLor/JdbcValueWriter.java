@@ -3,5 +3,5 @@ package MelroLor;
 /*
  * The JDBC value writer of a data source.
  */
-public class avd extends afc {
+public class JdbcValueWriter extends ValueWriter {
 }

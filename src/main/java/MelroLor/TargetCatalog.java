@@ -3,11 +3,11 @@ package MelroLor;
 /*
  * A name a data source hands out for a catalog.
  */
-public class lbc {
+public class TargetCatalog {
 
 	private final String name;
 
-	public lbc(String name) {
+	public TargetCatalog(String name) {
 		this.name = name;
 	}
 }
