@@ -4,19 +4,19 @@ import java.util.ArrayList;
 
 /**
  * Query translator that decides which parts of a query may be pushed down.
- * In DAX query mode the translation is delegated to dte.
+ * In DAX query mode the translation is delegated to DaxPushDownPlanner.
  */
-public class AccessQueryTranslator extends ldc {
+public class AccessQueryTranslator extends PushDownPlanner {
 
     protected NestedStatement  query;
     private MdxBuilder daxSource = null;
     private boolean checked=false;
     private boolean valid=true;
     private OlapException error = null;
-    private dte daxParams = null;
+    private DaxPushDownPlanner daxParams = null;
 
     private boolean isDaxQueryMode() {
-        return H != null && StringUtils.equalsIgnoreCase(H.getProperty("QueryMode"), "DAX");
+        return connection != null && StringUtils.equalsIgnoreCase(connection.getProperty("QueryMode"), "DAX");
     }
 
     /**
@@ -26,7 +26,7 @@ public class AccessQueryTranslator extends ldc {
         if (query == null || query.getColumns() == null || query.getColumns().size() == 0)
             return false;
         for (int i = 0; i < query.getColumns().size(); i++) {
-            if (!isMeasureTerm((ColumnReference)query.getColumns().get(i), query)) {
+            if (!isMeasureTerm(query.getColumns().get(i), query)) {
                 return false;
             }
         }
@@ -56,15 +56,15 @@ public class AccessQueryTranslator extends ldc {
 
 
     @Override
-    public nob c(ynb tree) throws Exception {
+    public PushDownPlan planQuery(ParsedQuery tree) throws Exception {
         if (isDaxQueryMode()) {
             if (daxParams == null) {
-                daxParams = new dte();
+                daxParams = new DaxPushDownPlanner();
             }
-            daxParams.a(H);
-            return daxParams.c(tree);
+            daxParams.setConnection(connection);
+            return daxParams.planQuery(tree);
         } else {
-            nob tx = super.c(tree);
+            PushDownPlan tx = super.planQuery(tree);
             if (error != null) {
                 throw error;
             } else {
@@ -74,9 +74,9 @@ public class AccessQueryTranslator extends ldc {
 
     }
 
-    private boolean isPushable(Expression comp, dob helper) {
+    private boolean isPushable(Expression comp, PushDownContext helper) {
         if (comp instanceof ColumnReference) {
-            return a((ColumnReference)comp, helper);
+            return canPushColumn((ColumnReference)comp, helper);
         } else if (comp instanceof BinaryExpression) {
             BinaryExpression bin = (BinaryExpression)comp;
             return isPushable(bin.getLeft(),helper) && isPushable(bin.getRight(),helper);
@@ -89,7 +89,7 @@ public class AccessQueryTranslator extends ldc {
     }
 
     @Override
-    protected boolean a(ColumnReference ref, dob helper) {
+    protected boolean canPushColumn(ColumnReference ref, PushDownContext helper) {
         if (ref instanceof FunctionCall) {
             ObjectList args = ((FunctionCall)ref).getArguments();
             for (int i=0; i<args.size();i++) {
@@ -98,13 +98,13 @@ public class AccessQueryTranslator extends ldc {
                 if ( arg instanceof BinaryExpression || (arg instanceof CallExpression && !isPushable(arg, helper)) )  {
                     return false;
                 }
-                if(arg instanceof ColumnReference && !a((ColumnReference)arg, helper)) {
+                if(arg instanceof ColumnReference && !canPushColumn((ColumnReference)arg, helper)) {
                     return false;
                 }
             }
             
             // only functions listed as server side functions are pushed down
-            String[] srvFunc=(String[])H.getProperty(dnb.ServerSideFunctions);
+            String[] srvFunc=(String[])connection.getProperty(ConnectionSettingKey.ServerSideFunctions);
             for (String fn:srvFunc) {
                 if (StringUtils.equalsIgnoreCase(ref.getName(), fn))
                     return true;
@@ -121,7 +121,7 @@ public class AccessQueryTranslator extends ldc {
 
 
     @Override
-    protected boolean a(JoinClause join, dob helper) {
+    protected boolean canPushJoin(JoinClause join, PushDownContext helper) {
         JoinType type = join.getJoinType();
         if( this.error == null ){
             if( join.getTable() !=null && join.getTable().getSubquery() != null ){
@@ -144,7 +144,7 @@ public class AccessQueryTranslator extends ldc {
     }
 
     @Override
-    protected boolean a(ResultColumn rc, dob nodeHelper) {
+    protected boolean canPushOrderBy(ResultColumn rc, PushDownContext nodeHelper) {
         // functions are accepted only when they are aggregates
             Expression ref = rc.getExpression();
             if (ref instanceof FunctionCall) {
@@ -157,7 +157,7 @@ public class AccessQueryTranslator extends ldc {
 
     // only attribute references are accepted
     @Override
-    protected boolean c(Expression condition, dob helper) {    
+    protected boolean canPushGroupBy(Expression condition, PushDownContext helper) {    
         if (condition instanceof AttributeRef) {
             return true;
         }
@@ -167,7 +167,7 @@ public class AccessQueryTranslator extends ldc {
     }
 
     @Override
-    protected boolean a(Condition condition, dob helper) {
+    protected boolean canPushHaving(Condition condition, PushDownContext helper) {
         if (condition instanceof CallExpression) {
             CallExpression predicate = (CallExpression)condition;
 
@@ -191,15 +191,15 @@ public class AccessQueryTranslator extends ldc {
      * The result is cached for later calls.
      */
     @Override
-    protected boolean a(Expression condition,dob helper) {
+    protected boolean canPushWhere(Expression condition,PushDownContext helper) {
 
         if(checked==false){
         try {
             
             daxSource.buildFilter(new ArrayList());
             for (int i = 0; i < daxSource.unsupportedNodes.size(); i++) {
-                a(hqb.Partial);
-                visitCondition(daxSource.unsupportedNodes.get(i), rpb.Where);
+                setMode(EvaluationMode.Partial);
+                visitCondition(daxSource.unsupportedNodes.get(i), QueryClause.Where);
             }
         } catch (Exception e) {
            
@@ -215,7 +215,7 @@ public class AccessQueryTranslator extends ldc {
     /**
      * Visits the child conditions of a condition from the where clause.
      */
-    protected void visitCondition(Expression condition, rpb where) {
+    protected void visitCondition(Expression condition, QueryClause where) {
         if (condition==null) {
             return;
         }
@@ -230,12 +230,11 @@ public class AccessQueryTranslator extends ldc {
         else if (condition instanceof CallExpression) {
             if (condition instanceof BinaryConditionReference && ((BinaryConditionReference)condition).getReference()!=null ) {
                 BinaryConditionReference st = (BinaryConditionReference) condition;
-                Object obj = st.getRight();
-                a(obj,where);
+                markLocal(st.getRight(), where);
             }
             else {
                 CallExpression cond = (CallExpression)condition;
-                a((Object) cond, where);
+                markLocal(cond, where);
             }                    
         }
     }
@@ -288,8 +287,8 @@ public class AccessQueryTranslator extends ldc {
                     try{
                         f = this.query.getTable(c1.getCubeName());
                         f2 = this.query.getTable(c2.getCubeName());
-                        DimensionIndex hier1 = AccessChecker.fetchColumns(this.H, f.getCatalog(), f.getSchema(), f.getName());
-                        DimensionIndex hier2 = AccessChecker.fetchColumns(this.H, f2.getCatalog(), f2.getSchema(), f2.getName());
+                        DimensionIndex hier1 = AccessChecker.fetchColumns(this.connection, f.getCatalog(), f.getSchema(), f.getName());
+                        DimensionIndex hier2 = AccessChecker.fetchColumns(this.connection, f2.getCatalog(), f2.getSchema(), f2.getName());
                         ColumnMetadata cp1 = hier1.getColumn(c1.getName());
                         ColumnMetadata cp2 = hier2.getColumn(c2.getName());
                         if( !"CDATA_REFERENCE".equals(cp1.getProperty("other:leveluniquename")) ){
@@ -319,31 +318,31 @@ public class AccessQueryTranslator extends ldc {
     }
 
     @Override
-    protected boolean c(Expression expr) {
+    protected boolean canGroupBy(Expression expr) {
         // not when the query selects measures only
         return !isMeasuresOnly((Statement2)query);
     }
     @Override
-    protected boolean b(Expression expr) {
+    protected boolean canSortBy(Expression expr) {
         // not when the query selects measures only
         if (isMeasuresOnly((Statement2)query)) {
             return false;
         }
-        return super.b(expr);
+        return super.canSortBy(expr);
     }
     protected MdxBuilder createDaxSource(NestedStatement query) {
-        return new MdxBuilder(query, H, new ArrayList());
+        return new MdxBuilder(query, connection, new ArrayList());
     }
 
     @Override
-    protected nob a(NestedStatement query) {
+    protected PushDownPlan planSelect(NestedStatement query) {
         this.query = query;
         this.daxSource = createDaxSource(query);
-        return super.a(query);
+        return super.planSelect(query);
     }
 
     @Override
-    protected Object a(CallExpression condition, Formatter t, String op) throws OlapException {
+    protected Object translateComparison(CallExpression condition, Formatter t, String op) throws OlapException {
        return null;
     }
 

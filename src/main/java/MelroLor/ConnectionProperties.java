@@ -29,7 +29,7 @@ public class ConnectionProperties {
 	}
 
 	/** A list setting (comma separated) as its items; none when unset. */
-	public Object getProperty(dnb key) {
+	public Object getProperty(ConnectionSettingKey key) {
 		String value = getProperty(key.name());
 		return StringUtils.isEmpty(value) ? new String[0] : value.trim().split("\\s*,\\s*");
 	}

@@ -19,12 +19,12 @@ public class AccessQueryTranslatorTest {
 		return Formatter.builder("AW", "Web", "Customer").withAlias("c").withJoin(new JoinClause(JoinType.INNER, measures, on)).build();
 	}
 
-	private static nob plan(QueryRequest query, String mode) throws Exception {
+	private static PushDownPlan plan(QueryRequest query, String mode) throws Exception {
 		AccessQueryTranslator translator = new AccessQueryTranslator();
-		translator.H = cube();
-		translator.H.setProperty("ServerSideFunctions", "SUM, COUNT");
-		translator.H.setProperty("QueryMode", mode);
-		return translator.c(new ynb(query));
+		translator.connection = cube();
+		translator.connection.setProperty("ServerSideFunctions", "SUM, COUNT");
+		translator.connection.setProperty("QueryMode", mode);
+		return translator.planQuery(new ParsedQuery(query));
 	}
 
 	@Test
@@ -33,10 +33,10 @@ public class AccessQueryTranslatorTest {
 		CallExpression like = cmp(c("c", "City"), ComparisonOperator.LIKE, text("P%"));
 		QueryRequest q = select(join(cmp(c("c", "MeasuresId"), ComparisonOperator.EQUAL, c("m", "MeasuresId"))), c("c", "Country"), upper, fn("SUM", "s", c("m", "Sales Amount")));
 		q.setWhere(new BinaryExpression(cmp(c("c", "Country"), ComparisonOperator.EQUAL, text("France")), LogicalOperator.And, like));
-		nob plan = plan(q, null);
-		assertEquals(hqb.Partial, plan.mode);
+		PushDownPlan plan = plan(q, null);
+		assertEquals(EvaluationMode.Partial, plan.mode);
 		assertEquals(Arrays.asList(upper, like), Arrays.asList(plan.local.keySet().toArray()));
-		assertEquals(rpb.Where, plan.local.get(like));
+		assertEquals(QueryClause.Where, plan.local.get(like));
 		assertTrue(plan(q, "DAX").local.isEmpty());
 	}
 
@@ -58,7 +58,7 @@ public class AccessQueryTranslatorTest {
 		q.getOrderBy().add(new ResultColumn(fn("UPPER", "u", c("c", "City")), SortOrder.Asc));
 		q.getOrderBy().add(new ResultColumn(c("c", "Country"), SortOrder.Asc));
 		// measures only: no rows axis to group or sort; HAVING COUNT(literal) and ORDER BY a scalar function stay local
-		assertEquals(Arrays.asList(rpb.GroupBy, rpb.Having, rpb.OrderBy, rpb.OrderBy), Arrays.asList(plan(q, null).local.values().toArray()));
+		assertEquals(Arrays.asList(QueryClause.GroupBy, QueryClause.Having, QueryClause.OrderBy, QueryClause.OrderBy), Arrays.asList(plan(q, null).local.values().toArray()));
 	}
 
 	@Test

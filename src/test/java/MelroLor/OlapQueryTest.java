@@ -334,12 +334,12 @@ public class OlapQueryTest {
 			}
 		// a join on it
 		AccessQueryTranslator translator = new AccessQueryTranslator();
-		translator.H = new ConnectionProperties();
-		translator.H.a("Url", server.getUrl());
+		translator.connection = new ConnectionProperties();
+		translator.connection.a("Url", server.getUrl());
 		Formatter measures = Formatter.builder("Sales", "Sales", "Measures").withAlias("m").build();
 		CallExpression on = cmp(new AttributeRef(q("g"), "Country"), ComparisonOperator.EQUAL, new AttributeRef(q("m"), "MeasuresId"));
 		try {
-			translator.c(new ynb(select(Formatter.builder("Sales", "Sales", "Geography").withAlias("g").withJoin(new JoinClause(JoinType.INNER, measures, on)).build(),
+			translator.planQuery(new ParsedQuery(select(Formatter.builder("Sales", "Sales", "Geography").withAlias("g").withJoin(new JoinClause(JoinType.INNER, measures, on)).build(),
 					new AttributeRef(q("g"), "Region"))));
 			fail();
 		} catch (OlapException e) {

@@ -3,6 +3,6 @@ package MelroLor;
 /*
  * The clause of a query a node belongs to.
  */
-public enum rpb {
+public enum QueryClause {
 	Select, Join, Where, GroupBy, Having, OrderBy
 }

@@ -3,6 +3,6 @@ package MelroLor;
 /*
  * How a query is evaluated: all by the source, partly on the client, or all on the client.
  */
-public enum hqb {
+public enum EvaluationMode {
 	Full, Partial, Local
 }

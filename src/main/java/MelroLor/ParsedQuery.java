@@ -3,11 +3,11 @@ package MelroLor;
 /*
  * A parsed query handed to the push-down planner.
  */
-public class ynb {
+public class ParsedQuery {
 
 	private final Statement2 statement;
 
-	public ynb(Statement2 statement) {
+	public ParsedQuery(Statement2 statement) {
 		this.statement = statement;
 	}
 

@@ -7,8 +7,8 @@ import java.util.Map;
  * The push-down plan of a query: how it is evaluated, and the nodes left for
  * local (client-side) evaluation with the clause each belongs to.
  */
-public class nob {
+public class PushDownPlan {
 
-	public hqb mode = hqb.Full;
-	public final Map<Object, rpb> local = new LinkedHashMap<Object, rpb>();
+	public EvaluationMode mode = EvaluationMode.Full;
+	public final Map<Object, QueryClause> local = new LinkedHashMap<Object, QueryClause>();
 }

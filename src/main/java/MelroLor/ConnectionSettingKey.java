@@ -3,6 +3,6 @@ package MelroLor;
 /*
  * Keys of the engine's typed connection settings.
  */
-public enum dnb {
+public enum ConnectionSettingKey {
 	ServerSideFunctions
 }

@@ -3,5 +3,5 @@ package MelroLor;
 /*
  * The context of one node's push-down check (nothing the hooks read yet).
  */
-public class dob {
+public class PushDownContext {
 }
