@@ -118,7 +118,7 @@ public final class AccessChecker {
 	/** The HTTP time-out in seconds of the request's connection: its Timeout setting, 60 without one. */
 	public static int forRequest(Request request) {
 		ConnectionProperties connection = (ConnectionProperties) request.getAttribute("connection");
-		return connection == null ? 60 : connection.a("Timeout", 60);
+		return connection == null ? 60 : connection.getInt("Timeout", 60);
 	}
 
 	/** False once the request has committed the rows its MaxRows input asks for (none: no limit). */

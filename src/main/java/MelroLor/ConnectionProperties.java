@@ -42,14 +42,14 @@ public class ConnectionProperties {
 	}
 
 	/** Sets a setting; null or "" removes it. */
-	public void a(String name, String value) {
+	public void setOrRemoveProperty(String name, String value) {
 		setProperty(name, value);
 		if (StringUtils.isEmpty(value))
 			properties.remove(name);
 	}
 
 	/** An integer setting, or the default when it is not set or not a number. */
-	public int a(String name, int defaultValue) {
+	public int getInt(String name, int defaultValue) {
 		return StringUtils.toInt(getProperty(name), defaultValue);
 	}
 
@@ -90,7 +90,7 @@ public class ConnectionProperties {
 
 	/** Writes a message of the given level to standard error when the Verbosity setting reaches it. */
 	public void log(int level, LogCategory category, String message) {
-		if (a("Verbosity", 1) >= level)
+		if (getInt("Verbosity", 1) >= level)
 			System.err.println("[" + category + "] " + message);
 	}
 

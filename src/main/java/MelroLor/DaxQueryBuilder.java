@@ -59,7 +59,7 @@ public class DaxQueryBuilder
 		}
 
 
-	public boolean isEmpty2()
+	public boolean isEmpty()
 		{
 		return empty;
 		}
@@ -281,7 +281,7 @@ public class DaxQueryBuilder
 		}
 
 
-	protected void buildDax(String cubeName, boolean emptyParent) throws OlapException
+	protected void buildDax(String catalogName, boolean emptyParent) throws OlapException
 		{
 		QueryRequest qr = (QueryRequest) statement;
 

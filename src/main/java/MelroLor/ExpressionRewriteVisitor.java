@@ -10,19 +10,19 @@ final class ExpressionRewriteVisitor implements ExpressionVisitor {
     }
 
     @Override
-    public void a(Formatter table) throws OlapException {
+    public void visit(Formatter table) throws OlapException {
     }
 
     @Override
-    public void a(Statement2 statement) throws OlapException {
+    public void visit(Statement2 statement) throws OlapException {
     }
 
     @Override
-    public void a(ColumnReference column) throws OlapException {
+    public void visit(ColumnReference column) throws OlapException {
     }
 
     @Override
-    public void a(TerminalExpression terminal) throws OlapException {
+    public void visit(TerminalExpression terminal) throws OlapException {
         if (terminal instanceof CallExpression) {
             CallExpression call = (CallExpression) terminal;
             if (!(call.getLeft() instanceof ColumnReference)) {
@@ -39,7 +39,7 @@ final class ExpressionRewriteVisitor implements ExpressionVisitor {
     }
 
     @Override
-    public void a(LiteralNode literal) throws OlapException {
+    public void visit(LiteralNode literal) throws OlapException {
     }
 
     public static void rewriteQuery(Formatter table, ObjectList<Formatter> tables) throws OlapException {

@@ -6,13 +6,13 @@ package MelroLor;
  */
 public interface ExpressionVisitor {
 
-	void a(Formatter table) throws OlapException;
+	void visit(Formatter table) throws OlapException;
 
-	void a(Statement2 statement) throws OlapException;
+	void visit(Statement2 statement) throws OlapException;
 
-	void a(ColumnReference column) throws OlapException;
+	void visit(ColumnReference column) throws OlapException;
 
-	void a(TerminalExpression terminal) throws OlapException;
+	void visit(TerminalExpression terminal) throws OlapException;
 
-	void a(LiteralNode literal) throws OlapException;
+	void visit(LiteralNode literal) throws OlapException;
 }

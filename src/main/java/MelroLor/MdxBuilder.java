@@ -1132,7 +1132,7 @@ public class MdxBuilder
     {
       Element literal = (Element)node;
       boolean quoted = false;
-      if (literal.getSqlType() == 12)
+      if (literal.getSqlType() == ValueType.STRING)
         quoted = true;
       String text = literal.getValue().asString("");
       if (quoted)

@@ -30,14 +30,14 @@ public class MetadataBase {
         properties = request.a();
         connection = (ConnectionProperties) request.getAttribute("connection");
         pageSize = readIntSetting(connection, "PageSize", pageSize);
-        timeout = connection.a("Timeout", timeout);
+        timeout = connection.getInt("Timeout", timeout);
         sessionId = connection.getProperty("_sessionid");
         catalog = connection.getProperty("catalog");
         schema = connection.getProperty("schema");
     }
 
     private static int readIntSetting(ConnectionProperties properties, String name, int defaultValue) {
-        int value = properties.a(name, defaultValue);
+        int value = properties.getInt(name, defaultValue);
         if (value > 0) {
             return value;
         }
@@ -47,14 +47,14 @@ public class MetadataBase {
     protected void clearSessionId() throws OlapException {
         sessionId = null;
         if (connection != null) {
-            connection.a("_sessionid", "");
+            connection.setOrRemoveProperty("_sessionid", "");
         }
     }
 
     protected void setSessionId(String id) throws OlapException {
         if (connection != null && !StringUtils.isEmpty(id) && !id.equals(sessionId)) {
             sessionId = id;
-            connection.a("_sessionid", sessionId);
+            connection.setOrRemoveProperty("_sessionid", sessionId);
         }
     }
 
@@ -64,7 +64,7 @@ public class MetadataBase {
             String value = row.getValue("sessionid");
             if (connection != null && !StringUtils.isEmpty(value) && !value.equals(sessionId)) {
                 sessionId = value;
-                connection.a("_sessionid", sessionId);
+                connection.setOrRemoveProperty("_sessionid", sessionId);
             }
         }
     }

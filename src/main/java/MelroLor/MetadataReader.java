@@ -31,7 +31,7 @@ public class MetadataReader implements CatalogAware {
 			if (!StringUtils.isEmpty(catalog.getValue("CATALOG_NAME")))
 				reader.catalogs.put(catalog.getValue("CATALOG_NAME"), catalog);
 		if (!StringUtils.isEmpty(command.getResult()))
-			connection.a("_sessionid", command.getResult());
+			connection.setOrRemoveProperty("_sessionid", command.getResult());
 		cache.put(connection, reader);
 		return reader;
 	}

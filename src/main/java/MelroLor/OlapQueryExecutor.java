@@ -213,7 +213,7 @@ public class OlapQueryExecutor
     					
     					query = builder.getDax();
                         
-    					if (builder.isEmpty2())
+    					if (builder.isEmpty())
     					{
     						request.getResultSchema().addColumn("*");
     						request.finish();

@@ -29,7 +29,7 @@ public class Request {
 		ConnectionProperties connection = new ConnectionProperties();
 		for (String name : item.getNames("*")) {
 			input.put(name, item.getValue(name));
-			connection.a(name, item.getValue(name));
+			connection.setOrRemoveProperty(name, item.getValue(name));
 		}
 		attributes.put("connection", connection);
 	}

@@ -53,7 +53,7 @@ public abstract class Statement2 implements Cloneable {
 
 	/** Hands the statement to the visitor. */
 	public void accept(ExpressionVisitor visitor) throws Exception {
-		visitor.a(this);
+		visitor.visit(this);
 	}
 
 	protected void copyFrom(Statement2 source) {

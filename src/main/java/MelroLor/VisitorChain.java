@@ -10,22 +10,22 @@ class VisitorChain implements ExpressionVisitor {
 	}
 
 	@Override
-	public void a(Formatter table) throws OlapException {
+	public void visit(Formatter table) throws OlapException {
 	}
 
 	@Override
-	public void a(Statement2 statement) throws OlapException {
+	public void visit(Statement2 statement) throws OlapException {
 	}
 
 	@Override
-	public void a(ColumnReference column) throws OlapException {
+	public void visit(ColumnReference column) throws OlapException {
 	}
 
 	@Override
-	public void a(TerminalExpression terminal) throws OlapException {
+	public void visit(TerminalExpression terminal) throws OlapException {
 	}
 
 	@Override
-	public void a(LiteralNode literal) throws OlapException {
+	public void visit(LiteralNode literal) throws OlapException {
 	}
 }

@@ -25,9 +25,9 @@ public class OlapColumnsTest {
 
 	static ConnectionProperties connection(String... settings) {
 		ConnectionProperties c = new ConnectionProperties();
-		c.a("Url", server.getUrl());
+		c.setOrRemoveProperty("Url", server.getUrl());
 		for (String s : settings)
-			c.a(s.substring(0, s.indexOf('=')), s.substring(s.indexOf('=') + 1));
+			c.setOrRemoveProperty(s.substring(0, s.indexOf('=')), s.substring(s.indexOf('=') + 1));
 		return c;
 	}
 

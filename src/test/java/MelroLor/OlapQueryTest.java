@@ -29,9 +29,9 @@ public class OlapQueryTest {
 		} catch (IOException e) {
 			throw new UncheckedIOException(e);
 		}
-		c.a("Url", server.getUrl());
+		c.setOrRemoveProperty("Url", server.getUrl());
 		for (String s : settings)
-			c.a(s.substring(0, s.indexOf('=')), s.substring(s.indexOf('=') + 1));
+			c.setOrRemoveProperty(s.substring(0, s.indexOf('=')), s.substring(s.indexOf('=') + 1));
 		return c;
 	}
 
@@ -306,7 +306,7 @@ public class OlapQueryTest {
 		QueryRequest query = geoAmount("Region");
 		query.setWhere(in("Threshold", "10", "20"));
 		ConnectionProperties c = new ConnectionProperties();
-		c.a("Url", server.getUrl());
+		c.setOrRemoveProperty("Url", server.getUrl());
 		Request r = request(c, query, new StateStore());
 		new SapVariablesProcessor().execute(r);
 		// Threshold refers to no dimension: every fact counts
@@ -335,7 +335,7 @@ public class OlapQueryTest {
 		// a join on it
 		AccessQueryTranslator translator = new AccessQueryTranslator();
 		translator.connection = new ConnectionProperties();
-		translator.connection.a("Url", server.getUrl());
+		translator.connection.setOrRemoveProperty("Url", server.getUrl());
 		Formatter measures = Formatter.builder("Sales", "Sales", "Measures").withAlias("m").build();
 		CallExpression on = cmp(new AttributeRef(q("g"), "Country"), ComparisonOperator.EQUAL, new AttributeRef(q("m"), "MeasuresId"));
 		try {
