@@ -22,7 +22,7 @@ public class AccessQueryTranslator extends PushDownPlanner {
     /**
      * return true, if the query contains measures only in SELECT clause
      */
-    public static boolean isMeasuresOnly(Statement2 query) {
+    public static boolean isMeasuresOnly(SqlStatement query) {
         if (query == null || query.getColumns() == null || query.getColumns().size() == 0)
             return false;
         for (int i = 0; i < query.getColumns().size(); i++) {
@@ -36,7 +36,7 @@ public class AccessQueryTranslator extends PushDownPlanner {
     /**
      * returns true if the given select item is a measure node.
      */
-    private static boolean isMeasureTerm(ColumnReference source, Statement2 query) {
+    private static boolean isMeasureTerm(ColumnReference source, SqlStatement query) {
         if (source instanceof FunctionCall) 
             return true;
         String memberName = source.getCubeName();
@@ -320,12 +320,12 @@ public class AccessQueryTranslator extends PushDownPlanner {
     @Override
     protected boolean canGroupBy(Expression expr) {
         // not when the query selects measures only
-        return !isMeasuresOnly((Statement2)query);
+        return !isMeasuresOnly(query);
     }
     @Override
     protected boolean canSortBy(Expression expr) {
         // not when the query selects measures only
-        if (isMeasuresOnly((Statement2)query)) {
+        if (isMeasuresOnly(query)) {
             return false;
         }
         return super.canSortBy(expr);

@@ -8,7 +8,7 @@ class AggregateRewriter extends BaseRewriter {
   }
 
   @Override
-  public void visit(Statement2 stmt, Context context, Options options) throws Exception {
+  public void visit(SqlStatement stmt, Context context, Options options) throws Exception {
     if (!(stmt instanceof BlockMarker))
       return;
 

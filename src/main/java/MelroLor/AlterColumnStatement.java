@@ -3,7 +3,7 @@ package MelroLor;
 /*
  * ALTER TABLE t ALTER COLUMN c SET DATA TYPE type, for each declared column.
  */
-public class AlterColumnStatement extends Statement2 {
+public class AlterColumnStatement extends SqlStatement {
 
 	private final boolean ifExists;
 	private final ColumnSpec columns;

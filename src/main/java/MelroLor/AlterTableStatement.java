@@ -3,7 +3,7 @@ package MelroLor;
 /*
  * ALTER TABLE t with one alteration.
  */
-public class AlterTableStatement extends Statement2 {
+public class AlterTableStatement extends SqlStatement {
 
 	private final Formatter tableName;
 	private TableAlteration alteration;

@@ -293,7 +293,7 @@ public class BaseDataSource implements QueryEngine {
 		return null;
 	}
 
-	public String translateCommand(Statement2 statement) throws Exception {
+	public String translateCommand(SqlStatement statement) throws Exception {
 		QueryEngine engine = getQueryEngine();
 		if (engine != null) {
 			return engine.translateQuery(statement);
@@ -306,7 +306,7 @@ public class BaseDataSource implements QueryEngine {
 	}
 
 	@Override
-	public String translateQuery(Statement2 statement) throws Exception {
+	public String translateQuery(SqlStatement statement) throws Exception {
 		return translateCommand(statement);
 	}
 

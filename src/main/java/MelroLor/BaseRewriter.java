@@ -14,5 +14,5 @@ public abstract class BaseRewriter {
 		this.errors = errors;
 	}
 
-	public abstract void visit(Statement2 statement, Context context, Options options) throws Exception;
+	public abstract void visit(SqlStatement statement, Context context, Options options) throws Exception;
 }

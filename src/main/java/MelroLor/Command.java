@@ -5,5 +5,5 @@ package MelroLor;
  */
 public abstract class Command {
 
-	public abstract void execute(Statement2 statement, Context context, Options options);
+	public abstract void execute(SqlStatement statement, Context context, Options options);
 }

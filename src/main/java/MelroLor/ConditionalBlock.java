@@ -6,19 +6,19 @@ package MelroLor;
  */
 public class ConditionalBlock extends BlockMarker {
 
-	private final Statement2 thenBlock;
-	private final Statement2 elseBlock;
+	private final SqlStatement thenBlock;
+	private final SqlStatement elseBlock;
 
-	public ConditionalBlock(Statement2 thenBlock, Statement2 elseBlock) {
+	public ConditionalBlock(SqlStatement thenBlock, SqlStatement elseBlock) {
 		this.thenBlock = thenBlock;
 		this.elseBlock = elseBlock;
 	}
 
-	public Statement2 getThenBlock() {
+	public SqlStatement getThenBlock() {
 		return thenBlock;
 	}
 
-	public Statement2 getElseBlock() {
+	public SqlStatement getElseBlock() {
 		return elseBlock;
 	}
 }

@@ -10,13 +10,13 @@ public final class ContradictoryCriteriaRule extends JoinVisitor
   }
 
   @Override
-  protected boolean accepts(Statement2 statement)
+  protected boolean accepts(SqlStatement statement)
   {
     return isInnerJoinable(statement);
   }
 
   @Override
-  public void apply(Statement2 statement, Options options)
+  public void apply(SqlStatement statement, Options options)
   {
     try
     {

@@ -1,6 +1,6 @@
 package MelroLor;
 
-final class CreateUserStatement extends Statement2
+final class CreateUserStatement extends SqlStatement
 {
   private String userName;
   private String password;

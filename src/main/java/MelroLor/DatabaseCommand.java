@@ -14,6 +14,6 @@ public class DatabaseCommand extends Command {
 	}
 
 	@Override
-	public void execute(Statement2 statement, Context context, Options options) {
+	public void execute(SqlStatement statement, Context context, Options options) {
 	}
 }

@@ -19,7 +19,7 @@ public class DaxQueryBuilder
 	protected String dax = "";
 	
 	protected boolean empty;
-	protected Statement2 statement;
+	protected SqlStatement statement;
 	protected ConnectionProperties connection;
 	
 	/**
@@ -39,7 +39,7 @@ public class DaxQueryBuilder
 	private Hashtable<String, DimensionIndex> metadataByCube = new Hashtable<String, DimensionIndex>();
 
 
-	public DaxQueryBuilder(Statement2 statement, ConnectionProperties connection)
+	public DaxQueryBuilder(SqlStatement statement, ConnectionProperties connection)
 		{
 		super();
 		this.statement = statement;
@@ -75,7 +75,7 @@ public class DaxQueryBuilder
 	 * Validates an SQL statement before any DAX is generated and throws for constructs
 	 * that are invalid or not supported.
 	 */
-	public static void validateSelect(Statement2 stmt) throws OlapException
+	public static void validateSelect(SqlStatement stmt) throws OlapException
 		{
 		if (!(stmt instanceof QueryRequest))
 			{

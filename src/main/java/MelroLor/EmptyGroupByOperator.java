@@ -9,12 +9,12 @@ public final class EmptyGroupByOperator extends JoinVisitor
 	}
 
 	@Override
-	public void apply(Statement2 statement, Options options) {		
+	public void apply(SqlStatement statement, Options options) {		
 		new GroupByBuilder(null, this.errors).build(statement, this.context, options);	
 	}
 
 	@Override
-	protected boolean accepts(Statement2 statement) {
+	protected boolean accepts(SqlStatement statement) {
 		return (isInnerJoinable(statement) && ((NestedStatement)statement).getChildren() != null && ((NestedStatement)statement).getChildren().size() == 1);
 	}
 }

@@ -9,10 +9,10 @@ package MelroLor;
 public abstract class ExpressionRewriter {
 
 	protected ClauseType clauseType;
-	protected Statement2 currentStatement;
+	protected SqlStatement currentStatement;
 
 	/** Rewrites the select list, WHERE and HAVING of the statement in place. */
-	public void rewrite(Statement2 statement) throws Exception {
+	public void rewrite(SqlStatement statement) throws Exception {
 		currentStatement = statement;
 		clauseType = ClauseType.COLUMNS;
 		ObjectList<ColumnReference> columns = statement.getColumns();

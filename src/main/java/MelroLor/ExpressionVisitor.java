@@ -8,7 +8,7 @@ public interface ExpressionVisitor {
 
 	void visit(Formatter table) throws OlapException;
 
-	void visit(Statement2 statement) throws OlapException;
+	void visit(SqlStatement statement) throws OlapException;
 
 	void visit(ColumnReference column) throws OlapException;
 

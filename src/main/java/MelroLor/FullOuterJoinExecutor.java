@@ -11,6 +11,6 @@ class FullOuterJoinExecutor {
 	FullOuterJoinExecutor(BaseRewriter parent, List<Exception> errors) {
 	}
 
-	void execute(Statement2 statement, Context context, Options options) {
+	void execute(SqlStatement statement, Context context, Options options) {
 	}
 }

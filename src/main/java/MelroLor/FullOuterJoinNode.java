@@ -9,12 +9,12 @@ public final class FullOuterJoinNode extends JoinVisitor {
 	}
 
 	@Override
-	public void apply(Statement2 stmt, Options opts) {
+	public void apply(SqlStatement stmt, Options opts) {
 		new FullOuterJoinExecutor(null, errors).execute(stmt, context, opts);
 	}
 
 	@Override
-	protected boolean accepts(Statement2 statement) {
+	protected boolean accepts(SqlStatement statement) {
 		return isInnerJoinable(statement);
 	}
 }

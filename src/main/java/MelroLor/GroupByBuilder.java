@@ -11,6 +11,6 @@ class GroupByBuilder {
 	GroupByBuilder(BaseRewriter parent, List<Exception> errors) {
 	}
 
-	void build(Statement2 statement, Context context, Options options) {
+	void build(SqlStatement statement, Context context, Options options) {
 	}
 }

@@ -10,7 +10,7 @@ final class ImplicitJoinVisitor extends JoinVisitor
     }
 
     @Override
-    public void apply(Statement2 nsp, Options options)
+    public void apply(SqlStatement nsp, Options options)
     {
         JoinRewriter jr = null;
 
@@ -32,7 +32,7 @@ final class ImplicitJoinVisitor extends JoinVisitor
     }
 
     @Override
-    protected boolean accepts(Statement2 nsp)
+    protected boolean accepts(SqlStatement nsp)
     {
         if (isInnerJoinable(nsp))
             return true;

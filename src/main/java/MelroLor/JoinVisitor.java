@@ -15,7 +15,7 @@ abstract class JoinVisitor
         this.errors = ex;
     }
     
-    public void visit(Statement2 nsp)
+    public void visit(SqlStatement nsp)
     {
         boolean shouldApply = accepts(nsp);
 
@@ -27,12 +27,12 @@ abstract class JoinVisitor
         apply(nsp, options);
     }
 
-    public abstract void apply(Statement2 nsp, Options options);
+    public abstract void apply(SqlStatement nsp, Options options);
     
     // the visitor should be ignored if this returns false
-    protected abstract boolean accepts(Statement2 nsp);
+    protected abstract boolean accepts(SqlStatement nsp);
 
-    protected static boolean isInnerJoinable(Statement2 ns)
+    protected static boolean isInnerJoinable(SqlStatement ns)
     {
         if (!(ns instanceof BlockMarker))
             return false;
@@ -48,7 +48,7 @@ abstract class JoinVisitor
         return canJoin;
     }
 
-    protected static boolean isOuterJoinable(Statement2 ns)
+    protected static boolean isOuterJoinable(SqlStatement ns)
     {
         if (!(ns instanceof LeftJoinStatement) &&
             !(ns instanceof OuterJoinStatement) &&

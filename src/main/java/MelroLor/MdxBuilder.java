@@ -17,7 +17,7 @@ public class MdxBuilder
   protected String statement = "";
   protected boolean empty;
   protected boolean collectOnly;
-  protected Statement2 query;
+  protected SqlStatement query;
   protected ConnectionProperties connection;
   protected List<AxisMemberList> memberSets;
   public List<Expression> unsupportedNodes = new ArrayList<>();
@@ -26,7 +26,7 @@ public class MdxBuilder
   private Vector<MeasureSpec> memberKeyMeasures;
   protected boolean useFilter = false;
 
-  public MdxBuilder(Statement2 query, ConnectionProperties connection, List<AxisMemberList> memberSets)
+  public MdxBuilder(SqlStatement query, ConnectionProperties connection, List<AxisMemberList> memberSets)
   {
     this.query = query;
     this.connection = connection;
@@ -49,7 +49,7 @@ public class MdxBuilder
     return this.empty;
   }
 
-  public static void checkSupported(Statement2 query)
+  public static void checkSupported(SqlStatement query)
     throws OlapException
   {
     if (!(query instanceof QueryRequest))
@@ -279,12 +279,12 @@ public class MdxBuilder
   {
   }
 
-  protected int getLimit(Statement2 query)
+  protected int getLimit(SqlStatement query)
   {
     return ((QueryRequest)query).getLimit();
   }
 
-  protected void appendRowWindow(StringBuilder mdx, Statement2 query, int limit, boolean paged)
+  protected void appendRowWindow(StringBuilder mdx, SqlStatement query, int limit, boolean paged)
   {
     if ((paged) || (limit > 0))
       mdx.append(",@").append("__CDATA_OFFSET").append(",@").append("__CDATA_LIMIT").append(")");
@@ -1076,7 +1076,7 @@ public class MdxBuilder
     }
   }
 
-  protected void appendExpression(Hashtable<String, DimensionIndex> indexes, Expression node, StringBuilder builder, Statement2 statement, Hashtable<String, MemberSet> axisSets, Vector<String> hierarchyNames, Hashtable<String, CubeInfo> cubeTable, Vector<String> measures, Vector<MeasureSpec> measureSpecs, Hashtable<String, String> measureAliases)
+  protected void appendExpression(Hashtable<String, DimensionIndex> indexes, Expression node, StringBuilder builder, SqlStatement statement, Hashtable<String, MemberSet> axisSets, Vector<String> hierarchyNames, Hashtable<String, CubeInfo> cubeTable, Vector<String> measures, Vector<MeasureSpec> measureSpecs, Hashtable<String, String> measureAliases)
     throws OlapException
   {
     if (node == null)

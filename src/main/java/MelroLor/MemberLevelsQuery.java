@@ -16,7 +16,7 @@ public class MemberLevelsQuery {
 	protected String lowerCaseCube;
 	protected String cubeName;
 	protected ConnectionProperties connection;
-	protected Statement2 query;
+	protected SqlStatement query;
 	protected List<Expression> residualFilters;
 	protected Hashtable<String, DimensionIndex> levelMap;
 	private boolean emptyFilter;

@@ -23,7 +23,7 @@ public class MetaDataDialect extends BaseDataSource
     }
 
     @Override
-    public String translateCommand(Statement2 command) throws Exception
+    public String translateCommand(SqlStatement command) throws Exception
     {
         if (command instanceof AlterTableStatement)
         {

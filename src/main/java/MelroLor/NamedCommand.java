@@ -1,6 +1,6 @@
 package MelroLor;
 
-public class NamedCommand extends Statement2
+public class NamedCommand extends SqlStatement
 {
     String name;
 
@@ -35,7 +35,7 @@ public class NamedCommand extends Statement2
     }
 
     @Override
-    protected void copyFrom(Statement2 source)
+    protected void copyFrom(SqlStatement source)
     {
         super.copyFrom(source);
         this.name = ((NamedCommand) source).name;

@@ -7,10 +7,10 @@ package MelroLor;
 public abstract class NestedStatement extends BlockMarker {
 
 	public abstract ObjectList<Expression> getGroupBy();
-	private final ObjectList<Statement2> children = new ObjectList<Statement2>();
+	private final ObjectList<SqlStatement> children = new ObjectList<SqlStatement>();
 
 	/** The blocks nested in this one (subqueries, derived tables). */
-	public ObjectList<Statement2> getChildren() {
+	public ObjectList<SqlStatement> getChildren() {
 		return children;
 	}
 }

@@ -383,7 +383,7 @@ public class OlapQueryExecutor
         return true;
     }
     
-    protected MdxBuilder createCellSet(Statement2 exp, ConnectionProperties conn, List<AxisMemberList> sets) throws OlapException
+    protected MdxBuilder createCellSet(SqlStatement exp, ConnectionProperties conn, List<AxisMemberList> sets) throws OlapException
     {
     	MdxBuilder.checkSupported(exp);
     	return new MdxBuilder(exp, conn, sets);

@@ -5,10 +5,10 @@ package MelroLor;
  */
 public class Options {
 
-	private Options(Statement2 statement) {
+	private Options(SqlStatement statement) {
 	}
 
-	public static Options of(Statement2 statement) {
+	public static Options of(SqlStatement statement) {
 		return new Options(statement);
 	}
 }

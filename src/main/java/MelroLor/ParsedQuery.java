@@ -5,13 +5,13 @@ package MelroLor;
  */
 public class ParsedQuery {
 
-	private final Statement2 statement;
+	private final SqlStatement statement;
 
-	public ParsedQuery(Statement2 statement) {
+	public ParsedQuery(SqlStatement statement) {
 		this.statement = statement;
 	}
 
-	public Statement2 getStatement() {
+	public SqlStatement getStatement() {
 		return statement;
 	}
 }

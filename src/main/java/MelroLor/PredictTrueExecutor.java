@@ -11,6 +11,6 @@ class PredictTrueExecutor {
 	PredictTrueExecutor(BaseRewriter parent, List<Exception> errors) {
 	}
 
-	void execute(Statement2 statement, Context context, Options options) {
+	void execute(SqlStatement statement, Context context, Options options) {
 	}
 }

@@ -8,12 +8,12 @@ final class PredictTrueNode extends JoinVisitor {
   }
 
   @Override
-  public void apply(Statement2 stmt, Options opts) {
+  public void apply(SqlStatement stmt, Options opts) {
     new PredictTrueExecutor(null, errors).execute(stmt, context, opts);
   }
 
   @Override
-  protected boolean accepts(Statement2 statement) {
+  protected boolean accepts(SqlStatement statement) {
     return this.isInnerJoinable(statement);
   }
 }

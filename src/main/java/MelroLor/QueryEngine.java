@@ -15,5 +15,5 @@ public interface QueryEngine {
 	/** Quotes a column name. */
 	String k(String column);
 
-	String translateQuery(Statement2 statement) throws Exception;
+	String translateQuery(SqlStatement statement) throws Exception;
 }

@@ -9,7 +9,7 @@ public class RequestHolder {
 	private String text;
 	private final ParameterList parameters;
 	private final StatementType type;
-	private Statement2 value;
+	private SqlStatement value;
 
 	public RequestHolder(String text, ParameterList parameters, StatementType type) {
 		this.text = text;
@@ -18,7 +18,7 @@ public class RequestHolder {
 	}
 
 	/** A request for a statement (a SELECT for a QueryRequest); its text, when asked for, is the statement written as SQL. */
-	public RequestHolder(Statement2 statement) {
+	public RequestHolder(SqlStatement statement) {
 		this(null, null, statement instanceof QueryRequest ? StatementType.SELECT : StatementType.UNKNOWN);
 		this.value = statement;
 	}
@@ -50,7 +50,7 @@ public class RequestHolder {
 		return type;
 	}
 
-	public Statement2 getValue() {
+	public SqlStatement getValue() {
 		return value;
 	}
 
@@ -60,7 +60,7 @@ public class RequestHolder {
 	}
 
 	/** The statement the filters of the request are applied to. */
-	public Statement2 getFilter() {
+	public SqlStatement getFilter() {
 		return value;
 	}
 }

@@ -20,7 +20,7 @@ public class SapVariableClauseBuilder
     private String systemId;
     private boolean useDefaultVariables = true;
     
-    public SapVariableClauseBuilder(Statement2 node, ConnectionProperties dsDriver, List<AxisMemberList> axes)
+    public SapVariableClauseBuilder(SqlStatement node, ConnectionProperties dsDriver, List<AxisMemberList> axes)
     {
         super(node, dsDriver, axes);
 
@@ -49,7 +49,7 @@ public class SapVariableClauseBuilder
     }
 
     @Override
-    protected int getLimit(Statement2 select)
+    protected int getLimit(SqlStatement select)
     {
         int limit = ((QueryRequest)select).getLimit();
 
@@ -60,7 +60,7 @@ public class SapVariableClauseBuilder
     }
 
     @Override
-    protected void appendRowWindow(StringBuilder buf, Statement2 select, int initialRecord, boolean appendDelimiter)
+    protected void appendRowWindow(StringBuilder buf, SqlStatement select, int initialRecord, boolean appendDelimiter)
     {
         int rowOffset = Math.max(((QueryRequest)select).getOffset(), 0);
     	if (appendDelimiter || initialRecord > 0) {

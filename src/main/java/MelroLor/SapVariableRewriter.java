@@ -89,7 +89,7 @@ final class SapVariableRewriter extends BaseRewriter {
   }
 
   @Override
-  public void visit(Statement2 stmt, Context context, Options options) throws Exception {
+  public void visit(SqlStatement stmt, Context context, Options options) throws Exception {
     if (stmt instanceof ConditionalBlock) {
       visit(((ConditionalBlock)stmt).getThenBlock(), context, options);
       visit(((ConditionalBlock)stmt).getElseBlock(), context, options);

@@ -53,7 +53,7 @@ public class SapVariablesProcessor extends OlapQueryExecutor implements Restrict
   }
 
   @Override
-  protected MdxBuilder createCellSet(Statement2 statement, ConnectionProperties connection, List<AxisMemberList> axisList) throws OlapException {
+  protected MdxBuilder createCellSet(SqlStatement statement, ConnectionProperties connection, List<AxisMemberList> axisList) throws OlapException {
     SapVariableClauseBuilder.checkSupported(statement);
     return new SapVariableClauseBuilder(statement, connection, axisList);
   }

@@ -16,7 +16,7 @@ public class SqlTextBuilder {
 	}
 
 	/** Appends the statement as the model's writer writes it, after "; " when text is there. */
-	public void append(Statement2 statement) throws Exception {
+	public void append(SqlStatement statement) throws Exception {
 		text.append(text.length() > 0 ? "; " : "").append(SqlWriter.create().append(statement).toSql());
 	}
 

@@ -17,7 +17,7 @@ class SqlTextWriter extends StatementWriter
     {
         SqlTextBuilder writer = SqlTextBuilder.create(this);
         writer.setSettings(this.context);
-        writer.append((Statement2)selectStatement);
+        writer.append((SqlStatement)selectStatement);
 
         return writer.toText();
     }

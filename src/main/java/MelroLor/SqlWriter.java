@@ -26,7 +26,7 @@ public class SqlWriter {
 		return new SqlWriter(dialect);
 	}
 
-	public SqlWriter append(Statement2 statement) throws Exception {
+	public SqlWriter append(SqlStatement statement) throws Exception {
 		if (statement instanceof QueryRequest) {
 			sql.append(sql.length() > 0 ? "; " : "").append(select((QueryRequest) statement));
 		} else if (statement instanceof AlterColumnStatement) {

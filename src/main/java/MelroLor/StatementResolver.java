@@ -12,7 +12,7 @@ final class StatementResolver extends BaseRewriter
   }
 
   @Override
-  public void visit(Statement2 stmt, Context ctx, Options options)
+  public void visit(SqlStatement stmt, Context ctx, Options options)
     throws Exception
   {
     if (!(stmt instanceof BlockMarker)) return;

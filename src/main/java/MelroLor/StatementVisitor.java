@@ -17,9 +17,9 @@ public class StatementVisitor {
 		this.options = options;
 	}
 
-	public void accept(Statement2 statement) throws Exception {
+	public void accept(SqlStatement statement) throws Exception {
 		if (statement instanceof NestedStatement)
-			for (Statement2 child : ((NestedStatement) statement).getChildren())
+			for (SqlStatement child : ((NestedStatement) statement).getChildren())
 				rewriter.visit(child, context, options);
 		Formatter table = statement.getTable();
 		if (table != null && table.getSubquery() != null && !(statement instanceof NestedStatement && ((NestedStatement) statement).getChildren().contains(table.getSubquery())))

@@ -198,7 +198,7 @@ public class TeradataConnection extends BaseDataSource {
    * Translates a statement into SQL text for the data source.
    */
   @Override
-  public String translateCommand(Statement2 statement)
+  public String translateCommand(SqlStatement statement)
       throws Exception
   {
     // Uses the query engine's translation when one is available.

@@ -10,7 +10,7 @@ final class UniqueAliasFixRule extends JoinVisitor
   }
 
   @Override
-  public void apply(Statement2 statement, Options options)
+  public void apply(SqlStatement statement, Options options)
   {
     try {
       fixAliases((NestedStatement)statement);
@@ -20,7 +20,7 @@ final class UniqueAliasFixRule extends JoinVisitor
   }
 
   @Override
-  protected boolean accepts(Statement2 statement)
+  protected boolean accepts(SqlStatement statement)
   {
     return isInnerJoinable(statement);
   }

@@ -18,7 +18,7 @@ class UniqueNameRewriter implements ExpressionVisitor {
 	}
 
 	@Override
-	public void visit(Statement2 statement) throws OlapException {
+	public void visit(SqlStatement statement) throws OlapException {
 	}
 
 	@Override

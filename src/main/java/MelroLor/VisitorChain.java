@@ -14,7 +14,7 @@ class VisitorChain implements ExpressionVisitor {
 	}
 
 	@Override
-	public void visit(Statement2 statement) throws OlapException {
+	public void visit(SqlStatement statement) throws OlapException {
 	}
 
 	@Override

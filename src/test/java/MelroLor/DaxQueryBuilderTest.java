@@ -57,7 +57,7 @@ public class DaxQueryBuilderTest {
 		return build(query).getDax().replace("\r\n", "\n");
 	}
 
-	private static void assertRefused(Statement2 statement, String message) {
+	private static void assertRefused(SqlStatement statement, String message) {
 		try {
 			DaxQueryBuilder.validateSelect(statement);
 			fail("accepted: " + statement);
@@ -68,7 +68,7 @@ public class DaxQueryBuilderTest {
 
 	@Test
 	public void validateSelectRefusesWhatDaxCannotAnswer() throws Exception {
-		assertRefused(new Statement2() {
+		assertRefused(new SqlStatement() {
 		}, "Only SELECT statements are currently supported.");
 		assertRefused(select(table("Sales"), col("Region"), fn("SUM", null, col("Amount"))),
 				"Column 'Region' is invalid in the select list because it is not contained in either an aggregate function or the GROUP BY clause.");

@@ -126,7 +126,7 @@ public class MdxBuilderTest {
 	@Test
 	public void checkSupportedRefusesNonSelectAndDerivedTables() throws Exception {
 		MdxBuilder.checkSupported(select(from(), c("c", "City")));
-		for (Statement2 statement : new Statement2[] { new Statement2() {
+		for (SqlStatement statement : new SqlStatement[] { new SqlStatement() {
 		}, select(Formatter.builder(null, null, "d").withSubquery(select(from(), c("c", "City"))).build(), c("d", "City")) }) {
 			try {
 				MdxBuilder.checkSupported(statement);

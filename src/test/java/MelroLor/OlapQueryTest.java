@@ -44,7 +44,7 @@ public class OlapQueryTest {
 	}
 
 	// A request as the host makes it: the statement, behavior 0, a state store and a page provider.
-	static Request request(ConnectionProperties c, Statement2 statement, StateStore store, String... inputs) {
+	static Request request(ConnectionProperties c, SqlStatement statement, StateStore store, String... inputs) {
 		MetadataRow input = new MetadataRow();
 		for (String s : inputs)
 			input.put(s.substring(0, s.indexOf('=')), s.substring(s.indexOf('=') + 1));
@@ -126,12 +126,12 @@ public class OlapQueryTest {
 	}
 
 	// Runs SYS_DATA.RSD's op on a statement; each row as "name=value;..." .
-	static List<String> selectOp(Statement2 statement, String... settings) throws OlapException {
+	static List<String> selectOp(SqlStatement statement, String... settings) throws OlapException {
 		return selectOp(statement, new StateStore(), settings);
 	}
 
 	// The same with the query's state store and more inputs (connection settings, rows@next).
-	static List<String> selectOp(Statement2 statement, StateStore store, String... inputs) throws OlapException {
+	static List<String> selectOp(SqlStatement statement, StateStore store, String... inputs) throws OlapException {
 		Variables input = new Variables();
 		input.set("Url", sales().getProperty("Url"));
 		for (String s : inputs)

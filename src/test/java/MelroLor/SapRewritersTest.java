@@ -35,7 +35,7 @@ public class SapRewritersTest {
 		return order;
 	}
 
-	static void rewrite(BaseRewriter pass, Statement2 q) throws Exception {
+	static void rewrite(BaseRewriter pass, SqlStatement q) throws Exception {
 		pass.visit(q, new Context(), Options.of(q));
 	}
 

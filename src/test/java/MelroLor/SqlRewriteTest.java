@@ -128,7 +128,7 @@ public class SqlRewriteTest {
 		assertTrue(q.getOrderBy().isEmpty());
 	}
 
-	static String aliases(Statement2 s) {
+	static String aliases(SqlStatement s) {
 		StringBuilder sb = new StringBuilder();
 		for (ColumnReference c : s.getColumns()) {
 			sb.append(sb.length() > 0 ? "," : "").append(c.getAlias());

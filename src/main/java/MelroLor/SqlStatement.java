@@ -5,15 +5,15 @@ package MelroLor;
  * caller; the builders read its parts through the subclasses. A statement
  * without a select list, table or WHERE keeps the defaults below.
  */
-public abstract class Statement2 implements Cloneable {
+public abstract class SqlStatement implements Cloneable {
 
 	/** The name-resolution context the statement was parsed in, or null. */
 	protected QueryContext context;
 
-	protected Statement2() {
+	protected SqlStatement() {
 	}
 
-	protected Statement2(QueryContext context) {
+	protected SqlStatement(QueryContext context) {
 		this.context = context;
 	}
 
@@ -56,7 +56,7 @@ public abstract class Statement2 implements Cloneable {
 		visitor.visit(this);
 	}
 
-	protected void copyFrom(Statement2 source) {
+	protected void copyFrom(SqlStatement source) {
 		this.context = source.context;
 	}
 
