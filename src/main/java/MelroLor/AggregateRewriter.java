@@ -62,7 +62,7 @@ class AggregateRewriter extends BaseRewriter {
         }
       }
     } else {
-      request.setTable((Formatter)null);
+      request.setTable(null);
       request.setMetadataList(new ObjectList<Formatter>());
       request.setHaving(null);
       request.setColumns(new ObjectList<Expression>(), false);

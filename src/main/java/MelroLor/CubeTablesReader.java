@@ -156,7 +156,7 @@ public class CubeTablesReader extends MetadataBase implements CatalogAware, Rest
     }
     catch (OlapException ie)
     {
-      if (ErrorFactory.isSessionError((Exception)ie))
+      if (ErrorFactory.isSessionError(ie))
         clearSessionId();
         
       // Wrap the error with metadata error information

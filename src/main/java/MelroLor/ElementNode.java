@@ -32,7 +32,7 @@ public class ElementNode {
 	}
 
 	// The prefix of the name, or null when it has none.
-	public String c() {
+	public String getPrefix() {
 		int pos = qualifiedName.indexOf(':');
 		return pos > 0 ? qualifiedName.substring(0, pos) : null;
 	}

@@ -17,11 +17,10 @@ public class ExtensionSpec {
 
     public String resolveSource(ElementNode node) {
         String prefix = "rsb";
-        if (node != null && !StringUtils.isEmpty(node.c())) {
-            prefix = node.c();
+        if (node != null && !StringUtils.isEmpty(node.getPrefix())) {
+            prefix = node.getPrefix();
         }
 
-        Object o = null;
         String result;
         if ("rsb".equals(prefix)) {
             result = this.rsbName;
@@ -41,7 +40,6 @@ public class ExtensionSpec {
 
     public String resolveName(String s) {
         String prefix = getPrefix(s);
-        Object o = null;
         String result;
         if ("rsb".equals(prefix)) {
             result = this.rsbName;
@@ -98,8 +96,8 @@ public class ExtensionSpec {
         if (registry == null) {
             return;
         }
-        registry.e("rsb:");
-        registry.e("api:");
-        registry.e("arc:");
+        registry.addPrefix("rsb:");
+        registry.addPrefix("api:");
+        registry.addPrefix("arc:");
     }
 }

@@ -27,7 +27,7 @@ public class MetadataBase {
 
     protected void initialize(Request request) throws OlapException {
         context = request;
-        properties = request.a();
+        properties = request.getInput();
         connection = (ConnectionProperties) request.getAttribute("connection");
         pageSize = readIntSetting(connection, "PageSize", pageSize);
         timeout = connection.getInt("Timeout", timeout);
@@ -106,7 +106,7 @@ public class MetadataBase {
         Object savedMapping = request.getAttribute("unique_name_mapping");
         Object savedRenameMap = request.getAttribute("renamemap");
         properties.put("command_statement", statement);
-        request.setProperty("renamemap", (Object) null);
+        request.setProperty("renamemap", null);
         request.setProperty("unique_name_mapping", mapping);
         XmlaExecuteCommand command = new XmlaExecuteCommand();
         try {

@@ -82,7 +82,7 @@ public class MetadataReader implements CatalogAware {
 	// The ListCatalogs op: one CatalogName row per catalog of the server.
 	@Override
 	public void execute(Request request) throws OlapException {
-		for (String key : forConnection(request, request.a(), true).getNames()) {
+		for (String key : forConnection(request, request.getInput(), true).getNames()) {
 			request.setParameter("CatalogName", key);
 			request.commitRow();
 		}

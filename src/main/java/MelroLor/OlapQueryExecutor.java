@@ -374,10 +374,10 @@ public class OlapQueryExecutor
         }
 	}
     
-    protected boolean hasResults(List<AxisMemberList> sets, MemberLevelsQuery mdq)
+    protected boolean hasResults(List<AxisMemberList> sets, MemberLevelsQuery discoverer)
     {
         // Nothing to query when no axis has members and no measures were found
-        if (sets.size() == 0 && !mdq.hasMeasures())
+        if (sets.size() == 0 && !discoverer.hasMeasures())
             return false;
 
         return true;
@@ -393,7 +393,7 @@ public class OlapQueryExecutor
     		Formatter tm, ConnectionProperties conn, 
     		QueryRequest exp, Hashtable<String, String> pendingKeyMap) throws OlapException
     {
-    	DimensionIndex sic = AccessChecker.fetchColumns(conn, tm.getCatalog(), tm.getSchema(), tm.getName());
+    	DimensionIndex tableColumns = AccessChecker.fetchColumns(conn, tm.getCatalog(), tm.getSchema(), tm.getName());
     	
     	for (ColumnReference sc : exp.getColumns())
     	{
@@ -407,7 +407,7 @@ public class OlapQueryExecutor
     			
     			if (tm.getName().equals(ntm.getName()))
     			{
-    				ColumnMetadata mi = sic.findColumn(sc.getName());
+    				ColumnMetadata mi = tableColumns.findColumn(sc.getName());
                     
     				// Unique key
     				String ukey = mi.getProperty("other:leveluniquename");

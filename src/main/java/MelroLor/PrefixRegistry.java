@@ -8,7 +8,7 @@ import java.util.Vector;
 public class PrefixRegistry {
 	final Vector<String> prefixes = new Vector<>();
 
-	public void e(String prefix) {
+	public void addPrefix(String prefix) {
 		prefixes.add(prefix);
 	}
 }

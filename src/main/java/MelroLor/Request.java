@@ -48,7 +48,7 @@ public class Request {
 	}
 
 	// The input row.
-	public MetadataRow a() {
+	public MetadataRow getInput() {
 		return input;
 	}
 

@@ -12,9 +12,9 @@ public class SapTablesRowset extends CubeTablesReader implements RestrictionAwar
     /**
      * The cache that stores the catalog names and their types.
      */
-    private MetadataReader catalogs2;
+    private MetadataReader catalogs;
 
-    private String catalogName2;
+    private String currentCatalog;
 
     /**
      * True when MDSCHEMA_MEASUREGROUPS is in progress.
@@ -46,15 +46,15 @@ public class SapTablesRowset extends CubeTablesReader implements RestrictionAwar
 
 
         String schemaFilter = context.getValue("schemaname");
-        catalogs2 = MetadataReader.forConnection(context, properties, true);
+        catalogs = MetadataReader.forConnection(context, properties, true);
         boolean hasCatalogFilter = !StringUtils.isEmpty(catalogFilter);
-        for (String catalogName : catalogs2.getNames()) {
+        for (String catalogName : catalogs.getNames()) {
             MetadataBase.copySessionId(properties, connection);
 
-            String catalogCaption = catalogs2.getCatalogName(catalogName);
+            String catalogCaption = catalogs.getCatalogName(catalogName);
             if (!hasCatalogFilter ||
                 StringUtils.equalsIgnoreCase(catalogFilter, catalogCaption)) {
-                catalogName2 = catalogCaption;
+                currentCatalog = catalogCaption;
                 readCube(context, schemaFilter);
             }
         }
@@ -69,7 +69,7 @@ public class SapTablesRowset extends CubeTablesReader implements RestrictionAwar
                 return;
             }
 
-            properties.put("catalog", catalogs2.getType(catalogName2));
+            properties.put("catalog", catalogs.getType(currentCatalog));
             schemaNames = new HashMap<String,String>();
 
             readDimensions(context);
@@ -81,7 +81,7 @@ public class SapTablesRowset extends CubeTablesReader implements RestrictionAwar
                 context.setParameter("TableName", "Measures");
                 context.setParameter("other:uniquename", "[Measures]");
                 context.setParameter("BaseSchemaName", groupName);
-                context.setParameter("BaseCatalogName", catalogName2);
+                context.setParameter("BaseCatalogName", currentCatalog);
                 context.setParameter("TableType", "VIEW");
                 context.commitRow();
             }
@@ -90,7 +90,7 @@ public class SapTablesRowset extends CubeTablesReader implements RestrictionAwar
                 // add row for the SapVariables dimension
                 context.setParameter("TableName", "SAPVARIABLES");
 	            context.setParameter("BaseSchemaName", groupName);
-	            context.setParameter("BaseCatalogName", catalogName2);
+	            context.setParameter("BaseCatalogName", currentCatalog);
 	            context.setParameter("TableType", "VIEW");
 	            context.commitRow();
 	        }
@@ -215,7 +215,7 @@ public class SapTablesRowset extends CubeTablesReader implements RestrictionAwar
         }
         newRow.put(
             "BaseCatalogName",
-            catalogName2);
+            currentCatalog);
         newRow.put(
             "TableType",
             "VIEW");

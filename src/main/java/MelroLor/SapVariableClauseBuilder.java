@@ -42,10 +42,10 @@ public class SapVariableClauseBuilder
     @Override
     protected void appendSuffix(StringBuilder buf) throws OlapException
     {
-        String cube = loadCube(query.getWhere());
+        String clause = getVariablesClause(query.getWhere());
 
-        if (!StringUtils.isEmpty(cube))
-            buf.append(cube);
+        if (!StringUtils.isEmpty(clause))
+            buf.append(clause);
     }
 
     @Override
@@ -68,7 +68,7 @@ public class SapVariableClauseBuilder
     	}
     }
     
-    public Hashtable<String, String> loadHierarchies()
+    public Hashtable<String, String> getVariableValues()
     {
         // Contains the first value of each SAP variable that was used in a query, keyed on "table.column".
         return variableValues;
@@ -89,7 +89,7 @@ public class SapVariableClauseBuilder
         }
     }
 
-    public String loadCube(Expression query) throws OlapException
+    public String getVariablesClause(Expression query) throws OlapException
     {
         if (StringUtils.isEmpty(cachedClause))
         {
@@ -99,7 +99,7 @@ public class SapVariableClauseBuilder
             clientNumber = cubeInfo.getCatalog();
             systemId = cubeInfo.getSchema();
             
-            VariableBuilder builder = (VariableBuilder)((ConnectionProperties)connection).getConfig().get(
+            VariableBuilder builder = (VariableBuilder)connection.getConfig().get(
                     "sap_variables");
             List<SapVariable> variables = new ArrayList();
 

@@ -245,18 +245,18 @@ public class SapVariableMemberLister extends MemberLevelsQuery {
 		}
 		else if (n instanceof CallExpression)
 		{				
-			CallExpression bn = (CallExpression)n;
+			CallExpression comparison = (CallExpression)n;
 			
 			FilterContext left   = new FilterContext();
 			FilterContext right  = new FilterContext();
 			String cube = lowerCaseCube;
-			if (bn.getLeft() instanceof AttributeRef && !StringUtils.isBlank(((AttributeRef)bn.getLeft()).getCubeName()))
+			if (comparison.getLeft() instanceof AttributeRef && !StringUtils.isBlank(((AttributeRef)comparison.getLeft()).getCubeName()))
 			{
-				cube = StringUtils.toLowerCase(((AttributeRef)bn.getLeft()).getCubeName());
+				cube = StringUtils.toLowerCase(((AttributeRef)comparison.getLeft()).getCubeName());
 			}
-			else if (bn.getRight() instanceof AttributeRef && !StringUtils.isBlank(((AttributeRef)bn.getRight()).getCubeName()))
+			else if (comparison.getRight() instanceof AttributeRef && !StringUtils.isBlank(((AttributeRef)comparison.getRight()).getCubeName()))
 			{
-				cube = StringUtils.toLowerCase(((AttributeRef)bn.getRight()).getCubeName());
+				cube = StringUtils.toLowerCase(((AttributeRef)comparison.getRight()).getCubeName());
 			}
 
 			
@@ -269,7 +269,7 @@ public class SapVariableMemberLister extends MemberLevelsQuery {
 				return new VariableResult(true, true);
 			}
 
-			if (AccessChecker.analyzeComparison(bn, left, right, lm, bn.getOperator(), "other:leveluniquename"))
+			if (AccessChecker.analyzeComparison(comparison, left, right, lm, comparison.getOperator(), "other:leveluniquename"))
 			{
 				// if the columnname is blank, we left it out.
 				if (StringUtils.equalsIgnoreCase(left.member.getProperty("other:olaptype"), "Measure") || StringUtils.isBlank(left.value) || left.kind != AccessChecker.Kind.COLUMN || right.kind == AccessChecker.Kind.COLUMN)
@@ -278,7 +278,7 @@ public class SapVariableMemberLister extends MemberLevelsQuery {
 				}
 				else
 				{
-					ComparisonOperator operator = operatorSymbol(bn.getOperator(), negated);
+					ComparisonOperator operator = operatorSymbol(comparison.getOperator(), negated);
 					if (operator == null)
 					{
 						residualFilters.add(n);

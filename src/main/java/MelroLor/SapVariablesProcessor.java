@@ -45,8 +45,8 @@ public class SapVariablesProcessor extends OlapQueryExecutor implements Restrict
         if (connection.getConfig().get("sap_variables") == null)
           VariableBuilder.build(context, properties, true);
         ((SapVariableClauseBuilder)cellSet).setUseDefaultVariables(connection.getBoolean("AllowDefaultVariables", true));
-        properties.put("__SAP_VARIABLES", ((SapVariableClauseBuilder)cellSet).loadCube(query.getWhere()));
-        variables = ((SapVariableClauseBuilder)cellSet).loadHierarchies();
+        properties.put("__SAP_VARIABLES", ((SapVariableClauseBuilder)cellSet).getVariablesClause(query.getWhere()));
+        variables = ((SapVariableClauseBuilder)cellSet).getVariableValues();
       }
       super.executeQuery(context);
     }

@@ -271,7 +271,7 @@ public class OlapQueryTest {
 		c.getConfig().put("sap_variables", registry);
 		QueryRequest query = select(table("Geography", "g", table("SAPVARIABLES", "v", null)), new DimensionColumn(q("g"), "Region"));
 		try {
-			return new SapVariableClauseBuilder(query, c, new ArrayList<AxisMemberList>()).loadCube(where).replace("\r\n", "\n");
+			return new SapVariableClauseBuilder(query, c, new ArrayList<AxisMemberList>()).getVariablesClause(where).replace("\r\n", "\n");
 		} catch (OlapException e) {
 			return e.getMessage();
 		}
@@ -311,7 +311,7 @@ public class OlapQueryTest {
 		new SapVariablesProcessor().execute(r);
 		// Threshold refers to no dimension: every fact counts
 		assertEquals("North,'1280.5';South,'2400';", rows(r, "g.region", "amount"));
-		assertEquals("\r\nSAP VARIABLES [!V000003] INCLUDING 10:20", new SapVariableClauseBuilder(query, c, new ArrayList<AxisMemberList>()).loadCube(query.getWhere()));
+		assertEquals("\r\nSAP VARIABLES [!V000003] INCLUDING 10:20", new SapVariableClauseBuilder(query, c, new ArrayList<AxisMemberList>()).getVariablesClause(query.getWhere()));
 		query.setWhere(in("Threshold", "10"));
 		try {
 			selectOp(query);

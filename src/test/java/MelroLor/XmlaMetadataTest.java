@@ -45,7 +45,7 @@ public class XmlaMetadataTest {
 	// Runs a statement through XmlaExecuteCommand; each row as "col=value;..." in column order.
 	static List<String> execute(Request request, String statement, String catalog, XmlaExecuteCommand command) throws OlapException {
 		List<String> rows = new ArrayList<>();
-		request.execute(command, row("command_statement=" + statement, "catalog=" + catalog, "_sessionid=" + request.a().getValue("_sessionid")), r -> {
+		request.execute(command, row("command_statement=" + statement, "catalog=" + catalog, "_sessionid=" + request.getInput().getValue("_sessionid")), r -> {
 			StringBuilder text = new StringBuilder();
 			for (String n : r.toVariables().getNames("*"))
 				text.append(n).append('=').append(r.getValue(n)).append(';');
