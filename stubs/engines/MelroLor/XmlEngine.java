@@ -2,7 +2,7 @@ package MelroLor;
 
 /*
  * Stand-in (stubs/engines) for the outside XML formatting component engine.
- * Engine of ForwardingListener2: formats a text as the prefix followed by the
+ * Engine of XmlEngineAdapter: formats a text as the prefix followed by the
  * text escaped for XML. A character XML does not allow is dropped, or in
  * strict mode is an error. Its listener takes its ProtocolListener events.
  */

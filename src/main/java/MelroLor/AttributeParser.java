@@ -5,6 +5,8 @@ import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.util.Vector;
 
+import com.twitter.hpack.Decoder;
+
 /*
  * Decodes an HPACK header block (RFC 7541) into a list of {name, value} pairs.
  */
@@ -13,16 +15,16 @@ final class AttributeParser {
 	private AttributeParser() {
 	}
 
-	static Vector a(byte[] buf, int off, int len, PacketParent parent) {
+	static Vector decode(byte[] buf, int off, int len, Decoder decoder) {
 		Vector headers = new Vector();
 		try {
-			parent.decoder.decode(new ByteArrayInputStream(buf, off, len), (name, value, sensitive) -> headers.add(
+			decoder.decode(new ByteArrayInputStream(buf, off, len), (name, value, sensitive) -> headers.add(
 					new String[] { new String(name, StandardCharsets.ISO_8859_1), new String(value, StandardCharsets.ISO_8859_1) }));
 		} catch (IOException e) {
 			// COMPRESSION_ERROR (RFC 9113, section 7)
 			throw new ContentException(9, "Malformed header block: " + e.getMessage());
 		} finally {
-			parent.decoder.endHeaderBlock();
+			decoder.endHeaderBlock();
 		}
 		return headers;
 	}

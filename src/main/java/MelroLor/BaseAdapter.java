@@ -1,6 +1,6 @@
 package MelroLor;
 
-class BaseAdapter extends RdbBase
+class BaseAdapter extends AsnVersionField
 {
 	
 }

@@ -3,7 +3,6 @@ package MelroLor;
 /*
  * An HTTP/2 frame (RFC 9113, section 4.1): a 9-byte header (24-bit payload length, type, flags,
  * a reserved bit and a 31-bit stream id), then the payload.
- * h() is the flags, b(int) sets them, f() is the payload length.
  */
 abstract class BaseMessage {
 	private int type;
@@ -11,15 +10,15 @@ abstract class BaseMessage {
 	private int streamId;
 	private byte[] payload = new byte[0];
 
-	int h() {
+	int getFlags() {
 		return flags;
 	}
 
-	void b(int value) {
+	void setFlags(int value) {
 		flags = value;
 	}
 
-	int f() {
+	int getPayloadLength() {
 		return payload.length;
 	}
 

@@ -186,7 +186,7 @@ public class CompressedArchive extends ArchiveBase implements ByteSink
   }
 
   public void extract() throws ContentException {
-    boolean[] skip = (boolean[])null;
+    boolean[] skip = null;
 
     this.aborted = false;
 

@@ -42,12 +42,12 @@ public class EdifactDelimiters extends ParameterBase
     
     public char getSubDelimiter()
     {
-        return this.decimalMark;
+        return this.subDelimiter;
     }
     
     public void setSubDelimiter(char value)
     {
-        this.decimalMark = value;
+        this.subDelimiter = value;
     }
 
     public char getGroupDelimiter()
@@ -62,12 +62,12 @@ public class EdifactDelimiters extends ParameterBase
 
     public char getDecimalMark()
     {
-        return this.subDelimiter;
+        return this.decimalMark;
     }
     
     public void setDecimalMark(char value)
     {
-        this.subDelimiter = value;
+        this.decimalMark = value;
     }
 
     public char getFieldDelimiter()

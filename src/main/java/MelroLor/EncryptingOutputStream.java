@@ -96,13 +96,13 @@ class EncryptingOutputStream extends OutputStream
 
 
 	/** Encrypts and writes the buffered data, if any.
-	 * @param additionalBhoHandling true for a final flush; a full buffer
+	 * @param finalFlush true for a final flush; a full buffer
 	 * is otherwise encrypted as a partial update.
 	 */
-	public void flushBuffer(boolean additionalBhoHandling)
+	public void flushBuffer(boolean finalFlush)
 	{
             // no need to flush if empty
-            if (this.bufferedCount == 0 && ! additionalBhoHandling) {
+            if (this.bufferedCount == 0 && ! finalFlush) {
                 return;
             }
 
@@ -110,7 +110,7 @@ class EncryptingOutputStream extends OutputStream
             try
             {
                 // a flush that is not the final one is a partial update
-                if (! additionalBhoHandling)
+                if (! finalFlush)
                 {
                    byte[] out = new byte[ 10000 * CryptoUtils.outputBlockSize(cipher)];
 

@@ -20,7 +20,7 @@ public class EventDispatcher
     synchronized (this.queue)
     {
       this.worker.stopped = true;
-      Monitors.wakeAll(this.queue);
+      this.queue.notifyAll();
     }
   }
 
@@ -57,7 +57,7 @@ public class EventDispatcher
           this.thread.start();
         }
 
-        Monitors.wakeAll(this.queue);
+        this.queue.notifyAll();
       }
     }
     catch (Throwable th)

@@ -6,7 +6,7 @@ public class FormatterWrapper implements DataSourceMarker {
     private FormatListener listener = null;
 
     public FormatterWrapper() {
-        this((FormatListener)null);
+        this(null);
     }
     
     public FormatterWrapper(FormatListener listener) {

@@ -78,9 +78,9 @@ public class Frame {
 		ProtoWriter buffer = new ProtoWriter(packet);
 		this.version = buffer.readInt();
 		this.headerWords = (buffer.readByte() & 0xFF);
-		this.flags = (((int) buffer.readByte()) & 0x000000FF);
+		this.flags = (buffer.readByte() & 0x000000FF);
 		this.sequence = (buffer.readShort() & 0xFFFF);		
-		int extendedLength = (int) (this.headerWords * 4) - 8;
+		int extendedLength = this.headerWords * 4 - 8;
 		if (extendedLength < 0 || extendedLength > buffer.remaining()) {
 			throw new ContentException(601,
 					"Malformed frame; invalid header length.");
@@ -159,29 +159,29 @@ public class Frame {
 		Body packet;
 
 		if (type == 16) {
-			packet = new Body16();
+			packet = new OpenBody();
 		} else if (type == 17) {
-			packet = new Body17();
+			packet = new BeginBody();
 		} else if (type == 18) {
-			packet = new Body18();
+			packet = new AttachBody();
 		} else if (type == 19) {
-			packet = new Body19();
+			packet = new FlowBody();
 		} else if (type == 20) {
-			packet = new Body20();
+			packet = new TransferBody();
 		} else if (type == 21) {
-			packet = new Body21();
+			packet = new DispositionBody();
 		} else if (type == 22) {
-			packet = new Body22();
+			packet = new DetachBody();
 		} else if (type == 23) {
-			packet = new Body23();
+			packet = new EndBody();
 		} else if (type == 24) {
-			packet = new Body24();
+			packet = new CloseBody();
 		} else if (type == 68) {
-			packet = new Body68();
+			packet = new SaslOutcomeBody();
 		} else if (type == 65) {
-			packet = new Body65();
+			packet = new SaslInitBody();
 		}else if( type == 64){
-			packet = new Body64();
+			packet = new SaslMechanismsBody();
 		}else {
 			return body;
 		}

@@ -102,7 +102,7 @@ public class GcmCipher extends AbstractCipher
   * @param aad The initialization vector bytes
   * @throws CipherException Error during the procedure.
   */
-  public static void processAad(GcmContext context, byte[] aad) throws CipherException
+  public static void ivUpdate(GcmContext context, byte[] aad) throws CipherException
   {
     // Check if done
     if (context.stage != 0)
@@ -175,7 +175,7 @@ public class GcmCipher extends AbstractCipher
    * @param input The additional authenticated data
    * @throws CipherException Error during the procedure.
    */
-  public static void encryptUpdate(GcmContext context, byte[] input) throws CipherException
+  public static void aadUpdate(GcmContext context, byte[] input) throws CipherException
   {    
     // Check for content
     if (context.bufferLength > 16 || context.bufferLength < 0)

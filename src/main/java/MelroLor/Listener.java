@@ -1,7 +1,7 @@
 package MelroLor;
 
 /*
- * User listener of ForwardingListener2: the XmlEngine's events, forwarded.
+ * User listener of XmlEngineAdapter: the XmlEngine's events, forwarded.
  */
 public interface Listener {
 

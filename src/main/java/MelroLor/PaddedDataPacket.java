@@ -1,5 +1,6 @@
 package MelroLor;
 
+import com.twitter.hpack.Decoder;
 import java.util.Vector;
 
 class PaddedDataPacket extends BaseMessage {
@@ -7,26 +8,26 @@ class PaddedDataPacket extends BaseMessage {
     private int messageId = 0;
     private byte[] payload = null;
     private Vector attributes = new Vector();
-    private PacketParent parent = null;
+    private Decoder decoder = null;
 
     public Vector getAttributes() {
         return attributes;
     }
 
-    public boolean isCompressed() {
-        return (h() & 4) == 4;
+    public boolean isEndHeaders() {
+        return (getFlags() & 4) == 4;
     }
 
-    public PaddedDataPacket(PacketParent parent) {
-        this.parent = parent;
+    public PaddedDataPacket(Decoder decoder) {
+        this.decoder = decoder;
     }
 
     @Override
     public byte[] serialize() {
         ProtoWriter writer = new ProtoWriter();
-        if (paddingLength > 0 || (h() & 8) == 8) {
+        if (paddingLength > 0 || (getFlags() & 8) == 8) {
             writer.writeByte(paddingLength);
-            b(h() | 8);
+            setFlags(getFlags() | 8);
         }
         writer.writeInt(messageId);
         writer.writeBytes(payload);
@@ -42,13 +43,13 @@ class PaddedDataPacket extends BaseMessage {
     public void deserialize(byte[] data) {
         super.deserialize(data);
         ProtoWriter reader = new ProtoWriter(getPayload());
-        int length = f();
-        if ((h() & 8) == 8) {
+        int length = getPayloadLength();
+        if ((getFlags() & 8) == 8) {
             paddingLength = reader.readByte() & 0xff;
             length = length - 1 - paddingLength;
         }
         messageId = reader.readInt();
         payload = reader.readBytes(length - 4);
-        attributes = AttributeParser.a(payload, 0, payload.length, parent);
+        attributes = AttributeParser.decode(payload, 0, payload.length, decoder);
     }
 }

@@ -76,72 +76,72 @@ public class ParserDelegate
   }
 
   @Override
-  public void notifyCode(int in)
+  public void notifyCode(int code)
   {
     if (this.listener != null)
-      this.listener.notifyCode(in);
+      this.listener.notifyCode(code);
   }
 
   @Override
-  public void notifyMessage(int in, String txt)
+  public void notifyMessage(int code, String message)
   {
     if (this.listener != null)
-      this.listener.notifyMessage(in, txt);
+      this.listener.notifyMessage(code, message);
   }
 
   @Override
-  public void notifyFlags(int error, int what, boolean[] result)
+  public void notifyFlags(int start, int end, boolean[] flags)
   {
     if (this.listener != null)
-      this.listener.notifyFlags(error, what, result);
+      this.listener.notifyFlags(start, end, flags);
   }
 
   @Override
-  public void notifyPair(String type, String value)
+  public void notifyPair(String name, String value)
   {
     if (this.listener != null)
-      this.listener.notifyPair(type, value);
+      this.listener.notifyPair(name, value);
   }
 
   @Override
-  public void notifyTriple(int rarray, String n, String v)
+  public void notifyTriple(int code, String name, String value)
   {
     if (this.listener != null)
-      this.listener.notifyTriple(rarray, n, v);
+      this.listener.notifyTriple(code, name, value);
   }
 
   @Override
-  public void notifyRange(int error, long len, long p, int sum)
+  public void notifyRange(int code, long size, long offset, int flags)
   {
     if (this.listener != null)
-      this.listener.notifyRange(error, len, p, sum);
+      this.listener.notifyRange(code, size, offset, flags);
   }
 
   @Override
-  public void notifyBinary(byte[] data, String what, String error, String sum, boolean[] unique1)
+  public void notifyBinary(byte[] bytes, String label, String message, String detail, boolean[] flags)
   {
     if (this.listener != null)
-      this.listener.notifyBinary(data, what, error, sum, unique1);
+      this.listener.notifyBinary(bytes, label, message, detail, flags);
   }
 
   @Override
-  public void notifyText(String error)
+  public void notifyText(String text)
   {
     if (this.listener != null)
-      this.listener.notifyText(error);
+      this.listener.notifyText(text);
   }
 
   @Override
-  public void notifyCount(int error)
+  public void notifyCount(int size)
   {
     if (this.listener != null)
-      this.listener.notifyCount(error);
+      this.listener.notifyCount(size);
   }
 
   @Override
-  public void notifyData(int type, long handle, int len, byte[] data)
+  public void notifyData(int code, long offset, int flags, byte[] data)
   {
     if (this.listener != null)
-      this.listener.notifyData(type, handle, len, data);
+      this.listener.notifyData(code, offset, flags, data);
   }
 }

@@ -1,7 +1,7 @@
 package MelroLor;
 
 /*
- * Events an XmlEngine raises to ForwardingListener2.
+ * Events an XmlEngine raises to XmlEngineAdapter.
  */
 public interface ProtocolListener {
 

@@ -17,12 +17,12 @@ class RegexMatcherFactory
     this.flags = 0;
     // option 1: DOTALL, option 2: MULTILINE, option 4: CASE_INSENSITIVE
     if ((options & 0x1) == 1)
-      this.flags |= 32;
+      this.flags |= Pattern.DOTALL;
     if ((options & 0x2) == 2) {
-      this.flags |= 8;
+      this.flags |= Pattern.MULTILINE;
     }
     if ((options & 0x4) == 4)
-      this.flags |= 2;
+      this.flags |= Pattern.CASE_INSENSITIVE;
     this.pattern = Pattern.compile(regex, this.flags);
   }
 

@@ -8,7 +8,7 @@ class WeightedVector {
     public final double weight;
 
     public WeightedVector(final double[] values, final double weight) {
-        this.values = (double[])values.clone();
+        this.values = values.clone();
         this.weight = weight;
     }
 }

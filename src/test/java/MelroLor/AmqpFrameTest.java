@@ -38,7 +38,7 @@ public class AmqpFrameTest {
 		in.add(java.util.Arrays.copyOfRange(bytes, 12, bytes.length));
 		in.add(hex("00000008 02000000"));
 		Frame back = Frame.parse(in);
-		assertEquals(Body20.class, back.getBody().getClass());
+		assertEquals(TransferBody.class, back.getBody().getClass());
 		assertEquals(20, back.getBody().getHeader().getType());
 		assertEquals(5, back.getSequence());
 		assertArrayEquals(hex("00 53 75 a0 02 68 69"), back.getPayload());
@@ -59,13 +59,13 @@ public class AmqpFrameTest {
 
 	@Test
 	public void bodyClassFollowsTheDescriptor() {
-		assertEquals(Body16.class, new Frame(hex("00000014 02000000 005310c00c01a109636f6e7461696e6572")).getBody().getClass());
-		assertEquals(Body65.class, new Frame(hex("0000000c 02010000 00534145")).getBody().getClass());
-		assertEquals(Body68.class, new Frame(hex("0000000e 02010000 00534445 ffff")).getBody().getClass());
+		assertEquals(OpenBody.class, new Frame(hex("00000014 02000000 005310c00c01a109636f6e7461696e6572")).getBody().getClass());
+		assertEquals(SaslInitBody.class, new Frame(hex("0000000c 02010000 00534145")).getBody().getClass());
+		assertEquals(SaslOutcomeBody.class, new Frame(hex("0000000e 02010000 00534445 ffff")).getBody().getClass());
 		assertSame(Body.class, new Frame(hex("0000000c 02000000 00537045")).getBody().getClass());
 		// an extended header of 4 bytes (DOFF 3)
 		Frame extended = new Frame(hex("00000010 03000000 cafebabe 005318 45"));
-		assertEquals(Body24.class, extended.getBody().getClass());
+		assertEquals(CloseBody.class, extended.getBody().getClass());
 		assertArrayEquals(hex("00000010 03000000 cafebabe 005318 45"), extended.toBytes());
 	}
 

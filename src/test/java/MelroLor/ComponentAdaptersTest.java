@@ -16,7 +16,7 @@ import org.junit.Test;
 public class ComponentAdaptersTest {
 
 	static final Class<?>[] ADAPTERS = { ForwardingClient.class, ParserDelegate.class, ForwardingListener.class,
-			ForwardingListener2.class, CallbackForwarder.class, SshSessionAdapter.class, ProtocolLoggerAdapter.class,
+			XmlEngineAdapter.class, CallbackForwarder.class, SshSessionAdapter.class, ProtocolLoggerAdapter.class,
 			FormatterWrapper.class };
 
 	static Object field(Object owner, String name) throws Exception {
@@ -97,7 +97,7 @@ public class ComponentAdaptersTest {
 		assertEquals("", new ProtocolLoggerAdapter().getString("Certificate"));
 		assertEquals("x", new FormatterWrapper().convert("x"));
 		assertEquals("", new FormatterWrapper().convert(null));
-		assertEquals("x", new ForwardingListener2().formatText("x"));
+		assertEquals("x", new XmlEngineAdapter().formatText("x"));
 		assertTrue(calls.isEmpty());
 	}
 

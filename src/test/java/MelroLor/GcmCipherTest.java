@@ -33,10 +33,10 @@ public class GcmCipherTest {
 
 	/* Ciphertext followed by the 16-byte tag; IV and AAD each handed over in two calls. */
 	private static byte[] encrypt(GcmContext c, byte[] iv, byte[] aad, byte[] data) throws CipherException {
-		GcmCipher.processAad(c, Arrays.copyOf(iv, iv.length / 2));
-		GcmCipher.processAad(c, Arrays.copyOfRange(iv, iv.length / 2, iv.length));
-		GcmCipher.encryptUpdate(c, Arrays.copyOf(aad, aad.length / 2));
-		GcmCipher.encryptUpdate(c, Arrays.copyOfRange(aad, aad.length / 2, aad.length));
+		GcmCipher.ivUpdate(c, Arrays.copyOf(iv, iv.length / 2));
+		GcmCipher.ivUpdate(c, Arrays.copyOfRange(iv, iv.length / 2, iv.length));
+		GcmCipher.aadUpdate(c, Arrays.copyOf(aad, aad.length / 2));
+		GcmCipher.aadUpdate(c, Arrays.copyOfRange(aad, aad.length / 2, aad.length));
 		byte[] out = new byte[data.length + 16];
 		byte[] part = new byte[data.length];
 		GcmCipher.cryptUpdate(c, data, part, true);
@@ -61,8 +61,8 @@ public class GcmCipherTest {
 		assertArrayEquals(expected, encrypt(context(key), iv, aad, data));
 
 		GcmContext c = context(key);
-		GcmCipher.processAad(c, iv);
-		GcmCipher.encryptUpdate(c, aad);
+		GcmCipher.ivUpdate(c, iv);
+		GcmCipher.aadUpdate(c, aad);
 		byte[] plain = new byte[data.length];
 		GcmCipher.cryptUpdate(c, plain, Arrays.copyOf(expected, data.length), false);
 		byte[] tag = new byte[16];
@@ -111,15 +111,15 @@ public class GcmCipherTest {
 	public void stepsOutOfOrderAreRefused() throws Exception {
 		GcmContext c = context(new byte[16]);
 		assertFails("Invalid arguments.", () -> GcmCipher.doFinal(c, new byte[16]));
-		GcmCipher.encryptUpdate(c, null);
-		assertFails("Invalid call.", () -> GcmCipher.processAad(c, new byte[12]));
+		GcmCipher.aadUpdate(c, null);
+		assertFails("Invalid call.", () -> GcmCipher.ivUpdate(c, new byte[12]));
 		GcmCipher.cryptUpdate(c, new byte[0], new byte[0], true);
-		assertFails("Invalid arguments.", () -> GcmCipher.encryptUpdate(c, new byte[1]));
+		assertFails("Invalid arguments.", () -> GcmCipher.aadUpdate(c, new byte[1]));
 
 		GcmContext limited = context(new byte[16]);
 		limited.blocksRemaining = 1;
-		GcmCipher.processAad(limited, new byte[12]);
-		GcmCipher.encryptUpdate(limited, null);
+		GcmCipher.ivUpdate(limited, new byte[12]);
+		GcmCipher.aadUpdate(limited, null);
 		assertFails("Too many blocks.", () -> GcmCipher.cryptUpdate(limited, new byte[16], new byte[16], true));
 	}
 }

@@ -11,6 +11,8 @@ import java.util.Arrays;
 import java.util.HexFormat;
 import java.util.Vector;
 
+import com.twitter.hpack.Decoder;
+
 import org.junit.Test;
 
 public class QuicAndHttp2FrameTest {
@@ -44,10 +46,10 @@ public class QuicAndHttp2FrameTest {
 	@Test
 	public void pushPromiseParsesAndSerializesBack() {
 		byte[] frame = hex("000015 05 04 00000001 00000002" + BLOCK);
-		PaddedDataPacket packet = new PaddedDataPacket(new PacketParent());
+		PaddedDataPacket packet = new PaddedDataPacket(new Decoder(65536, 4096));
 		packet.deserialize(frame);
 		assertHeaders(packet.getAttributes());
-		assertTrue(packet.isCompressed());
+		assertTrue(packet.isEndHeaders());
 		assertEquals(1, packet.getStreamId());
 		assertArrayEquals(frame, packet.serialize());
 	}
@@ -55,7 +57,7 @@ public class QuicAndHttp2FrameTest {
 	@Test
 	public void paddedPushPromiseKeepsTheWholeHeaderBlock() {
 		byte[] frame = hex("000019 05 0c 00000001 03 00000002" + BLOCK + "000000");
-		PaddedDataPacket packet = new PaddedDataPacket(new PacketParent());
+		PaddedDataPacket packet = new PaddedDataPacket(new Decoder(65536, 4096));
 		packet.deserialize(frame);
 		assertHeaders(packet.getAttributes());
 		assertArrayEquals(frame, packet.serialize());
@@ -68,7 +70,7 @@ public class QuicAndHttp2FrameTest {
 	@Test
 	public void malformedHeaderBlockIsACompressionError() {
 		try {
-			new PaddedDataPacket(new PacketParent()).deserialize(hex("000005 05 04 00000001 00000002 bf"));
+			new PaddedDataPacket(new Decoder(65536, 4096)).deserialize(hex("000005 05 04 00000001 00000002 bf"));
 			fail();
 		} catch (ContentException e) {
 			assertEquals(9, e.getCode());

@@ -1,18 +1,18 @@
 package MelroLor;
 
-public class ForwardingListener2 implements ProtocolListener {
+public class XmlEngineAdapter implements ProtocolListener {
 	private XmlEngine engine = null;
 	private Listener listener = null;
 
-	public ForwardingListener2() {
+	public XmlEngineAdapter() {
 		this(null);
 	}
 
-	public ForwardingListener2(Listener listener) {
+	public XmlEngineAdapter(Listener listener) {
 		this(listener, null);
 	}
 
-	public ForwardingListener2(Listener listener, Object object) {
+	public XmlEngineAdapter(Listener listener, Object object) {
 		this.listener = listener;
 		try {
 			this.engine = new XmlEngine(this, (object == null ? this : object));

@@ -1,5 +1,5 @@
 package MelroLor;
 
 /* The AMQP 1.0 open performative (descriptor 0x10). */
-class Body16 extends Body {
+class OpenBody extends Body {
 }

@@ -1,5 +1,5 @@
 package MelroLor;
 
 /* The AMQP 1.0 attach performative (descriptor 0x12). */
-class Body18 extends Body {
+class AttachBody extends Body {
 }

@@ -1,5 +1,5 @@
 package MelroLor;
 
 /* The AMQP 1.0 sasl-mechanisms performative (descriptor 0x40). */
-class Body64 extends Body {
+class SaslMechanismsBody extends Body {
 }

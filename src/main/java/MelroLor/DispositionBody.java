@@ -1,5 +1,5 @@
 package MelroLor;
 
 /* The AMQP 1.0 disposition performative (descriptor 0x15). */
-class Body21 extends Body {
+class DispositionBody extends Body {
 }

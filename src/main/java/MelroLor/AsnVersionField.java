@@ -1,5 +1,5 @@
 package MelroLor;
 
 /* The version field of a DER sequence: an INTEGER. */
-class RdbBase extends AsnIntegerField {
+class AsnVersionField extends AsnIntegerField {
 }

@@ -1,5 +1,5 @@
 package MelroLor;
 
 /* The AMQP 1.0 close performative (descriptor 0x18). */
-class Body24 extends Body {
+class CloseBody extends Body {
 }

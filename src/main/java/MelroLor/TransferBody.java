@@ -1,5 +1,5 @@
 package MelroLor;
 
 /* The AMQP 1.0 transfer performative (descriptor 0x14). */
-class Body20 extends Body {
+class TransferBody extends Body {
 }

@@ -1,5 +1,5 @@
 package MelroLor;
 
 /* The AMQP 1.0 sasl-outcome performative (descriptor 0x44). */
-class Body68 extends Body {
+class SaslOutcomeBody extends Body {
 }

@@ -1,5 +1,5 @@
 package MelroLor;
 
 /* The AMQP 1.0 detach performative (descriptor 0x16). */
-class Body22 extends Body {
+class DetachBody extends Body {
 }

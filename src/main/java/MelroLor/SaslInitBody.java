@@ -1,5 +1,5 @@
 package MelroLor;
 
 /* The AMQP 1.0 sasl-init performative (descriptor 0x41). */
-class Body65 extends Body {
+class SaslInitBody extends Body {
 }
