@@ -46,15 +46,15 @@ public class AesCipher {
 		return 128;
 	}
 
-	public Transform encryptor() throws CryptoException {
+	public Cipher encryptor() throws CryptoException {
 		return create(Cipher.ENCRYPT_MODE);
 	}
 
-	public Transform decryptor() throws CryptoException {
+	public Cipher decryptor() throws CryptoException {
 		return create(Cipher.DECRYPT_MODE);
 	}
 
-	private Transform create(int direction) throws CryptoException {
+	private Cipher create(int direction) throws CryptoException {
 		try {
 			Cipher c = Cipher.getInstance("AES/" + MODES[mode] + "/" + PADDINGS[padding]);
 			SecretKeySpec k = new SecretKeySpec(key, "AES");
@@ -63,7 +63,7 @@ public class AesCipher {
 			} else {
 				c.init(direction, k, new IvParameterSpec(iv));
 			}
-			return new Transform(c);
+			return c;
 		} catch (GeneralSecurityException | IllegalArgumentException e) {
 			throw new CryptoException(e.toString());
 		}

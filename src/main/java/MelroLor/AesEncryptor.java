@@ -13,7 +13,7 @@ class AesEncryptor {
 		AesCipher c = new AesCipher();
 		c.setKey(key);
 		c.setIv(iv);
-		byte[] enc = c.encryptor().transform(data, 0, data.length);
+		byte[] enc = c.encryptor().doFinal(data, 0, data.length);
 		byte[] out = new byte[16 + enc.length];
 		System.arraycopy(iv, 0, out, 0, 16);
 		System.arraycopy(enc, 0, out, 16, enc.length);
@@ -27,6 +27,6 @@ class AesEncryptor {
 		AesCipher c = new AesCipher();
 		c.setKey(key);
 		c.setIv(java.util.Arrays.copyOf(data, 16));
-		return c.decryptor().transform(data, 16, data.length - 16);
+		return c.decryptor().doFinal(data, 16, data.length - 16);
 	}
 }

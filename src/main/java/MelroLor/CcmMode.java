@@ -1,5 +1,7 @@
 package MelroLor;
 
+import javax.crypto.Cipher;
+
 public class CcmMode extends AeadMode {
 
     public CcmMode() throws CryptoException {
@@ -36,11 +38,11 @@ public class CcmMode extends AeadMode {
         int blockSize = c.getBlockSize() / 8;
         
         if (forward) {        	 
-            Transform t = c.encryptor();
+            Cipher t = c.encryptor();
             byte[] mact = computeMac(p, mac, text, offset, len);
              
             try {
-				t.transform(mact, 0, mact.length, mact, 0);
+				t.update(mact, 0, mact.length, mact, 0);
 			} catch (Exception e) {
 				throw new CryptoException(e.toString());
 			}  
@@ -48,7 +50,7 @@ public class CcmMode extends AeadMode {
             System.arraycopy(mact, 0, p.tag, 0, p.tagLength);
             for (; i < offset + len - blockSize; i += blockSize) {
               try {
-				t.transform(text, i, mact.length, text, i);
+				t.update(text, i, mact.length, text, i);
 			} catch (Exception e) {
 				throw new CryptoException(e.toString());
 			}
@@ -62,25 +64,25 @@ public class CcmMode extends AeadMode {
             }
             byte[] out;
 			try {
-				out = t.transform(enc, 0, enc.length);
+				out = t.doFinal(enc, 0, enc.length);
 			} catch (Exception e) {
 				throw new CryptoException(e.toString());
 			}
             System.arraycopy(out, 0, text, i, len + offset - i);
         } else {
             //Decryption
-            Transform t = c.decryptor();
+            Cipher t = c.decryptor();
             
             byte[] key = new byte[blockSize];
             
             try {
             System.arraycopy(p.tag, 0, key, 0, p.tagLength);            
-			t.transform(key, 0, key.length, key, 0);
-            i += t.transform(text, offset, len, text, offset);
+			t.update(key, 0, key.length, key, 0);
+            i += t.update(text, offset, len, text, offset);
             int left = len - (i - offset);
             byte[] enc = new byte[blockSize];
             System.arraycopy(text, i, enc, 0, left);
-            System.arraycopy(t.transform(enc, 0, enc.length), 0, text, i, left);
+            System.arraycopy(t.doFinal(enc, 0, enc.length), 0, text, i, left);
             } catch (Exception e) {
                 throw new CryptoException(e.toString());
             }

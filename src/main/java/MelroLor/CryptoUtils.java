@@ -1,18 +1,20 @@
 package MelroLor;
 
+import javax.crypto.Cipher;
+
 /*
- * Sizes of a Transform's blocks in bytes; 1 for a stream cipher.
+ * Sizes of a Cipher's blocks in bytes; 1 for a stream cipher.
  */
 final class CryptoUtils {
 
 	private CryptoUtils() {
 	}
 
-	static int inputBlockSize(Transform t) {
-		return Math.max(1, t.cipher.getBlockSize());
+	static int inputBlockSize(Cipher t) {
+		return Math.max(1, t.getBlockSize());
 	}
 
-	static int outputBlockSize(Transform t) {
-		return Math.max(1, t.cipher.getBlockSize());
+	static int outputBlockSize(Cipher t) {
+		return Math.max(1, t.getBlockSize());
 	}
 }

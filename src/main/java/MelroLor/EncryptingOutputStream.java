@@ -3,6 +3,8 @@ package MelroLor;
 import java.io.IOException;
 import java.io.OutputStream;
 
+import javax.crypto.Cipher;
+
 /** This is an intermediate filter stream whose only purpose is to
  * buffer encrypted data output.
  */
@@ -10,7 +12,7 @@ class EncryptingOutputStream extends OutputStream
 {
 	// members
         private OutputStream  target  = null;
-		private Transform     cipher = null;
+		private Cipher        cipher = null;
         private byte []       buffer = null;
 		private int           bufferedCount = 0;
 		private boolean       closed = false;
@@ -19,7 +21,7 @@ class EncryptingOutputStream extends OutputStream
 	/** Public Constructor.
 	 * @param target is the filter's output stream.
 	 * @param transform used to encrypt. */
-	public EncryptingOutputStream(OutputStream target, Transform transform)
+	public EncryptingOutputStream(OutputStream target, Cipher transform)
 	{
             this.target = target;
             this.cipher = transform;
@@ -114,12 +116,12 @@ class EncryptingOutputStream extends OutputStream
                 {
                    byte[] out = new byte[ 10000 * CryptoUtils.outputBlockSize(cipher)];
 
-                   int writeCount = this.cipher.transform(this.buffer, 0, this.bufferedCount, out, 0);
+                   int writeCount = this.cipher.update(this.buffer, 0, this.bufferedCount, out, 0);
                    this.target.write(out , 0, writeCount);
                 }
                 else
                 {
-                        this.target.write(this.cipher.transform(this.buffer, 0, this.bufferedCount));
+                        this.target.write(this.cipher.doFinal(this.buffer, 0, this.bufferedCount));
                 }
 
             } catch(Exception ex) {

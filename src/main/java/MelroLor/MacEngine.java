@@ -2,13 +2,15 @@ package MelroLor;
 
 import java.security.GeneralSecurityException;
 
+import javax.crypto.Cipher;
+
 /*
  * AES CBC-MAC with a zero IV; finish() pads the last block with zeros and
  * returns the 16-byte MAC, then starts afresh.
  */
 public class MacEngine {
 
-	private final Transform block;
+	private final Cipher block;
 	private byte[] state;
 	private int count;
 
@@ -54,7 +56,7 @@ public class MacEngine {
 
 	private void step() throws CryptoException {
 		try {
-			block.transform(state, 0, 16, state, 0);
+			block.update(state, 0, 16, state, 0);
 		} catch (GeneralSecurityException e) {
 			throw new CryptoException(e.toString());
 		}

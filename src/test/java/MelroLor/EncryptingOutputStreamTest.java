@@ -7,11 +7,13 @@ import static org.junit.Assert.fail;
 import java.io.ByteArrayOutputStream;
 import java.util.HexFormat;
 
+import javax.crypto.Cipher;
+
 import org.junit.Test;
 
 public class EncryptingOutputStreamTest {
 
-	private static Transform encryptor(byte[] key) throws CryptoException {
+	private static Cipher encryptor(byte[] key) throws CryptoException {
 		AesCipher c = new AesCipher();
 		c.setKey(key);
 		c.setIv(new byte[16]);
@@ -35,7 +37,7 @@ public class EncryptingOutputStreamTest {
 		out.write(all, 1, 159999);
 		out.write(all, 160000, 340000);
 		out.close();
-		assertArrayEquals(encryptor(key).transform(all, 0, all.length), target.toByteArray());
+		assertArrayEquals(encryptor(key).doFinal(all, 0, all.length), target.toByteArray());
 	}
 
 	@Test
@@ -62,7 +64,7 @@ public class EncryptingOutputStreamTest {
 		assertEquals(992, target.size());
 		out.write(all, 1000, 4000);
 		out.close();
-		assertArrayEquals(encryptor(key).transform(all, 0, all.length), target.toByteArray());
+		assertArrayEquals(encryptor(key).doFinal(all, 0, all.length), target.toByteArray());
 	}
 
 	@Test
