@@ -254,9 +254,9 @@ public class ForwardingListener implements SchemaSink {
   }
 
   @Override
-  public void notifyPair2(String name, String value) {
+  public void notifyPair(String name, String value) {
     if (listener != null)
-      listener.notifyPair2(name, value);
+      listener.notifyPair(name, value);
   }
 
   @Override

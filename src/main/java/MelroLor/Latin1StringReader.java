@@ -1,5 +1,7 @@
 package MelroLor;
 
+import java.nio.charset.StandardCharsets;
+
 class Latin1StringReader extends BinaryRecord {
   public String text = "";
 
@@ -27,10 +29,8 @@ class Latin1StringReader extends BinaryRecord {
     clientType.setFlag(false);
     clientType.setData(clientID.data);
 
-    final String Charset = "ISO-8859-1";
-
     try {
-      text = new String(clientType.data, Charset);
+      text = new String(clientType.data, StandardCharsets.ISO_8859_1);
     } catch (Exception ignore) {
       text = "";
     }

@@ -378,12 +378,12 @@ public class MessageLogger
 	}
 
 	@Override
-	public void onProgress(String partner, String s2, int ix)
+	public void onProgress(String partner, String text, int percent)
 	{
 		// Pass value
 		if (logDelegate != null)
 		{
-			logDelegate.onProgress(partner, s2, ix);
+			logDelegate.onProgress(partner, text, percent);
 		}
 	}
 

@@ -39,11 +39,11 @@ public class ParserDelegate
     this.engine.initializing = false;
   }
 
-  public void addText(String in)
+  public void addText(String command)
   {
     try
     {
-      this.engine.execute(new ContentEntry(in));
+      this.engine.execute(new ContentEntry(command));
     }
     catch (ContentException ex)
     {
@@ -51,11 +51,11 @@ public class ParserDelegate
     }
   }
 
-  public void addEntry(int formdata, String type, String target, String encoding)
+  public void addEntry(int code, String data, String user, String token)
   {
     try
     {
-      this.engine.execute(new ContentEntry(formdata, type, target, encoding));
+      this.engine.execute(new ContentEntry(code, data, user, token));
     }
     catch (ContentException ex)
     {
@@ -63,11 +63,11 @@ public class ParserDelegate
     }
   }
 
-  public String getValue(String charencoding)
+  public String getValue(String name)
   {
     try
     {
-      return this.engine.readString(charencoding);
+      return this.engine.readString(name);
     }
     catch (ContentException ex)
     {

@@ -1,5 +1,7 @@
 package MelroLor;
 
+import java.text.MessageFormat;
+
 class ProtocolFactory extends ProtocolFactoryBase
 {
 	public static String MYSQL_PROTOCOL = "MYSQL";
@@ -24,9 +26,9 @@ class ProtocolFactory extends ProtocolFactoryBase
 		}
 		else
 		{
-			throw ErrorMessages.create(
+			throw ErrorFactory.create(
 				"",
-				ErrorMessages.format(
+				MessageFormat.format(
 					"The {0} protocol is not supported in this version of {1}.", 
 					new Object[] { protocol, protocol + " Remoting JDBC" } 
 				),

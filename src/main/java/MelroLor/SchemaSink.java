@@ -33,7 +33,7 @@ public interface SchemaSink {
 
 	void notifyLists(String sName, String sRequest, String sObject, int[] bounds, String[] sExplain, String[] envelopes, String[] response);
 
-	void notifyPair2(String name, String value);
+	void notifyPair(String name, String value);
 
 	void addKeys(String sKeyName, int iKeyType, String[] columns, String sTable, String sPrimaryKey, String screlationName, String columnSpecifiers);
 
