@@ -9,11 +9,11 @@ import java.util.ArrayList;
 public class AccessQueryTranslator extends PushDownPlanner {
 
     protected NestedStatement  query;
-    private MdxBuilder daxSource = null;
+    private MdxBuilder mdxBuilder = null;
     private boolean checked=false;
     private boolean valid=true;
     private OlapException error = null;
-    private DaxPushDownPlanner daxParams = null;
+    private DaxPushDownPlanner daxPlanner = null;
 
     private boolean isDaxQueryMode() {
         return connection != null && StringUtils.equalsIgnoreCase(connection.getProperty("QueryMode"), "DAX");
@@ -58,11 +58,11 @@ public class AccessQueryTranslator extends PushDownPlanner {
     @Override
     public PushDownPlan planQuery(ParsedQuery tree) throws Exception {
         if (isDaxQueryMode()) {
-            if (daxParams == null) {
-                daxParams = new DaxPushDownPlanner();
+            if (daxPlanner == null) {
+                daxPlanner = new DaxPushDownPlanner();
             }
-            daxParams.setConnection(connection);
-            return daxParams.planQuery(tree);
+            daxPlanner.setConnection(connection);
+            return daxPlanner.planQuery(tree);
         } else {
             PushDownPlan tx = super.planQuery(tree);
             if (error != null) {
@@ -196,10 +196,10 @@ public class AccessQueryTranslator extends PushDownPlanner {
         if(checked==false){
         try {
             
-            daxSource.buildFilter(new ArrayList());
-            for (int i = 0; i < daxSource.unsupportedNodes.size(); i++) {
+            mdxBuilder.buildFilter(new ArrayList());
+            for (int i = 0; i < mdxBuilder.unsupportedNodes.size(); i++) {
                 setMode(EvaluationMode.Partial);
-                visitCondition(daxSource.unsupportedNodes.get(i), QueryClause.Where);
+                visitCondition(mdxBuilder.unsupportedNodes.get(i), QueryClause.Where);
             }
         } catch (Exception e) {
            
@@ -330,14 +330,14 @@ public class AccessQueryTranslator extends PushDownPlanner {
         }
         return super.canSortBy(expr);
     }
-    protected MdxBuilder createDaxSource(NestedStatement query) {
+    protected MdxBuilder createMdxBuilder(NestedStatement query) {
         return new MdxBuilder(query, connection, new ArrayList());
     }
 
     @Override
     protected PushDownPlan planSelect(NestedStatement query) {
         this.query = query;
-        this.daxSource = createDaxSource(query);
+        this.mdxBuilder = createMdxBuilder(query);
         return super.planSelect(query);
     }
 

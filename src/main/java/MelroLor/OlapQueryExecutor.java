@@ -23,7 +23,7 @@ public class OlapQueryExecutor
    // temporary hashtable for look up member types using unique member names.
    protected Hashtable<String, Integer> memberTypes = new Hashtable<String, Integer>();
    
-   protected MdxBuilder cellSet;
+   protected MdxBuilder mdxBuilder;
 	
     @Override
     public String getName()
@@ -261,20 +261,20 @@ public class OlapQueryExecutor
                     
     				if (hasResults)
                     {
-                        if (cellSet == null)
+                        if (mdxBuilder == null)
                         {
-                            cellSet = createCellSet(exp, connection, axisSets);
+                            mdxBuilder = createMdxBuilder(exp, connection, axisSets);
                         }
                         else
                         {
-                            cellSet.setMemberSets(axisSets);
+                            mdxBuilder.setMemberSets(axisSets);
                         }
                         
-                        cellSet.generate(schema, schemaOnly);
+                        mdxBuilder.generate(schema, schemaOnly);
                         
-    					query = cellSet.getStatement();
+    					query = mdxBuilder.getStatement();
     					
-    					if (cellSet.isEmpty())
+    					if (mdxBuilder.isEmpty())
     					{
     						request.getResultSchema().addColumn("*");
     						request.finish();
@@ -383,7 +383,7 @@ public class OlapQueryExecutor
         return true;
     }
     
-    protected MdxBuilder createCellSet(SqlStatement exp, ConnectionProperties conn, List<AxisMemberList> sets) throws OlapException
+    protected MdxBuilder createMdxBuilder(SqlStatement exp, ConnectionProperties conn, List<AxisMemberList> sets) throws OlapException
     {
     	MdxBuilder.checkSupported(exp);
     	return new MdxBuilder(exp, conn, sets);

@@ -41,19 +41,19 @@ public class SapVariablesProcessor extends OlapQueryExecutor implements Restrict
       if (!mdx) {
         ensureVariables(context);
         QueryRequest query = (QueryRequest)((RequestHolder)context.getAttribute("query")).getValue();
-        cellSet = createCellSet(query, connection, new ArrayList<AxisMemberList>());
+        mdxBuilder = createMdxBuilder(query, connection, new ArrayList<AxisMemberList>());
         if (connection.getConfig().get("sap_variables") == null)
           VariableBuilder.build(context, properties, true);
-        ((SapVariableClauseBuilder)cellSet).setUseDefaultVariables(connection.getBoolean("AllowDefaultVariables", true));
-        properties.put("__SAP_VARIABLES", ((SapVariableClauseBuilder)cellSet).getVariablesClause(query.getWhere()));
-        variables = ((SapVariableClauseBuilder)cellSet).getVariableValues();
+        ((SapVariableClauseBuilder)mdxBuilder).setUseDefaultVariables(connection.getBoolean("AllowDefaultVariables", true));
+        properties.put("__SAP_VARIABLES", ((SapVariableClauseBuilder)mdxBuilder).getVariablesClause(query.getWhere()));
+        variables = ((SapVariableClauseBuilder)mdxBuilder).getVariableValues();
       }
       super.executeQuery(context);
     }
   }
 
   @Override
-  protected MdxBuilder createCellSet(SqlStatement statement, ConnectionProperties connection, List<AxisMemberList> axisList) throws OlapException {
+  protected MdxBuilder createMdxBuilder(SqlStatement statement, ConnectionProperties connection, List<AxisMemberList> axisList) throws OlapException {
     SapVariableClauseBuilder.checkSupported(statement);
     return new SapVariableClauseBuilder(statement, connection, axisList);
   }
