@@ -74,24 +74,24 @@ public class AccessOdbcDatabase extends BaseDataSource {
      * Disables the column alterations and the rows backup that the ODBC driver does not support.
      */
     @Override
-    public LoadPlan createLoadPlan(LoadColumns columnName, Formatter table, OpContext modifications) throws Exception {
-        OpContext configuration = modifications.copy();
-        if (configuration.b(32)) {
-            configuration.c &= ~32;
+    public LoadPlan createLoadPlan(LoadColumns columns, Formatter table, OpContext options) throws Exception {
+        OpContext configuration = options.copy();
+        if (configuration.hasFlags(32)) {
+            configuration.flags &= ~32;
             log(2, LogSource.DEFAULT.forConnection(getConnectionId()),
                     "The column type alteration is disabled.", new Object[0]);
         }
-        if (configuration.b(16)) {
-            configuration.c &= ~16;
+        if (configuration.hasFlags(16)) {
+            configuration.flags &= ~16;
             log(2, LogSource.DEFAULT.forConnection(getConnectionId()),
                     "The column size alteration is disabled.", new Object[0]);
         }
-        if (configuration.p != 0) {
-            configuration.p = 0;
+        if (configuration.rowsBackupMode != 0) {
+            configuration.rowsBackupMode = 0;
             log(2, LogSource.DEFAULT.forConnection(getConnectionId()),
                     "The 'ROWS BACKUP MANAGER' is disabled, because it requires create table, drop table and rename table capabilities.", new Object[0]);
         }
-        return super.createLoadPlan(columnName, table, configuration);
+        return super.createLoadPlan(columns, table, configuration);
     }
 
     /**
@@ -306,7 +306,7 @@ public class AccessOdbcDatabase extends BaseDataSource {
     protected String getIdentitySql(String schema, String catalog, String table,
                                    String columnName) throws Exception {
         return StringUtils.format("SELECT @@Identity AS {0}",
-                new String[]{k(columnName)});
+                new String[]{quoteColumn(columnName)});
     }
 
     @Override
@@ -627,7 +627,7 @@ public class AccessOdbcDatabase extends BaseDataSource {
             if (insertClause.length() > 0) {
                 insertClause.append(",");
             }
-            insertClause.append(k(columnName));
+            insertClause.append(quoteColumn(columnName));
 
         }
 
@@ -640,20 +640,20 @@ public class AccessOdbcDatabase extends BaseDataSource {
                     if (condClause.length() > 0) {
                         condClause.append(" AND ");
                     }
-                    condClause.append("A.").append(k(columnName)).
-                            append("=B.").append(k(columnName));
+                    condClause.append("A.").append(quoteColumn(columnName)).
+                            append("=B.").append(quoteColumn(columnName));
                     break;
                 }
             }
             if (setClause.length() > 0) {
                 setClause.append(",");
             }
-            setClause.append("A.").append(k(columnName)).append("=B.").
-                    append(k(columnName));
+            setClause.append("A.").append(quoteColumn(columnName)).append("=B.").
+                    append(quoteColumn(columnName));
             if (valuesClause.length() > 0) {
                 valuesClause.append(",");
             }
-            valuesClause.append("B.").append(k(columnName));
+            valuesClause.append("B.").append(quoteColumn(columnName));
 
         }
         StringBuilder statementBuilder = new StringBuilder();

@@ -260,7 +260,7 @@ public class BaseDataSource implements QueryEngine {
 	}
 
 	@Override
-	public String k(String column) {
+	public String quoteColumn(String column) {
 		return getQuotingRules().quote(column);
 	}
 
@@ -270,7 +270,7 @@ public class BaseDataSource implements QueryEngine {
 		StringBuilder text = new StringBuilder();
 		for (String part : getSingleSchemaName() != null ? new String[] { table.getName() } : new String[] { table.getCatalog(), table.getSchema(), table.getName() }) {
 			if (!StringUtils.isEmpty(part)) {
-				text.append(text.length() > 0 ? "." : "").append(k(part));
+				text.append(text.length() > 0 ? "." : "").append(quoteColumn(part));
 			}
 		}
 		return text.toString();

@@ -6,9 +6,9 @@ package MelroLor;
  */
 public class OpContext implements Cloneable {
 
-	public int c;
+	public int flags;
 	/** Rows-backup mode; 0 = off. */
-	public int p;
+	public int rowsBackupMode;
 	/** Key columns named by the job; null = the table's own keys. */
 	public String[] keyColumns;
 
@@ -22,7 +22,7 @@ public class OpContext implements Cloneable {
 	}
 
 	/** Whether all bits of flag are set. */
-	public boolean b(int flag) {
-		return (c & flag) == flag;
+	public boolean hasFlags(int flag) {
+		return (flags & flag) == flag;
 	}
 }

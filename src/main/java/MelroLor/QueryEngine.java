@@ -13,7 +13,7 @@ public interface QueryEngine {
 	String quoteTable(Formatter table);
 
 	/** Quotes a column name. */
-	String k(String column);
+	String quoteColumn(String column);
 
 	String translateQuery(SqlStatement statement) throws Exception;
 }

@@ -36,9 +36,9 @@ public final class TempTableCreator {
 		Vector<?> types = source.getTypeInfo();
 		StringBuilder keys = new StringBuilder();
 		for (int n = 0; n < columns.length; n++) {
-			sql.append(n == 0 ? "" : ", ").append(source.k(columns[n].getName())).append(' ').append(columnType(types, source.getCreateTypeCode(columns[n].getSqlType()), columns[n]));
+			sql.append(n == 0 ? "" : ", ").append(source.quoteColumn(columns[n].getName())).append(' ').append(columnType(types, source.getCreateTypeCode(columns[n].getSqlType()), columns[n]));
 			if (isKey(columns[n], context)) {
-				keys.append(keys.length() > 0 ? ", " : "").append(source.k(columns[n].getName()));
+				keys.append(keys.length() > 0 ? ", " : "").append(source.quoteColumn(columns[n].getName()));
 			}
 		}
 		sql.append(keys.length() > 0 ? ", PRIMARY KEY (" + keys + "))" : ")");

@@ -592,7 +592,7 @@ public class TeradataConnection extends BaseDataSource {
 
     for (ColumnMetadata column : columns)
     {
-      String col_quoted = engine.k(column.getName());
+      String col_quoted = engine.quoteColumn(column.getName());
       String col_aliased = col_quoted;
 
       // Key columns make up the ON clause; the other columns are a fallback join and the UPDATE SET list.

@@ -165,12 +165,12 @@ public class AccessOdbcDatabaseTest {
 	@Test
 	public void loadPlanLosesAlterationsAndRowsBackup() throws Exception {
 		OpContext job = new OpContext();
-		job.c = 32 | 16 | 1;
-		job.p = 2;
+		job.flags = 32 | 16 | 1;
+		job.rowsBackupMode = 2;
 		LoadPlan plan = access.createLoadPlan(new LoadColumns(new String[] { "ID" }), Formatter.builder(null, null, "ITEMS").build(), job);
-		assertEquals(1, plan.options.c);
-		assertEquals(0, plan.options.p);
-		assertEquals(49, job.c);
+		assertEquals(1, plan.options.flags);
+		assertEquals(0, plan.options.rowsBackupMode);
+		assertEquals(49, job.flags);
 	}
 
 	@Test
