@@ -96,7 +96,7 @@ public class SapTablesRowset extends CubeTablesReader implements RestrictionAwar
 	        }
 
         } catch (OlapException olap) {
-            if (ErrorFactory.isSessionError((Exception) olap)) {
+            if (ErrorFactory.isSessionError(olap)) {
                 clearSessionId();
             }
             throw ErrorFactory.create(

@@ -25,7 +25,7 @@ public class ScriptCatalog {
 		if ((scriptName != null) && (scriptName.length() > 0)) {
 			String key = scriptName.toUpperCase();
 			if (scripts.containsKey(key)) {
-				script = (String)scripts.get(key);
+				script = scripts.get(key);
 			}
 		}
 		return script;
@@ -44,7 +44,7 @@ public class ScriptCatalog {
 		String[] scriptNames = new String[scripts.size()];
 		int scriptCount = 0;
 		while (enumeration.hasMoreElements()) {
-			scriptNames[scriptCount	++] = (String)enumeration.nextElement();
+			scriptNames[scriptCount	++] = enumeration.nextElement();
 		}
 		return scriptNames;
 	}

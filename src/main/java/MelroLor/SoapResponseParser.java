@@ -169,13 +169,13 @@ public class SoapResponseParser implements XmlParserListener
         }
 
         if (this.fieldMap.containsKey(field)) {
-          addColumn(columnName, (String)this.fieldMap.get(field));
+          addColumn(columnName, this.fieldMap.get(field));
         }
         else {
           String aliasName = StringUtils.toAlias(field);
 
           if (this.fieldMap.containsKey(aliasName))
-             addColumn(columnName, (String)this.fieldMap.get(aliasName));
+             addColumn(columnName, this.fieldMap.get(aliasName));
         }
       }
       else {
@@ -206,7 +206,7 @@ public class SoapResponseParser implements XmlParserListener
         if (StringUtils.isEmpty(type))
           this.pendingColumn = name;
         else {
-          defineColumn((String)this.pendingTypes.get(name), type);
+          defineColumn(this.pendingTypes.get(name), type);
           this.pendingTypes.remove(name);
         }
       }
@@ -216,7 +216,7 @@ public class SoapResponseParser implements XmlParserListener
         this.currentColumn = -1;
         break;
       }
-      this.currentColumn = ((Integer)this.indexByName.get(name)).intValue();
+      this.currentColumn = this.indexByName.get(name);
       this.measureColumn = name.startsWith("_x005B_Measures_x005D_.");
       this.valueSeen = false;
       this.valueBuffer.setLength(0);
@@ -327,7 +327,7 @@ public class SoapResponseParser implements XmlParserListener
   {
     if (this.pendingTypes.size() > 0) {
       for (String columnName : StringUtils.keys(this.pendingTypes)) {
-        defineColumn((String)this.pendingTypes.get(columnName), "string");
+        defineColumn(this.pendingTypes.get(columnName), "string");
       }
       this.pendingTypes.clear();
     }
@@ -364,7 +364,7 @@ public class SoapResponseParser implements XmlParserListener
 
       if (this.pendingColumn != null)
       {
-        String type = (String)this.pendingTypes.get(this.pendingColumn);
+        String type = this.pendingTypes.get(this.pendingColumn);
         String detectedType = new TypeDetector(type).detect(text);
 
         defineColumn(type, detectedType);

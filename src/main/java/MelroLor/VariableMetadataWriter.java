@@ -53,7 +53,7 @@ public class VariableMetadataWriter extends MetadataBase
       }
       catch (Exception e)
       {
-        throw ErrorFactory.wrap((Throwable) e);
+        throw ErrorFactory.wrap(e);
       }
     }
 
