@@ -92,7 +92,7 @@ public class DaxQueryBuilder
 		
 		for (ColumnReference cr : qr.getColumns())
 			{
-			if (cr instanceof FunctionCall && !(isCaseColumn(cr) && !containsAggregate((Expression)cr)))
+			if (cr instanceof FunctionCall && !(isCaseColumn(cr) && !containsAggregate(cr)))
 				{
 				hasFunction = true;
 				continue;
@@ -393,7 +393,7 @@ public class DaxQueryBuilder
 			{
 			for (int i = 0; i < qr.getGroupBy().size(); i++)
 				{
-				Expression g = (Expression)qr.getGroupBy().get(i);
+				Expression g = qr.getGroupBy().get(i);
 				if (g instanceof AttributeRef && isMeasure(findMetadata((ColumnReference)g)))
 					{
 					throw ErrorFactory.create(new ErrorInfo(ErrorCategory.SQL, 0x00060001, "Cannot GROUP BY an aggregated measure column."));
@@ -503,7 +503,7 @@ public class DaxQueryBuilder
 		List<ColumnReference> orderColumns = new ArrayList<ColumnReference>();
 		for (int i = 0; i < qr.getOrderBy().size(); i++)
 			{
-			Expression oe = ((ResultColumn)qr.getOrderBy().get(i)).getExpression();
+			Expression oe = qr.getOrderBy().get(i).getExpression();
 			if (!(oe instanceof ColumnReference) || oe instanceof FunctionCall) continue;
 			ColumnReference oc = (ColumnReference)oe;
 			boolean projected = false;
@@ -615,7 +615,7 @@ public class DaxQueryBuilder
 			sb.append(",\r\n  ");
 			for (int i = 0; i < qr.getOrderBy().size(); i++)
 				{
-				ResultColumn oi = (ResultColumn)qr.getOrderBy().get(i);
+				ResultColumn oi = qr.getOrderBy().get(i);
 				if (i > 0) sb.append(", ");
 				Expression oe = oi.getExpression();
 				if (oe instanceof ColumnReference)
@@ -1150,7 +1150,7 @@ public class DaxQueryBuilder
 			FunctionCall fc = (FunctionCall)expression;
 			for (int i = 0; i < fc.getArguments().size(); i++)
 				{
-				String nested = resolveAggregateTable((Expression)fc.getArguments().get(i), (String)null);
+				String nested = resolveAggregateTable(fc.getArguments().get(i), null);
 				if (nested != null)
 					{
 					return nested;
@@ -1711,7 +1711,7 @@ public class DaxQueryBuilder
 					{
 					table = "'" + escapeSingleQuote(subCube) + "'";
 					}
-				String column = ((ColumnReference)sub.getColumns().get(0)).getName();
+				String column = sub.getColumns().get(0).getName();
 				String reference = "'" + escapeSingleQuote(subCube) + "'[" + column + "]";
 				boolean negated = inArg.getOperator() == ComparisonOperator.NOT_IN;
 				String in = left + " IN SELECTCOLUMNS(" + table + ", \"" + escapeDoubleQuote(column) + "\", " + reference + ")";
@@ -1925,7 +1925,7 @@ public class DaxQueryBuilder
 					if (StringUtils.equalsIgnoreCase(inner.getName(), "DISTINCT")
 							&& inner.getArguments().size() > 0)
 						{
-						String column = translateOperand((Expression)inner.getArguments().get(0), cubeName, cube);
+						String column = translateOperand(inner.getArguments().get(0), cubeName, cube);
 						return "DISTINCTCOUNT(" + column + ")";
 						}
 					}
@@ -1955,7 +1955,7 @@ public class DaxQueryBuilder
 					if (StringUtils.equalsIgnoreCase(inner.getName(), "COUNT")
 							&& inner.getArguments().size() > 0)
 						{
-						String column = translateOperand((Expression)inner.getArguments().get(0), cubeName, cube);
+						String column = translateOperand(inner.getArguments().get(0), cubeName, cube);
 						return "DISTINCTCOUNT(" + column + ")";
 						}
 					}

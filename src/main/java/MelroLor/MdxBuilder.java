@@ -508,7 +508,7 @@ public class MdxBuilder
   {
     for (int i = 0; i < ((NestedStatement)this.query).getGroupBy().size(); i++)
     {
-      Expression expression = (Expression)((NestedStatement)this.query).getGroupBy().get(i);
+      Expression expression = ((NestedStatement)this.query).getGroupBy().get(i);
       if ((expression instanceof AttributeRef))
         collectAttribute((AttributeRef)expression, false, null, axisSets, hierarchyNames, new Vector<String>());
     }
@@ -520,7 +520,7 @@ public class MdxBuilder
     this.memberKeyMeasures = new Vector<>();
     for (int i = 0; i < this.query.getColumns().size(); i++)
     {
-      ColumnReference column = (ColumnReference)this.query.getColumns().get(i);
+      ColumnReference column = this.query.getColumns().get(i);
       if (StringUtils.equalsIgnoreCase(column.getCubeName(), "SAPVARIABLES"))
         continue;
       boolean isFunction = false;
@@ -1035,7 +1035,7 @@ public class MdxBuilder
       boolean first = true;
       for (; i < function.getArguments().size(); i++)
       {
-        Expression argument = (Expression)function.getArguments().get(i);
+        Expression argument = function.getArguments().get(i);
         if (!first)
           builder.append(separator);
         if ((argument instanceof FunctionCall))
@@ -1087,18 +1087,18 @@ public class MdxBuilder
       if (StringUtils.equalsIgnoreCase("CASE", function.getName()))
       {
         builder.append("\r\n  CASE");
-        appendExpression(indexes, (Expression)function.getArguments().get(0), builder, statement, axisSets, hierarchyNames, cubeTable, measures, measureSpecs, measureAliases);
+        appendExpression(indexes, function.getArguments().get(0), builder, statement, axisSets, hierarchyNames, cubeTable, measures, measureSpecs, measureAliases);
         for (int i = 1; i < function.getArguments().size() - 1; i++)
         {
           builder.append("\r\n  WHEN ");
-          appendExpression(indexes, (Expression)function.getArguments().get(i++), builder, statement, axisSets, hierarchyNames, cubeTable, measures, measureSpecs, measureAliases);
+          appendExpression(indexes, function.getArguments().get(i++), builder, statement, axisSets, hierarchyNames, cubeTable, measures, measureSpecs, measureAliases);
           builder.append("THEN");
-          appendExpression(indexes, (Expression)function.getArguments().get(i), builder, statement, axisSets, hierarchyNames, cubeTable, measures, measureSpecs, measureAliases);
+          appendExpression(indexes, function.getArguments().get(i), builder, statement, axisSets, hierarchyNames, cubeTable, measures, measureSpecs, measureAliases);
         }
         if (function.getArguments().size() % 2 == 0)
         {
           builder.append("\r\n  ELSE ");
-          appendExpression(indexes, (Expression)function.getArguments().get(function.getArguments().size() - 1), builder, statement, axisSets, hierarchyNames, cubeTable, measures, measureSpecs, measureAliases);
+          appendExpression(indexes, function.getArguments().get(function.getArguments().size() - 1), builder, statement, axisSets, hierarchyNames, cubeTable, measures, measureSpecs, measureAliases);
         }
         builder.append("\r\nEND ");
       }
@@ -1557,7 +1557,7 @@ public class MdxBuilder
     AttributeRef column = null;
     if (function.getArguments().size() == 1)
     {
-      Expression argument = (Expression)function.getArguments().get(0);
+      Expression argument = function.getArguments().get(0);
       if ((argument instanceof AttributeRef))
         column = (AttributeRef)argument;
       else if ((argument instanceof Element))

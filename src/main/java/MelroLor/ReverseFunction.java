@@ -10,7 +10,7 @@ public class ReverseFunction extends BuiltinFunction {
 		checkArgs(args);
 		if (isNull(args[0]))
 			return null;
-		return new StringBuffer(NumberConverter.asString(args[0], (String) null)).reverse().toString();
+		return new StringBuffer(NumberConverter.asString(args[0], null)).reverse().toString();
 	}
 	
 }

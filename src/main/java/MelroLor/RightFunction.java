@@ -16,7 +16,7 @@ public class RightFunction extends BuiltinFunction
       return null;
     }
 
-    String str = NumberConverter.asString(args[0], (String)null);
+    String str = NumberConverter.asString(args[0], null);
 
     int len = -1;
 

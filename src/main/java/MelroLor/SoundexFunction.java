@@ -19,7 +19,7 @@ public class SoundexFunction extends BuiltinFunction {
                 ((String) y[0]).length() == 0) {
             return "0000";
         }
-        String s = NumberConverter.asString(y[0], (String) null)
+        String s = NumberConverter.asString(y[0], null)
             .toUpperCase();
         StringBuilder sb = new StringBuilder(
             "" + s.charAt(0)); // first char unchanged

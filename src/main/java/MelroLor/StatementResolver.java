@@ -26,7 +26,7 @@ final class StatementResolver extends BaseRewriter
 
     for (int i = 0; i < oldSelects.size(); i++)
     {
-      ColumnReference oldSelect = (ColumnReference)stmt.getColumns().get(i);
+      ColumnReference oldSelect = stmt.getColumns().get(i);
       ColumnReference newSelect = (ColumnReference)NodeRewriter.rewrite(oldSelect, null, this.memberResolver);
 
       if (oldSelect != newSelect)
