@@ -266,8 +266,7 @@ public class MetaDataDialect extends BaseDataSource
         ResultSet SFTypes = null;
         try
         {
-            java.sql.Connection sqlConn = jdbcConnection;
-            SFTypes = sqlConn.getMetaData().getTypeInfo();
+            SFTypes = jdbcConnection.getMetaData().getTypeInfo();
         }
         catch (Exception ex)
         {

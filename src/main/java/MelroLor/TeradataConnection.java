@@ -85,7 +85,7 @@ public class TeradataConnection extends BaseDataSource {
           getColumnMetadata(dataTable.getCatalog(),
               dataTable.getSchema(),
               dataTable.getName(),
-              (String) null);
+              null);
       if (columns == null
           || columns.length < 1)
       {
@@ -152,7 +152,7 @@ public class TeradataConnection extends BaseDataSource {
       columns = getColumnMetadata(tempTable.getCatalog(), 
           tempTable.getSchema(), 
           tempTable.getName(), 
-          (String) null);
+          null);
       hasError = false;
     }
     catch (Exception ex)
@@ -393,7 +393,7 @@ public class TeradataConnection extends BaseDataSource {
 
     DataTypeInfo byteIntType = new DataTypeInfo();
     byteIntType.typeName = "BYTEINT";
-    byteIntType.dataType = 16;
+    byteIntType.dataType = Types.BOOLEAN;
     byteIntType.precision = 1;
     byteIntType.createFormat = "BYTEINT";
     byteIntType.createParams = null;
@@ -593,7 +593,6 @@ public class TeradataConnection extends BaseDataSource {
     for (ColumnMetadata column : columns)
     {
       String col_quoted = engine.quoteColumn(column.getName());
-      String col_aliased = col_quoted;
 
       // Key columns make up the ON clause; the other columns are a fallback join and the UPDATE SET list.
       if (TempTableCreator.isKey(column, context))
@@ -602,7 +601,7 @@ public class TeradataConnection extends BaseDataSource {
         {
           keys.append(" AND ");
         }
-        keys.append(target_aliased).append(".").append(col_aliased);
+        keys.append(target_aliased).append(".").append(col_quoted);
         keys.append("=");
         keys.append(temp_aliased).append(".").append(col_quoted);
       }
@@ -612,7 +611,7 @@ public class TeradataConnection extends BaseDataSource {
         {
           joins.append(" AND ");
         }
-        joins.append(target_aliased).append(".").append(col_aliased);
+        joins.append(target_aliased).append(".").append(col_quoted);
         joins.append("=");
         joins.append(temp_aliased).append(".").append(col_quoted);
 
@@ -620,7 +619,7 @@ public class TeradataConnection extends BaseDataSource {
         {
           updates.append(", ");
         }
-        updates.append(col_aliased);
+        updates.append(col_quoted);
         updates.append("=");
         updates.append(temp_aliased).append(".").append(col_quoted);
       }
@@ -630,7 +629,7 @@ public class TeradataConnection extends BaseDataSource {
       {
         insertCols.append(", ");
       }
-      insertCols.append(col_aliased);
+      insertCols.append(col_quoted);
 
       if (insertVals.length() > 0)
       {
