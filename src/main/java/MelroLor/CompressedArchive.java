@@ -10,7 +10,7 @@ import java.io.OutputStream;
 
 public class CompressedArchive extends ArchiveBase implements ByteSink
 {
-  private int mode = 0;
+  private int entryIndex = 0;
 
   private boolean opened = false;
 
@@ -100,7 +100,7 @@ public class CompressedArchive extends ArchiveBase implements ByteSink
           this.inflater = new GzipEntryStream(new ByteArrayInputStream(this.sourceBytes));
         }
 
-        this.mode = 0;
+        this.entryIndex = 0;
         this.opened = false;
       } catch (IOException ex) {
         try {
@@ -210,7 +210,7 @@ public class CompressedArchive extends ArchiveBase implements ByteSink
       this.state = 3;
 
       skip = new boolean[1];
-      fireBeginFile(this.mode, skip);
+      fireBeginFile(this.entryIndex, skip);
 
       if (skip[0]) {
         copyStream(this.inflater, 0);
@@ -237,7 +237,7 @@ public class CompressedArchive extends ArchiveBase implements ByteSink
         this.inflater.readTrailer();
         this.inflater.nextMember();
 
-        fireEndFile(this.mode++);
+        fireEndFile(this.entryIndex++);
         fireProgress(0);
       }
 
@@ -273,7 +273,7 @@ public class CompressedArchive extends ArchiveBase implements ByteSink
   }
 
   public void prepareEntry() throws ContentException {
-    Object name;
+    String name;
     if (isBusy())
       raiseError(125, "Component is busy.");
     if ((this.archiveStream == null) && (this.archiveFile.equals("")) && ((this.sourceBytes == null) || (this.sourceBytes.length <= 0)))
@@ -298,13 +298,13 @@ public class CompressedArchive extends ArchiveBase implements ByteSink
         else
         {
           name = fileNameOf(this.archiveFile);
-          if (((String)name).endsWith(".Z"))
-            name = ((String)name).substring(0, ((String)name).lastIndexOf(".Z"));
+          if (name.endsWith(".Z"))
+            name = name.substring(0, name.lastIndexOf(".Z"));
           else {
-            name = (String)name + ".uncompressed";
+            name = name + ".uncompressed";
           }
         }
-        this.uncompressedName = ((String)name);
+        this.uncompressedName = name;
         this.outputName = this.uncompressedName;
         this.opened = true;
       } else {
@@ -342,18 +342,18 @@ public class CompressedArchive extends ArchiveBase implements ByteSink
     if ((this.archiveFile.length() > 4) && (this.archiveFile.toLowerCase().endsWith(".gz"))) {
       str = this.archiveFile.substring(0, this.archiveFile.length() - 3);
     }
-    if (this.mode > 0)
-      str += "." + this.mode;
+    if (this.entryIndex > 0)
+      str += "." + this.entryIndex;
     return fileNameOf(str);
   }
 
   private String computeUnzippedName() {
-    String str = this.archiveFile + "." + this.mode + ".unzipped";
+    String str = this.archiveFile + "." + this.entryIndex + ".unzipped";
 
     if (!this.uncompressedName.equals(""))
       str = this.uncompressedName;
     else if ((this.archiveFile.length() > 4) && (this.archiveFile.toLowerCase().endsWith(".gz")))
-      str = this.archiveFile.substring(0, this.archiveFile.length() - 3) + (this.mode > 0 ? "." + this.mode : "");
+      str = this.archiveFile.substring(0, this.archiveFile.length() - 3) + (this.entryIndex > 0 ? "." + this.entryIndex : "");
     return fileNameOf(str);
   }
 
@@ -367,8 +367,8 @@ public class CompressedArchive extends ArchiveBase implements ByteSink
       prepareEntry();
     }
 
-    Object input = null;
-    Object output = null;
+    InputStream input = null;
+    OutputStream output = null;
     boolean closeInput = true;
     try {
       if (this.archiveStream != null) {
@@ -387,7 +387,7 @@ public class CompressedArchive extends ArchiveBase implements ByteSink
       if (input == null)
         throw new ContentException(119, "Archive file " + this.archiveFile + " was not found.");
       try {
-        if (closeInput) ((InputStream)input).close();
+        if (closeInput) input.close();
       }
       catch (IOException ignored)
       {
@@ -397,20 +397,20 @@ public class CompressedArchive extends ArchiveBase implements ByteSink
     try
     {
       try {
-        this.totalBytes = ((InputStream)input).available();
+        this.totalBytes = input.available();
       }
       catch (Exception ex) {
         this.totalBytes = 0L;
       }
 
-      StreamCopier.copy((InputStream)input, (OutputStream)output, this.events, this.totalBytes);
+      StreamCopier.copy(input, output, this.events, this.totalBytes);
     }
     catch (IOException ex) {
       throw new ContentException(ex);
     } finally {
       try {
-        if ((closeInput) && (input != null)) ((InputStream)input).close();
-        if (output != null) ((OutputStream)output).close(); 
+        if ((closeInput) && (input != null)) input.close();
+        if (output != null) output.close(); 
       }
       catch (IOException ignored)
       {
