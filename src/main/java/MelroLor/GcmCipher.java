@@ -99,10 +99,10 @@ public class GcmCipher extends AbstractCipher
   * input is hashed. May be called more than once.
   * 
   * @param context The current algorithm context
-  * @param aad The initialization vector bytes
+  * @param iv The initialization vector bytes
   * @throws CipherException Error during the procedure.
   */
-  public static void ivUpdate(GcmContext context, byte[] aad) throws CipherException
+  public static void ivUpdate(GcmContext context, byte[] iv) throws CipherException
   {
     // Check if done
     if (context.stage != 0)
@@ -111,12 +111,12 @@ public class GcmCipher extends AbstractCipher
     if (context.bufferLength < 0 || context.bufferLength >= 16)
       throw new CipherException("Invalid arguments."); // False argument
     
-    if (aad == null)
+    if (iv == null)
     {
-      aad = new byte[0];
+      iv = new byte[0];
     }
     
-    if (aad.length + context.bufferLength > 12)
+    if (iv.length + context.bufferLength > 12)
     {
        context.directIv = false;
     }
@@ -129,12 +129,12 @@ public class GcmCipher extends AbstractCipher
     if (context.bufferLength == 0)
     {
       // Block-wise 
-      for (num = 0; num < (aad.length & ~15); num += 16)
+      for (num = 0; num < (iv.length & ~15); num += 16)
       {
         // Add bytes
         for (int i = 0; i < 16; ++i)
         {
-          context.hash[i] ^= aad[num + i];
+          context.hash[i] ^= iv[num + i];
         }
         
         multiplyH(context, context.hash);
@@ -144,9 +144,9 @@ public class GcmCipher extends AbstractCipher
       num2 += num;
     }
  
-    while (num < aad.length)
+    while (num < iv.length)
     {        
-      context.buffer[context.bufferLength] = aad[num2];
+      context.buffer[context.bufferLength] = iv[num2];
       ++num2;
    
       ++context.bufferLength;
