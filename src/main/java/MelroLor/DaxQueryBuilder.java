@@ -286,7 +286,7 @@ public class DaxQueryBuilder
 		QueryRequest qr = (QueryRequest) statement;
 
 		Formatter fromTable = qr.getTable();
-		String cubeName0 = fromTable.getName();
+		String cubeName = fromTable.getName();
 
 		boolean distinct = qr.isDistinct();
 
@@ -316,7 +316,7 @@ public class DaxQueryBuilder
 		int realColumnCount = 0;
 		try
 			{
-			DimensionIndex cube = AccessChecker.fetchColumns(connection, fromTable.getCatalog(), fromTable.getSchema(), cubeName0);
+			DimensionIndex cube = AccessChecker.fetchColumns(connection, fromTable.getCatalog(), fromTable.getSchema(), cubeName);
 			metadataByCube.put(StringUtils.normalize(fromTable.getKey()), cube);
 
 			for (int j = 0; j < cube.getColumnCount(); j++)
@@ -387,7 +387,7 @@ public class DaxQueryBuilder
 			}
 
 		// the FROM cube is a folder of measures
-		boolean folderCube = StringUtils.equalsIgnoreCase("Measures", cubeName0) || (realColumnCount > 0 && allReal);
+		boolean folderCube = StringUtils.equalsIgnoreCase("Measures", cubeName) || (realColumnCount > 0 && allReal);
 
 		if (hasGroupBy)
 			{
@@ -411,7 +411,7 @@ public class DaxQueryBuilder
 			checkAggregateNesting(oi.getExpression(), null, folderCube);
 			}
 
-		boolean fromMeasures = StringUtils.equalsIgnoreCase("Measures", cubeName0);
+		boolean fromMeasures = StringUtils.equalsIgnoreCase("Measures", cubeName);
 		boolean joinedMeasures = hasJoin && hasMeasureJoin(qr);
 		boolean leftJoin = hasJoin && hasLeftJoin(qr);
 
@@ -453,33 +453,33 @@ public class DaxQueryBuilder
 				{
 				if (functionCalls.size() > 0)
 					{
-					writeSummarizeColumns(sb, qr, cubeName0, betweenColumnRefs, functionCalls, cubeColumns, emptyParent, hasJoin);
+					writeSummarizeColumns(sb, qr, cubeName, betweenColumnRefs, functionCalls, cubeColumns, emptyParent, hasJoin);
 					}
 				else if (onlyCrossJoins(qr))
 					{
-					writeGenerate(sb, qr, cubeName0, betweenColumnRefs, cubeColumns, emptyParent, distinct);
+					writeGenerate(sb, qr, cubeName, betweenColumnRefs, cubeColumns, emptyParent, distinct);
 					}
 				else
 					{
-					writeSelectColumns(sb, qr, cubeName0, betweenColumnRefs, cubeColumns, emptyParent, distinct);
+					writeSelectColumns(sb, qr, cubeName, betweenColumnRefs, cubeColumns, emptyParent, distinct);
 					}
 				}
 			else if (functionCalls.size() > 0 && betweenColumnRefs.size() == 0 && !plainCaseOnly)
 				{
-				writeRow(sb, qr, cubeName0, functionCalls, cubeColumns, emptyParent);
+				writeRow(sb, qr, cubeName, functionCalls, cubeColumns, emptyParent);
 				}
 			else
 				{
-				writeFilterTable(sb, qr, cubeName0, betweenColumnRefs, functionCalls, cubeColumns, emptyParent, fullMeasureSelection, distinct);
+				writeFilterTable(sb, qr, cubeName, betweenColumnRefs, functionCalls, cubeColumns, emptyParent, fullMeasureSelection, distinct);
 				}
 			}
 		else if (leftJoin && !fromMeasures && !joinedMeasures && !hasMeasureColumn)
 			{
-			writeSummarize(sb, qr, cubeName0, betweenColumnRefs, functionCalls, cubeColumns, emptyParent, hasJoin);
+			writeSummarize(sb, qr, cubeName, betweenColumnRefs, functionCalls, cubeColumns, emptyParent, hasJoin);
 			}
 		else
 			{
-			writeSummarizeColumns(sb, qr, cubeName0, betweenColumnRefs, functionCalls, cubeColumns, emptyParent, hasJoin);
+			writeSummarizeColumns(sb, qr, cubeName, betweenColumnRefs, functionCalls, cubeColumns, emptyParent, hasJoin);
 			}
 		
 		dax = sb.toString();
