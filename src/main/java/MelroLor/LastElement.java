@@ -3,7 +3,7 @@ package MelroLor;
 import java.util.Enumeration;
 
 public class LastElement implements Tag{
-	static final ExtensionSpec lastTag = new ExtensionSpec("last", "rsb:last", "api:last", "arc:last");
+	static final ExtensionSpec KEYWORDS = new ExtensionSpec("last", "rsb:last", "api:last", "arc:last");
 	
 	private ElementNode elementNode = null;
 	private String lastName         = null;
@@ -11,7 +11,7 @@ public class LastElement implements Tag{
 	public LastElement(ElementNode elementNode) throws BuildException {
 		this.elementNode = elementNode;
 		
-		lastName = lastTag.resolveSource(elementNode);
+		lastName = KEYWORDS.resolveSource(elementNode);
 		Validator.parseStatement(this.elementNode.getParent());
 		
 		if(!(this.elementNode.getParent().tag instanceof CallTag) && !(this.elementNode.getParent().tag instanceof EnumTag))			

@@ -1,5 +1,6 @@
 package MelroLor;
 
+import java.sql.Types;
 import java.util.ArrayList;
 import java.util.Enumeration;
 import java.util.HashMap;
@@ -445,7 +446,7 @@ public class OlapQueryExecutor
     		else if (sc instanceof MeasureColumn)
     		{
     			uniqueNameMapping.put("[Measures].[" + sc.getLabel() + "]", sc.getLabel());
-    			memberTypes.put(StringUtils.normalizeKey(sc.getName()), 8);
+    			memberTypes.put(StringUtils.normalizeKey(sc.getName()), Types.DOUBLE);
     		}
     	}
     }

@@ -1,5 +1,6 @@
 package MelroLor;
 
+import java.sql.Types;
 import java.util.ArrayList;
 import java.util.Enumeration;
 import java.util.Hashtable;
@@ -127,11 +128,11 @@ public class SapVariablesProcessor extends OlapQueryExecutor implements Restrict
   }
 
   protected void convertVariableValues(MetadataRow config) throws OlapException {
-    // requote each non-empty variable value whose member type is not 12
+    // requote each non-empty variable value whose member type is not VARCHAR
     for (String name : StringUtils.keys((java.util.HashMap<String, Integer>)config.getColumns())) {
       String value = config.getValue(name);
       if (!StringUtils.isEmpty(value) &&
-          memberTypes.containsKey(name) && memberTypes.get(name).intValue() != 12) {
+          memberTypes.containsKey(name) && memberTypes.get(name).intValue() != Types.VARCHAR) {
         value = StringUtils.unquote(value);
         value = StringUtils.quote(value);
         config.put(name, value);

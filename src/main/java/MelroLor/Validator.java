@@ -39,7 +39,7 @@ public class Validator
         else if (ExistsTag.KEYWORDS.matches(keyword))
             statement = new ExistsTag(sourceInfo);
 
-        else if (LastElement.lastTag.matches(keyword))
+        else if (LastElement.KEYWORDS.matches(keyword))
             statement = new LastElement(sourceInfo);
 
         else if (ElseTag.KEYWORDS.matches(keyword))
