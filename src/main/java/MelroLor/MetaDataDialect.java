@@ -2,6 +2,7 @@ package MelroLor;
 
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.sql.Types;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Vector;
@@ -54,7 +55,7 @@ public class MetaDataDialect extends BaseDataSource
         DataTypeInfo type = null;
         type = new DataTypeInfo();
         type.typeName = "VARCHAR";
-        type.dataType = 12;
+        type.dataType = Types.VARCHAR;
         type.precision = 16777216;
         type.createFormat = "VARCHAR";
         type.createParams = null;
@@ -67,7 +68,7 @@ public class MetaDataDialect extends BaseDataSource
 
         type = new DataTypeInfo();
         type.typeName = "CHAR";
-        type.dataType = 1;
+        type.dataType = Types.CHAR;
         type.precision = Integer.MAX_VALUE;
         type.createFormat = "CHAR({0})";
         type.createParams = "length";
@@ -95,7 +96,7 @@ public class MetaDataDialect extends BaseDataSource
 
         type = new DataTypeInfo();
         type.typeName = "BIT";
-        type.dataType = 16;
+        type.dataType = Types.BOOLEAN;
         type.precision = 1;
         type.createFormat = "BIT";
         type.createParams = null;
@@ -108,7 +109,7 @@ public class MetaDataDialect extends BaseDataSource
 
         type = new DataTypeInfo();
         type.typeName = "BINARY";
-        type.dataType = -2;
+        type.dataType = Types.BINARY;
         type.precision = 8388608;
         type.createFormat = "BINARY({0})";
         type.createParams = "length";
@@ -121,7 +122,7 @@ public class MetaDataDialect extends BaseDataSource
 
         type = new DataTypeInfo();
         type.typeName = "VARBINARY";
-        type.dataType = -3;
+        type.dataType = Types.VARBINARY;
         type.precision = 8388608;
         type.createFormat = "VARBINARY({0})";
         type.createParams = "length";
@@ -134,7 +135,7 @@ public class MetaDataDialect extends BaseDataSource
 
         type = new DataTypeInfo();
         type.typeName = "BIGINT";
-        type.dataType = -5;
+        type.dataType = Types.BIGINT;
         type.precision = 19;
         type.createFormat = "BIGINT";
         type.createParams = null;
@@ -147,7 +148,7 @@ public class MetaDataDialect extends BaseDataSource
 
         type = new DataTypeInfo();
         type.typeName = "INTEGER";
-        type.dataType = 4;
+        type.dataType = Types.INTEGER;
         type.precision = 10;
         type.createFormat = "INTEGER";
         type.createParams = null;
@@ -160,7 +161,7 @@ public class MetaDataDialect extends BaseDataSource
 
         type = new DataTypeInfo();
         type.typeName = "SMALLINT";
-        type.dataType = 5;
+        type.dataType = Types.SMALLINT;
         type.precision = 5;
         type.createFormat = "SMALLINT";
         type.createParams = null;
@@ -173,7 +174,7 @@ public class MetaDataDialect extends BaseDataSource
 
         type = new DataTypeInfo();
         type.typeName = "FLOAT";
-        type.dataType = 6;
+        type.dataType = Types.FLOAT;
         type.precision = 24;
         type.createFormat = "FLOAT";
         type.createParams = null;
@@ -186,7 +187,7 @@ public class MetaDataDialect extends BaseDataSource
 
         type = new DataTypeInfo();
         type.typeName = "DOUBLE";
-        type.dataType = 8;
+        type.dataType = Types.DOUBLE;
         type.precision = 53;
         type.createFormat = "DOUBLE";
         type.createParams = null;
@@ -199,7 +200,7 @@ public class MetaDataDialect extends BaseDataSource
 
         type = new DataTypeInfo();
         type.typeName = "DECIMAL";
-        type.dataType = 3;
+        type.dataType = Types.DECIMAL;
         type.precision = 38;
         type.createFormat = "DECIMAL({0},{1})";
         type.createParams = "precision, scale";
@@ -212,7 +213,7 @@ public class MetaDataDialect extends BaseDataSource
 
         type = new DataTypeInfo();
         type.typeName = "DATE";
-        type.dataType = 91;
+        type.dataType = Types.DATE;
         type.precision = 3;
         type.createFormat = "DATE";
         type.createParams = null;
@@ -225,7 +226,7 @@ public class MetaDataDialect extends BaseDataSource
 
         type = new DataTypeInfo();
         type.typeName = "TIME";
-        type.dataType = 92;
+        type.dataType = Types.TIME;
         type.precision = 5;
         type.createFormat = "TIME";
         type.createParams = null;
@@ -239,7 +240,7 @@ public class MetaDataDialect extends BaseDataSource
         type = new DataTypeInfo();
         type.typeName = "TIMESTAMP_LTZ";
         type.dataType = 132184;
-        type.baseDataType = 93;
+        type.baseDataType = Types.TIMESTAMP;
         type.precision = 8;
         type.createFormat = "TIMESTAMP_LTZ";
         type.createParams = null;
@@ -252,7 +253,7 @@ public class MetaDataDialect extends BaseDataSource
 
         type = new DataTypeInfo();
         type.typeName = "TIMESTAMP_NTZ";
-        type.dataType = 93;
+        type.dataType = Types.TIMESTAMP;
         type.precision = 8;
         type.createFormat = "TIMESTAMP_NTZ";
         type.createParams = null;
@@ -294,7 +295,7 @@ public class MetaDataDialect extends BaseDataSource
             type = new DataTypeInfo();
             type.typeName = "VARCHAR";
             type.dataType = 66647;
-            type.baseDataType = 12;
+            type.baseDataType = Types.VARCHAR;
             type.precision = 16;
             type.createFormat = "VARCHAR";
             type.createParams = null;
