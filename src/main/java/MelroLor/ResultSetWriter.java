@@ -54,7 +54,7 @@ final class ResultSetWriter extends PacketWriter
     //------------------------------------------------------------------------
     protected void writeRows(ResultSource results, boolean clientAcceptsMetaData, Charset charset) throws Exception
     {
-        Exception e2Catch = null;
+        Exception rowError = null;
         PacketOutput out     = session.getOutput();
         PacketBuffer streamBuf = new PacketBuffer();
         byte[]             mysqlHeaderBuf;
@@ -120,7 +120,7 @@ final class ResultSetWriter extends PacketWriter
                 	{
                 		listener.onError(0, session.getSessionId(), StringUtils.getErrorMessage(e));
                 	}
-                	e2Catch = e;
+                	rowError = e;
                 	break;
                 }
                 // a row is sent and counted only when it is written whole
@@ -148,12 +148,12 @@ final class ResultSetWriter extends PacketWriter
             numRows = results.getRowCount();
         }
                 
-        if (e2Catch != null)
+        if (rowError != null)
         {
             // send error to stream
             mysqlHeaderBuf =  MySqlPackets.buildError(session.nextPacketNumber(), 
                           new SqlError(1049, "42000",
-                                       StringUtils.getErrorMessage(e2Catch)), 
+                                       StringUtils.getErrorMessage(rowError)), 
                           			  session.getCharset()); 
  
             out.write( mysqlHeaderBuf, 0, mysqlHeaderBuf.length );
