@@ -271,9 +271,9 @@ public class AccessOdbcDatabase extends BaseDataSource {
             buf.append("jdbc:odbc:").append("Driver=").append(odbcDriverName).append(";");
         }
 
-        String dbfFolderLocation = p.get("DBQ");
-        if (dbfFolderLocation != null && dbfFolderLocation.length() > 0) {
-            buf.append("DBQ=").append(dbfFolderLocation).append(";");
+        String dbqPath = p.get("DBQ");
+        if (dbqPath != null && dbqPath.length() > 0) {
+            buf.append("DBQ=").append(dbqPath).append(";");
         } else {
             throw new OlapException("Access", "You must provide a DBQ to connect access.");
         }
