@@ -282,7 +282,7 @@ public class AccessOdbcDatabase extends BaseDataSource {
     }
 
     @Override
-    protected TargetCatalog getTargetCatalogName(String catalogName, String schemaName,
+    protected TargetCatalog getTargetCatalog(String catalogName, String schemaName,
                                           HashMap<String, String> option) throws Exception {
         return new FlaggedName(catalogName, getQuotingRules());
     }

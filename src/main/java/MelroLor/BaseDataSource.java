@@ -410,7 +410,7 @@ public class BaseDataSource implements QueryEngine {
 	}
 
 	/** The catalog name of a load target. */
-	protected TargetCatalog getTargetCatalogName(String catalog, String schema, HashMap<String, String> options) throws Exception {
+	protected TargetCatalog getTargetCatalog(String catalog, String schema, HashMap<String, String> options) throws Exception {
 		return new TargetCatalog(catalog);
 	}
 
